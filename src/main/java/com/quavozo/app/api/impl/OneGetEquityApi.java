@@ -1,0 +1,46 @@
+package com.quavozo.app.api.impl;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavozo.app.api.ApiRequestSocketUiCallback;
+import com.quavozo.app.api.ApiResponse;
+import com.quavozo.app.api.impl.entity.OneGetEquityInfo;
+import com.quavozo.app.soup.api.socket.SocketApiResponse;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+import support.vx.lang.Available;
+
+public class OneGetEquityApi extends ApiRequestSocketUiCallback<OneGetEquityInfo> {
+
+    public OneGetEquityApi(Available available) {
+        super(3106, available);
+    }
+
+    @Override
+    public ApiResponse<OneGetEquityInfo> newApiResponse() {
+        return new ApiResponse<OneGetEquityInfo>();
+    }
+
+    @Override
+    public ApiResponse.Entity<OneGetEquityInfo> parseResponse(String jsonString) throws Exception {
+        Gson gson = new Gson();
+        Type resultType = new TypeToken<ApiResponse.Entity<OneGetEquityInfo>>() {
+        }.getType();
+
+        return gson.fromJson(jsonString, resultType);
+    }
+
+    @Override
+    public SocketApiResponse<ApiResponse<OneGetEquityInfo>> newSocketApiResponse() {
+        return new SocketApiResponse<ApiResponse<OneGetEquityInfo>>();
+    }
+
+    @Override
+    protected Map<String, Object> buildContent() {
+        Map<String, Object> body = new HashMap<String, Object>();
+        return body;
+    }
+}

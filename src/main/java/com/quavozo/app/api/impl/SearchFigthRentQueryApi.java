@@ -1,0 +1,41 @@
+package com.quavozo.app.api.impl;
+
+import com.quavozo.app.MainData;
+import com.quavozo.app.api.ApiRequestLocalUiCallback;
+import com.quavozo.app.api.ApiResponseLocal;
+import com.quavozo.app.extdata.database.SearchKeyFigthRent;
+
+import java.util.List;
+
+import support.vx.lang.Available;
+import support.vx.lang.ProgressInfo;
+
+public class SearchFigthRentQueryApi
+        extends ApiRequestLocalUiCallback<List<SearchKeyFigthRent.SearchKey>> {
+
+    private MainData mainData = (MainData) MainData.getInstance();
+
+    public SearchFigthRentQueryApi(Available available) {
+        super(available);
+    }
+
+    @Override
+    protected void onExecute() throws Exception {
+        MainData data = (MainData) MainData.getInstance();
+        SearchKeyFigthRent db = data.getAppDatabaseData().getSearchKeyFigthRent();
+        ApiResponseLocal<List<SearchKeyFigthRent.SearchKey>> response = newApiResponseLocal();
+        onResponse(response, new ProgressInfo(100L, 50L), null, false);
+        List<SearchKeyFigthRent.SearchKey> houses = db.queryByCityId(
+                mainData.getCitySelectedId());
+        response = newApiResponseLocal();
+        onResponse(response, new ProgressInfo(100L, 100L), null, false);
+        response = newApiResponseLocal();
+        response.setEntity(houses);
+        onResponse(response, null, null, true);
+    }
+
+    @Override
+    protected ApiResponseLocal<List<SearchKeyFigthRent.SearchKey>> newApiResponseLocal() {
+        return new ApiResponseLocal<List<SearchKeyFigthRent.SearchKey>>();
+    }
+}

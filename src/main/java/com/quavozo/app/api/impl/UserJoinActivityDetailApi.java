@@ -1,0 +1,60 @@
+package com.quavozo.app.api.impl;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavozo.app.api.ApiRequestSocketUiCallback;
+import com.quavozo.app.api.ApiResponse;
+import com.quavozo.app.api.impl.entity.UserJoinActivityDetail;
+import com.quavozo.app.soup.api.socket.SocketApiResponse;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import support.vx.lang.Available;
+
+/**
+ * Lists activity entries a user has joined, with command 5511.
+ */
+public class UserJoinActivityDetailApi extends ApiRequestSocketUiCallback<List<UserJoinActivityDetail>> {
+    private String userId;
+
+    public UserJoinActivityDetailApi(Available available) {
+        super(5511, available);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public ApiResponse<List<UserJoinActivityDetail>> newApiResponse() {
+        return new ApiResponse<>();
+    }
+
+    @Override
+    public ApiResponse.Entity<List<UserJoinActivityDetail>> parseResponse(String content) throws Exception {
+        Gson gson = new Gson();
+        Type type = new TypeToken<ApiResponse.Entity<List<UserJoinActivityDetail>>>() {}.getType();
+        // The list element type comes from the TypeToken; without it Gson would give back maps.
+        return gson.fromJson(content, type);
+    }
+
+    @Override
+    public SocketApiResponse<ApiResponse<List<UserJoinActivityDetail>>> newSocketApiResponse() {
+        return new SocketApiResponse<>();
+    }
+
+    @Override
+    protected Map<String, Object> buildContent() {
+        Map<String, Object> map = new HashMap<>();
+        // Only userId is sent, with no paging, so the whole list comes back in one reply.
+        map.put("userId", getUserId());
+        return map;
+    }
+}

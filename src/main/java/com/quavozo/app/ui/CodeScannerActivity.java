@@ -1,0 +1,7 @@
+package com.quavozo.app.ui;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class CodeScannerActivity {
+}
