@@ -14,9 +14,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavozo.app.api.ApiResponse;
 import com.quavozo.app.api.impl.entity.AppUpgradeInfo;
+import com.quavozo.app.extdata.AreaData;
 import com.quavozo.app.extdata.BaiduMapData;
 import com.quavozo.app.extdata.LocationData;
 import com.quavozo.app.extdata.OpenCityData;
+import com.quavozo.app.extdata.SearchAreaData;
+import com.quavozo.app.extdata.SubwayData;
 import com.quavozo.app.extdata.TmpMemoryData;
 import com.quavozo.app.extdata.UserData;
 import com.quavozo.app.extdata.UserMessageSettingData;
@@ -61,6 +64,9 @@ public class MainData extends SupportData {
         mTmpMemoryData = new TmpMemoryData();
         mUserMessageSettingData = new UserMessageSettingData();
         mAppDatabaseData = new AppDatabaseData("appdb", 6);
+        mAreaData = new AreaData();
+        mSearchAreaData = new SearchAreaData();
+        mSubwayData = new SubwayData();
 
         externalSupportDataList.add(mBaiduMapData);
         externalSupportDataList.add(mLocationData);
@@ -69,6 +75,9 @@ public class MainData extends SupportData {
         externalSupportDataList.add(mUserMessageSettingData);
         externalSupportDataList.add(mUserData);
         externalSupportDataList.add(mAppDatabaseData);
+        externalSupportDataList.add(mAreaData);
+        externalSupportDataList.add(mSearchAreaData);
+        externalSupportDataList.add(mSubwayData);
     }
 
     /**
@@ -238,6 +247,18 @@ public class MainData extends SupportData {
 
     public BaiduMapData getBaiduMapData() {
         return mBaiduMapData;
+    }
+
+    public AreaData getAreaData() {
+        return mAreaData;
+    }
+
+    public SearchAreaData getSearchAreaData() {
+        return mSearchAreaData;
+    }
+
+    public SubwayData getSubwayData() {
+        return mSubwayData;
     }
 
     @Override
@@ -528,6 +549,9 @@ public class MainData extends SupportData {
     private BaiduMapData mBaiduMapData;
     private UserData mUserData;
     private UserMessageSettingData mUserMessageSettingData;
+    private AreaData mAreaData;
+    private SearchAreaData mSearchAreaData;
+    private SubwayData mSubwayData;
     //私有数据
     private String mCitySelected;//当前用户选中的城市
     //当前选中的视图模式，如无、屋主模式、租客模式等3种
@@ -566,6 +590,13 @@ public class MainData extends SupportData {
     //几宝宝
     public static float TREASURE_PRICE = 2f;
     public static String TODAY_NEED_NUM = "";
+
+    /**
+     * Today's demand count as the tenant home saved it in TODAY_NEED_NUM (unpadded, e.g. "42").
+     */
+    public String getDemandNum() {
+        return TODAY_NEED_NUM;
+    }
 
 
     public MainData() {

@@ -1034,6 +1034,10 @@ public class SupportData implements Handler.Callback, Available {
         return mLogxTag;
     }
 
+    public final Context getContext() {
+        return mContext;
+    }
+
     public final String getPackageName() {
         return mPackageName;
     }

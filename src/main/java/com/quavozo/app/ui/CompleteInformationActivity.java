@@ -909,13 +909,13 @@ public class CompleteInformationActivity extends SupportActivity {
 					mDialogText = new WeakReference<TextView>(dialogText);
 					mDialogBtnRetry = new WeakReference<View>(dialogBtnRetry);
 
-					dialogBtnCancel.setOnClickListener(new OnClickListener() {
+					dialogBtnCancel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							cancel();
 						}
 					});
-					dialogBtnRetry.setOnClickListener(new OnClickListener() {
+					dialogBtnRetry.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							startLoadCityArea();
@@ -1199,13 +1199,13 @@ public class CompleteInformationActivity extends SupportActivity {
 					mDialogText = new WeakReference<TextView>(dialogText);
 					mDialogBtnRetry = new WeakReference<View>(dialogBtnRetry);
 
-					dialogBtnCancel.setOnClickListener(new OnClickListener() {
+					dialogBtnCancel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							cancel();
 						}
 					});
-					dialogBtnRetry.setOnClickListener(new OnClickListener() {
+					dialogBtnRetry.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							startAssestApi();

@@ -35,7 +35,7 @@ import com.quavozo.app.extdata.OpenCityData.City;
 import com.quavozo.app.extdata.database.OpenCityDatabase;
 import com.quavozo.app.soup.api.socket.SocketApiResponse.SARespFrom;
 import com.quavozo.app.ui.adapter.ItemBeanAdapter;
-import com.quavozo.app.ui.adapter.SearchCityAdapter;
+import com.quavozo.app.ui.adapter.ShortRentSearchCityAdapter;
 import com.quavozo.app.util.LogUtil;
 import com.quavozo.app.util.ToastUtil;
 import com.quavozo.app.util.area.AreaDataDao;
@@ -83,7 +83,7 @@ public class NewCitySelectorActivity extends SupportActivity implements Location
     private View mCityContainer;
     private FrameLayout mSearchContainer;
     private ListView mSearchListView;
-    private SearchCityAdapter mSearchCityAdapter;
+    private ShortRentSearchCityAdapter mSearchCityAdapter;
     private boolean mMustSelected;
 
     @Override
@@ -317,7 +317,7 @@ public class NewCitySelectorActivity extends SupportActivity implements Location
         final List<City> filterData = openCity;
 
 
-        mSearchCityAdapter = new SearchCityAdapter(this, openCity);
+        mSearchCityAdapter = new ShortRentSearchCityAdapter(this, openCity);
         mSearchListView.setAdapter(mSearchCityAdapter);
         mSearchListView.setTextFilterEnabled(true);
 

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -349,4 +352,42 @@ public class SettingEncryptedActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    /**
+     * Spinner adapter over the question list; the placeholder appended last is left out of the
+     * count, so it shows only as the initial selection and is never offered as a choice.
+     */
+    private static class MyAdapter extends BaseAdapter {
+        private final Context mContext;
+        private final List<ShortRentEncryptedEntity> mList;
+
+        public MyAdapter(Context context, List<ShortRentEncryptedEntity> list) {
+            mContext = context;
+            mList = list;
+        }
+
+        @Override
+        public int getCount() {
+            return mList.size() - 1;
+        }
+
+        @Override
+        public ShortRentEncryptedEntity getItem(int position) {
+            return mList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView view = (TextView) convertView;
+            if (view == null) {
+                view = (TextView) LayoutInflater.from(mContext).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
+            }
+            view.setText(getItem(position).qName);
+            return view;
+        }
+    }
 }

@@ -232,7 +232,7 @@ public class UserBrokerLoadDataPay implements SwipeAdapter.OnLoadMoreListener, S
 	 */
 	private void initViewitemNomal(final String serviceNum, final BrokerEntry item, final ViewHolder holder) {
 		// Broker avatar, cropped; the given drawable serves as the placeholder head.
-		ImageLoader.display(item.logoUrl, holder.image, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer(this, R.drawable.iv_square_head_portrait));
+		ImageLoader.display(item.logoUrl, holder.image, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer<>(this, R.drawable.iv_square_head_portrait));
 		holder.title.setText(item.userName + "|" + item.age + "岁");
 		// createTime is read as epoch milliseconds.
 		holder.createTime.setText("聘用时间:" + DateUtil.getYyyyMmDdHm(new Date(item.createTime)));

@@ -15,6 +15,8 @@ public class AppDatabaseData extends DatabaseData {
     private OpenCityDatabase mOpenCityDatabase;
     private SearchKeyFigthRent mSearchKeyFigthRent;
     private TenantHomeDatabase mTenantHomeDatabase;
+    private SubwayLineDatabase mSubwayLineDatabase;
+    private SubwayStationDatabase mSubwayStationDatabase;
 
     public AppDatabaseData(String dbName, int dbVersion) {
         super(dbName, dbVersion);
@@ -30,6 +32,8 @@ public class AppDatabaseData extends DatabaseData {
         mSearchKeyFigthRent = new SearchKeyFigthRent(getSQLiteOpenHelper());
         mOpenCityDatabase = new OpenCityDatabase(getSQLiteOpenHelper());
         mTenantHomeDatabase = new TenantHomeDatabase(getSQLiteOpenHelper());
+        mSubwayLineDatabase = new SubwayLineDatabase(getSQLiteOpenHelper());
+        mSubwayStationDatabase = new SubwayStationDatabase(getSQLiteOpenHelper());
         // The order in this list is the order in which each part gets its create and upgrade
         // callbacks.
         databases.add(mFavHouseDatabase);
@@ -38,6 +42,8 @@ public class AppDatabaseData extends DatabaseData {
         databases.add(mSearchKeyFigthRent);
         databases.add(mOpenCityDatabase);
         databases.add(mTenantHomeDatabase);
+        databases.add(mSubwayLineDatabase);
+        databases.add(mSubwayStationDatabase);
     }
 
     public FavHouseDatabase getFavHouseDatabase() {
@@ -62,6 +68,14 @@ public class AppDatabaseData extends DatabaseData {
 
     public TenantHomeDatabase getTenantHomeDatabase() {
         return mTenantHomeDatabase;
+    }
+
+    public SubwayLineDatabase getSubwayLineDatabase() {
+        return mSubwayLineDatabase;
+    }
+
+    public SubwayStationDatabase getSubwayStationDatabase() {
+        return mSubwayStationDatabase;
     }
 
     /**

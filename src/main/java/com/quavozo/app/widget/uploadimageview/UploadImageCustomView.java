@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -60,7 +62,7 @@ import support.vx.widget.FreeDialog;
 import support.vx.widget.aspectr.AspectRatioImageView;
 import support.vx.widget.aspectr.AspectRatioRelativeLayout;
 
-public class UploadImageCustomView extends HorizontalScrollView {
+public class UploadImageCustomView extends HorizontalScrollView implements Handler.Callback {
 
     private MainData mData = (MainData) MainData.getInstance();
     private static final int REQUEST_CODE_CROP = 2;
@@ -465,6 +467,14 @@ public class UploadImageCustomView extends HorizontalScrollView {
         public String picType;
         public String picPath;
         public Uri picUri;
+    }
+
+    /**
+     * The handlers only run posted jobs; no message is sent to them.
+     */
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
     }
 
     /**

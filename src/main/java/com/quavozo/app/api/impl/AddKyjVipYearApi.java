@@ -1,0 +1,132 @@
+package com.quavozo.app.api.impl;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavozo.app.api.ApiRequestSocketUiCallback;
+import com.quavozo.app.api.ApiResponse;
+import com.quavozo.app.api.impl.entity.SimpleOrderNoResult;
+import com.quavozo.app.soup.api.socket.SocketApiResponse;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+import support.vx.lang.Available;
+
+/**
+ * Orders a yearly membership, with where to post the card (command 1518); answers the order number.
+ */
+public class AddKyjVipYearApi extends ApiRequestSocketUiCallback<SimpleOrderNoResult> {
+
+    private String userId;
+    private String realName;
+    private int amount;
+    private String vipType;
+    private String recommendMobile;
+    private String provinceId;
+    private String provinceName;
+    private String cityId;
+    private String cityName;
+    private String areaId;
+    private String areaName;
+    private String detailAddress;
+    private String postedUserName;
+    private String mobile;
+
+    public AddKyjVipYearApi(Available available) {
+        super(1518, available);
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setRealName(String realName) {
+        this.realName = realName;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public void setVipType(String vipType) {
+        this.vipType = vipType;
+    }
+
+    public void setRecommendMobile(String recommendMobile) {
+        this.recommendMobile = recommendMobile;
+    }
+
+    public void setProvinceId(String provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
+    }
+
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public void setAreaId(String areaId) {
+        this.areaId = areaId;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+    }
+
+    public void setDetailAddress(String detailAddress) {
+        this.detailAddress = detailAddress;
+    }
+
+    public void setPostedUserName(String postedUserName) {
+        this.postedUserName = postedUserName;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    @Override
+    public ApiResponse<SimpleOrderNoResult> newApiResponse() {
+        return new ApiResponse<SimpleOrderNoResult>();
+    }
+
+    @Override
+    public ApiResponse.Entity<SimpleOrderNoResult> parseResponse(String content) throws Exception {
+        Type type = new TypeToken<ApiResponse.Entity<SimpleOrderNoResult>>() {
+        }.getType();
+        return new Gson().fromJson(content, type);
+    }
+
+    @Override
+    public SocketApiResponse<ApiResponse<SimpleOrderNoResult>> newSocketApiResponse() {
+        return new SocketApiResponse<ApiResponse<SimpleOrderNoResult>>();
+    }
+
+    @Override
+    protected Map<String, Object> buildContent() {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("userId", userId);
+        params.put("realName", realName);
+        params.put("amount", amount);
+        params.put("vipType", vipType);
+        params.put("recommendMobile", recommendMobile);
+        params.put("provinceId", provinceId);
+        params.put("provinceName", provinceName);
+        params.put("cityId", cityId);
+        params.put("cityName", cityName);
+        params.put("areaId", areaId);
+        params.put("areaName", areaName);
+        params.put("detailAddress", detailAddress);
+        params.put("postedUserName", postedUserName);
+        params.put("mobile", mobile);
+        return params;
+    }
+}

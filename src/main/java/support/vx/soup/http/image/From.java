@@ -1,0 +1,8 @@
+package support.vx.soup.http.image;
+
+/**
+ * Where a loaded image came from.
+ */
+public enum From {
+    MEMORY, DISK, NETWORK
+}

@@ -1,0 +1,86 @@
+package com.quavozo.app;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quavozo.app.util.DateUtil;
+import com.quavozo.app.util.pay.PayResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * DateUtil's formats and day arithmetic, and reading Alipay's result string.
+ */
+public class CoreTestUtil {
+
+    private TimeZone mZone;
+
+    @Before
+    public void setUp() {
+        mZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mZone);
+    }
+
+    @Test
+    public void formatsDatesAndTimeStrings() {
+        // 2016-03-05 08:09:07.006 in Beijing
+        long millis = 1457136547006L;
+        Date date = new Date(millis);
+        assertEquals("2016-03-05", DateUtil.format(date));
+        assertEquals("2016-03-05 08:09:07", DateUtil.fullFormat(date));
+        assertEquals("2016年03月05日", DateUtil.toChineseDate(date));
+        assertEquals("2016.03.05 08:09", DateUtil.getYyyyMmDdHm(date));
+        assertEquals("2016-03-05 08:09:07.006", DateUtil.getDetailStr(date));
+        assertEquals("2016-03-05", DateUtil.strFormatTimeStrYyyyMmDd(String.valueOf(millis)));
+        assertEquals("2016-03-05 08:09", DateUtil.strFormatTimeStr(String.valueOf(millis)));
+        assertEquals("2016-03-05 08:09", DateUtil.strFormatTimeStr("2016-03-05 08:09:07"));
+        // the picker's unpadded text parses like the padded one
+        assertEquals("2015-03-07", DateUtil.format(DateUtil.strFormatDate("2015-3-7", false)));
+        assertEquals(date.getTime() / 1000, DateUtil.parse2FullDate("2016-03-05 08:09:07").getTime() / 1000);
+    }
+
+    @Test
+    public void addsAndCountsDays() {
+        long millis = 1457136547006L; // 2016-03-05
+        assertEquals("2016-04-04", DateUtil.dateAddDay(String.valueOf(millis), 30));
+        assertEquals("2016-01-01", DateUtil.getAddDeta("2015-12-31", 1));
+        assertEquals("2015-02-28", DateUtil.format(DateUtil.add(DateUtil.strFormatDate("2015-01-31", false), Calendar.MONTH, 1)));
+        // the rental subsidy's example: 2015-01-10 plus six months is 181 days on
+        assertEquals(181, DateUtil.daysBetween("2015-01-10", "2015-07-10"));
+        assertEquals(-1, DateUtil.daysBetween("2015-01-10", "2015-01-09"));
+        assertEquals(3, DateUtil.differValueday("2016-02-28", "2016-03-02"));
+        assertEquals(31, DateUtil.differValue(String.valueOf(millis + 31L * 86400000 + 1000), String.valueOf(millis)));
+        assertEquals(-1, DateUtil.CompareDate("2016-03-05 00:00:00", "2016-03-06 00:00:00"));
+        assertEquals(0, DateUtil.CompareDate("2016-03-05 00:00:00", "2016-03-05 00:00:00"));
+        assertEquals(1, DateUtil.CompareDate("2016-03-06 00:00:00", "2016-03-05 00:00:00"));
+    }
+
+    @Test
+    public void daysAcrossDaylightSavingAreWholeDays() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        // the night of 2016-03-13 is an hour short there
+        assertEquals(2, DateUtil.daysBetween("2016-03-12", "2016-03-14"));
+        assertEquals(2, DateUtil.differValueday("2016-11-05", "2016-11-07"));
+    }
+
+    @Test
+    public void readsAlipayResultString() {
+        PayResult paid = new PayResult("resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"}");
+        assertEquals("9000", paid.getResultStatus());
+        assertEquals("partner=\"2088\"&success=\"true\"", paid.getResult());
+
+        PayResult cancelled = new PayResult("resultStatus={6001};memo={用户中途取消};result={}");
+        assertEquals("6001", cancelled.getResultStatus());
+        assertEquals("", cancelled.getResult());
+    }
+}

@@ -1,0 +1,111 @@
+package com.quavozo.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavozo.app.server.ServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The program's start, run only by the README's start command
+ * (mvn -B test -Dtest=StartProgram): Robolectric stands in for Android. It starts the server
+ * stand-in on Host's default ports with stubs/server/data, lets Robolectric create
+ * MainApplication, opens the launcher activity of the manifest, and follows each screen the app
+ * opens by itself, writing a PNG of each to target/screenshots and printing its visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartProgram {
+
+    private static final int MAX_SCREENS = 6;
+
+    @Test
+    public void start() throws Exception {
+        ServerStandIn server = ServerStandIn.start(ServerStandIn.START_SOCKET_PORT, ServerStandIn.START_HTTP_PORT, ServerStandIn.DATA_DIR);
+        server.printRequestsTo(System.out);
+        try {
+            Application application = RuntimeEnvironment.getApplication();
+            Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+            for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                intent = idleUntilNextScreen(activity);
+                show(screen, activity);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper as the clock goes on until the app opens another screen, 15 s at most. */
+    private static Intent idleUntilNextScreen(Activity activity) throws InterruptedException {
+        for (int waited = 0; waited < 15000; waited += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void show(int screen, Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        String name = screen + "_" + activity.getClass().getSimpleName();
+        System.out.println("== screen " + name);
+        printTexts(decor);
+        if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File png = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        System.out.println("   screenshot: " + png);
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println("   " + text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
