@@ -33,6 +33,9 @@ import java.time.Duration;
  * stand-in on Host's default ports with stubs/server/data, lets Robolectric create
  * MainApplication, opens the launcher activity of the manifest, and follows each screen the app
  * opens by itself, writing a PNG of each to target/screenshots and printing its visible texts.
+ * As a first-time user would, it skips the guide pages. The launcher is the splash until the main
+ * screens are built: it is opened as SupportActivity opens it, handing on the screen to show next
+ * (the login screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,20 +51,25 @@ public class StartProgram {
         try {
             Application application = RuntimeEnvironment.getApplication();
             Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+            intent.putExtra("support_extra_intent_next", new Intent(application, com.quavozo.app.ui.UserLoginActivity.class));
             for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-                intent = idleUntilNextScreen(activity);
-                show(screen, activity);
+                intent = idleUntilNextScreen(activity, 3000);
+                show(screen + "_" + type.getSimpleName(), activity);
+                if (intent == null && clickText(activity.getWindow().getDecorView(), "跳过")) {
+                    intent = idleUntilNextScreen(activity, 15000);
+                    show(screen + "_" + type.getSimpleName() + "_skipped", activity);
+                }
             }
         } finally {
             server.stop();
         }
     }
 
-    /** Runs the main looper as the clock goes on until the app opens another screen, 15 s at most. */
-    private static Intent idleUntilNextScreen(Activity activity) throws InterruptedException {
-        for (int waited = 0; waited < 15000; waited += 100) {
+    /** Runs the main looper as the clock goes on until the app opens another screen. */
+    private static Intent idleUntilNextScreen(Activity activity, int millis) throws InterruptedException {
+        for (int waited = 0; waited < millis; waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -72,9 +80,8 @@ public class StartProgram {
         return null;
     }
 
-    private static void show(int screen, Activity activity) throws Exception {
+    private static void show(String name, Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
-        String name = screen + "_" + activity.getClass().getSimpleName();
         System.out.println("== screen " + name);
         printTexts(decor);
         if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
@@ -89,6 +96,26 @@ public class StartProgram {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         System.out.println("   screenshot: " + png);
+    }
+
+    /** Clicks the shown view with this text, as a user's tap would. */
+    private static boolean clickText(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            System.out.println("   (tap " + text + ")");
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

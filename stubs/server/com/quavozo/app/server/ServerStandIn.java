@@ -129,7 +129,12 @@ public final class ServerStandIn {
 
     /** Answers command with this status and body (e.g. entity("{...}"), or "" for none). */
     public void answer(int command, int status, String body) {
-        mAnswers.put(command, new Answer(status, "application/json", body.getBytes(StandardCharsets.UTF_8)));
+        answer(command, command, status, body);
+    }
+
+    /** Answers command with a reply frame of another command (e.g. the upgrade notice 4509). */
+    public void answer(int command, int replyCommand, int status, String body) {
+        mAnswers.put(command, new Answer(status, "application/json", body.getBytes(StandardCharsets.UTF_8), replyCommand));
     }
 
     /** Answers the HTTP path (e.g. "/upload/house_picture", query ignored) with code and body. */
@@ -237,10 +242,11 @@ public final class ServerStandIn {
                 File file = new File(mDataDir, command + ".json");
                 answer = file.isFile() ? new Answer(0, null, Files.readAllBytes(file.toPath())) : new Answer(-1, null, new byte[0]);
             }
+            int replyCommand = answer.replyCommand < 0 ? command : answer.replyCommand;
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             out.write(FLAG);
             out.writeByte(version);
-            out.writeShort(command);
+            out.writeShort(replyCommand);
             out.writeShort(answer.code);
             out.writeInt(answer.body.length);
             out.write(answer.body);
@@ -378,11 +384,17 @@ public final class ServerStandIn {
         final int code;
         final String contentType;
         final byte[] body;
+        final int replyCommand;
 
         Answer(int code, String contentType, byte[] body) {
+            this(code, contentType, body, -1);
+        }
+
+        Answer(int code, String contentType, byte[] body, int replyCommand) {
             this.code = code;
             this.contentType = contentType;
             this.body = body;
+            this.replyCommand = replyCommand;
         }
     }
 

@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavozo.app.R;
 import com.quavozo.app.extdata.OpenCityData;
@@ -83,7 +87,7 @@ public class CityTest {
     }
 
     @Test
-    public void hotCityIsChosenAndBackIsRefusedUntilThen() {
+    public void letterIndexAndHotCityAndBackRefusedUntilChosen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCitySelectorActivity.class);
         intent.putExtra("must_selected", true);
         NewCitySelectorActivity selector = startSelector(ScreenRig.withSplashDone(intent));
@@ -91,6 +95,17 @@ public class CityTest {
         selector.onBackPressed();
         assertFalse(selector.isFinishing());
         assertEquals("需要选择一个城市", ShadowToast.getTextOfLatestToast());
+
+        // the letter index: touching "H" shows the first city under H (杭州, 4th in the list, after the header)
+        View letters = selector.findViewById(R.id.right_letter);
+        float y = letters.getHeight() * 8.5f / 27;
+        long now = SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, letters.getWidth() / 2f, y, 0));
+        assertEquals("H", ((TextView) selector.findViewById(R.id.tv_mid_letter)).getText().toString());
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, letters.getWidth() / 2f, y, 0));
+        ScreenRig.idleFor(200);
+        ListView list = selector.findViewById(R.id.list);
+        assertEquals("杭州", ((OpenCityData.City) list.getItemAtPosition(list.getFirstVisiblePosition())).name);
 
         ListView hot = selector.findViewById(R.id.hot_city_list);
         assertNotNull(hot);

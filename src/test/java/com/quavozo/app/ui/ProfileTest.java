@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,7 +109,18 @@ public class ProfileTest {
     @Test
     public void payPasswordMustBeSixDigits() throws Exception {
         mServer.answer(1007, 0, OK);
-        UserChangePayPasswordActivity pay = start(UserChangePayPasswordActivity.class);
+        // without a pay password (status -3056) there is nothing to change
+        mServer.answer(1005, -3056, "");
+        final UserChangeMorePasswordActivity noPayPassword = start(UserChangeMorePasswordActivity.class);
+        idleUntil("check", () -> noPayPassword.findViewById(R.id.tv_change_pay_password).getVisibility() == View.GONE);
+        assertEquals("u42", mServer.lastRequest(1005).json().get("userId").getAsString());
+
+        mServer.answer(1005, 0, OK);
+        final UserChangeMorePasswordActivity more = start(UserChangeMorePasswordActivity.class);
+        idleUntil("check", () -> mServer.getRequests().stream().filter(r -> r.command == 1005).count() == 2);
+        ScreenRig.idleFor(100);
+        tap(more.findViewById(R.id.tv_change_pay_password));
+        UserChangePayPasswordActivity pay = start(UserChangePayPasswordActivity.class, shadowOf(more).getNextStartedActivity());
         type(pay, R.id.oldPassword, "123456");
         type(pay, R.id.newPassword, "65432a");
         tap(pay.findViewById(R.id.saveText));

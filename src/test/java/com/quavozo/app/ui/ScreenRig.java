@@ -49,12 +49,7 @@ final class ScreenRig {
 
     /** The app's MainData once MainApplication has finished initialising it. */
     static MainData data() {
-        idleUntil("SupportData init", new Condition() {
-            @Override
-            public boolean holds() {
-                return SupportData.getInstance() != null && SupportData.getInstance().isInitComplete();
-            }
-        });
+        idleUntil("SupportData init", () -> SupportData.getInstance() != null && SupportData.getInstance().isInitComplete());
         return (MainData) MainData.getInstance();
     }
 

@@ -5,7 +5,6 @@ import static com.quavozo.app.ui.ScreenRig.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -18,7 +17,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavozo.app.AppUpgradeReceivedException;
+import com.quavozo.app.api.ApiRequestSocketUiCallback;
+import com.quavozo.app.api.impl.OpenCityApi;
+import com.quavozo.app.extdata.OpenCityData;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.server.ServerStandIn;
@@ -32,14 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import support.vx.app.SupportData;
 import support.vx.util.ContextUtil;
 
 /**
@@ -132,7 +131,7 @@ public class StartTest {
     @Test
     public void startAdIsShownBeforeTheNextScreen() {
         System.setProperty("quavozo.location", "31.2304,121.4737,上海市,上海市黄浦区");
-        ReflectionHelpers.setField(SupportData.class, data(), "mVersionCodeLastShowNav", data().getVersionCode());
+        data().notifyNavAlreadyShow();
         Bitmap ad = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ad.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -166,17 +165,11 @@ public class StartTest {
         }
         ShadowStatFs.registerStats(ContextUtil.getApplicationContext().getFilesDir(), 10000, 10000, 10000);
 
-        // what the socket layer does with a reply frame of command 4509
+        // the server answers the next request with an upgrade notice (reply frame of command 4509)
         String json = ServerStandIn.entity("{\"versionName\":\"2.0\",\"description\":\"修复已知问题\",\"downUrl\":\""
                 + mServer.getHttpBase() + "download/quavozo-2.0.apk\"}");
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        MainData data = data();
-        try {
-            data.interceptSocketApiResponse(body, "$KYJ$".getBytes(StandardCharsets.UTF_8), 1, 4509, 0, body.length);
-            fail("an upgrade answer is delivered as AppUpgradeReceivedException");
-        } catch (AppUpgradeReceivedException e) {
-            data.notifySocketApiRequestException(e);
-        }
+        mServer.answer(3099, 4509, 0, json);
+        new OpenCityApi(screen).execute(new NoAnswerExpected());
         final ShadowActivity shadow = shadowOf(screen);
         idleUntil("upgrade screen", () -> shadow.peekNextStartedActivity() != null);
         Intent intent = shadow.getNextStartedActivity();
@@ -190,5 +183,9 @@ public class StartTest {
         idleUntil("download end", () -> !state.getText().toString().startsWith("正在下载") && !"立即升级".contentEquals(state.getText()));
         assertNotNull(mServer.lastRequest("/download/quavozo-2.0.apk"));
         assertTrue(state.getText().toString(), state.getText().toString().matches("下载完成|准备安装|正在安装|安装失败,点击重试"));
+    }
+
+    /** The request's own answer never comes: the upgrade notice takes its place. */
+    private static class NoAnswerExpected extends ApiRequestSocketUiCallback.UiCallback<OpenCityData.OpenCities> {
     }
 }

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 /**
  * DateUtil's formats and day arithmetic, and reading Alipay's result string.
  */
-public class CoreTestUtil {
+public class CoreUtilTest {
 
     private TimeZone mZone;
 
