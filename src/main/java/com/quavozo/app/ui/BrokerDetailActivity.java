@@ -144,7 +144,7 @@ public class BrokerDetailActivity extends SupportActivity {
         ImageView sex = (ImageView) findViewByID(R.id.sex);
         SimpleRatingBar ratingBar = (SimpleRatingBar) findViewByID(R.id.rating_bar);
 
-        ImageLoader.display(detail.pictureUrl, logoView, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer(this, R.drawable.iv_square_head_portrait));
+        ImageLoader.display(detail.pictureUrl, logoView, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer<>(this, R.drawable.iv_square_head_portrait));
         nameView.setText(detail.realName + " | " + detail.age + "岁");
         workTimeView.setText(getString(R.string.broker_detail_look_house_count, detail.workTime));
         sex.setImageResource(detail.sex == 1 ? R.drawable.ic_user_boy : R.drawable.ic_user_girl);

@@ -119,7 +119,7 @@ public class BrokerListActivity extends SupportActivity {
      * Fills one broker row; sex 1 shows the boy icon and every other value the girl icon.
      */
     private void updateHolder(BrokerDetail item, SelectBrokerActivity.ViewHolder holder) {
-        ImageLoader.display(item.pictureUrl, holder.userLogo, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer(this, R.drawable.iv_square_head_portrait));
+        ImageLoader.display(item.pictureUrl, holder.userLogo, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer<>(this, R.drawable.iv_square_head_portrait));
         holder.name_tv.setText(getString(R.string.broker_name, item.realName, item.age));
         holder.workTime_tv.setText(getString(R.string.work_time,item.workTime));
         holder.rating.setRating(item.avgScore);

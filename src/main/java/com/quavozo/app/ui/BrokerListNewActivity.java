@@ -173,7 +173,7 @@ public class BrokerListNewActivity extends SupportActivity {
      * ones, shows the girl icon.
      */
     private void updateHolder(BrokerDetail item, SelectBrokerActivity.ViewHolder holder) {
-        ImageLoader.display(item.pictureUrl, holder.userLogo, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer(this,
+        ImageLoader.display(item.pictureUrl, holder.userLogo, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer<>(this,
                 R.drawable.iv_square_head_portrait));
 
         holder.name_tv.setText(getString(R.string.broker_name, item.realName, item.age));

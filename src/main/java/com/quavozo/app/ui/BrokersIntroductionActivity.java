@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavozo.app.MainData;
+import com.quavozo.app.Host;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestSocketUiCallback;
 import com.quavozo.app.api.ApiResponse;
@@ -295,7 +296,7 @@ public class BrokersIntroductionActivity extends SupportActivity implements Swip
                 } else {// 下载
                     // When the app is not installed, this opens its download page in a browser or
                     // an app store instead.
-                    Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.quavozo.brokers");
+                    Uri uri = Uri.parse(Host.getPHPAddress() + "o/simple.jsp?pkgname=com.quavozo.brokers");
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(it);
                 }

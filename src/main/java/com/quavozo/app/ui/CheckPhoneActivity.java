@@ -20,7 +20,7 @@ import com.quavozo.app.api.impl.entity.House;
 import com.quavozo.app.api.impl.entity.LandMoneyFY;
 import com.quavozo.app.api.impl.entity.Page;
 import com.quavozo.app.soup.api.socket.SocketApiResponse;
-import com.quavozo.app.ui.adapter.CheckPhoneAdapter;
+import com.quavozo.app.ui.adapter.LandMoneyPhoneHistoryAdapter;
 import com.quavozo.app.util.ToastUtil;
 import com.quavozo.app.widget.SwipeRefreshAndLoadLayout.SwipeRefreshLayout;
 import com.quavozo.app.widget.loadingLayout.LoadingLayout;
@@ -54,7 +54,7 @@ public class CheckPhoneActivity extends BaseActivity implements SwipeRefreshLayo
     private SwipeRefreshLayout fdbphone_swipeRefresh;
     private LoadingLayout loading_layout;
     private ListView fdbphone_list;
-    private CheckPhoneAdapter fyBrowsingAdapter;
+    private LandMoneyPhoneHistoryAdapter fyBrowsingAdapter;
     private List<LandMoneyFY> alllist;
     private final int mPageSize = 10;
     /**
@@ -210,7 +210,7 @@ public class CheckPhoneActivity extends BaseActivity implements SwipeRefreshLayo
                 return;
             } else {
                 alllist.addAll(result);
-                fyBrowsingAdapter = new CheckPhoneAdapter(mContext, alllist);
+                fyBrowsingAdapter = new LandMoneyPhoneHistoryAdapter(mContext, alllist);
                 fdbphone_list.setAdapter(fyBrowsingAdapter);
             }
         } else {

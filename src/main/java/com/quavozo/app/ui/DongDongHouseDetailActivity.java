@@ -28,6 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestLocalUiCallback;
@@ -358,7 +359,7 @@ public class DongDongHouseDetailActivity extends SupportActivity {
             // The static map expects "lng,lat", longitude first, with the comma URL-encoded. For
             // example, a lat of 31.2 and lng of 121.5 give center=121.5%2C31.2. The marker uses
             // the same point.
-            String mapUrl = "http://api.map.baidu.com/staticimage/v2?center=" + lng + Uri.encode(",") + lat + "&width=" + mapWidth + "&height=" + mapHeight + "&zoom=14&markers=" + lng + Uri.encode(",") + lat + "&markerStyles=m" + Uri.encode(",") + Uri.encode(",") + "0xFF0000";
+            String mapUrl = Host.getPHPAddress() + "staticimage/v2?center=" + lng + Uri.encode(",") + lat + "&width=" + mapWidth + "&height=" + mapHeight + "&zoom=14&markers=" + lng + Uri.encode(",") + lat + "&markerStyles=m" + Uri.encode(",") + Uri.encode(",") + "0xFF0000";
             ImageLoader.display(mapUrl, imageView);
         }
     }

@@ -205,9 +205,9 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each branch must match both the request code and the result code the child screen sets:
-        // RESULT_CODE for search, 1002 for rooms, 1005 for roommates. If a child finishes with any
-        // other code, its data is ignored.
-        if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
+        // RESULT_OK for search (as SearchActivity sets it), 1002 for rooms, 1005 for roommates.
+        // If a child finishes with any other code, its data is ignored.
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             VillageInfo villageInfo = (VillageInfo) data.getSerializableExtra("extra_village_info");
             if (villageInfo != null) {
                 mCommunityInfo = villageInfo;
@@ -352,7 +352,7 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
 
         // Each room must have at least one picture, because only the first one is shown as the
         // thumbnail.
-        ImageLoader.display(item.pictureList.get(0), roomInfo_iv, -1, -1,
+        ImageLoader.display(item.pictureList.get(0).url, roomInfo_iv, -1, -1,
                 with, height, null, new HeadViewDisplayer(FightRentHaveHouseNewActivity.this), null);
         TagAdapter adapter = new TagAdapter(getContext());
         roomInfo_gv.setAdapter(adapter);

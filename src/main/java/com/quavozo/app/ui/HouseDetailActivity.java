@@ -947,11 +947,10 @@ public class HouseDetailActivity extends SupportActivity {
         // R.string.have_chance_count is formatted with the count, then every "今日" in it is
         // stripped, so the same resource can be reused here without the "today" wording.
         SpannableString strNum = new SpannableString(getString(R.string.have_chance_count, num).replace("今日", ""));
-        // The highlighted span starts at index 2 and is as long as the decimal count, so it
-        // assumes the formatted text, after "今日" is removed, puts the number right after a
-        // two-character prefix. For example, num = 12 colours characters 2 and 3. A longer count
-        // or a different string resource would shift the span onto other characters.
-        strNum.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff8800)), 2, number.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The highlighted span starts at index 6 and is as long as the decimal count: after "今日"
+        // is removed, the text puts the number right after the six-character prefix "剩余查看次数".
+        // For example, num = 12 colours characters 6 and 7.
+        strNum.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff8800)), 6, number.length() + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tip.setText(strNum);
 
     }

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.quavozo.app.MainData;
+import com.quavozo.app.Host;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestLocalUiCallback;
 import com.quavozo.app.api.ApiRequestSocketUiCallback;
@@ -203,7 +204,7 @@ public class HouseDetailPreviewActivity extends SupportActivity {
         private ImageView mShare; // 分享按钮
         private boolean mUserFav; // 用户是否收藏
         private MainData mData = (MainData) MainData.getInstance();
-        private String mDefaultPicUrl = "http://www.home-listings.example/erweima.jpg";
+        private String mDefaultPicUrl = Host.getPHPAddress() + "static/erweima.jpg";
 
         public HouseDetailSupportBar(SupportActivity activity) {
             super(activity);

@@ -99,7 +99,7 @@ public class LandMoneyHousingDetailsActivity extends SupportActivity implements 
         // ListView show its header, which holds the whole details page.
         mList.setAdapter(null);
 
-        ll_housing_details = findViewByID(R.id.ll_housing_details);
+        ll_housing_details = findViewByID(mListHeaderView, R.id.ll_housing_details);
         tv_title = (TextView) findViewByID(mListHeaderView, R.id.tv_title);
         tv_villageName = (TextView) findViewByID(mListHeaderView, R.id.tv_villageName);
         tv_door_model = (TextView) findViewByID(mListHeaderView, R.id.tv_door_model);
@@ -112,11 +112,11 @@ public class LandMoneyHousingDetailsActivity extends SupportActivity implements 
         baoZhenLabel = (TextView) findViewByID(mListHeaderView, R.id.baoZhenLabel);
         tv_freeGiftMoney = (TextView) findViewByID(mListHeaderView, R.id.tv_freeGiftMoney);
         ll_housing_details_head = findViewByID(mListHeaderView, R.id.ll_housing_details_head);
-        tv_propertyType = (TextView) findViewByID(R.id.tv_propertyType);
+        tv_propertyType = (TextView) findViewByID(mListHeaderView, R.id.tv_propertyType);
         ll_bondMoney = findViewByID(mListHeaderView, R.id.ll_bondMoney);
         ll_freeGiftMoney = findViewByID(mListHeaderView, R.id.ll_freeGiftMoney);
         headImg = (ImageView) findViewByID(mListHeaderView, R.id.headImg);
-        iv_isRealHouse = (ImageView) findViewByID(R.id.iv_isRealHouse);
+        iv_isRealHouse = (ImageView) findViewByID(mListHeaderView, R.id.iv_isRealHouse);
         // The loading layout sits inside the header, so retry reloads into the same header views.
         mLoadingLayout = (LoadingLayout) findViewByID(mListHeaderView, R.id.loading_layout);
         mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {

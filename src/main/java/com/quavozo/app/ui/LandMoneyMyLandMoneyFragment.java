@@ -257,7 +257,7 @@ public class LandMoneyMyLandMoneyFragment extends SupportFragment implements Vie
 			break;
 		
 		case R.id.rl_network_economic:
-			BrokerIntroduceNetActivity.open(getActivity());
+			startActivity(new Intent(getActivity(), BrokersIntroductionActivity.class));
 			break;
 		case R.id.tv_about_vip:
 			LandLordMemberActivity.open(getSupportActivity(), "关于房东会员");

@@ -10,12 +10,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.quavozo.app.Intents;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.impl.entity.User;
 import com.quavozo.app.util.FilterSelectTypeDialog;
 import com.quavozo.app.util.UserPublishHouseLoadDataNew;
 
+import support.vx.app.SupportActivity;
 import support.vx.app.SupportBarFragment;
 import support.vx.app.SupportFragment;
 import support.vx.lang.Logx;
@@ -40,6 +42,17 @@ public class LandlordMyHouseFragment extends SupportFragment  implements View.On
 
 	public static final int OFFLINE = 1;	
 	public static final int ONLINEFLAG= 0;
+
+	/**
+	 * Opens the landlord main screen on its "my houses" tab (after a house is published).
+	 */
+	public static void openMoreHouse(SupportActivity activity) {
+		Intent intent = new Intent(activity, LandlordMainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra(Intents.EXTRA_MAIN_TAB, "myservice");
+		activity.startActivity(intent);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

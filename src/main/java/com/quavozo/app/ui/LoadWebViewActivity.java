@@ -30,13 +30,12 @@ public class LoadWebViewActivity extends SupportActivity {
 		mSupportBar.getTitle().setText(getIntent().getStringExtra("WEB_TITLE"));
 		mWebView = findViewByID(R.id.webView);
 		mLoadingLayout = findViewByID(R.id.loading_layout);
-		// The page is loaded before the WebViewClient, JavaScript and cache settings are applied;
-		// loading after them makes sure the first page also gets these settings and the loading
-		// overlay.
-		mWebView.loadUrl(getIntent().getStringExtra("WEB_URL"));
 		mWebView.setWebViewClient(new SimpleWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		// Loaded after the WebViewClient, JavaScript and cache settings, so the first page also
+		// gets these settings and the loading overlay.
+		mWebView.loadUrl(getIntent().getStringExtra("WEB_URL"));
 		// Replaces the intent's WEB_TITLE with the page's own title once it is received, so an
 		// empty title passed to open() is filled in.
 		WebChromeClient  wvcc = new WebChromeClient(){

@@ -355,7 +355,7 @@ public class MyVipActivity extends SupportActivity {
             Holder holder;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = getLayoutInflater().inflate(R.layout.item_vip_virtual_equity, null);
+                convertView = getLayoutInflater().inflate(R.layout.item_my_vip_certificate, null);
                 holder.itemCertificateIcon = (ImageView) findViewByID(convertView, R.id.itemCertificateIcon);
                 holder.itemCertificateIcon1 = (ImageView) findViewByID(convertView, R.id.itemCertificateIcon1);
                 holder.itemCertificateNumter = (TextView) findViewByID(convertView, R.id.itemCertificateNumter);

@@ -13,13 +13,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.R;
 
 import support.vx.app.SupportActivity;
 import support.vx.app.SupportBar;
 
 public class NewsActivity extends SupportActivity {
-    private static final String KYJ_NEWS_URL = "http://m.newsportal.example/";
+    private static final String KYJ_NEWS_URL = Host.getPHPAddress() + "news/";
 
     private SupportBar mSupportBar;
     private WebView mWebView;

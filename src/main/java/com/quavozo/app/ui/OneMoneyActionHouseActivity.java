@@ -301,7 +301,7 @@ public class OneMoneyActionHouseActivity extends SupportActivity {
 
 		public CheckPayRecordData(OneMoneyActionHouseActivity activity, onResultLinster onResultLinster) {
 			mRef = new WeakReference<OneMoneyActionHouseActivity>(activity);
-			mOnResultLinster = new WeakReference<OMAHADialog.onResultLinster>(onResultLinster);
+			mOnResultLinster = new WeakReference<onResultLinster>(onResultLinster);
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.impl.entity.OneGetRecords;
@@ -96,7 +97,7 @@ public class OneMoneyRentHouseDetailActivity extends SupportActivity {
         if (!EmptyUtil.isEmpty(mDetail.houseInfo.pictureList) && mDetail.houseInfo.pictureList.size() > 0) {
             shareMessage.setShareImageUrl(mDetail.houseInfo.pictureList.get(0).url);
         }
-        shareMessage.setShareUrl("http://m.rental.example/index.php/yyzf/info?periodId=" + mPeriodId);
+        shareMessage.setShareUrl(Host.getPHPAddress() + "index.php/yyzf/info?periodId=" + mPeriodId);
         shareMessage.startShare();
     }
 

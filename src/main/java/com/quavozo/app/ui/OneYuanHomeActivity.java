@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.impl.entity.User;
@@ -123,7 +124,7 @@ public class OneYuanHomeActivity extends SupportActivity
         share.setShareTitle("乐居1元夺租房补贴");
         share.setShareMessage("只需1块钱即有可能获得500元现金租房补贴");
         share.setShareImageUrl(ShareUtil.ONE_YUAN_SHARE_IMAGE_URL);
-        share.setShareUrl("http://m.house.example/index.php/yybt/default");
+        share.setShareUrl(Host.getPHPAddress() + "index.php/yybt/default");
         share.startShare();
     }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestSocketUiCallback;
 import com.quavozo.app.api.ApiResponse;
@@ -41,7 +42,7 @@ public class OneYuanRegularActivity extends SupportActivity {
     /**
      * The prize value from the intent is appended to this address to open the matching draw page.
      */
-    public static final String ONE_YUAN_CAIPIAO_URL = "http://baidu.lecai.com/lottery/draw/sorts/cqssc.php?phase=";
+    public static final String ONE_YUAN_CAIPIAO_URL = Host.getPHPAddress() + "lottery/draw/sorts/cqssc.php?phase=";
 
     private static final String PERIOD_ID = "periodId";
     private static final String IS_FINISH = "is_finish";

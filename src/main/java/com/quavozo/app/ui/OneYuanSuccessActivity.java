@@ -240,12 +240,13 @@ public class OneYuanSuccessActivity extends SupportActivity{
 
     }
     /**
-     * Starts this screen with the order number and the period id, both passed as strings.
+     * Starts this screen with the order number and the period id, which is parsed to the int the
+     * screen reads.
      */
     public static void open(String periodId,String orderNo,Context context){
         Intent intent = new Intent(context, OneYuanSuccessActivity.class);
         intent.putExtra("extra_orderNo", orderNo);
-        intent.putExtra("extra_one_money_period_id", periodId);
+        intent.putExtra("extra_periodId", Integer.parseInt(periodId));
         context.startActivity(intent);
     }
     /**

@@ -43,6 +43,7 @@ public class OrderInfoActivity extends BaseActivity {
 		currentShortRentMyOrderEntity = (ShortRentMyOrderEntity) getIntent().getSerializableExtra("shortRentMyOrderEntity");
 		supportBar.getTitle().setText(currentShortRentMyOrderEntity.orderId);
 		findWidgets();
+		setInfoData();
 
 	}
 

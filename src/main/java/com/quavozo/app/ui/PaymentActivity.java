@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestHttpUiCallback;
@@ -269,7 +270,7 @@ public class PaymentActivity extends SupportActivity {
             mWxDialog = new SimpleTextDialog(this, "提示", "您还没有安装微信客户端", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri weixin = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.tencent.mm");
+                    Uri weixin = Uri.parse(Host.getPHPAddress() + "o/simple.jsp?pkgname=com.tencent.mm");
                     Intent intent = new Intent(Intent.ACTION_VIEW, weixin);
                     startActivity(intent);
                     mWxDialog.dismiss();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavozo.app.BaseActivity;
+import com.quavozo.app.Host;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestHttpUiCallback;
@@ -236,7 +237,7 @@ public class PaymentNewActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.tencent.mm");
+                            Uri uri = Uri.parse(Host.getPHPAddress() + "o/simple.jsp?pkgname=com.tencent.mm");
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                             mWxDialog.dismiss();

@@ -330,6 +330,13 @@ public class PublishRentHouseActivity extends SupportActivity {
     }
 
     /**
+     * isSVip sent with the house: none here; DongDongPublishRentHouseActivity sends "1".
+     */
+    protected String getIsSVip() {
+        return null;
+    }
+
+    /**
      * 发布租房
      */
     private void publishHouse() {
@@ -447,6 +454,7 @@ public class PublishRentHouseActivity extends SupportActivity {
                 api.setSchools(mPublishRentHouseInfo.mSchoolHouse);
                 api.setSubways(mPublishRentHouseInfo.mSubways);
                 api.setBusLines(mPublishRentHouseInfo.mBusLines);
+                api.setIsSVip(getIsSVip());
 
                 api.execute(new PublishRentHouseApiCallback(this, mPublishRentHouseInfo.mSearchAutoCompleteInfo.villageId,
                         mPublishRentHouseInfo.mSearchAutoCompleteInfo.businessId));

@@ -214,7 +214,7 @@ public class RentMoneyHouseRecordActivity extends SupportActivity {
     private void updateViewHolder(ViewHolder holder, RentMoneyRecordEntry item) {
         // Half of 53dp, in pixels, is the size requested for the avatar image.
         int size = DimenUtil.dp2px(53) / 2;
-        ImageLoader.display(item.logoUrl, holder.headImg, -1, -1, size, size, null, new HeadViewDisplayer(this, R.drawable.user_logo), null);
+        ImageLoader.display(item.logoUrl, holder.headImg, -1, -1, size, size, null, new HeadViewDisplayer<>(this, R.drawable.user_logo), null);
         holder.tvInvestTime.setText("投资时间:" + item.createTime);
         holder.tvUserName.setText(OneMoneyUtil.getPatternName(item.mobile));
         // The amount is rounded to a whole number, e.g. 1500.6 shows as 1501.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavozo.app.MainData;
+import com.quavozo.app.Host;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestHttpUiCallback;
 import com.quavozo.app.api.ApiRequestSocketUiCallback;
@@ -186,7 +187,7 @@ public class RentalAloneActivity extends SupportActivity {
         mAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoadWebViewActivity.open(RentalAloneActivity.this.getContext(), "http://203.0.113.10/mhtml/zfb.html?v=2", "租房保协议");
+                LoadWebViewActivity.open(RentalAloneActivity.this.getContext(), Host.getPHPAddress() + "mhtml/zfb.html?v=2", "租房保协议");
             }
         });
         mAgreement.setText(Html.fromHtml("提交保证金申请租房保服务意味着您已经阅读并同意<a href=\"#\">《租房保服务协议》</a>"));

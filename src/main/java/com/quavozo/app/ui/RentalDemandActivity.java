@@ -1563,7 +1563,7 @@ public class RentalDemandActivity extends SupportActivity {
                 // The corner radius is half of 53dp, applied on both axes.
                 int rx = DimenUtil.dp2px(53)/2;
                 int ry = rx;
-                ImageLoader.display(item.logoUrl, holder.headImg, -1, -1, rx, ry, null, new HeadViewDisplayer(RentalDemandActivity.this, R.drawable.user_logo), null);
+                ImageLoader.display(item.logoUrl, holder.headImg, -1, -1, rx, ry, null, new HeadViewDisplayer<>(RentalDemandActivity.this, R.drawable.user_logo), null);
                 // createTime is parsed as a millisecond timestamp string. A non-numeric value
                 // would throw here.
                 holder.tvAddTime.setText(DateUtil.fullFormat(new Date(Long.parseLong(item.createTime))));

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.MainApplication;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
@@ -386,7 +387,7 @@ public class RentalTreasureActivity extends SupportActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(RentalTreasureActivity.this, LoadWebViewActivity.class);
-							intent.putExtra("WEB_URL", "http://203.0.113.10/mhtml/zfbgz.html");
+							intent.putExtra("WEB_URL", Host.getPHPAddress() + "mhtml/zfbgz.html");
 							intent.putExtra("WEB_TITLE", "家家理财活动规则");
 							RentalTreasureActivity.this.startActivity(intent);
 						}

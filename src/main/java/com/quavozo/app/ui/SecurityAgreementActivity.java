@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.R;
 
 import support.vx.app.SupportActivity;
@@ -24,8 +25,8 @@ public class SecurityAgreementActivity extends SupportActivity {
 
         mSumbit = findViewById(R.id.submit);
         mWebView = findViewByID(R.id.webView);
-        // The agreement page is loaded over plain HTTP from a fixed address.
-        mWebView.loadUrl("http://203.0.113.10/mhtml/zf.html");
+        // The agreement page is loaded over plain HTTP from the server's base address (Host).
+        mWebView.loadUrl(Host.getPHPAddress() + "mhtml/zf.html");
 
         mSumbit.setOnClickListener(new View.OnClickListener() {
             @Override

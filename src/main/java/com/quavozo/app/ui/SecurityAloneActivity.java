@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavozo.app.MainData;
+import com.quavozo.app.Host;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestHttpUiCallback;
 import com.quavozo.app.api.ApiRequestSocketUiCallback;
@@ -108,8 +109,8 @@ public class SecurityAloneActivity extends SupportActivity {
 	private String mContractUrl;
 	private String mAgreementUrl;
 
-	private String mImageBill = "http://www.homeapp.example/doc/%E4%BA%A4%E5%89%B2%E5%8D%95%E6%89%AB%E6%8F%8F%E7%89%88.jpg";
-	private String mImageAgreement = "http://www.homeapp.example/doc/%E6%8A%BC%E9%87%91%E4%BF%9D%E9%9A%9C%E5%8D%8F%E8%AE%AE%E7%A4%BA%E4%BE%8B.jpg";
+	private String mImageBill = Host.getPHPAddress() + "doc/%E4%BA%A4%E5%89%B2%E5%8D%95%E6%89%AB%E6%8F%8F%E7%89%88.jpg";
+	private String mImageAgreement = Host.getPHPAddress() + "doc/%E6%8A%BC%E9%87%91%E4%BF%9D%E9%9A%9C%E5%8D%8F%E8%AE%AE%E7%A4%BA%E4%BE%8B.jpg";
 
 	private static final int REQUEST_CODE_GALLERY = 3;
 	private static final int REQUEST_CODE_TAKE_PICTURE = 6;

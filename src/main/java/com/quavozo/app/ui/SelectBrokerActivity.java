@@ -238,7 +238,7 @@ public class SelectBrokerActivity extends SupportActivity {
 
     private void updateHolder(BrokerDetail item, ViewHolder holder) {
         ImageLoader.display(item.pictureUrl, holder.userLogo, BitmapUtil.ScaleType.CROP
-                , new HeadViewDisplayer(this, R.drawable.iv_square_head_portrait));
+                , new HeadViewDisplayer<>(this, R.drawable.iv_square_head_portrait));
         holder.name_tv.setText(getString(R.string.broker_name, item.realName, item.age));
         holder.workTime_tv.setText(getString(R.string.work_time, item.workTime));
         holder.rating.setRating(item.avgScore);

@@ -74,7 +74,7 @@ public class ServiceDataListActivity extends SupportActivity {
 		TextView service_pirce = (TextView) findViewByID(headerview, R.id.service_pirce);
 
 		ImageLoader.display(brokerEntry.logoUrl, userLogo, BitmapUtil.ScaleType.CROP,
-				new HeadViewDisplayer(this, R.drawable.iv_square_head_portrait));
+				new HeadViewDisplayer<>(this, R.drawable.iv_square_head_portrait));
 
 		name_tv.setText(getString(R.string.broker_name, brokerEntry.userName,
 				brokerEntry.age));

@@ -17,6 +17,7 @@ import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestSocketUiCallback;
 import com.quavozo.app.api.ApiResponse;
+import com.quavozo.app.Host;
 import com.quavozo.app.api.impl.Constant;
 import com.quavozo.app.api.impl.ShortHouseDetailApi;
 import com.quavozo.app.api.impl.UserPublishRentalCouponsApi;
@@ -312,11 +313,11 @@ public class ShortHouseDetailsActivity extends BaseActivity {
                 int width = 400;
                 int height = 200;
 
-                // This is a Baidu static map URL. Both center and markers take longitude first,
+                // A static map URL of the Baidu form, asked of Host's HTTP base. Both center and markers take longitude first,
                 // then latitude, with the comma URL-encoded. For example, lng 116.4 and lat 39.9
                 // give center=116.4%2C39.9. The image is 400x200 at zoom 14.
                 final String url =
-                        "http://api.map.baidu.com/staticimage?center=" + lng + Uri.encode(",") + lat + "&width=" + width + "&height=" + height + "&zoom=14" +
+                        Host.getPHPAddress() + "staticimage?center=" + lng + Uri.encode(",") + lat + "&width=" + width + "&height=" + height + "&zoom=14" +
                                 "&markers=" + lng + Uri.encode(",") + lat + "&markerStyles=m" + Uri.encode(",") + Uri.encode(",") + "0xFF0000";
                 System.out.println(url);
                 ImageLoader.display(url, houseMap);

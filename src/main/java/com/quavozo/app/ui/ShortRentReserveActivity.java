@@ -140,9 +140,9 @@ public class ShortRentReserveActivity extends SupportActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_ADD_PERSON && resultCode == RESULT_OK) {
             if (data != null) {
-                // The tenant comes back under the house key "extra_short_rent_house", so the
-                // add-person screen must use that same key.
-                mPerson = (ShortRentPerson) mData.getTmpMemoryData().removeIntentObject(data, "extra_short_rent_house");
+                // The tenant comes back under the key the add-person screen writes,
+                // "extra_short_rent_person".
+                mPerson = (ShortRentPerson) mData.getTmpMemoryData().removeIntentObject(data, "extra_short_rent_person");
                 if (mPerson != null) {
                     updatePersonUi();
                 }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestSocketUiCallback.UiCallback;
@@ -166,7 +167,7 @@ public class TreasureHouseDetailActivity extends SupportActivity{
         if (!EmptyUtil.isEmpty(picUrl)) {
         	message.setShareImageUrl(picUrl);
 		}
-    	message.setShareUrl("http://m.rental.example/index.php/financing/info/index?houseId=" + mHouseId);
+    	message.setShareUrl(Host.getPHPAddress() + "index.php/financing/info/index?houseId=" + mHouseId);
         message.startShare();
     }
 	
@@ -685,7 +686,7 @@ public class TreasureHouseDetailActivity extends SupportActivity{
 	            int ry=GRAVATAR_SIZE / 2;
 	            ImageLoader.display(item.logoUrl,
 	            		holder.headImg, -1, -1, rx, ry, null,
-						new HeadViewDisplayer(context, R.drawable.user_logo), null);
+						new HeadViewDisplayer<>(context, R.drawable.user_logo), null);
 	            
 	            holder.tvInvestTime.setText("投资时间:"+item.createTime);
 		    		holder.tvUserName.setText(OneMoneyUtil.getPatternName(item.mobile));

@@ -903,7 +903,7 @@ public class UserBrokerRentActivity extends SupportActivity implements View.OnCl
 
             private void initViewitemNomal(final BrokerEntry item, ViewHolder holder) {
                 ImageLoader.display(item.logoUrl, holder.image, BitmapUtil.ScaleType.CROP,
-                        new HeadViewDisplayer(UserBrokerRentActivity.this,
+                        new HeadViewDisplayer<>(UserBrokerRentActivity.this,
                                 R.drawable.iv_square_head_portrait));
                 holder.title.setText(item.userName + "|" + item.age + "岁");
                 holder.createTime.setText("聘用时间:" + DateUtil.getYyyyMmDdHm(new Date(item.createTime)));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavozo.app.MainData;
+import com.quavozo.app.Host;
 import com.quavozo.app.R;
 import com.quavozo.app.api.ApiRequestHttpUiCallback;
 import com.quavozo.app.api.ApiRequestSocketUiCallback;
@@ -205,7 +206,7 @@ public class UserRechargeActivity extends SupportActivity {
                     mWxDialog = new SimpleTextDialog(mContext, "提示", "您还没有安装微信客户端", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.tencent.mm");
+                            Uri uri = Uri.parse(Host.getPHPAddress() + "o/simple.jsp?pkgname=com.tencent.mm");
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                             mWxDialog.dismiss();

@@ -58,7 +58,7 @@ public class VipIntroductionFragment  extends SupportFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.activity_vip_introduction, container);
+        return inflater.inflate(R.layout.activity_vip_introduction, container, false);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class VipIntroductionFragment  extends SupportFragment {
                 public void onClick(View v) {
                     User user = activity.mData.getUserData().getLoginUser(true);
                     if (user != null) {
-                        PayVipDialogUtil dialog = new PayVipDialogUtil(activity.mActivity, info, 0);
+                        PayVipDialogUtil dialog = new PayVipDialogUtil(activity.mActivity, info, 0, 1, 0);
                         dialog.showDialog();
                     }
                 }
@@ -534,7 +534,7 @@ public class VipIntroductionFragment  extends SupportFragment {
                 public void onClick(View v) {
                     User user = activity.mData.getUserData().getLoginUser(true);
                     if (user != null) {
-                        PayVipDialogUtil dialog = new PayVipDialogUtil(activity.mActivity, info, 1);
+                        PayVipDialogUtil dialog = new PayVipDialogUtil(activity.mActivity, info, 1, 1, 0);
                         dialog.showDialog();
                     }
                 }

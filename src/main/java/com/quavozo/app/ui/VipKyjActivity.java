@@ -34,6 +34,7 @@ import com.quavozo.app.api.impl.entity.VipCardSendInfo;
 import com.quavozo.app.api.impl.entity.VipKyj;
 import com.quavozo.app.api.impl.entity.VipType;
 import com.quavozo.app.soup.api.socket.SocketApiResponse;
+import com.quavozo.app.ui.RecommendOpenKyjVipActivity.OnLordMemberListener;
 import com.quavozo.app.util.DateUtil;
 import com.quavozo.app.util.MD5UtilAPP;
 import com.quavozo.app.util.ShareMessage;

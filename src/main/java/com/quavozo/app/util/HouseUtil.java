@@ -849,6 +849,23 @@ public class HouseUtil {
         return result;
     }
 
+    /**
+     * Names of the house's features (its comma-separated feature ids looked up in FEATURES); a new
+     * list that callers may add to.
+     */
+    public static List<String> getAllFeatures(House item) {
+        List<String> list = new ArrayList<String>();
+        if (item != null && !EmptyUtil.isEmpty(item.features)) {
+            for (String id : item.features.split(",")) {
+                String name = FEATURES.get(id.trim());
+                if (name != null) {
+                    list.add(name);
+                }
+            }
+        }
+        return list;
+    }
+
     /* 更多相关 start */
 
     private static final String[] FEATURE_NAMES_2 = {"学区房", "邻地铁", "公交线路"};

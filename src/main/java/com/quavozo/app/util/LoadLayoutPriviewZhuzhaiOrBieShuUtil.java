@@ -714,7 +714,7 @@ public class LoadLayoutPriviewZhuzhaiOrBieShuUtil {
 
             // Baidu's static map API takes the center and marker as longitude then latitude, with
             // the comma URL-encoded; the image is 200 by 150 at zoom 14.
-            String mapUrl = "http://api.map.baidu.com/staticimage/v2?center=" + lng + Uri.encode(",") + lat + "&width=" + mapWidth + "&height=" + mapHeight + "&zoom=14&markers=" +
+            String mapUrl = Host.getPHPAddress() + "staticimage/v2?center=" + lng + Uri.encode(",") + lat + "&width=" + mapWidth + "&height=" + mapHeight + "&zoom=14&markers=" +
                     lng + Uri.encode(",") + lat + "&markerStyles=m" + Uri.encode(",") + Uri.encode(",") + "0xFF0000";
             ImageLoader.display(mapUrl, imageView1);
         }

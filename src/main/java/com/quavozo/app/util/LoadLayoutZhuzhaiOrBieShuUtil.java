@@ -334,7 +334,7 @@ public class LoadLayoutZhuzhaiOrBieShuUtil {
 
 			// Baidu's static map takes longitude before latitude, joined by an encoded comma. For
 			// example center=116.4%2C39.9.
-			String mapUrl = "http://api.map.baidu.com/staticimage/"
+			String mapUrl = Host.getPHPAddress() + "staticimage/"
 					+ "v2?center=" + lng + Uri.encode(",") + lat + "&width="
 					+ mapWidth + "&height=" + mapHeight
 					+ "&zoom=14&markers=" + lng + Uri.encode(",") + lat

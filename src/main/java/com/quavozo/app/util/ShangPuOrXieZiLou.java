@@ -677,7 +677,7 @@ public class ShangPuOrXieZiLou {
         // 坐标与样式中的逗号均为编码后的形式
         String comma = Uri.encode(",");
         String format =
-                "http://api.map.baidu.com/staticimage/v2?center=%s%s%s&width=%s&height=%s&zoom=%s&markers=%s%s%s&markerStyles=m%s%s0xFF0000";
+                Host.getPHPAddress() + "staticimage/v2?center=%s%s%s&width=%s&height=%s&zoom=%s&markers=%s%s%s&markerStyles=m%s%s0xFF0000";
         // The static map takes longitude first, then latitude, for both center and marker.
         String united =
                 String.format(format, lng, comma, lat, w, h, zoom, lng, comma, lat, comma, comma);

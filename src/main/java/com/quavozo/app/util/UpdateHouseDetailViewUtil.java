@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavozo.app.Host;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.impl.entity.House;
@@ -241,7 +242,7 @@ public class UpdateHouseDetailViewUtil {
             // The static map is requested longitude first, then latitude. The commas are
             // URL-encoded, and the same point is used as both centre and marker. Size is 200x150
             // at zoom 14.
-            String mapUrl = "http://api.map.baidu.com/staticimage?center=" + lng + Uri.encode(",") + lat
+            String mapUrl = Host.getPHPAddress() + "staticimage?center=" + lng + Uri.encode(",") + lat
                     + "&width=" + mapWidth + "&height=" + mapHeight + "&zoom=14"
                     + "&markers=" + lng + Uri.encode(",") + lat
                     + "&markerStyles=m" + Uri.encode(",") + Uri.encode(",") + "0xFF0000";

@@ -12,7 +12,7 @@ public class Constant extends Constants {
 	 * The timestamp is appended once, when this class is first loaded. It stays the same for the
 	 * whole process, so it changes only between app launches, not between requests.
 	 */
-	public static final String VIP_NOTARIZATION = "http://203.0.113.10/mhtml/gzzs.html?v="+System.currentTimeMillis();
+	public static final String VIP_NOTARIZATION = Host.getPHPAddress()+"mhtml/gzzs.html?v="+System.currentTimeMillis();
 	/**
 	 * Like every Host-derived field here, this value is read once at class initialization. If Host
 	 * returns something different later, this field keeps the first value.

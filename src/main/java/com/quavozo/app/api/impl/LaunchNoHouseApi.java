@@ -209,7 +209,7 @@ public class LaunchNoHouseApi extends ApiRequestSocketUiCallback<SimpleResult> {
         //备注
         content.put("remark", personInfo.tellHouse);
         //租赁类型
-        content.put("unionType ", personInfo.rentLeixingId);
+        content.put("unionType", personInfo.rentLeixingId);
         //户型
         content.put("houseType", personInfo.rentHuxing);
 

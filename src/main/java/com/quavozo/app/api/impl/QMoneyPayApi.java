@@ -2,6 +2,7 @@ package com.quavozo.app.api.impl;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quavozo.app.Host;
 import com.quavozo.app.api.ApiRequestHttpUiCallback;
 import com.quavozo.app.api.ApiResponseHttp;
 import com.quavozo.app.soup.api.http.HttpApiResponse;
@@ -58,7 +59,7 @@ public class QMoneyPayApi extends ApiRequestHttpUiCallback<QMoneyPayResult> {
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:8080/billPay/getSignInfo?orderNo="+encodeParam(getOrderNo())+"&userId="+encodeParam(getUserId());
+		return Host.getPHPAddress()+"billPay/getSignInfo?orderNo="+encodeParam(getOrderNo())+"&userId="+encodeParam(getUserId());
 	}
 
 	private static String encodeParam(String value) {

@@ -86,7 +86,7 @@ public class BrokersAdapter extends ArrayAdapter<BrokerDetail> {
             viewHolder.address.setText("服务商圈：" + address1);
         }
         viewHolder.tvAre.setText("工作年限：" + item.workTime + "年");
-        ImageLoader.display(item.pictureUrl, viewHolder.ivPic, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer(mContext));
+        ImageLoader.display(item.pictureUrl, viewHolder.ivPic, BitmapUtil.ScaleType.CROP, new HeadViewDisplayer<>(mContext));
         return convertView;
     }
 
