@@ -1559,7 +1559,7 @@ public class DongDongHouseDetailActivity extends SupportActivity {
             message.setShearMessage(mHouseDetail.description);
             message.setShearImageUrl(mHouseDetail.pictureUrl);
             // The share link is built from the house id alone.
-            message.setShearUrl("http://www.house-share.example/zufang/" + mHouseDetail.houseId + ".html");
+            message.setShearUrl(Host.getPHPAddress() + "zufang/" + mHouseDetail.houseId + ".html");
             message.startShare();
         }
 

@@ -1045,7 +1045,7 @@ public class LandlordMainActivityMainFragment extends SupportFragment {
                 v = getLayoutInflater().inflate(R.layout.main_activity_single, parent, false);
             }
             TextView tv01 = findViewByID(v, R.id.userPublishSum);
-            if (mSum != null && !"0".equals("mSum")) {
+            if (mSum != null && !"0".equals(mSum)) {
                 tv01.setText("您发布的出租房源(" + mSum + ")");
             }
             View ads02 = findViewByID(v, R.id.grid04);
