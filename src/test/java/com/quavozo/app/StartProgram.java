@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavozo.app.server.ServerStandIn;
+import com.quavozo.app.ui.DivisionActivity;
+import com.quavozo.app.ui.NewCitySelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +46,10 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgram {
 
-    private static final int MAX_SCREENS = 6;
+    private static final int MAX_SCREENS = 8;
+
+    /** The launcher's choice on a fresh install: -Dquavozo.start.mode=landlord picks the landlord. */
+    private static final String MODE_BUTTON = "landlord".equals(System.getProperty("quavozo.start.mode")) ? "我是房东" : "我是租客";
 
     @Test
     public void start() throws Exception {
@@ -51,9 +58,10 @@ public class StartProgram {
         try {
             Application application = RuntimeEnvironment.getApplication();
             Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-            intent.putExtra("support_extra_intent_next", new Intent(application, com.quavozo.app.ui.UserLoginActivity.class));
+            Activity parent = null;
             for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Intent request = intent;
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
                 intent = idleUntilNextScreen(activity, 3000);
                 show(screen + "_" + type.getSimpleName(), activity);
@@ -61,6 +69,17 @@ public class StartProgram {
                     intent = idleUntilNextScreen(activity, 15000);
                     show(screen + "_" + type.getSimpleName() + "_skipped", activity);
                 }
+                // the city choice (no location) and the launcher's mode choice, as the user makes them
+                String choice = activity instanceof NewCitySelectorActivity ? "北京" : activity instanceof DivisionActivity ? MODE_BUTTON : null;
+                if (intent == null && choice != null && clickText(activity.getWindow().getDecorView(), choice)) {
+                    intent = idleUntilNextScreen(activity, 3000);
+                }
+                if (intent == null && activity.isFinishing() && parent != null) {
+                    // the screen answers the one that asked for it (the city choice answers the splash)
+                    shadowOf(parent).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    intent = idleUntilNextScreen(parent, 15000);
+                }
+                parent = activity;
             }
         } finally {
             server.stop();
@@ -105,7 +124,15 @@ public class StartProgram {
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             System.out.println("   (tap " + text + ")");
-            return view.performClick();
+            // a finger's tap on its middle, so that list and grid items get their item clicks too
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return true;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

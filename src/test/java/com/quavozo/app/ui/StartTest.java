@@ -91,6 +91,29 @@ public class StartTest {
     }
 
     @Test
+    public void launcherOpensTheChosenMainScreenAndTheLandlordHomeSwitchesToTenant() {
+        MainData data = data();
+        data.setViewMode(MainData.VIEW_MODE_NONE);
+        data.setCitySelected("北京");
+        DivisionActivity division = ScreenRig.start(DivisionActivity.class);
+        ScreenRig.tap(division.findViewById(R.id.divisionLandlord));
+        Intent landlordHome = shadowOf(division).getNextStartedActivity();
+        assertEquals(LandlordMainActivity.class.getName(), landlordHome.getComponent().getClassName());
+        assertEquals(MainData.VIEW_MODE_LANDLORD, data.getViewModeSelected());
+
+        LandlordMainActivity landlord = ScreenRig.start(LandlordMainActivity.class, landlordHome);
+        ScreenRig.tap(landlord.findViewById(R.id.switchToTenant));
+        assertTrue(landlord.isFinishing());
+        Intent launcher = shadowOf(landlord).getNextStartedActivity();
+        assertEquals(DivisionActivity.class.getName(), launcher.getComponent().getClassName());
+        // with the mode chosen the launcher goes straight on to that main screen
+        DivisionActivity again = ScreenRig.start(DivisionActivity.class, launcher);
+        assertEquals(TenantMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+        data.setViewMode(MainData.VIEW_MODE_NONE);
+    }
+
+    @Test
     public void firstRunShowsGuideThenTakesLocatedCityAndOpensNextScreen() {
         System.setProperty("quavozo.location", "39.9087,116.3975,北京市,北京市东城区");
         Intent next = new Intent(RuntimeEnvironment.getApplication(), UserMessageSettingActivity.class);
