@@ -42,7 +42,7 @@ import support.vx.widget.FreeDialog;
  */
 public class BankCardAddOrEditActivity extends SupportActivity {
     private MainData mData = (MainData) MainData.getInstance();
-    private AreaData mAreaData = new AreaData(this);
+    private AreaData mAreaData;
     private EditText mBankCardNumberEdit;
     private EditText mBankCardNameEdit;
     private EditText mBankTypeEdit;
@@ -61,6 +61,8 @@ public class BankCardAddOrEditActivity extends SupportActivity {
     @Override
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
+        // made here, not as a field: its DAO reads the assets, which the activity has only once attached
+        mAreaData = new AreaData(this);
         setContentView(R.layout.activity_bank_card_add_or_edit);
         // The card is removed from the temporary store as it is read, so it can be taken only once
         // per intent. Null means there is nothing to prefill, and a blank card is created instead.

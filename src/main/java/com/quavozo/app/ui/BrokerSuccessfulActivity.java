@@ -31,6 +31,8 @@ public class BrokerSuccessfulActivity extends SupportActivity{
         SupportBar sb = new SupportBar(this);
         sb.getTitle().setText("支付成功");
         mContinueBtn = findViewById(R.id.continueBtn);
+        // hired from the house preview (SelectBrokerActivity) no house comes along: nothing to continue with
+        mContinueBtn.setVisibility(mHouse == null ? View.GONE : View.VISIBLE);
         mSelectBtn = findViewById(R.id.selectBtn);
 
         mContinueBtn.setOnClickListener(new View.OnClickListener() {

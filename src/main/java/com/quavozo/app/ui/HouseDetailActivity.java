@@ -529,6 +529,8 @@ public class HouseDetailActivity extends SupportActivity {
         }
 
         private void notifyFavEnd(boolean isFav) {
+            // shown again once the status is known (hidden while it loads)
+            mFav.setVisibility(View.VISIBLE);
             mUserFav = isFav;
             if (!isFav) {
                 mFav.setImageResource(R.drawable.ic_fav);

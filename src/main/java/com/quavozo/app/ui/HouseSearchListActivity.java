@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavozo.app.Intents;
 import com.quavozo.app.MainApplication;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
@@ -65,6 +66,7 @@ public class HouseSearchListActivity extends SupportActivity {
     private SupportBar mSupportBar;
     private SubwayLineLoader mSubwayLineLoader;
     private String mVillageId;
+    private String mKeyword;
     private String mVallagePrice;
     private String mVallageHousetype;
     private String mVallageHouseRoom;
@@ -74,6 +76,7 @@ public class HouseSearchListActivity extends SupportActivity {
         super.onCreateSupport(savedInstanceState);
 
         mVillageId = getIntent().getStringExtra("vallage_id");
+        mKeyword = getIntent().getStringExtra(Intents.EXTRA_HOUSE_LIST_KEYWORD);
         mVallagePrice = getIntent().getStringExtra("vallage_price");
         mVallageHousetype = getIntent().getStringExtra("extra_house_map_search_housetype");
         mVallageHouseRoom = getIntent().getStringExtra("extra_house_map_search_hutype");
@@ -474,6 +477,7 @@ public class HouseSearchListActivity extends SupportActivity {
                 }
                 api.setPropertyType(mActivityRef.get().mVallageHousetype);
             } else {
+                api.setKeyword(mActivityRef.get().mKeyword);
                 api.setQueryRoom(options.getQueryRoom());
                 api.setQueryArea(options.getQueryArea());
                 api.setQueryPrice(options.getQueryPrice());

@@ -103,9 +103,8 @@ public class HouseSubscribeSuccessActivity extends SupportActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(HouseSubscribeSuccessActivity.this,
                         RentalAloneActivity.class);
-                // This passes the house id under "extra_buy_service_demand_id"'s sibling key
-                // "extra_buy_service_house_id". mOpenSecurity opens the same activity with
-                // "house_id" instead.
+                // The house id goes under "extra_buy_service_house_id", the key RentalAloneActivity
+                // reads (mOpenSecurity uses the same key).
                 intent.putExtra("extra_buy_service_demand_id", DEMAND_ID);
                 intent.putExtra("extra_buy_service_house_id", mHouseDetail.houseId);
                 startActivity(intent);
@@ -170,7 +169,7 @@ public class HouseSubscribeSuccessActivity extends SupportActivity {
             Intent intent = new Intent(HouseSubscribeSuccessActivity.this,
                     RentalAloneActivity.class);
             intent.putExtra("extra_buy_service_demand_id", DEMAND_ID);
-            intent.putExtra("house_id", mHouseDetail.houseId);
+            intent.putExtra("extra_buy_service_house_id", mHouseDetail.houseId);
             startActivity(intent);
 
         }

@@ -143,6 +143,7 @@ public class LandMoneyHousingDetailsActivity extends SupportActivity implements 
 
     private void setClick() {
         ll_housing_details_head.setOnClickListener(this);
+        tv_viewNum.setOnClickListener(this);
         tv_connectNum.setOnClickListener(this);
         tv_recommendNum.setOnClickListener(this);
         ll_freeGiftMoney.setOnClickListener(this);
@@ -155,6 +156,9 @@ public class LandMoneyHousingDetailsActivity extends SupportActivity implements 
                 Intent intent = new Intent(getContext(), HouseDetailPreviewActivity.class);
                 intent.putExtra("house_id", mHouseId);
                 startActivity(intent);
+                break;
+            case R.id.tv_viewNum://浏览此房源的人
+                LandMoneyBrowsingHistoryActivity.open(getContext(), mHouseId);
                 break;
             case R.id.tv_connectNum://查看获取电话人数
                 LandMoneyPhoneHistoryActivity.open(getContext(), mHouseId);

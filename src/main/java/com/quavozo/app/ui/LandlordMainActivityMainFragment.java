@@ -225,6 +225,7 @@ public class LandlordMainActivityMainFragment extends SupportFragment {
      * 一元租赁
      */
     public void openOneMoneyRentHouse(View v) {
+        startActivity(new Intent(getSupportActivity(), OneMoneyPublishRentHouseActivity.class));
     }
 
 
@@ -1196,10 +1197,18 @@ public class LandlordMainActivityMainFragment extends SupportFragment {
         }
 
         /**
-         * Returns the recycled view as it is.
+         * Returns the recycled view, or a plain "no houses yet" row.
          */
         private View getTypeEmptyView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
+            if (v == null) {
+                // a ListView row must not be null: the plain "no houses yet" row
+                TextView empty = new TextView(getContext());
+                empty.setText("您还没有发布房源");
+                empty.setPadding(0, 48, 0, 48);
+                empty.setGravity(android.view.Gravity.CENTER);
+                v = empty;
+            }
             return v;
         }
 

@@ -7,7 +7,7 @@ import com.quavozo.app.R;
 import support.vx.app.SupportActivity;
 
 /**
- * Only sets the service list layout.
+ * The landlord's opened services: the service list layout holding LandlordServiceFragment.
  */
 public class LandlordServiceActivity extends SupportActivity {
 
@@ -15,6 +15,7 @@ public class LandlordServiceActivity extends SupportActivity {
 	protected void onCreateSupport(Bundle savedInstanceState) {
 		super.onCreateSupport(savedInstanceState);
 		setContentView(R.layout.activity_service_list);
+		getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, new LandlordServiceFragment()).commit();
 	}
 
 }

@@ -161,6 +161,28 @@ public class LandlordServiceFragment extends SupportFragment {
             ServiceViewUtil.addHorizontalDividerLine(servicePanelLayout);
         }
 
+        if (service.adsService > 0) {
+            ServiceViewUtil.addServiceItem(inflater, servicePanelLayout, R.drawable.home_release03, "广告位",
+                    (service.adsService + "套房源开通")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    directToAdsService();
+                }
+            });
+            ServiceViewUtil.addHorizontalDividerLine(servicePanelLayout);
+        }
+
+        if (service.houseModelService > 0) {
+            ServiceViewUtil.addServiceItem(inflater, servicePanelLayout, R.drawable.home_release05, "房模代言",
+                    (service.houseModelService + "套房源开通")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    directToHouseModelService();
+                }
+            });
+            ServiceViewUtil.addHorizontalDividerLine(servicePanelLayout);
+        }
+
         if (service.entrustService > 0) {
             View view = ServiceViewUtil.addServiceItem(inflater, servicePanelLayout,
                     R.drawable.home_release02, "独家委托",

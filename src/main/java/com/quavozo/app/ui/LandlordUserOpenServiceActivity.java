@@ -35,11 +35,11 @@ public class LandlordUserOpenServiceActivity extends SupportActivity {
         mAddServiceHouseModel = findViewById(R.id.addServiceHouseModel);
         mAddServiceExclusive = findViewById(R.id.addServiceExclusive);
         mAddServiceSecretary = findViewById(R.id.addServiceSecretary);
-        // The ad entry takes taps but does nothing.
+        // The ad entry picks the house to advertise.
         mAddServiceAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(LandlordUserOpenServiceActivity.this, AdRecommendServiceActivity.class));
             }
         });
         mAddServiceHouseModel.setOnClickListener(new View.OnClickListener() {

@@ -109,6 +109,7 @@ public class MyDongDongHome extends SupportActivity {
             @Override
             public void onClick(View v) {
                 //开通会员
+                DongDongHomeActivity.open(MyDongDongHome.this);
             }
         });
 

@@ -116,7 +116,8 @@ public class PublishVillaFragment extends SupportFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_publish_villa, null);
+        // its own layout: fragment_publish_villa is the new villa form (PublishHouseVillaFragment)
+        return inflater.inflate(R.layout.fragment_publish_villa_old, null);
     }
 
     @Override

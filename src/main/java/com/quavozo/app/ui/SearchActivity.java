@@ -167,6 +167,7 @@ public class SearchActivity extends SupportActivity {
 
                 }
             });
+            loadHotWords();
         }
 
         /**

@@ -309,14 +309,10 @@ public class ServiceExclusiveActivity extends SupportActivity {
                 // Assumes a logged-in user; the submit click verified this, but a logout before
                 // Retry would cause a NullPointerException on user.
                 User user = activity.mData.getUserData().getLoginUser(false);
-                String name = user.realName;
-                // Falls back to the account user name when no real name is set.
-                if (EmptyUtil.isEmpty(user.realName)) {
-                    name = user.userName;
-                }
                 api.setUserId(user.userId);
-                api.setRealName(name);
-                api.setMobile(user.mobile);
+                // the landlord's name and phone that the form checked (prefilled from the user)
+                api.setRealName(activity.mLandlordUserName.getText().toString().trim());
+                api.setMobile(activity.mLandlordPhone.getText().toString().trim());
                 api.setHouseId(activity.mHouseId);
                 api.setCityId(activity.mData.getCitySelectedId());
                 api.setCityName(activity.mData.getCitySelected());

@@ -194,6 +194,7 @@ public class ShortHouseDetailsActivity extends BaseActivity {
             subscribe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ShortRentReserveActivity.open(getContext(), mHouseDetail);
                 }
             });
             image.setOnClickListener(new View.OnClickListener() {

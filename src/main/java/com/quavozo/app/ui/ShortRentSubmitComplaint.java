@@ -345,6 +345,15 @@ public class ShortRentSubmitComplaint extends BaseActivity implements AdapterVie
 			viewHolder.iv_rental_contract.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (position == 0) {
+						// the add tile: the image takes the tap, so it opens the picker itself
+						if (picturesList.size() < 7) {
+							submit();
+						} else {
+							ToastUtil.showShort("最多只能上传6张图片");
+						}
+						return;
+					}
 					new PhotoViewToSwitchManager(picturesList, getContext(), position);
 				}
 			});

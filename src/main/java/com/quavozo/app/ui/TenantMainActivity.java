@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.quavozo.app.Intents;
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.api.impl.entity.User;
@@ -47,6 +48,10 @@ public class TenantMainActivity extends SupportActivity {
         // MainTab must exist before onResume, which calls mMainTab.init(); mMainTab is declared
         // further down the class.
         mMainTab = new MainTab(this);
+        // another screen (UserDemandActivity) asks for the rental tab under Intents.EXTRA_MAIN_TAB
+        if (MainTab.TAB_RENTAL_TREASURE.equals(getIntent().getStringExtra(Intents.EXTRA_MAIN_TAB))) {
+            directToLandMoneyMain();
+        }
         tv_main_messages_number = (TextView) findViewByID(R.id.tv_main_messages_number);
         /* 设置消息提醒的数量 */
         TextViewUtil.setMsgNuber(tv_main_messages_number);
@@ -284,6 +289,11 @@ public class TenantMainActivity extends SupportActivity {
             mTabNeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    clearTabSelected();
+                    mMainTab.mTabNeed.setSelected(true);
+                    if (!isCurrentTab(TAB_FIGHT)) {
+                        getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, new TenantMainFightRentListFragment()).commit();
+                    }
                 }
             });
 

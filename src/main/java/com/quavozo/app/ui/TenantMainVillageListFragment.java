@@ -114,16 +114,21 @@ public class TenantMainVillageListFragment extends SupportFragment {
             @Override
             public void onClick(View v) {
                 LatLng location = null;
+                String type = null;
                 // A station location is used only when both a line and a station are chosen. An
                 // area location chosen afterwards takes precedence.
                 if (mSearchOptions.mSubwayParentPosition != -1 && mSearchOptions.mSubwayChildrenPosition != -1) {
                     location = mSearchOptions.mSubwayStationList.get(mSearchOptions.mSubwayChildrenPosition).getLocation();
                     int count = mListContent.mAdapter.getCount();
+                    type = "subway";
                 }
 
                 if (mSearchOptions.mAreaParentPosition != -1 && mSearchOptions.mLatlng != null) {
                     location = mSearchOptions.mLatlng;
+                    type = "area";
                 }
+                HouseMapMainActivity.open(getSupportActivity(), location, type, mSearchOptions.mSubwayParentPosition,
+                        mSearchOptions.mSubwayChildrenPosition, mSearchOptions.mSubwayStationId, mSearchOptions.getPropertyType());
             }
         });
 

@@ -169,13 +169,16 @@ public class TenantServiceFragment extends SupportFragment {
     }
 
     private void directToSignService(int signCount) {
+        startActivity(new Intent(getSupportActivity(), ServiceForSignActivity.class));
     }
 
     private void directToRentalService()
     {
+        startActivity(new Intent(getSupportActivity(), ServiceForRentalActivity.class));
     }
 
     private void directToFollowService() {
+        startActivity(new Intent(getSupportActivity(), ServiceForAccompanyActivity.class));
     }
 
     private void loadData() {

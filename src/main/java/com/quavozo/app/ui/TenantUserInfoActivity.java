@@ -205,6 +205,14 @@ public class TenantUserInfoActivity extends SupportActivity {
                 finish();
             }
         });
+        mExitVip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mData.getUserData().getLoginUser(false).isSuperVip()) {
+                    exitVip("VIP");
+                }
+            }
+        });
         mVipContent = findViewByID(R.id.scroll);
         mLoadingLayout = (LoadingLayout) findViewByID(R.id.loading_layout);
         mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {

@@ -141,7 +141,7 @@ public class UserAddPaymentPlanActivity extends SupportActivity {
 
             payDate.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    SimpleDateDialog dialog = new SimpleDateDialog(getContext(), "", "选择支付时间", 2015, 2020);
+                    SimpleDateDialog dialog = new SimpleDateDialog(getContext(), "", "选择支付时间", 2015, 2035);
                     dialog.show();
                     dialog.setListener(new SimpleDateDialog.OnSelectDateStrListener() {
                         @Override public void OnDateStr(int Days, String date) {

@@ -165,10 +165,9 @@ public class PayVipDialogUtil {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mActivity, VipGiftCardListActivity.class);
-                    // This throws NumberFormatException if mAmountEdit is not in this layout path
-                    // or holds a non-number. The card value passed on is mCardMoney per month, for
-                    // example 150 * 3 = 450.
-                    int month = Integer.valueOf(mAmountEdit.getText().toString().trim());
+                    // The card value passed on is mCardMoney per month, for example 150 * 3 = 450;
+                    // type B takes its months from the radio group.
+                    int month = mVipType == 2 ? mMonthRg.getValue() : Integer.valueOf(mAmountEdit.getText().toString().trim());
                     intent.putExtra("extra_vip_card_money", mCardMoney * month);
                     mActivity.startActivityForResult(intent, REQUEST_CODE_SELECT_CARD);
                 }
@@ -438,9 +437,7 @@ public class PayVipDialogUtil {
                         ToastUtil.showShort("真实姓名限4个字以内");
                         return;
                     }
-                    // This reads mAmountEdit, which this path never initialises, yet the order
-                    // below is sent with the radio-group month instead.
-                    int month = Integer.valueOf(mAmountEdit.getText().toString().trim());
+                    int month = mMonthRg.getValue();
                     if (mCardType == 6 || mCardType == 7 || mCardType == 8) {
                         if ((mCardMoney * month) % 100 != 0) {
                             showDialog();

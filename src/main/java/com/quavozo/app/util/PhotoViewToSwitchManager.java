@@ -37,7 +37,6 @@ import support.vx.widget.photoview.PhotoView;
  */
 public class PhotoViewToSwitchManager {
     public Context mContext;
-    private TextView pageText;
 
     /**
      * item is the zero-based index of the first page shown; context must be a SupportActivity.
@@ -67,7 +66,10 @@ public class PhotoViewToSwitchManager {
         ((SupportActivity) mContext).getSupportFragmentManager().beginTransaction().add(android.R.id.content, photoFragment).addToBackStack(null).commit();
     }
 
-    private class PhotoFragment extends SupportFragment {
+    // public static: the support library refuses to add a fragment it could not recreate
+    public static class PhotoFragment extends SupportFragment {
+
+        private TextView pageText;
 
         private PhotoAdapter mPhotoAdapter;
         private int mCurrentItem;

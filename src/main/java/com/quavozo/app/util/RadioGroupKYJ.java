@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Radio group whose ValueRadioButtons may sit in nested rows: checking one unchecks the others,
- * and the group's value is the checked button's value as text, "-1" when none is checked.
+ * and the group's value is the checked button's tag (e.g. "min,max") or else its value as text,
+ * "-1" when none is checked.
  */
 public class RadioGroupKYJ extends LinearLayout {
 
@@ -72,18 +73,22 @@ public class RadioGroupKYJ extends LinearLayout {
     public String getValue() {
         for (ValueRadioButton button : mButtons) {
             if (button.isChecked()) {
-                return String.valueOf(button.getValue());
+                return valueOf(button);
             }
         }
         return "-1";
     }
 
     /**
-     * Checks the button whose value is value and unchecks the rest.
+     * Checks the button whose value (as getValue gives it) is value and unchecks the rest.
      */
     public void setDefaultValue(String value) {
         for (ValueRadioButton button : mButtons) {
-            button.setChecked(String.valueOf(button.getValue()).equals(value));
+            button.setChecked(valueOf(button).equals(value));
         }
+    }
+
+    private static String valueOf(ValueRadioButton button) {
+        return button.getTag() != null ? button.getTag().toString() : String.valueOf(button.getValue());
     }
 }

@@ -1,6 +1,7 @@
 package com.quavozo.app.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,8 @@ import com.quavozo.app.api.impl.entity.ShortRentFeatures;
 import com.quavozo.app.api.impl.entity.User;
 import com.quavozo.app.soup.api.socket.SocketApiResponse;
 import com.quavozo.app.ui.ShortRentActivity;
+import com.quavozo.app.ui.ShortRentHouseListActivity;
+import com.quavozo.app.ui.ShortRentPublishHouseActivity;
 import com.quavozo.app.ui.ShortRentToWhereActivity;
 import com.quavozo.app.ui.adapter.ShortRentBannerAdapter;
 import com.quavozo.app.util.ToastUtil;
@@ -211,10 +214,10 @@ public class ShortRentHeaderLayout extends LinearLayout implements View.OnClickL
                 ToastUtil.showShort("我的收藏");
                 break;
             case R.id.quickly_findroom:
-                ToastUtil.showShort("快捷找房");
+                mContext.startActivity(new Intent(mContext, ShortRentHouseListActivity.class));
                 break;
             case R.id.my_rental:
-                ToastUtil.showShort("发布房源");
+                ShortRentPublishHouseActivity.open(mContext);
                 break;
             case R.id.center_image:
             case R.id.center_text:

@@ -136,6 +136,7 @@ final class ScreenRig {
         MainData data = data();
         data.getUserData().logout();
         ReflectionHelpers.setField(MainData.class, data, "mCitySelected", null);
+        ReflectionHelpers.setField(MainData.class, data, "mCityLastGPSed", null);
         ReflectionHelpers.setField(SupportData.class, data, "mVersionCodeLastShowNav", 0);
         return data;
     }

@@ -2,6 +2,7 @@ package com.quavozo.app.api.impl;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quavozo.app.Host;
 import com.quavozo.app.api.ApiRequestHttpUiCallback;
 import com.quavozo.app.api.ApiResponseHttp;
 import com.quavozo.app.api.impl.entity.SimpleResult;
@@ -37,10 +38,11 @@ public class AudioUploadApi extends ApiRequestHttpUiCallback<SimpleResult> {
     }
 
     /**
-     * Always returns an empty string, so getUrl gives "" and never null while this stays as it is.
+     * The voice upload on the HTTP base of Host (the first commit left it empty, so no upload
+     * could reach a server).
      */
     private String wrapUrl() throws UnsupportedEncodingException {
-        return "";
+        return Host.getPHPAddress() + "upload/voice";
     }
 
 

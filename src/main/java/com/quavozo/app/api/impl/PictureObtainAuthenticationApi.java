@@ -2,6 +2,7 @@ package com.quavozo.app.api.impl;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quavozo.app.Host;
 import com.quavozo.app.api.ApiRequestHttpUiCallback;
 import com.quavozo.app.api.ApiResponseHttp;
 import com.quavozo.app.api.impl.entity.Picture;
@@ -88,7 +89,7 @@ public class PictureObtainAuthenticationApi extends
 
 	@Override
 	public String getUrl() {
-		return "http://books.rental-service.example/get.ashx?";
+		return Host.getPHPAddress() + "get.ashx?";
 	}
 
 	@Override

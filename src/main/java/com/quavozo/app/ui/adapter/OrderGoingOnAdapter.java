@@ -1,6 +1,7 @@
 package com.quavozo.app.ui.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.quavozo.app.R;
 import com.quavozo.app.api.impl.entity.ShortRentMyOrderEntity;
 import com.quavozo.app.ui.OrderInfoActivity;
+import com.quavozo.app.ui.ShortRentSubmitComplaint;
 import com.quavozo.app.util.DateUtil;
 import com.quavozo.app.util.DifferStatusUtils;
 
@@ -145,6 +147,7 @@ public class OrderGoingOnAdapter extends ArrayAdapter<ShortRentMyOrderEntity> {
 					holder.payorback.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							mContext.startActivity(new Intent(mContext, ShortRentSubmitComplaint.class).putExtra("houseid", item.houseId));
 						}
 					});
 				}

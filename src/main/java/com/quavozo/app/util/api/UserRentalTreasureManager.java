@@ -23,6 +23,7 @@ import com.quavozo.app.api.impl.entity.Page;
 import com.quavozo.app.api.impl.entity.RentalTreasure;
 import com.quavozo.app.soup.api.socket.SocketApiProgressInfo;
 import com.quavozo.app.soup.api.socket.SocketApiResponse;
+import com.quavozo.app.ui.UserRentalTreasureIncomeListActivity;
 import com.quavozo.app.ui.UserRentalTreasureListActivity;
 import com.quavozo.app.util.OneMoneyUtil;
 import com.quavozo.app.util.ToastUtil;
@@ -569,6 +570,7 @@ public class UserRentalTreasureManager {
                             ToastUtil.showLong("没有到收益结算期，还不能查看");
                             return;
                         }
+                        UserRentalTreasureIncomeListActivity.open(mActivity, item.type, item.periodId);
                     }
                 });
 

@@ -162,7 +162,13 @@ public class CaldroidFragment extends Fragment {
         }
         root.addView(weekDays);
 
-        dateGridView = new GridView(getActivity());
+        dateGridView = new GridView(getActivity()) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // all weeks, also inside a ScrollView (whose unspecified height gives one row)
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
         dateGridView.setNumColumns(7);
         dateGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         dateGridAdapter = new DateGridAdapter();

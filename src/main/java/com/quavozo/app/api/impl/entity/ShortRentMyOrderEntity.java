@@ -1,6 +1,8 @@
 package com.quavozo.app.api.impl.entity;
 
-public class ShortRentMyOrderEntity {
+import java.io.Serializable;
+
+public class ShortRentMyOrderEntity implements Serializable {
 
 	public String orderId; // 订单ID
 	public String houseId; // 房源ID
