@@ -90,7 +90,7 @@ public class DiamondsVipActivity extends BaseActivity implements View.OnClickLis
             loadMember();
         } else {
             dredge_now.setVisibility(View.VISIBLE);
-            mWebView.loadUrl(Host.DIAMONDS_VIP_URL);
+            mWebView.loadUrl(Host.FANGDONG_MEMBER_URL);
             dredge_now.setText("立即开通");
         }
     }

@@ -11,7 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
 import com.quavozo.app.BaseActivity;
-import com.quavozo.app.MainData;
 import com.quavozo.app.R;
 import com.quavozo.app.extdata.OpenCityData;
 import com.quavozo.app.util.area.AreaDataDao;
@@ -77,12 +76,6 @@ public class ShortRentSelectCityActivity extends BaseActivity implements ViewFli
 
 
     private void getDBDdata() {
-        if (areaDataDao.getShortRentOpenCities().isEmpty()) {
-            // the short-rent city tables start empty: fill them from the app's open cities
-            OpenCityData.OpenCities cities = ((MainData) MainData.getInstance()).getOpenCityData().getOpenCities();
-            areaDataDao.saveShortRentHotCities(cities.hotCity);
-            areaDataDao.saveShortRentOpenCities(cities.openCity);
-        }
         hotCity = areaDataDao.getShortRentHotCities();
         openCity= areaDataDao.getShortRentOpenCities();
     }

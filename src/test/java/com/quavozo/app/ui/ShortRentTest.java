@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quavozo.app.R;
+import com.quavozo.app.extdata.OpenCityData;
+import com.quavozo.app.util.area.AreaDataDao;
 import com.quavozo.app.server.ServerStandIn;
 import com.quavozo.app.widget.loadingLayout.LoadingLayout;
 
@@ -82,6 +84,11 @@ public class ShortRentTest {
         assertEquals("北京", sent(6121, "keyword"));
         assertEquals("AD_INDEX_DZ", sent(5051, "adType"));
 
+        // the short-rent city tables as the splash fills them from the open cities
+        OpenCityData.OpenCities open = ScreenRig.data().getOpenCityData().getOpenCities();
+        AreaDataDao dao = new AreaDataDao(home);
+        dao.saveShortRentHotCities(open.hotCity);
+        dao.saveShortRentOpenCities(open.openCity);
         tap(home.findViewById(R.id.supportBarCity));
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         ShortRentSelectCityActivity cities = start(ShortRentSelectCityActivity.class, pick.intent);

@@ -16,13 +16,13 @@ import support.vx.lang.Available;
 /**
  * A membership order that takes where to post the card: the user, the real name, the amount and
  * the postal address. Answers the order number. Subclasses pass their command and add their own
- * keys in {@link #buildContent()}.
+ * keys in {@link #buildContent()}; the membership for a recommended friend sends no amount.
  */
 public abstract class AddKyjMemberOrderApi extends ApiRequestSocketUiCallback<SimpleOrderNoResult> {
 
     private String userId;
     private String realName;
-    private int amount;
+    private Integer amount; // left unset (and not sent) by RecommendAddVipApi
     private String provinceId;
     private String provinceName;
     private String cityId;
