@@ -222,6 +222,33 @@ public class BrokerTest {
     }
 
     @Test
+    public void aHouseReviewIsSubmittedWithItsUploadedPhoto() {
+        mServer.answerHttp("/upload/house_picture", 200, "http://127.0.0.1/img/r1.jpg,91");
+        mServer.answer(3210, 0, OK);
+        com.quavozo.app.api.impl.entity.House house = new com.google.gson.Gson().fromJson(HOUSE, com.quavozo.app.api.impl.entity.House.class);
+        // the house-detail comments open it with the house (SubmitReviewActivity.open)
+        SubmitReviewActivity review = start(SubmitReviewActivity.class, new Intent().putExtra("house", house));
+        for (int id : new int[]{R.id.house_rating, R.id.attitude_rating, R.id.facility_rating}) {
+            ((android.widget.RatingBar) review.findViewById(id)).setRating(4);
+        }
+        type(review, R.id.tv_review, "房子和照片一样，房东很热情，周边配套齐全，交通方便");
+        android.widget.AdapterView<?> photos = review.findViewById(R.id.gridView);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        PublishTest.askPicture(photos.getChildAt(0).findViewById(R.id.iv_rental_contract), R.id.wheelView);
+        PublishTest.pickPicture(review, R.id.wheelView);
+        idleUntil("uploaded", () -> photos.getAdapter().getCount() == 2);
+        String para = mServer.lastRequest("/upload/house_picture").fields.get("para");
+        tap(review.findViewById(R.id.tv_submit));
+        JsonObject sent = sent(3210);
+        assertEquals("H1", sent.get("houseId").getAsString());
+        assertEquals("u42", sent.get("userId").getAsString());
+        assertTrue(para.startsWith(sent.get("guid").getAsString() + "^REVIEWS^"));
+        assertEquals(4f, sent.get("houseQuality").getAsFloat(), 0f);
+        assertEquals("房子和照片一样，房东很热情，周边配套齐全，交通方便", sent.get("description").getAsString());
+        idleUntil("reviewed", review::isFinishing);
+    }
+
+    @Test
     public void aPersonsHomePageShowsTheProfileAndCounts() {
         mServer.answer(3131, 0, entity("{\"userId\":\"u7\",\"realName\":\"小李\",\"sex\":1,\"mobile\":\"13700137000\",\"age\":\"25\","
                 + "\"profession\":\"设计师\",\"hometown\":\"杭州\",\"constellation\":\"天秤座\",\"weChat\":\"li7\",\"qq\":\"7777\"}"));

@@ -303,6 +303,43 @@ public class ServiceTest {
         assertTrue(panel.findViewById(R.id.okBtn).isEnabled());
     }
 
+    @Test
+    public void adsOnTheSearchPageTakeASubwayLineAndDays() {
+        mServer.answer(3020, 0, entity("{\"list\":[" + HOUSE + "]}"));
+        mServer.answer(3018, 0, entity(HOUSE));
+        mServer.answer(2008, 0, entity("{\"list\":[{\"id\":\"d1\",\"name\":\"浦东\"}]}"));
+        mServer.answer(2009, 0, entity("{\"list\":[{\"id\":11,\"name\":\"11号线\"}]}"));
+        mServer.answer(3044, 0, entity("[]"));
+        LandlordUserOpenServiceActivity open = start(LandlordUserOpenServiceActivity.class);
+        AdRecommendServiceActivity houses = tapOpens(open, open.findViewById(R.id.addServiceAd), AdRecommendServiceActivity.class);
+        tapRow(firstRow(houses.findViewById(R.id.listView)));
+        tap(houses.findViewById(R.id.submit));
+        AdPositionPannelActivity panel = start(AdPositionPannelActivity.class, startedForResult(houses, AdPositionPannelActivity.class));
+        idleUntil("house detail", () -> mServer.lastRequest(3018) != null);
+        ScreenRig.idleFor(300);
+        tap(panel.findViewById(R.id.selectAdSearch));
+        Intent searchIntent = startedForResult(panel, AdSelectSearchActivity.class);
+        AdSelectSearchActivity search = start(AdSelectSearchActivity.class, searchIntent);
+        idleUntil("position dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.wheelView1) != null);
+        assertEquals("上海", mServer.lastRequest(2008).json().get("cityName_s").getAsString());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn)); // the wheels offer 按地铁, 11号线
+        idleUntil("taken days", () -> mServer.lastRequest(3044) != null);
+        JsonObject sent = mServer.lastRequest(3044).json();
+        assertEquals("11", sent.get("subwayId").getAsString());
+        assertEquals("2", sent.get("position").getAsString());
+        assertEquals("2", sent.get("cityId").getAsString());
+        ScreenRig.idleFor(300);
+        tapDay(search, 1);
+        tapDay(search, 2);
+        tapDay(search, 3);
+        waitShown(search, "已选择3天");
+        waitShown(search, "60元");
+        tap(search.findViewById(R.id.submit));
+        assertTrue(search.isFinishing());
+        shadowOf(panel).receiveResult(searchIntent, Activity.RESULT_OK, null);
+        waitShown(panel, "共计60元");
+    }
+
     private void waitToast(String text) {
         idleUntil(text, () -> ShadowToast.showedToast(text));
     }

@@ -280,6 +280,46 @@ public class WalletTest {
     }
 
     @Test
+    public void rentIsPaidWithTheSubsidyTheRestPaidAndSuccessShown() throws Exception {
+        mServer.answer(4003, 0, entity("{\"sum\":\"1\",\"list\":[{\"id\":\"b7\",\"friendName\":\"李房东\",\"accountType\":1,"
+                + "\"accountId\":\"6222020200112233\",\"houseApart\":\"幸福里3室\"}]}"));
+        mServer.answer(1005, 0, OK);
+        mServer.answer(4001, -1002, "");
+        mServer.answer(4002, 0, entity("{\"orderNo\":\"RP1\",\"price\":\"1000\"}"));
+        mServer.answer(6014, 0, entity("{\"tradeStatus\":true,\"income\":0}"));
+        // as the rich account's 出租方案 opens it (RichUserPublishRentalCouponsActivity.open)
+        RichUserPublishRentalCouponsActivity use = start(RichUserPublishRentalCouponsActivity.class,
+                new Intent().putExtra("extra_payment_price_num_string", 0f));
+        type(use, R.id.price, "1000");
+        tap(use.findViewById(R.id.friendName));
+        Intent pick = openedForResult(use, LandlordListActivity.class);
+        LandlordListActivity landlords = start(LandlordListActivity.class, pick);
+        ListView list = landlords.findViewById(R.id.list);
+        idleUntil("landlords", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        shadowOf(use).receiveResult(pick, shadowOf(landlords).getResultCode(), shadowOf(landlords).getResultIntent());
+        assertEquals("李房东", text(use, R.id.friendName));
+        tap(use.findViewById(R.id.sumbit));
+        Dialog password = dialogWith(R.id.passwordEdit);
+        ((EditText) password.findViewById(R.id.passwordEdit)).setText("123456");
+        tap(password.findViewById(R.id.btnOk));
+        JsonObject used = sent(4001);
+        assertEquals("b7", used.get("bankId").getAsString());
+        assertEquals("1000", used.get("price").getAsString());
+        assertEquals(md5("123456"), used.get("uniquePayCode").getAsString());
+        assertEquals("1000", sent(4002).get("willPayPrice").getAsString());
+        Intent pay = openedForResult(use, PaymentNewActivity.class);
+        assertEquals("RP1", pay.getStringExtra("extra_orderNo"));
+        shadowOf(use).receiveResult(pay, Activity.RESULT_OK, new Intent());
+        RentalCouponsUsedSuccessfulActivity success = start(RentalCouponsUsedSuccessfulActivity.class,
+                opened(use, RentalCouponsUsedSuccessfulActivity.class));
+        assertTrue(use.isFinishing());
+        idleUntil("paid", () -> success.findViewById(R.id.success).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, success.findViewById(R.id.failure).getVisibility());
+        assertEquals("RP1", sent(6014).get("orderNo").getAsString());
+    }
+
+    @Test
     public void rentVoucherFromTheListIsRefundedAndAVipCardDrawn() {
         mServer.answer(6026, 0, entity("{\"sum\":\"1\",\"list\":[" + COUPON + "]}"));
         mServer.answer(6036, 0, entity("{\"couponInfo\":" + COUPON + ",\"friendName\":\"李房东\"}"));
