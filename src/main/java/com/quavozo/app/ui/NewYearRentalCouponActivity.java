@@ -408,9 +408,7 @@ public class NewYearRentalCouponActivity extends BaseActivity {
                             Intent intent = new Intent(activity, PaymentActivity.class);
                             intent.putExtra("extra_orderNo", orderNo);
                             intent.putExtra("extra_payment_price_info", "抢购租房券");
-                            // price has to be an integer string; anything else throws
-                            // NumberFormatException at this point.
-                            intent.putExtra("extra_payment_price_num", Integer.parseInt(entity.result.price));
+                            intent.putExtra("extra_payment_price_num_string", entity.result.price);
                             activity.startActivityForResult(intent, REQUEST_CODE_PAY);
                         }
                     } else {

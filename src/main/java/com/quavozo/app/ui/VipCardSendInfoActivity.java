@@ -53,6 +53,7 @@ public class VipCardSendInfoActivity extends SupportActivity {
     private TextView mSelectCity;
     private EditText mAddress, mMobileNum, mTrueName;
     private TextView tip;
+    private Intent mSendInfo;
 
     @Override
     protected void onCreateSupport(Bundle savedInstanceState) {
@@ -120,12 +121,6 @@ public class VipCardSendInfoActivity extends SupportActivity {
         } else if (EmptyUtil.isEmpty(address)) {
             ToastUtil.show("地址不能为空", 0);
         } else {
-            // Submission runs through submitDataLoader, which shows a blocking dialog and finishes
-            // this activity with RESULT_OK once the server accepts the data. The code below also
-            // builds a VipCardSendInfo, returns it with RESULT_OK and finishes at once, so the
-            // activity closes on both paths.
-            new submitDataLoader(this).execute();
-
             VipCardSendInfo info = new VipCardSendInfo();
 
             info.detailAddress = mAddress.getText().toString();
@@ -146,10 +141,9 @@ public class VipCardSendInfoActivity extends SupportActivity {
                 info.cityName = scity.n;
             }
 
-            Intent intent = new Intent();
-            mData.getTmpMemoryData().putIntentObject(intent, "extra_vip_send_info", info);
-            setResult(RESULT_OK, intent);
-            this.finish();
+            mSendInfo = new Intent();
+            mData.getTmpMemoryData().putIntentObject(mSendInfo, "extra_vip_send_info", info);
+            new submitDataLoader(this).execute();
         }
     }
 
@@ -332,8 +326,7 @@ public class VipCardSendInfoActivity extends SupportActivity {
                         ApiResponse.Entity<SimpleResult> entity = response.getEntity();
                         if (entity != null) {
                             Toast.makeText(activity,"尊敬的用户，安居网的工作人员会尽快将您需要的相关证件，邮寄到您指定的地点，感谢您对安居网的支持！", Toast.LENGTH_LONG).show();
-                            Intent intent = new Intent();
-                            activity.setResult(Activity.RESULT_OK, intent);
+                            activity.setResult(Activity.RESULT_OK, activity.mSendInfo);
                             activity.finish();
                         } else {
                             Toast.makeText(activity, "提交信息失败！", Toast.LENGTH_SHORT).show();

@@ -126,7 +126,7 @@ public class VipTest {
 
     @Test
     public void vipIsOrderedWithCardAndAddressThenPaid() {
-        ok(3096, "{'result':'true'}");
+        mServer.answer(3096, -1, "");
         ok(1509, "{'orderNo':'V100'}");
         VipIntroductionActivity intro = introduction(FIRST_TIME);
         tap(intro.findViewById(R.id.addVipBtn));
@@ -142,7 +142,11 @@ public class VipTest {
         VipCardSendInfoActivity address = start(VipCardSendInfoActivity.class, addressIntent);
         fillAddress(address);
         tap(address.findViewById(R.id.btn_OK));
-        idleUntil("address sent", () -> mServer.lastRequest(3096) != null);
+        idleUntil("refusal", () -> "提交信息失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!address.isFinishing());
+        ok(3096, "{'result':'true'}");
+        tap(address.findViewById(R.id.btn_OK));
+        idleUntil("address screen closed", address::isFinishing);
         assertEquals("长安街1号", sent(3096, "detailAddress"));
         shadowOf(intro).receiveResult(addressIntent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
         assertTrue(text(dialog.findViewById(R.id.addressText)).endsWith("长安街1号"));

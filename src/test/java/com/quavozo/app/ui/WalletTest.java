@@ -386,7 +386,7 @@ public class WalletTest {
 
     @Test
     public void newYearCouponIsOrderedButAnUnpaidPaymentGivesNoCoupon() {
-        mServer.answer(6038, 0, entity("{\"orderNo\":\"NY1\",\"price\":\"9\",\"recommendResult\":0}"));
+        mServer.answer(6038, 0, entity("{\"orderNo\":\"NY1\",\"price\":\"19.9\",\"recommendResult\":0}"));
         NewYearRentalCouponActivity page = start(NewYearRentalCouponActivity.class);
         // the page's script asks for the pay dialog through the bridge the screen gave it
         NewYearRentalCouponActivity.RentalCouponPay bridge = (NewYearRentalCouponActivity.RentalCouponPay)
@@ -405,6 +405,7 @@ public class WalletTest {
         assertEquals("C106", sent(6038).get("couponNo").getAsString());
         Intent payment = openedForResult(page, PaymentActivity.class);
         assertEquals("NY1", payment.getStringExtra("extra_orderNo"));
+        assertTrue(PaymentTest.text(start(PaymentActivity.class, payment), R.id.sumPrice).contains("共计19.9元"));
         shadowOf(page).receiveResult(payment, Activity.RESULT_CANCELED, null);
         assertNotOpened(page, NewYearRentalCouponSuccessfulActivity.class);
         assertTrue(!page.isFinishing());
