@@ -113,9 +113,9 @@ public class LandMoneyPhoneHistoryActivity extends SupportActivity implements Sw
 		// getLoginUser(true), unlike the fragment, which passes false.
 		api.setUserId(mainData.getUserData().getLoginUser(true).userId);
 		api.setHouseId(houseId);
-		// Fixed request code 4023 and type 2 choose the record type. Their meaning is set by the
+		// Fixed request code 4023 and type 3 choose the record type. Their meaning is set by the
 		// API.
-		api.setType(2);
+		api.setType(3);
 
 		api.execute(new HouseListLoader(this, new OnHouseListLoadListener() {
 			@Override

@@ -15,7 +15,7 @@ public class LandlordMyHouseActivity extends SupportActivity {
 
 
 	/**
-	 * Only sets the layout; no list data is loaded here.
+	 * Sets the layout, whose LandlordMyHouseFragment loads the list.
 	 */
 	@Override
 	protected void onCreateSupport(Bundle savedInstanceState) {

@@ -301,13 +301,14 @@ public class ShortRentActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Records the city in the recent list, stores it as the selection and refreshes the bar label;
-     * the house list is not reloaded here.
+     * Records the city in the recent list, stores it as the selection, refreshes the bar label and
+     * reloads the house list from its first page.
      */
     private void toCityData(OpenCityData.City city) {
         toCitySelected(city);
         mData.setCitySelected(city.name);
         updateCity();
+        onRefresh();
     }
 
     /**

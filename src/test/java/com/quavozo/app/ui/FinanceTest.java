@@ -382,13 +382,18 @@ public class FinanceTest {
     public void housingDetailsOpenTheBrowsingPhoneAndRecommendHistories() {
         answer(9304, HOUSE);
         answer(4023, page("{'name':'张三','mobile':'13700137000','createTime':'1767600000000'}"));
+        answer(4022, "{}");
+        answer(3020, page(PublishTest.HOUSE.replace("h5", "h9")));
         LandMoneyMyLandMoneyActivity main = start(LandMoneyMyLandMoneyActivity.class);
-        LandMoneyHousingDetailsActivity.open(main, "h9");
-        LandMoneyHousingDetailsActivity details = follow(main, LandMoneyHousingDetailsActivity.class);
+        tap(main.findViewById(R.id.rl_management_house));
+        LandlordMyHouseActivity houses = follow(main, LandlordMyHouseActivity.class);
+        tap(row(loaded(houses, R.id.listView, 1), 0));
+        LandMoneyHousingDetailsActivity details = follow(houses, LandMoneyHousingDetailsActivity.class);
         idleUntil("house", () -> "有15个人浏览此房源".equals(text(details, R.id.tv_viewNum)));
         assertEquals("h9", sent(9304, "houseId"));
         tap(details.findViewById(R.id.tv_connectNum));
         follow(details, LandMoneyPhoneHistoryActivity.class);
+        awaitSent(4023, "type", "3");
         assertEquals("h9", sent(4023, "houseId"));
         tap(details.findViewById(R.id.tv_recommendNum));
         follow(details, LandMoneyRecommendHistoryActivity.class);

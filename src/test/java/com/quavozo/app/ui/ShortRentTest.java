@@ -82,6 +82,8 @@ public class ShortRentTest {
         final ShortRentActivity home = home();
         idleUntil("features", () -> "城市中心".equals(text(home, R.id.center_text)));
         assertEquals("北京", sent(6121, "keyword"));
+        final ListView list = home.findViewById(R.id.recommended_list);
+        assertEquals("¥300/晚", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.preferential)).getText().toString());
         assertEquals("AD_INDEX_DZ", sent(5051, "adType"));
 
         // the short-rent city tables as the splash fills them from the open cities
@@ -94,8 +96,11 @@ public class ShortRentTest {
         ShortRentSelectCityActivity cities = start(ShortRentSelectCityActivity.class, pick.intent);
         AdapterView<?> hot = cities.findViewById(R.id.hot_city_gridview);
         hot.performItemClick(hot.getChildAt(1), 1, 1);
+        mServer.answer(6121, 0, entity("{\"sum\":\"1\",\"list\":[" + HOUSE.replace("西湖边小屋", "外滩小屋") + "]}"));
         shadowOf(home).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("上海", text(home, R.id.supportBarCity));
+        idleUntil("上海's houses only", () -> "上海".equals(sent(6121, "keyword")) && list.getAdapter().getCount() == 2
+                && "外滩小屋".equals(((com.quavozo.app.api.impl.entity.ShortRentHouse) list.getAdapter().getItem(1)).title));
 
         tap(home.findViewById(R.id.search_text));
         pick = shadowOf(home).getNextStartedActivityForResult();

@@ -75,8 +75,7 @@ public class ShortRentRecommendAdapter extends ArrayAdapter<ShortRentHouse> {
 		// makes parseLong throw while the row is bound.
 		holder.order_time.setText(DateUtil.fullFormat(new Date(Long.parseLong(hd.updateTime))));
 		holder.order_title.setText(hd.title);
-		// Every row shows the same fixed price, not a value from the house.
-		holder.preferential.setText(mContext.getResources().getString(R.string.¥) + "" + "345" + "/晚");
+		holder.preferential.setText(mContext.getResources().getString(R.string.¥) + "" + hd.rentPrice + "/晚");
 		
 		// A new listener is set on each bind, replacing the one from the row's last use.
 		holder.collect_button.setOnClickListener(new View.OnClickListener() {
