@@ -157,6 +157,11 @@ public class HttpImageRequestDispatcher implements RequestDispatcher<HttpImageRe
             return;
         }
         listener.onResponse(request, new ImageResponse(bitmap, null, null, From.MEMORY), false);
+        if (request.getUrl() == null) {
+            // no picture: ends as a failed load does, so the displayer shows its placeholder
+            listener.onResponse(request, new ImageResponse(null, null, new IOException("no url"), From.NETWORK), true);
+            return;
+        }
         SupportData.getInstance().postBackgroundRunnable(new Runnable() {
             @Override
             public void run() {
