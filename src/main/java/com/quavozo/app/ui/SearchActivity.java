@@ -151,8 +151,8 @@ public class SearchActivity extends SupportActivity {
             mGridView = (GridView) findViewByID(R.id.gridView);
             mHotWordsAdapter = new HotWordsAdapter(getContext());
             mGridView.setAdapter(mHotWordsAdapter);
-            // Opens the tapped hot word's village and records its business name in the search
-            // history.
+            // Opens the tapped hot word's village and records it in the search history as
+            // "name,id", the form the history rows are read in.
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -163,7 +163,7 @@ public class SearchActivity extends SupportActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("vallage_id", info.villageId);
                     getContext().startActivityForResult(intent, 1);
-                    searchHistoryAdd(info.businessName);
+                    searchHistoryAdd(info.businessName + "," + info.villageId);
 
                 }
             });

@@ -136,6 +136,26 @@ public class HouseTest {
     }
 
     @Test
+    public void hotWordKeptInHistoryReopensItsVillage() {
+        mServer.answer(3076, 0, entity("{\"110100\":[{\"villageId\":\"v1\",\"businessName\":\"望京\"}]}"));
+        TenantMainActivity main = home();
+        tap(main.findViewById(R.id.searchEdit));
+        SearchActivity search = next(main, SearchActivity.class);
+        final GridView hot = search.findViewById(R.id.gridView);
+        idleUntil("hot words", () -> hot.getAdapter().getCount() == 1);
+        hot.performItemClick(null, 0, 0); // the grid's item click: a finger checks the cell's CheckBox
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        final ListView history = search.findViewById(R.id.listView);
+        idleUntil("history", () -> history.getCount() > 1 && "望京,v1".equals(history.getAdapter().getItem(0)));
+        tap(history.getChildAt(0));
+        idleUntil("row clicked", () -> !history.isPressed()); // the list clicks as the row's pressed state ends
+        Intent village = shadowOf(search).getNextStartedActivity();
+        assertEquals("v1/望京", village.getStringExtra("vallage_id") + "/" + village.getStringExtra("extra_house_list_keyword"));
+        history.performItemClick(null, history.getCount() - 1, 0); // the history cleared again for the next test
+        idleUntil("cleared", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void detailShowsTheHouseAndGivesTheLandlordsPhone() {
         mServer.answer(3082, 0, entity("{\"mobile\":\"13911112222\"}"));
         final HouseDetailActivity detail = detail(HOUSE);

@@ -140,7 +140,10 @@ public class SharedRentTest {
         shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(searchScreen).getResultIntent());
         idleUntil("search", () -> "望京".equals(sent(3130, "keyword")));
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tap(main.findViewById(R.id.guide1)); // the guides tapped away, then the row tapped
+        tap(main.findViewById(R.id.guide2));
+        tap(list.getChildAt(0));
+        idleUntil("row clicked", () -> !list.isPressed()); // the list clicks as the row's pressed state ends
         mServer.answer(3132, 0, ServerStandIn.entity(POST));
         mServer.answer(3143, 0, OK);
         final FightRentDetailActivity detail = next(main, FightRentDetailActivity.class);
