@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quavozo.app.R;
+import com.quavozo.app.api.impl.entity.ShortRentHouse;
 import com.quavozo.app.extdata.OpenCityData;
 import com.quavozo.app.util.area.AreaDataDao;
 import com.quavozo.app.server.ServerStandIn;
@@ -100,7 +101,7 @@ public class ShortRentTest {
         shadowOf(home).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("上海", text(home, R.id.supportBarCity));
         idleUntil("上海's houses only", () -> "上海".equals(sent(6121, "keyword")) && list.getAdapter().getCount() == 2
-                && "外滩小屋".equals(((com.quavozo.app.api.impl.entity.ShortRentHouse) list.getAdapter().getItem(1)).title));
+                && "外滩小屋".equals(((ShortRentHouse) list.getAdapter().getItem(1)).title));
 
         tap(home.findViewById(R.id.search_text));
         pick = shadowOf(home).getNextStartedActivityForResult();
