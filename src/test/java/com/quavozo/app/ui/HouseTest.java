@@ -143,7 +143,9 @@ public class HouseTest {
         SearchActivity search = next(main, SearchActivity.class);
         final GridView hot = search.findViewById(R.id.gridView);
         idleUntil("hot words", () -> hot.getAdapter().getCount() == 1);
-        hot.performItemClick(null, 0, 0); // the grid's item click: a finger checks the cell's CheckBox
+        idleUntil("hot cell", () -> hot.getChildCount() == 1);
+        tap(hot.getChildAt(0));
+        idleUntil("cell clicked", () -> !hot.isPressed()); // the grid clicks as the cell's pressed state ends
         shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         final ListView history = search.findViewById(R.id.listView);
         idleUntil("history", () -> history.getCount() > 1 && "望京,v1".equals(history.getAdapter().getItem(0)));
