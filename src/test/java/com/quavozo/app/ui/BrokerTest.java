@@ -102,7 +102,10 @@ public class BrokerTest {
         ListView list = listWith(brokers, R.id.listView, 1);
         assertEquals("张经纪（35岁）", ((TextView) row(list, 0).findViewById(R.id.name_tv)).getText().toString());
         assertEquals("V1", sent(5004).get("queryId").getAsString());
-        list.performItemClick(null, 0, 0);
+        android.widget.RatingBar stars = list.getChildAt(0).findViewById(R.id.rating);
+        tap(stars); // a finger on the row's stars: they stay as they are and the row opens the broker
+        idleUntil("row clicked", () -> !list.isPressed()); // the list clicks as the row's pressed state ends
+        assertEquals(4f, stars.getRating(), 0f);
         BrokerDetailActivity detail = start(BrokerDetailActivity.class, opened(brokers, BrokerDetailActivity.class));
         idleUntil("broker", () -> text(detail, R.id.des).equals("十年老经纪"));
         assertEquals("A9", sent(5006).get("agentUserId").getAsString());
