@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -102,7 +103,7 @@ public class BrokerTest {
         ListView list = listWith(brokers, R.id.listView, 1);
         assertEquals("张经纪（35岁）", ((TextView) row(list, 0).findViewById(R.id.name_tv)).getText().toString());
         assertEquals("V1", sent(5004).get("queryId").getAsString());
-        android.widget.RatingBar stars = list.getChildAt(0).findViewById(R.id.rating);
+        RatingBar stars = list.getChildAt(0).findViewById(R.id.rating);
         tap(stars); // a finger on the row's stars: they stay as they are and the row opens the broker
         idleUntil("row clicked", () -> !list.isPressed()); // the list clicks as the row's pressed state ends
         assertEquals(4f, stars.getRating(), 0f);
