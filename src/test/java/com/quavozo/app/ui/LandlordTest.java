@@ -4,6 +4,7 @@ import static com.quavozo.app.ui.PublishTest.HOUSE;
 import static com.quavozo.app.ui.PublishTest.assertStarted;
 import static com.quavozo.app.ui.PublishTest.click;
 import static com.quavozo.app.ui.PublishTest.dialog;
+import static com.quavozo.app.ui.PublishTest.giveBack;
 import static com.quavozo.app.ui.PublishTest.next;
 import static com.quavozo.app.ui.PublishTest.ok;
 import static com.quavozo.app.ui.PublishTest.sent;
@@ -269,7 +270,53 @@ public class LandlordTest {
         assertTrue(toast().startsWith("请先阅读并同意"));
         click(intro, R.id.checkBox);
         click(intro, R.id.publishBtn);
-        assertStarted(PublishRentHouseNewActivity.class, intro);
+        ok(2009, "{'list':[{'id':'14','name':'14号线'}]}");
+        ok(3012, "{'list':[{'villageId':'v7','villageName':'阳光小区','cityName':'北京','businessId':'b3','location':'39.9,116.4'}]}");
+        ok(3013, "{'houseId':'h9'}");
+        PublishRentHouseNewActivity form = next(intro, PublishRentHouseNewActivity.class);
+        click(form, R.id.houseTypeLayout);
+        tap(dialog(R.id.okBtn)); // 住宅
+        click(form, R.id.plotLayout);
+        KeywordsSelectorActivity village = next(form, KeywordsSelectorActivity.class);
+        type(village, R.id.keywordsEdit, "阳光");
+        AdapterView<?> found = village.findViewById(R.id.list);
+        idleUntil("villages", () -> found.getChildCount() == 1);
+        tap(found.getChildAt(0));
+        idleUntil("village picked", village::isFinishing);
+        giveBack(form, village.getIntent(), village);
+        click(form, R.id.houseRoomTypeLayout);
+        HouseRoomTypeActivity room = next(form, HouseRoomTypeActivity.class);
+        click(room, R.id.room);
+        tap(dialog(R.id.okBtn));
+        type(room, R.id.buildingArea, "80");
+        click(room, R.id.orientationLayout);
+        tap(dialog(R.id.okBtn));
+        type(room, R.id.floar, "3");
+        type(room, R.id.allFloar, "6");
+        click(room, R.id.okBtn);
+        giveBack(form, room.getIntent(), room);
+        click(form, R.id.rentMoneyLayout);
+        RentMoneyActivity rent = next(form, RentMoneyActivity.class);
+        type(rent, R.id.rentMoneyEdit, "5000");
+        click(rent, R.id.payType);
+        tap(dialog(R.id.okBtn));
+        click(rent, R.id.okBtn);
+        giveBack(form, rent.getIntent(), rent);
+        click(form, R.id.contactDetailLayout);
+        ContactDetailActivity contact = next(form, ContactDetailActivity.class);
+        click(contact, R.id.lookHouseTimeLayout);
+        tap(dialog(R.id.okBtn));
+        click(contact, R.id.okBtn);
+        giveBack(form, contact.getIntent(), contact);
+        click(form, R.id.houseMoreLayout);
+        idleUntil("更多房源信息", () -> dialog(R.id.supportingGridView) != null && dialog(R.id.supportingGridView).getWidth() > 0);
+        AdapterView<?> facilities = (AdapterView<?>) dialog(R.id.supportingGridView);
+        tap(facilities.getChildAt(4)); // 空调房
+        idleUntil("cell clicked", () -> !facilities.isPressed());
+        tap(dialog(R.id.okBtn));
+        click(form, R.id.publishBtn);
+        untilSent(3013);
+        assertEquals("6,", sent(3013, "supportingFacilities"));
     }
 
     @Test
