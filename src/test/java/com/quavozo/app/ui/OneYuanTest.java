@@ -141,6 +141,7 @@ public class OneYuanTest {
         assertEquals("u42", order.get("userId").getAsString());
         assertEquals("3", order.get("buyNum").getAsString());
         assertEquals("12", order.get("periodId").getAsString());
+        idleUntil("payment", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent pay = shadowOf(home).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("NO4020", pay.getStringExtra("extra_orderNo"));
@@ -253,6 +254,7 @@ public class OneYuanTest {
         assertEquals("301", order.get("houseId").getAsString());
         assertEquals("5", order.get("amount").getAsString());
         assertEquals("21", order.get("batchNum").getAsString());
+        idleUntil("payment", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals("NO9404", pay.getStringExtra("extra_orderNo"));
         // the test has the payment screen report it paid
@@ -303,6 +305,7 @@ public class OneYuanTest {
         assertEquals("2", order.get("amount").getAsString());
         assertEquals("5", order.get("batchNum").getAsString());
         assertEquals("北京", order.get("cityName").getAsString());
+        idleUntil("payment", () -> shadowOf(equity).peekNextStartedActivity() != null);
         Intent pay = shadowOf(equity).getNextStartedActivityForResult().intent;
         assertEquals("NO9403", pay.getStringExtra("extra_orderNo"));
         shadowOf(equity).receiveResult(pay, Activity.RESULT_OK, null);
@@ -330,10 +333,10 @@ public class OneYuanTest {
         tap(joined.findViewById(R.id.right_del_img));
         tap(dialog().findViewById(R.id.okBtn));
         assertEquals("5", sent(9400).get("periodId").getAsString());
-        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        idleUntil("deleted", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         tap(mine.findViewById(R.id.onemoney_jiang));
-        idleUntil("won list", () -> mServer.lastRequest(3111) != null);
+        idleUntil("won list", () -> mine.findViewById(R.id.btn_vip) != null);
         tap(row(mine, R.id.listView, 0).findViewById(R.id.btn_vip));
         View form = dialog().getWindow().getDecorView();
         assertEquals("小王", text(form, R.id.realNameEdit));
@@ -345,7 +348,7 @@ public class OneYuanTest {
         JsonObject apply = sent(9402);
         assertEquals("王小明", apply.get("realName").getAsString());
         assertEquals("5", apply.get("batchNum").getAsString());
-        assertEquals("成功生成VIP会员和证书！", ShadowToast.getTextOfLatestToast());
+        idleUntil("applied", () -> "成功生成VIP会员和证书！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -406,6 +409,7 @@ public class OneYuanTest {
         assertEquals("待支付", text(house, R.id.tv_action_state));
         tap(house.findViewById(R.id.tv_lookAction));
         assertEquals("301", sent(6012).get("houseId").getAsString());
+        idleUntil("payment", () -> shadowOf(houses).peekNextStartedActivityForResult() != null);
         assertEquals("NO6012", shadowOf(houses).getNextStartedActivityForResult().intent.getStringExtra("extra_orderNo"));
 
         SupportActivity host = Robolectric.buildActivity(SupportActivity.class, ScreenRig.withSplashDone(new Intent())).setup().get();
@@ -424,7 +428,7 @@ public class OneYuanTest {
         tap(home.findViewById(R.id.join_at_once));
         buy("1");
         sent(4020);
-        assertEquals("本期活动已结束！", ShadowToast.getTextOfLatestToast());
+        idleUntil("ended", () -> "本期活动已结束！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(home).getNextStartedActivity());
 
         mServer.answer(3169, 0, entity(RENT));
@@ -435,7 +439,7 @@ public class OneYuanTest {
         assertEquals("请输入正确的数量", ShadowToast.getTextOfLatestToast());
         buy("1");
         sent(9404);
-        assertEquals("操作失败！", ShadowToast.getTextOfLatestToast());
+        idleUntil("refused", () -> "操作失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(rent).getNextStartedActivity());
     }
 }

@@ -190,6 +190,7 @@ public class VipTest {
         DiamondsVipActivity diamond = start(DiamondsVipActivity.class);
         idleUntil("diamond info", () -> mServer.lastRequest(1516) != null);
         page(diamond, "/page/diamonds_vip.html", "钻石会员");
+        idleUntil("diamond button", () -> diamond.findViewById(R.id.dredge_now).isShown());
         tap(diamond.findViewById(R.id.dredge_now));
         assertEquals("D1", orderInDialog(diamond).getStringExtra("extra_orderNo"));
         assertEquals("王五", sent(1515, "realName"));
@@ -199,6 +200,7 @@ public class VipTest {
         LandLordMemberActivity landlord = start(LandLordMemberActivity.class);
         idleUntil("member info", () -> mServer.lastRequest(1514) != null);
         page(landlord, "/page/fangdong_member.html", "房东会员");
+        idleUntil("member button", () -> landlord.findViewById(R.id.dredge_now).isShown());
         tap(landlord.findViewById(R.id.dredge_now));
         assertEquals("L1", orderInDialog(landlord).getStringExtra("extra_orderNo"));
 
@@ -208,8 +210,7 @@ public class VipTest {
         WebView web = kyj.findViewById(R.id.webView);
         ((VipKyjActivity.AndroidJavaScript) shadowOf(web).getJavascriptInterface("VipShare")).buyVip(300);
         RecommendOpenKyjVipActivity yearly = start(RecommendOpenKyjVipActivity.class, shadowOf(kyj).getNextStartedActivity());
-        idleUntil("kyj info", () -> mServer.lastRequest(1522) != null);
-        ScreenRig.idleFor(200);
+        idleUntil("kyj info", () -> "300元".equals(text(yearly, R.id.money)));
         type(yearly, R.id.realNameEdit, "王五");
         tap(yearly.findViewById(R.id.checkBox));
         tap(yearly.findViewById(R.id.btnOk));
