@@ -72,8 +72,7 @@ public class HouseTest {
         mServer.answer(3007, 0, entity(house));
         mServer.answer(3155, 0, entity("{\"num\":3,\"totalNum\":5}"));
         final HouseDetailActivity detail = start(HouseDetailActivity.class, new Intent().putExtra("house_id", "101"));
-        idleUntil("detail", () -> "住宅详情".equals(text(detail, R.id.supportBarTitle)) && mServer.lastRequest(3155) != null);
-        ScreenRig.idleFor(100);
+        idleUntil("detail", () -> "住宅详情".equals(text(detail, R.id.supportBarTitle)) && "查看房东电话".equals(text(detail, R.id.subscribeText)));
         return detail;
     }
 
@@ -95,14 +94,15 @@ public class HouseTest {
         ((ListView) homes.findViewById(R.id.list)).performItemClick(null, 0, 0);
         assertEquals("101", shadowOf(homes).getNextStartedActivity().getStringExtra("house_id"));
 
-        // villas, offices, shops: each tile's list asks for its kind
+        // villas, offices, shops: each tile's list asks for its kind and shows its houses (shops only their first page)
         int[] tiles = {R.id.btnRela03, R.id.btnRela04, R.id.btnRela05};
         List<Class<? extends Activity>> lists = Arrays.asList(NewHouseVillaListActivity.class, NewHouseOfficeListActivity.class, NewHouseShopListActivity.class);
         for (int i = 0; i < 3; i++) {
             click(main.findViewById(tiles[i]));
-            next(main, lists.get(i));
+            final Activity list = next(main, lists.get(i));
             final String kind = "354".substring(i, i + 1);
-            idleUntil("kind " + kind, () -> kind.equals(sent(3008, "propertyType")));
+            final int shown = i < 2 ? 4 : 2;
+            idleUntil("kind " + kind, () -> rows(list, R.id.list) == shown && kind.equals(sent(3008, "propertyType")));
         }
     }
 

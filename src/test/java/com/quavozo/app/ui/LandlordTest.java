@@ -208,10 +208,10 @@ public class LandlordTest {
         PublishTest.pickPicture(contract, R.id.wheelView);
         idleUntil("uploaded", () -> photos.getAdapter().getCount() == 2);
         click(contract, R.id.tv_submit);
-        idleUntil("coupon used", () -> server.lastRequest(6102) != null && dialog(R.id.btnOk) != null);
+        idleUntil("coupon used", () -> dialog(R.id.text) != null && "房租已转入房东易租通账户".equals(text(dialog(R.id.text))));
         assertEquals("SZ1", sent(6102, "couponCode"));
         tap(dialog(R.id.btnOk));
-        assertTrue(contract.isFinishing());
+        idleUntil("contract submitted", contract::isFinishing);
 
         ok(3207, "{'uploadConcatStatus':3,'remark':'照片不清晰','concatPicList':['http://127.0.0.1/img/k1.jpg']}");
         TouchLandLordListActivity again = contacts(1, 1);
@@ -234,7 +234,7 @@ public class LandlordTest {
         untilSent(3188);
         // the refund reloads the list
         idleUntil("reloaded", () -> server.getRequests().stream().filter(r -> r.command == 3183).count() == 2);
-        ScreenRig.idleFor(500);
+        shows(mine, R.id.ivDelete);
         click(mine, R.id.ivDelete);
         tap(dialog(R.id.okBtn));
         untilSent(3186);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -281,8 +282,7 @@ public class TenantHomeTest {
         check(demand, R.id.HouseTypeRadioGroup, 0);
         tap(demand.findViewById(R.id.btnOk));
         assertEquals("请选择房屋位置", ShadowToast.getTextOfLatestToast());
-        idleUntil("count checked", () -> mServer.lastRequest(3175) != null);
-        ScreenRig.idleFor(200);
+        idleUntil("count checked", () -> !ReflectionHelpers.<Boolean>getField(demand, "canRentDemand"));
         fillDemand(demand);
         type(demand, R.id.contactNameEdit, "Tom");
         tap(demand.findViewById(R.id.btnOk));
