@@ -270,13 +270,13 @@ public class ServiceTest {
         tapRow(firstRow(houses.findViewById(R.id.listView)));
         tap(houses.findViewById(R.id.submit));
         AdPositionPannelActivity panel = start(AdPositionPannelActivity.class, startedForResult(houses, AdPositionPannelActivity.class));
-        idleUntil("house detail", () -> mServer.lastRequest(3018) != null);
+        waitShown(panel, "10元/天"); // the house detail answered: the positions take taps
         ScreenRig.idleFor(300);
         tap(panel.findViewById(R.id.selectAdList));
         Intent listIntent = startedForResult(panel, AdSelectListActivity.class);
         AdSelectListActivity list = start(AdSelectListActivity.class, listIntent);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn)); // the wheel offers 第3位
-        idleUntil("taken days", () -> mServer.lastRequest(3044) != null);
+        idleUntil("taken days", () -> grid(list.findViewById(R.id.calendar)) != null);
         assertEquals("3", mServer.lastRequest(3044).json().get("index").getAsString());
         ScreenRig.idleFor(300);
         tapDay(list, 1);
@@ -315,7 +315,7 @@ public class ServiceTest {
         tapRow(firstRow(houses.findViewById(R.id.listView)));
         tap(houses.findViewById(R.id.submit));
         AdPositionPannelActivity panel = start(AdPositionPannelActivity.class, startedForResult(houses, AdPositionPannelActivity.class));
-        idleUntil("house detail", () -> mServer.lastRequest(3018) != null);
+        waitShown(panel, "10元/天"); // the house detail answered: the positions take taps
         ScreenRig.idleFor(300);
         tap(panel.findViewById(R.id.selectAdSearch));
         Intent searchIntent = startedForResult(panel, AdSelectSearchActivity.class);
@@ -323,7 +323,7 @@ public class ServiceTest {
         idleUntil("position dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.wheelView1) != null);
         assertEquals("上海", mServer.lastRequest(2008).json().get("cityName_s").getAsString());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn)); // the wheels offer 按地铁, 11号线
-        idleUntil("taken days", () -> mServer.lastRequest(3044) != null);
+        idleUntil("taken days", () -> grid(search.findViewById(R.id.calendar)) != null);
         JsonObject sent = mServer.lastRequest(3044).json();
         assertEquals("11", sent.get("subwayId").getAsString());
         assertEquals("2", sent.get("position").getAsString());
