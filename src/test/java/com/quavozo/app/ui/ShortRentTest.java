@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.quavozo.app.util.area.AreaDataDao;
 import com.quavozo.app.server.ServerStandIn;
 import com.quavozo.app.widget.loadingLayout.LoadingLayout;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Area J, short rent: the home (banners, features, recommended houses, city, where to go), the
@@ -242,7 +246,9 @@ public class ShortRentTest {
         ShortRentActivity home = home();
         tap(home.findViewById(R.id.my_rental));
         ShortRentPublishHouseActivity publish = next(home, ShortRentPublishHouseActivity.class);
-        idleUntil("features and facilities", () -> mServer.getRequests().stream().filter(r -> r.command == 6103).count() == 2);
+        final GridView features = publish.findViewById(R.id.featureGridView);
+        idleUntil("features and facilities", () -> features.getAdapter() != null // the answers handled, not only asked
+                && !ReflectionHelpers.<List<?>>getField(publish, "mSupportingList").isEmpty());
         ScreenRig.idleFor(300);
         tap(publish.findViewById(R.id.houseAddress));
         ShadowActivity.IntentForResult request = shadowOf(publish).getNextStartedActivityForResult();
@@ -277,7 +283,7 @@ public class ShortRentTest {
         mServer.answer(6104, 0, entity("{\"houseId\":\"s9\",\"result\":true}"));
         mServer.answer(6105, 0, entity("{\"orderNo\":\"SR1\",\"price\":\"20\"}"));
         tap(publish.findViewById(R.id.publishBtn));
-        idleUntil("pay", () -> shadowOf(publish).peekNextStartedActivityForResult() != null);
+        idleUntil("pay", () -> PaymentActivity.class.getName().equals(shadowOf(publish).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         JsonObject sent = mServer.lastRequest(6104).json();
         assertEquals("文三路5号", sent.get("address").getAsString());
         assertEquals("湖景两居", sent.get("title").getAsString());
