@@ -91,6 +91,8 @@ public class FinanceTest {
     }
 
     private static IntentForResult forResult(Activity caller, Class<?> type) {
+        idleUntil(type.getSimpleName(), () -> shadowOf(caller).peekNextStartedActivityForResult() != null
+                && shadowOf(caller).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(type.getName()));
         IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
         assertNotNull("nothing started; toast: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
@@ -396,7 +398,7 @@ public class FinanceTest {
         awaitSent(4023, "type", "3");
         assertEquals("h9", sent(4023, "houseId"));
         tap(details.findViewById(R.id.tv_recommendNum));
-        follow(details, LandMoneyRecommendHistoryActivity.class);
+        loaded(follow(details, LandMoneyRecommendHistoryActivity.class), R.id.fdbrecommend_list, 1);
         awaitSent(4023, "type", "4");
         tap(details.findViewById(R.id.tv_viewNum));
         loaded(follow(details, LandMoneyBrowsingHistoryActivity.class), R.id.fdbbrowsing_list, 1);
@@ -556,6 +558,6 @@ public class FinanceTest {
         EveryFinancialActivity plan = start(EveryFinancialActivity.class);
         idleUntil("period", () -> plan.findViewById(R.id.rechargeView).getVisibility() == View.VISIBLE);
         tap(plan.findViewById(R.id.rechargeView));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("本期已满"));
+        assertTrue(ShadowToast.showedToast("本期已满，下期于2026-03-02开始，敬请期待"));
     }
 }

@@ -172,7 +172,7 @@ public class PaymentTest {
         ShadowToast.reset();
         PaymentNewActivity.open(pay, "R1", "支付房租", 2500f, true);
         PaymentNewActivity rent = start(PaymentNewActivity.class, shadowOf(pay).getNextStartedActivity());
-        idleUntil("reserve fund", () -> text(rent, R.id.radioPrincipal).contains("3000"));
+        idleUntil("reserve fund", () -> text(rent, R.id.radioPrincipal).contains("3000") && text(rent, R.id.radioBalance).contains("账户余额"));
         tap(rent.findViewById(R.id.radioPrincipal));
         tap(rent.findViewById(R.id.submit));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));

@@ -228,7 +228,7 @@ public class WalletTest {
         mServer.answer(1006, 0, OK);
         mServer.answer(1008, 0, OK);
         UserWithdrawActivity withdraw = withdrawTenToAlipay();
-        tap(dialogWith(R.id.btnOkText).findViewById(R.id.btnOk));
+        tap(dialogWith(R.id.message).findViewById(R.id.btnOk));
         SettingPayPasswordActivity set = start(SettingPayPasswordActivity.class, opened(withdraw, SettingPayPasswordActivity.class));
         tap(set.findViewById(R.id.getSmsCodeBtn));
         assertEquals("CODE_SET_PAY_CODE", sent(501).get("sendType").getAsString());
@@ -343,7 +343,7 @@ public class WalletTest {
         mServer.answer(6031, 0, entity("{\"orderNo\":\"\"}"));
         UserVipVouchersActivity cards = start(UserVipVouchersActivity.class);
         ListView cardList = cards.findViewById(R.id.listView);
-        idleUntil("cards", () -> cardList.getAdapter().getCount() == 1 && mServer.lastRequest(6015) != null);
+        idleUntil("cards", () -> cardList.getAdapter().getCount() == 1 && text(cards, R.id.vipPubHouseTicktNum).contains("100元"));
         assertEquals("￥50", cell(row(cardList, 0), R.id.amount));
         ScreenRig.idleFor(200);
         tap(cards.findViewById(R.id.drawBtn));
