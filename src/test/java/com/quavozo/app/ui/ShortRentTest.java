@@ -249,7 +249,6 @@ public class ShortRentTest {
         final GridView features = publish.findViewById(R.id.featureGridView);
         idleUntil("features and facilities", () -> features.getAdapter() != null // the answers handled, not only asked
                 && !ReflectionHelpers.<List<?>>getField(publish, "mSupportingList").isEmpty());
-        ScreenRig.idleFor(300);
         tap(publish.findViewById(R.id.houseAddress));
         ShadowActivity.IntentForResult request = shadowOf(publish).getNextStartedActivityForResult();
         ShortRentPublishHouseMapActivity map = start(ShortRentPublishHouseMapActivity.class, request.intent);

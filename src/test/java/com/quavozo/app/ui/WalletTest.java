@@ -345,7 +345,6 @@ public class WalletTest {
         ListView cardList = cards.findViewById(R.id.listView);
         idleUntil("cards", () -> cardList.getAdapter().getCount() == 1 && text(cards, R.id.vipPubHouseTicktNum).contains("100元"));
         assertEquals("￥50", cell(row(cardList, 0), R.id.amount));
-        ScreenRig.idleFor(200);
         tap(cards.findViewById(R.id.drawBtn));
         tap(dialogWith(R.id.cardView).findViewById(R.id.cardView));
         Intent pick = openedForResult(cards, VipGiftCardListActivity.class);
