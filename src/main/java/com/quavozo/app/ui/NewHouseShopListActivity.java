@@ -130,9 +130,7 @@ public class NewHouseShopListActivity extends SupportActivity {
                 mPageCount = totalSize / mPageSize + 1;
             }
 
-            if (mPageCount > mPageNo) {
-
-            }
+            mListContent.setHasMorePage(mPageCount > mPageNo);
         }
 
         /**

@@ -94,15 +94,14 @@ public class HouseTest {
         ((ListView) homes.findViewById(R.id.list)).performItemClick(null, 0, 0);
         assertEquals("101", shadowOf(homes).getNextStartedActivity().getStringExtra("house_id"));
 
-        // villas, offices, shops: each tile's list asks for its kind and shows its houses (shops only their first page)
+        // villas, offices, shops: each tile's list asks for its kind and shows its houses
         int[] tiles = {R.id.btnRela03, R.id.btnRela04, R.id.btnRela05};
         List<Class<? extends Activity>> lists = Arrays.asList(NewHouseVillaListActivity.class, NewHouseOfficeListActivity.class, NewHouseShopListActivity.class);
         for (int i = 0; i < 3; i++) {
             click(main.findViewById(tiles[i]));
             final Activity list = next(main, lists.get(i));
             final String kind = "354".substring(i, i + 1);
-            final int shown = i < 2 ? 4 : 2;
-            idleUntil("kind " + kind, () -> rows(list, R.id.list) == shown && kind.equals(sent(3008, "propertyType")));
+            idleUntil("kind " + kind, () -> rows(list, R.id.list) == 4 && kind.equals(sent(3008, "propertyType")));
         }
     }
 
