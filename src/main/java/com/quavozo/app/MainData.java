@@ -340,8 +340,8 @@ public class MainData extends SupportData {
                         throw new IllegalStateException();
                     }
                     listener.onSdcardAvailable();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                     onAppUpgradeSdcardUnavailable(e);
                 }
             }
