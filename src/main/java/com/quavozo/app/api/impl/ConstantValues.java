@@ -564,7 +564,7 @@ public class ConstantValues {
         String outParentStr = " ";
         String outchildStr = " ";
         // For parent "1", the child ids follow getHouseType1, with 9 shown in lower case as loft.
-        if (parentId.equals("1")||parentId.equals("2")) {//住宅
+        if (parentId.equals("1")) {//住宅
             outParentStr = "住宅";
             if (childId.equals("1")) {
                 outchildStr = "普通住宅";
