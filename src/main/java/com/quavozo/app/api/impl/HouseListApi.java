@@ -696,6 +696,7 @@ public class HouseListApi extends ApiRequestSocketUiCallback<Page<House>> {
         // propertyType and buildingType may carry several codes separated by ";". For example,
         // "1;2" selects second-hand and new houses.
         content.put("propertyType", getPropertyType());
+        content.put("buildingType", getBuildingType());
         content.put("houseType", getHouseType());
         content.put("officeType", getOfficeType());
         content.put("activityType", getActivityType());
