@@ -235,7 +235,7 @@ public class PerfectInformationApi extends ApiRequestSocketUiCallback<SimpleOrde
         map.put("rentPrice", getRentPrice());
         map.put("firstPay", getFirstPay());
         map.put("cardNum", getCardNum());
-        map.put("bankName ", getBankName());
+        map.put("bankName", getBankName());
         // houseId is the last key added, but a HashMap keeps no insertion order, so the order of
         // these puts has no effect on the request.
         map.put("houseId", getHouseId());
