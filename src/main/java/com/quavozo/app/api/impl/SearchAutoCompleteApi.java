@@ -221,6 +221,7 @@ public class SearchAutoCompleteApi extends ApiRequestSocketUiCallback<SearchAuto
         dataMap.put("businessName", getBusinessName());
         dataMap.put("orderPrice", getOrderPrice());
         dataMap.put("orderHouseNum", getOrderHouseNum());
+        dataMap.put("orderUseArea", getOrderUseArea());
         dataMap.put("stationId", getStationId());
         dataMap.put("propertyType",getPropertyType());
         dataMap.put("notFilterHouse",isNotFilterHouse());
