@@ -120,7 +120,7 @@ public class ServiceExclusiveApi extends ApiRequestSocketUiCallback<SimpleOrderN
     @Override
     public ApiResponse.Entity<SimpleOrderNoResult> parseResponse(String responseBody) throws Exception {
         Gson gson = new Gson();
-        Type entityType = new TypeToken<ApiResponse.Entity<User>>() {
+        Type entityType = new TypeToken<ApiResponse.Entity<SimpleOrderNoResult>>() {
         }.getType();
         return (ApiResponse.Entity<SimpleOrderNoResult>) gson.fromJson(responseBody, entityType);
     }
