@@ -143,7 +143,7 @@ public class UserHouseApi extends ApiRequestSocketUiCallback<UserPublishHouse> {
     }
 
     /**
-     * All ten keys are always put, and unset filters are sent as null; each value is passed
+     * All eleven keys are always put, and unset filters are sent as null; each value is passed
      * through exactly as it was set.
      */
     @Override
@@ -159,6 +159,7 @@ public class UserHouseApi extends ApiRequestSocketUiCallback<UserPublishHouse> {
         map.put("isFilterPulicHBonus", getIsFilterPulicHBonus());
         map.put("state", getState());
         map.put("propertyType", getPropertyType());
+        map.put("isSVip", getIsSVip());
         return map;
     }
 }
