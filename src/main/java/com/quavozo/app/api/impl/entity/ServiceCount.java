@@ -24,8 +24,8 @@ public class ServiceCount {
 	public boolean hasService() {
 		int serviceCount = getAllServiceCount();
 
-		// The test is >= 0, so the result is true even when every count is 0.
-		if (serviceCount >= 0) {
+		// The test is > 0, so the result is false when every count is 0.
+		if (serviceCount > 0) {
 			return true;
 		} else {
 			return false;
