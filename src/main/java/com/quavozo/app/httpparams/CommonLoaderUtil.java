@@ -94,8 +94,8 @@ public class CommonLoaderUtil {
 
         @Override
         protected void onShowEnd(ApiResponse<T> a, Exception ex, SocketApiResponse.SARespFrom respFrom) {
-            // On a network exception neither callback runs and the loading flag is not cleared.
-            // The loader stays marked as loading.
+            // On a network exception neither callback runs; the loading flag is cleared so the
+            // request may be run again.
             if(!ExceptionUtil.isNetworkException(ex)) {
                 SupportActivity activity = getSupportActivity();
                 if(activity != null) {
@@ -111,6 +111,8 @@ public class CommonLoaderUtil {
                     // non-OK response.
                     notifyLoadEnd(ex == null);
                 }
+            }else {
+                notifyLoadEnd(false);
             }
 
         }
