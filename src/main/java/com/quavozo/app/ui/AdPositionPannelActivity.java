@@ -540,6 +540,10 @@ public class AdPositionPannelActivity extends SupportActivity {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     notifyLoadEnd(false);
+                    AdPositionPannelActivity activity = getAdPositionPannelActivity();
+                    if (activity != null) {
+                        activity.updateAds();
+                    }
                 }
             });
             mDialog.show();
@@ -620,6 +624,7 @@ public class AdPositionPannelActivity extends SupportActivity {
                         activity.updateAds();
                         Toast.makeText(activity, "获取VIP剩余天数成功", Toast.LENGTH_SHORT).show();
                     } else {
+                        activity.updateAds();
                         Toast.makeText(activity, "获取失败！", Toast.LENGTH_SHORT).show();
                     }
 
