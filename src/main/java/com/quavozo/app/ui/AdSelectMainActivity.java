@@ -261,6 +261,7 @@ public class AdSelectMainActivity extends SupportActivity {
     private void parseDateLocked(List<String> serverAdsDate) {
         mServerDay = 0;
         mNetDateStringList.clear();
+        mNetDateTimeList.clear();
         if (serverAdsDate != null) {
             mServerDay = serverAdsDate.size();
             mNetDateStringList.addAll(serverAdsDate);
