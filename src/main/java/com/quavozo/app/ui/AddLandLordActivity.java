@@ -359,11 +359,13 @@ public class AddLandLordActivity extends BaseActivity {
 			mOkBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Any exception during validation or submission is swallowed, so the button
-					// simply does nothing in that case.
+					// Any exception during validation or submission re-enables the button and
+					// shows a message.
 					try {
 						mUserWithdrawInfoView.finish();
 					} catch (Exception e) {
+						mOkBtn.setEnabled(true);
+						showToast("添加房东异常~");
 					}
 				}
 			});
@@ -372,8 +374,8 @@ public class AddLandLordActivity extends BaseActivity {
 		/**
 		 * Checks the common fields in a fixed order and shows the first failure as a toast. The
 		 * name is checked for presence before the address, but for format only after the address.
-		 * The selected house area is never checked here, so province, scity and area can still be
-		 * null when withdrawFinsih reads them.
+		 * The selected house area is checked last, so province, scity and area are set when
+		 * withdrawFinsih reads them.
 		 */
 		private void finish() {
 			String friendName = mUserWithdrawInfoView.mName.getText().toString();
@@ -395,6 +397,8 @@ public class AddLandLordActivity extends BaseActivity {
 				showToast("请填写房屋户型");
 			} else if (EmptyUtil.isEmpty(housePrice)) {
 				showToast("请填写房屋租金");
+			} else if (province == null || scity == null || area == null) {
+				showToast("请选择房屋区域");
 			} else {
 				mUserWithdrawInfo.friendAddress = friendAddress;
 				mUserWithdrawInfo.friendMobile = friendMobile;
@@ -581,7 +585,7 @@ public class AddLandLordActivity extends BaseActivity {
 				scity = new AreaEntry();
 				scity.setId(entity.friendCityId);
 				scity.n = entity.friendCityName;
-				// Only type 1 restores the bank card fields. Every other type, including 0,
+				// Type 1 restores the bank card fields and type 0 the zfb fields. Every other type
 				// switches the form to the kyj section with type "2", and the account name is
 				// filled in only when the stored type is 2.
 				if (1 == entity.accountType) {
@@ -593,6 +597,14 @@ public class AddLandLordActivity extends BaseActivity {
 					mUserWithdrawInfoView.kyjView.setVisibility(View.GONE);
 					mUserWithdrawInfoView.mViewCard.setVisibility(View.VISIBLE);
 					withdrawToBankCard();
+
+				} else if (0 == entity.accountType) {
+					mUserWithdrawInfoView.radioBtn1.setChecked(true);
+					mUserWithdrawInfo.mReceiveType = "0";
+					mUserWithdrawInfoView.mViewZFB.setVisibility(View.VISIBLE);
+					mUserWithdrawInfoView.mViewCard.setVisibility(View.GONE);
+					mUserWithdrawInfoView.kyjView.setVisibility(View.GONE);
+					withdrawToZfb();
 
 				} else {
 					mUserWithdrawInfoView.radioBtn3.setChecked(true);
