@@ -51,6 +51,8 @@ public class AddSuperVipProtocolActivity extends SupportActivity {
     }
 
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
@@ -62,20 +64,23 @@ public class AddSuperVipProtocolActivity extends SupportActivity {
             super.onPageStarted(view, url, favicon);
             // Every navigation, including redirects handled in shouldOverrideUrlLoading, switches
             // the loading layout back to its loading state.
+            mLoadFailed = false;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // The failure status is set, but onPageFinished may still follow and switch the layout
-            // to success afterwards.
+            // The failure status is set and kept when onPageFinished follows.
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
         }
