@@ -277,7 +277,7 @@ public class BankCardAddOrEditActivity extends SupportActivity {
                     String text = "";
                     int s1 = mWheelView1.getCurrentItem();
                     // The province is always taken from wheel 1. The city is updated only when the
-                    // chosen province has cities; otherwise the previous mBankcity stays.
+                    // chosen province has cities; otherwise mBankcity is cleared.
                     AreaEntry senuaData = mList1.get(s1);
                     text += senuaData.n;
                     mBankProvince = senuaData;
@@ -286,6 +286,8 @@ public class BankCardAddOrEditActivity extends SupportActivity {
                     if (mList2.size() > 0) {
                         text += "-" + mList2.get(s2).n;
                         mBankcity = mList2.get(s2);
+                    } else {
+                        mBankcity = null;
                     }
                     // Writes the same "province-city" form that initData splits when the picker
                     // opens again.
