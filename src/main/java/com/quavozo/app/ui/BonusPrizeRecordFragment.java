@@ -48,6 +48,7 @@ public class BonusPrizeRecordFragment extends SupportFragment implements SwipeRe
 	User loginUser = mainData.getUserData().getLoginUser(true);
 	private final int mPageSize = 10;
     private int mPageNo = 1;
+    private boolean mLastLoadFailed;
  // 封装所有的数据
     private List<LandMoneyFY> alllist;
    
@@ -101,10 +102,12 @@ public class BonusPrizeRecordFragment extends SupportFragment implements SwipeRe
 			return ;
 		}else if(!NetworkUtil.hasConnectedActiveNetwork()){
 			stopRefresh();
+			mLastLoadFailed = true;
 			Toast.makeText(mActivity, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		
+		mLastLoadFailed = false;
 		loading_layout.setLoadingStatus(LoadingLayout.Status.loading);
 		LandMoneyDetailApi api = new LandMoneyDetailApi(this, 4024);
 		// The page number, not a row offset, is passed as the start, so page 2 asks for start 2
@@ -125,6 +128,7 @@ public class BonusPrizeRecordFragment extends SupportFragment implements SwipeRe
 			@Override
 			public void onHouseListLoadException(Exception exception) {
 				fdbdetail_list.setVisibility(View.GONE);
+				mLastLoadFailed = true;
 				stopRefresh();
 				loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
 			}
@@ -213,8 +217,10 @@ public class BonusPrizeRecordFragment extends SupportFragment implements SwipeRe
 	
 	@Override
 	public void onLoad() {
-		// The page is increased before the request and is not rolled back if it fails.
-		mPageNo++;
+		// The page is increased only if the previous load did not fail, so a failed page is asked for again.
+		if (!mLastLoadFailed) {
+			mPageNo++;
+		}
 		load();
 	}
     
