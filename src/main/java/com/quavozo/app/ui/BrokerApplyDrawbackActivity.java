@@ -265,9 +265,9 @@ public class BrokerApplyDrawbackActivity extends SupportActivity{
                         } else {
                             Toast.makeText(activity, "退款失败！", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (result.getStatusCode() == -8) {
+                    } else if (result != null && result.getStatusCode() == -8) {
                         ToastUtil.showLong("不能重复申请退款");
-                    } else if (result.getStatusCode() == -3040){
+                    } else if (result != null && result.getStatusCode() == -3040){
                         ToastUtil.showLong("不满一个月或两个月不能退款");
                     }
                     // Counts as success whenever no exception came back, even for error status
