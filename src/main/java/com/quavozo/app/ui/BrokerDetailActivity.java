@@ -118,6 +118,9 @@ public class BrokerDetailActivity extends SupportActivity {
                         ToastUtil.showShort(getString(R.string.broker_protocol_toast));
                         return;
                     }
+                    if (mIsManageGroup == null) {
+                        return;
+                    }
                     //获取订单号
                     new GetOrderLoader(BrokerDetailActivity.this, mAgentUserId, mHouseId, mPropertype).execute();
                 }
