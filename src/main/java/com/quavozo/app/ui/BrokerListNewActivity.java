@@ -90,8 +90,8 @@ public class BrokerListNewActivity extends SupportActivity {
     public void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
         setContentView(R.layout.activity_search_broker);
-        initTitle();
         getIntentData();
+        initTitle();
 
         initOperate();
         initContent();
