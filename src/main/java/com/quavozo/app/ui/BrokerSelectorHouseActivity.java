@@ -322,6 +322,8 @@ public class BrokerSelectorHouseActivity extends SupportActivity {
                     }
                     if (houseCount > 0) {
                         mAdapter.addAll(houseList);
+                        mListContent.setVisibility(View.VISIBLE);
+                        mEmptyView.setVisibility(View.GONE);
                         if (mLoadingLayout != null) {
                             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                         }
@@ -353,7 +355,7 @@ public class BrokerSelectorHouseActivity extends SupportActivity {
                     }
                 } else {
                     if (mLoadingLayout != null) {
-                        mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                        mLoadingLayout.setLoadingStatus(mAdapter.isEmpty() ? LoadingLayout.Status.loading_failed : LoadingLayout.Status.loading_success);
                     }
                 }
             } catch (Exception e) {
