@@ -314,7 +314,9 @@ public class BrokersIntroductionActivity extends SupportActivity implements Swip
 
     @Override
     public void onLoad() {
-        mPageNo++;
+        if (mListView.getFooterViewsCount() == 0) {
+            mPageNo++;
+        }
         load();
     }
 
