@@ -200,9 +200,9 @@ public class CaldroidSampleActivity extends SupportActivity {
         mHouseModelImgId = getIntent().getStringExtra("extra_house_model_info_id");
 
         mHouseModelText = (TextView) findViewByID(R.id.houseModelText);
-        // This checks the id extra but reads the name from mHouseModel, so both must be present
-        // together.
-        if (mHouseModelId != null) {
+        // This checks the id extra and mHouseModel, since the name is read from mHouseModel,
+        // which is gone after recreation.
+        if (mHouseModelId != null && mHouseModel != null) {
             mHouseModelText.setText("您已选择了" + mHouseModel.modelName + "，为您的房子代言");
         }
 
@@ -218,6 +218,7 @@ public class CaldroidSampleActivity extends SupportActivity {
     public void submit() {
 
         caldroidFragment.selectedDates.removeAll(mNetDateTimeList);
+        mSelectedDateList.clear();
 
         // Each DateTime is turned back into a plain yyyy-MM-dd string, the same form the server
         // dates use.
@@ -229,8 +230,8 @@ public class CaldroidSampleActivity extends SupportActivity {
                 Date date = sdf.parse(checkInTime.toString());
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                 String format2 = sdf1.format(date);
-                // mSelectedDateList is never cleared, so entries from an earlier submit stay in
-                // it. The dedupe below only removes exact repeats.
+                // mSelectedDateList is cleared above, so only the current selection is in it.
+                // The dedupe below only removes exact repeats.
                 mSelectedDateList.add(format2);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -498,9 +499,10 @@ public class CaldroidSampleActivity extends SupportActivity {
                         ApiResponse.Entity<HouseResourceService> entity = response.getEntity();
                         if (entity != null) {
 
-                            // The activity's list is replaced by the server list, which may be
-                            // null. updateUi checks for that.
-                            supportActivity.mNetDateStringList = entity.result.modelDates;
+                            // The activity's list is replaced by the server list, or by an empty
+                            // list when the server sends none.
+                            supportActivity.mNetDateStringList = entity.result.modelDates != null
+                                    ? entity.result.modelDates : new ArrayList<String>();
                             if (supportActivity.mNetDateStringList != null && supportActivity.mNetDateStringList.size() > 0) {
                                 supportActivity.getNetDate();
                             }
