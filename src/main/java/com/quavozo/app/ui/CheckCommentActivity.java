@@ -124,6 +124,8 @@ public class CheckCommentActivity extends BaseActivity{
 			Toast.makeText(mContext, "请登录之后重试", Toast.LENGTH_SHORT).show();
         }else if (!NetworkUtil.hasConnectedActiveNetwork()) {
             Toast.makeText(mContext, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
+        }else if (currentHouse == null) {
+            ToastUtil.showLong("房源信息为空");
         }else{
         	loading_layout.setLoadingStatus(LoadingLayout.Status.loading);
         	CheckCommentApi port = new CheckCommentApi(this);
