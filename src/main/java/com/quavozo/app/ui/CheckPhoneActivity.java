@@ -164,7 +164,7 @@ public class CheckPhoneActivity extends BaseActivity implements SwipeRefreshLayo
 
     public void load() {
         // With no network the spinner is stopped and the page number is left as is. A load-more
-        // attempt offline has already incremented mPageNo, so the next load skips that page.
+        // attempt offline does not increment mPageNo, so the next load retries that page.
         if (!NetworkUtil.hasConnectedActiveNetwork()) {
             stopRefresh();
             Toast.makeText(mContext, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
@@ -243,7 +243,9 @@ public class CheckPhoneActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onLoad() {
-        mPageNo++;
+        if (NetworkUtil.hasConnectedActiveNetwork()) {
+            mPageNo++;
+        }
         load();
     }
 
