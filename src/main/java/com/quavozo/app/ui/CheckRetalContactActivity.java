@@ -73,7 +73,7 @@ public class CheckRetalContactActivity extends BaseActivity {
         initHouseData();
         initLoadingLayout();
         // Runs after initHouseData even when currentHouse is null, and startRetalContactApi then
-        // dereferences currentHouse.houseId.
+        // skips the request.
         startRetalContactApi();
     }
 
@@ -120,6 +120,10 @@ public class CheckRetalContactActivity extends BaseActivity {
         }
         if (!NetworkUtil.hasConnectedActiveNetwork()) {
             Toast.makeText(mContext, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (currentHouse == null) {
+            ToastUtil.showLong("房源信息为空");
             return;
         }
         loading_layout.setLoadingStatus(LoadingLayout.Status.loading);
