@@ -454,28 +454,34 @@ public class CitySelectorActivity extends SupportActivity implements LocationDat
 
         @Override
         protected void onShowEnd(ApiResponse<OpenCityData.OpenCities> resp, Exception ex, SocketApiResponse.SARespFrom from) {
+            final CitySelectorActivity activity = ref.get();
+            if (activity == null) {
+                return;
+            }
             // 访问失败,
             if (ex != null || resp == null) {
-                ref.get().updateFromDB();
+                activity.updateFromDB();
             } else {
                 // -3050 takes the same path as a failure, reading from the database. Status codes
-                // other than 0 and -3050 do nothing, which leaves the loading state up.
+                // other than 0 and -3050 also read from the database.
                 if (resp.getStatusCode() == -3050) {
-                    ref.get().updateFromDB();
+                    activity.updateFromDB();
                 } else if (resp.getStatusCode() == 0) {
                     if (resp.getEntity() != null && resp.getEntity().result != null) {
                         OpenCityData.OpenCities openCities = (OpenCityData.OpenCities) resp.getEntity().result;
-                        ref.get().saveUpdate(openCities);
+                        activity.saveUpdate(openCities);
                     } else {
                         // A success with no result still rebuilds the list from memory; the work
                         // goes to the background because loadCityList posts its own UI update.
                         ThreadPoolFactory.postBackgroundRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                ref.get().loadCityList();
+                                activity.loadCityList();
                             }
                         });
                     }
+                } else {
+                    activity.updateFromDB();
                 }
             }
         }
