@@ -813,7 +813,11 @@ public class CompleteInformationActivity extends SupportActivity {
 					toastUtil("文件不存在,请重新选择!");
 					return;
 				}
-				c.moveToFirst();
+				if (!c.moveToFirst()) {
+					c.close();
+					toastUtil("文件不存在,请重新选择!");
+					return;
+				}
 
 				int columnIndex = c.getColumnIndex(filePathColumns[0]);
 
