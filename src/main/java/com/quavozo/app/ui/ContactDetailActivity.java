@@ -293,6 +293,11 @@ public class ContactDetailActivity extends SupportActivity {
 		private void putValues(SimpleHouseContact simpleHouseContact) {
 			mContactInfo.mContactNameText = simpleHouseContact.contactName;
 			mContactInfo.mSexId = simpleHouseContact.contactSexId;
+			if ("1".equals(simpleHouseContact.contactSexId)) {
+				mSexRadioGroup.check(R.id.radioBtn1);
+			} else if ("2".equals(simpleHouseContact.contactSexId)) {
+				mSexRadioGroup.check(R.id.radioBtn2);
+			}
 			mContactInfo.mSexText = "";
 			mContactInfo.mContactPhoneText = simpleHouseContact.contactPhone;
 			mContactInfo.mStartTimeId = simpleHouseContact.startTimeId;
