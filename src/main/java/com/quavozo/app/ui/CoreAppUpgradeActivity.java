@@ -32,15 +32,33 @@ public class CoreAppUpgradeActivity extends SupportActivity {
 
     public static final String EXTRA_UPGRADE_INFO = "extra_upgrade_info";
 
+    private static final String STATE_UPGRADE_TITLE = "state_upgrade_title";
+    private static final String STATE_UPGRADE_CONTENT = "state_upgrade_content";
+    private static final String STATE_UPGRADE_URL = "state_upgrade_url";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_UPGRADE_TITLE, mTitle);
+        outState.putString(STATE_UPGRADE_CONTENT, mContent);
+        outState.putString(STATE_UPGRADE_URL, mUrl);
+    }
+
     @Override
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
         setContentView(R.layout.core_app_upgrade_dialog);
 
-        AppUpgradeInfo info = (AppUpgradeInfo) mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_UPGRADE_INFO);
-        mTitle = getString(R.string.core_app_upgrade_dialog_title, info.versionName);
-        mContent = info.description;
-        mUrl = info.downUrl;
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_UPGRADE_URL)) {
+            mTitle = savedInstanceState.getString(STATE_UPGRADE_TITLE);
+            mContent = savedInstanceState.getString(STATE_UPGRADE_CONTENT);
+            mUrl = savedInstanceState.getString(STATE_UPGRADE_URL);
+        } else {
+            AppUpgradeInfo info = (AppUpgradeInfo) mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_UPGRADE_INFO);
+            mTitle = getString(R.string.core_app_upgrade_dialog_title, info.versionName);
+            mContent = info.description;
+            mUrl = info.downUrl;
+        }
 
         TextView text = findViewByID(R.id.title);
         text.setText(mTitle);
