@@ -693,7 +693,7 @@ public class DongDongHouseDetailActivity extends SupportActivity {
                         // Status 0 means the booking went through. The detail is reloaded so the
                         // button turns into the booked state with the landlord mobile.
                         if (result.getStatusCode() == 0) {
-                            if (!EmptyUtil.isEmpty(result.getEntity().result.mobile)) {
+                            if (result.getEntity() != null && result.getEntity().result != null && !EmptyUtil.isEmpty(result.getEntity().result.mobile)) {
                                 phone = result.getEntity().result.mobile;
                             }
                             ToastUtil.showShort("预约成功");
