@@ -1325,6 +1325,8 @@ public class DongDongPublishRentHouseEditActivity extends SupportActivity {
         }
 
         private void clearHouseMoreInfo() {
+            mPublishRentHouseInfo.mFeaturesIds = null;
+            mPublishRentHouseInfo.mSupportingIds = null;
             if(mPublishRentHouseInfo.mFeatureCheckedList != null){
                 mPublishRentHouseInfo.mFeatureCheckedList.clear();
             }
@@ -1885,7 +1887,8 @@ public class DongDongPublishRentHouseEditActivity extends SupportActivity {
         private List<SimpleCheckboxInfo> mSupportingCheckedList;
 
         /**
-         * Joins the checked IDs with commas and caches the result. An empty or null list gives "".
+         * Joins the checked IDs with commas and caches the result. An empty list gives "", and a
+         * null list gives the loaded IDs, or "" if there are none.
          */
         private String getFeatrueText() {
             if (mFeatureCheckedList != null && mFeatureCheckedList.size() > 0) {
@@ -1895,6 +1898,8 @@ public class DongDongPublishRentHouseEditActivity extends SupportActivity {
                 }
 
                 mFeaturesIds = (ids.substring(0, ids.length() - 1));
+                return mFeaturesIds;
+            } else if (mFeatureCheckedList == null && mFeaturesIds != null) {
                 return mFeaturesIds;
             } else {
                 return "";
@@ -1910,6 +1915,8 @@ public class DongDongPublishRentHouseEditActivity extends SupportActivity {
                 }
 
                 mSupportingIds = (ids.substring(0, ids.length() - 1));
+                return mSupportingIds;
+            } else if (mSupportingCheckedList == null && mSupportingIds != null) {
                 return mSupportingIds;
             } else {
                 return "";
