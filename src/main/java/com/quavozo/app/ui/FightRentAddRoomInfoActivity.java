@@ -388,7 +388,7 @@ public class FightRentAddRoomInfoActivity extends SupportActivity {
         public RoomTagAdapter(Context context) {
             super(context, 0);
             mContext = context;
-            selectTags = new HashMap<>();
+            selectTags = mSelectTagMap;
         }
 
         /**
@@ -427,9 +427,9 @@ public class FightRentAddRoomInfoActivity extends SupportActivity {
                 }
             });
 
-            // The checked state comes from mSelectTagMap (the preselection), not from selectTags.
-            // If setChecked fires the listener, rows on screen are synced into selectTags.
-            if (mSelectTagMap.containsKey(item.labelId)) {
+            // The checked state comes from selectTags, which is the same map as mSelectTagMap, so
+            // the preselection and the user's choices are kept together across rebinds.
+            if (selectTags.containsKey(item.labelId)) {
                 holder.tag_value_tv.setChecked(true);
             } else {
                 holder.tag_value_tv.setChecked(false);
