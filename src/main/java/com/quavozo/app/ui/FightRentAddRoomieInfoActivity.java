@@ -342,7 +342,7 @@ public class FightRentAddRoomieInfoActivity extends SupportActivity {
 		public RoomieTagAdapter(Context context) {
 			super(context, 0);
 			this.mContext = context;
-			selectTags = new HashMap<String,RentKindNext>();
+			selectTags = mSelectTagMap;
 		}
 
 		/**
@@ -357,9 +357,9 @@ public class FightRentAddRoomieInfoActivity extends SupportActivity {
 
 		/**
 		 * Rows are recycled, so the listener and the checked state are set again for every bind.
-		 * The listener records selections in this adapter's selectTags, which getSelectTagList
-		 * reads. The checked state drawn comes from the activity's mSelectTagMap, which is filled
-		 * from the roomie being edited and emptied by clearInputInfo.
+		 * The listener records selections in selectTags, which getSelectTagList reads. It is the
+		 * activity's mSelectTagMap, which the checked state is drawn from, filled from the roomie
+		 * being edited and emptied by clearInputInfo.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
