@@ -71,6 +71,8 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
     private final static int REQUEST_CODE = 1001;
     private final static int REQUEST_ADD_ROOM = 1003;
     private final static int REQUEST_ADD_ROOMIE = 1004;
+    private int mEditRoomPosition = -1;
+    private int mEditRoomiePosition = -1;
 
     @Override
     protected void onCreateSupport(Bundle savedInstanceState) {
@@ -113,12 +115,14 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
         mRoomInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mEditRoomPosition = -1;
                 FightRentAddRoomInfoActivity.open(getContext(), REQUEST_ADD_ROOM);
             }
         });
         mRoomieInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mEditRoomiePosition = -1;
                 FightRentAddRoomieInfoActivity.open(getContext(), REQUEST_ADD_ROOMIE);
             }
         });
@@ -214,11 +218,15 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
                 mCommunity.setValue(mCommunityInfo.villageName);
             }
         } else if (requestCode == REQUEST_ADD_ROOM && resultCode == 1002) {
-            // Returned rooms are appended to the existing list, never merged or replaced. The
-            // whole row list is then rebuilt so tags match the new indexes.
+            // Returned rooms are appended to the existing list; a room being edited is removed
+            // first. The whole row list is then rebuilt so tags match the new indexes.
             List<FightRentRoomDetail> roomInfoList = (List<FightRentRoomDetail>) data.getSerializableExtra("room_list");
             if (!EmptyUtil.isEmpty(roomInfoList)) {
                 mRoomInfo.setAgainText(R.string.add_room_again);
+                if (mEditRoomPosition >= 0) {
+                    mRoomList.remove(mEditRoomPosition);
+                    mEditRoomPosition = -1;
+                }
                 mRoomList.addAll(roomInfoList);
                 updateUIRoomList();
             }
@@ -226,6 +234,10 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
             List<FightRentUser> roomInfoList = (List<FightRentUser>) data.getSerializableExtra("roomie_list");
             if (!EmptyUtil.isEmpty(roomInfoList)) {
                 mRoomieInfo.setAgainText(R.string.add_roomie_again);
+                if (mEditRoomiePosition >= 0) {
+                    mRoomieList.remove(mEditRoomiePosition);
+                    mEditRoomiePosition = -1;
+                }
                 mRoomieList.addAll(roomInfoList);
                 updateUIRoomieList();
             }
@@ -282,10 +294,10 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
                 int position = (int) view.getTag();
                 FightRentUser roomInfo = mRoomieList.get(position);
                 FightRentAddRoomieInfoActivity.open(getContext(), REQUEST_ADD_ROOMIE, roomInfo);
-                // The row is removed as soon as the editor opens. If the editor returns a result,
-                // the edited roommate comes back through onActivityResult and is appended at the
-                // end. If the editor returns nothing, the roommate stays removed.
-                delRoomieItem(view);
+                // The row stays until the editor returns. If the editor returns a result, the
+                // roommate is removed and the edited one is appended at the end in
+                // onActivityResult. If the editor returns nothing, the roommate stays in place.
+                mEditRoomiePosition = position;
             }
         });
         roomie_del_iv.setOnClickListener(new View.OnClickListener() {
@@ -366,9 +378,9 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
                 int position = (int) view.getTag();
                 FightRentRoomDetail roomInfo = mRoomList.get(position);
                 FightRentAddRoomInfoActivity.open(getContext(), REQUEST_ADD_ROOM, roomInfo);
-                // As with roommates, the room leaves the list when its editor opens. An edited
-                // room is appended back at the end when the editor returns.
-                delRoomItem(view);
+                // As with roommates, the room leaves the list only when its editor returns a
+                // result. The edited room is then appended at the end.
+                mEditRoomPosition = position;
             }
         });
         roomDel_iv.setOnClickListener(new View.OnClickListener() {
