@@ -112,6 +112,17 @@ public class GoodIdeaActivity extends SupportActivity {
 		mRadioGroup = (RadioGroup) findViewByID(R.id.radioGroup);
 		mOk = findViewByID(R.id.okBtn);
 
+		if (savedInstanceState != null) {
+			String picturePath = savedInstanceState.getString("file_to_take_picture");
+			if (picturePath != null) {
+				mFileToTakePicture = new File(picturePath);
+			}
+			int iconId = savedInstanceState.getInt("icon_id", 0);
+			if (iconId != 0) {
+				mIcon = (ImageView) findViewById(iconId);
+			}
+		}
+
 		mGuid = UUIDUtil.randomUUID();
 
 		mWinningUserView = findViewById(R.id.winningUserView);
@@ -229,6 +240,18 @@ public class GoodIdeaActivity extends SupportActivity {
 		// publish-comment screen.
 		mSpecialCommentView = new SpecialCommentView();
 		mSpecialCommentView.loadComment();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mFileToTakePicture != null) {
+			outState.putString("file_to_take_picture",
+					mFileToTakePicture.getAbsolutePath());
+		}
+		if (mIcon != null) {
+			outState.putInt("icon_id", mIcon.getId());
+		}
 	}
 
 	private void UploadImage() {
@@ -629,8 +652,10 @@ public class GoodIdeaActivity extends SupportActivity {
 
 									@Override
 									public void run() {
-										onShowEnd(null, e,
-												HttpApiResponse.HARespFrom.DISK);
+										if (mDialog != null) {
+											onShowEnd(null, e,
+													HttpApiResponse.HARespFrom.DISK);
+										}
 									}
 								});
 					}
