@@ -2,6 +2,7 @@ package com.quavozo.app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -387,7 +388,7 @@ public class GoodLandMoneySubmitDataWebViewActivity extends SupportActivity {
                 if (data != null) {
                     bitmap = data.getParcelableExtra("data");
                 }
-                if (bitmap == null) {
+                if (bitmap == null && mUri != null) {
                     try {
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
                     } catch (FileNotFoundException e) {
@@ -403,6 +404,7 @@ public class GoodLandMoneySubmitDataWebViewActivity extends SupportActivity {
         } else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
             if (Activity.RESULT_OK == resultCode) {
                 Uri image = Uri.fromFile(mFileToTakePicture);
+                mUri = null;
                 Logx.d("image uri:" + image.toString());
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setDataAndType(image, "image/*");
@@ -476,7 +478,17 @@ public class GoodLandMoneySubmitDataWebViewActivity extends SupportActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            String startHost = Uri.parse(getIntent().getStringExtra("WEB_URL")).getHost();
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(startHost)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
