@@ -239,6 +239,9 @@ public class HaveTouchEdLandLordFragment extends SupportFragment implements Swip
         } else {
             // When offline, the spinners stop but the loading layout keeps its current status.
             if (!NetworkUtil.hasConnectedActiveNetwork()) {
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 stopRefresh();
                 Toast.makeText(mActivity, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
             } else {
@@ -262,6 +265,9 @@ public class HaveTouchEdLandLordFragment extends SupportFragment implements Swip
                         if (fdbDetailAdapter != null && fdbDetailAdapter.getCount() <= 0) {
                             data_layout.setVisibility(View.GONE);
                         }
+                        if (mPageNo > 1) {
+                            mPageNo--;
+                        }
                         stopRefresh();
                         loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
 
@@ -277,20 +283,21 @@ public class HaveTouchEdLandLordFragment extends SupportFragment implements Swip
      */
     public void setAdapterDeleteListener() {
         if (fdbDetailAdapter != null) {
+            final HaveTouchAdapter adapter = fdbDetailAdapter;
             fdbDetailAdapter.setDeleteListener(new HaveTouchAdapter.DeleteInter() {// 删除单条记录
 
                 @Override
                 public void detelePosition(int position) {
+                    final CallLandlordRecord record = adapter.getItem(position);
 
-                    // The confirm callback reads alllist at the position given by the adapter.
-                    // That position has to match this list, which the adapter was built on or last
-                    // updated with.
+                    // The record is read when the dialog opens, from the adapter that drew the row,
+                    // so a refresh that replaces alllist cannot shift or empty it.
                     UserConfirmDialog confirmDialog = new UserConfirmDialog(getActivity(), getString(R.string.tip), "你确定要删除吗", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
                             List<CallLandlordRecord> simplestates = new ArrayList<CallLandlordRecord>();
-                            simplestates.add(alllist.get(position));
+                            simplestates.add(record);
                             deleteItem(simplestates);
                         }
                     });
@@ -419,6 +426,9 @@ public class HaveTouchEdLandLordFragment extends SupportFragment implements Swip
             // A null page here comes from a response with no entity or result, so it is shown as a
             // failure, not as the end of the list.
             if (EmptyUtil.isEmpty(records)) {
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 stopRefresh();
                 return;
