@@ -326,7 +326,7 @@ public class HouseDetailPreviewActivity extends SupportActivity {
                     mFav.setImageResource(R.drawable.ic_fav);
                 } else {
                     // A logged-in user's button is hidden while the status query runs.
-                    // notifyFavEnd only sets mUserFav and the icon, not visibility.
+                    // notifyFavEnd sets mUserFav and the icon, then shows the button again.
                     mFav.setVisibility(View.GONE);
                     HouseFavApi api = new HouseFavApi(HouseDetailPreviewActivity.this);
                     api.setUserId(loginUser.userId);
@@ -342,6 +342,7 @@ public class HouseDetailPreviewActivity extends SupportActivity {
          */
         private void notifyFavEnd(boolean isFav) {
             mUserFav = isFav;
+            mFav.setVisibility(View.VISIBLE);
             if (!isFav) {
                 mFav.setImageResource(R.drawable.ic_fav);
             } else {
