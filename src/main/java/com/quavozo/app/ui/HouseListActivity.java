@@ -536,6 +536,7 @@ public class HouseListActivity extends SupportActivity {
                                     throw new IllegalAccessError("不支持的选择项 parent->" + parent + ", child->" + child);
                                 }
                                 mSearchOptions.resetMoreOptions();
+                                mSearchOptions.mPropertyType = 0;
                             } else if (parent == 1) {
                                 mSearchOptions.resetMoreOptions();
                                 mSearchOptions.mPropertyType = child;
