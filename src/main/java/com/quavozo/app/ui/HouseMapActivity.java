@@ -84,8 +84,7 @@ public class HouseMapActivity extends SupportActivity {
         mBaiduMap.setMyLocationEnabled(true);
 
         // If mGps was never set or is too short, the exception is caught and the map keeps its
-        // default view. Any later tap on a category button will still throw, since that code has
-        // no such guard.
+        // default view. A later tap on a category button then skips the nearby search.
         try {
             // 构造定位数据
             double lat = mGps[0];
@@ -272,6 +271,9 @@ public class HouseMapActivity extends SupportActivity {
                     break;
             }
 
+            if (mGps == null || mGps.length < 2) {
+                return;
+            }
             double lat = mGps[0];
             double lng = mGps[1];
             LatLng ll = new LatLng(lat, lng);
