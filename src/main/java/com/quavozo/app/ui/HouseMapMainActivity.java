@@ -81,17 +81,18 @@ public class HouseMapMainActivity extends SupportActivity {
     }
 
     /**
-     * The back press is handled by the superclass first. The house list is then closed if its
-     * footer is showing, which matters only when the activity is not finishing.
+     * The house list is closed if its footer is showing; otherwise the back press is
+     * handled by the superclass.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (houseMap != null) {
             if (houseMap.mFootView.getVisibility() == View.VISIBLE) {
                 houseMap.closeHouseList();
+                return;
             }
         }
+        super.onBackPressed();
     }
 
 }
