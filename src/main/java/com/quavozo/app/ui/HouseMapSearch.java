@@ -566,8 +566,9 @@ public class HouseMapSearch {
         protected void onShowLoading(ApiResponse<PageLikeMap> result, Exception exception, SocketApiResponse.SARespFrom from) {
             // Message shows only when the band changes or a filter was applied, so panning inside
             // one band does not flash it.
-            if (mActivityRef.get().mOldMaplevel != slevel || mActivityRef.get().isShowMessage) {
-                mActivityRef.get().mLoading_message.setVisibility(View.VISIBLE);
+            HouseMapSearch activity = mActivityRef.get();
+            if (activity != null && (activity.mOldMaplevel != slevel || activity.isShowMessage)) {
+                activity.mLoading_message.setVisibility(View.VISIBLE);
             }
         }
 
@@ -577,10 +578,14 @@ public class HouseMapSearch {
 
         @Override
         protected void onShowEnd(ApiResponse<PageLikeMap> result, Exception exception, SocketApiResponse.SARespFrom from) {
-            mActivityRef.get().mLoading_message.setVisibility(View.GONE);
+            HouseMapSearch activity = mActivityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.mLoading_message.setVisibility(View.GONE);
             // Band is recorded even on failure, so the next request in the same band shows no
             // loading message.
-            mActivityRef.get().mOldMaplevel = slevel;
+            activity.mOldMaplevel = slevel;
             if (ExceptionUtil.isNetworkException(exception)) {// 是网络异常
                 ToastUtil.show("网络错误\n解决问题后点击重试", Toast.LENGTH_SHORT);
             } else if (isAvailable()) {
@@ -1983,12 +1988,13 @@ public class HouseMapSearch {
         }
 
         public void onApiEnd(int pageSize, int pageNo, ApiResponse<Page<House>> result, Exception exception, SocketApiResponse.SARespFrom from) {
-            // Loading layout follows only the first page; a failed first page keeps showing
-            // existing rows if there are any.
+            // Loading layout follows only the first page; a failed first page clears the rows
+            // and shows the failure.
             if (pageNo == 1) {
                 if (exception == null) {
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
-                } else if (mAdapter.isEmpty()) {
+                } else {
+                    mAdapter.clear();
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 }
             }
