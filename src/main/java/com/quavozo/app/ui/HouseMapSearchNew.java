@@ -2176,9 +2176,9 @@ public class HouseMapSearchNew {
                             LatLng latlng = subInfo.getLocation();
                             isShowMessage = true;
                             setMapLocationStatus(MyLocationConfiguration.LocationMode.FOLLOWING);
-                            // The station query itself is triggered by the map status change after
-                            // this zoom.
+                            // The station query is sent right after this zoom starts.
                             setMapZoom(3, latlng);
+                            new SubWayDataLoader(HouseMapSearchNew.this, mData.getCitySelected(), mSearchOptions.mSubwayStationId + "").execute();
                         }
                     });
 
