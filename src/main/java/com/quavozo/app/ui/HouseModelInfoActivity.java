@@ -67,8 +67,9 @@ public class HouseModelInfoActivity extends SupportActivity {
         mSupportBar = new HouseModelInfoSupportBar(this);
         mSupportBar.getTitle().setText("房模的造型");
 
-        // The object is removed from the temporary store, so it is read once per intent. The OK
-        // button later writes into it without a null check, so callers must always supply it.
+        // The object is removed from the temporary store and put back in onSaveInstanceState, so a
+        // recreated screen reads it again. The OK button later writes into it without a null
+        // check, so callers must always supply it.
         mIntentHouseModel = (HouseModel) mData.getTmpMemoryData().removeIntentObject(getIntent(),
                 "extra_house_model_info");
 
@@ -81,6 +82,14 @@ public class HouseModelInfoActivity extends SupportActivity {
             new HouseModelInfoLoader(this, mModelId).execute();
         } else {
             Toast.makeText(getContext(), "房模id获取失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mIntentHouseModel != null) {
+            mData.getTmpMemoryData().putIntentObject(getIntent(), "extra_house_model_info", mIntentHouseModel);
         }
     }
 
@@ -350,9 +359,8 @@ public class HouseModelInfoActivity extends SupportActivity {
                 @Override
                 public void onClick(View v) {
                     // mUrlsList is reset to null when the server sends no picture list. The button
-                    // then refuses to continue. An empty list passes this check, and
-                    // get(mCurrentItem) would then fail.
-                    if (mHouseModel == null || mUrlsList == null) {
+                    // then refuses to continue, and it does the same for an empty list.
+                    if (mHouseModel == null || mUrlsList == null || mUrlsList.isEmpty()) {
                         Toast.makeText(getContext(), "房模信息获取失败，请重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -403,10 +411,10 @@ public class HouseModelInfoActivity extends SupportActivity {
                                 + "</font><font color='#666666'>"
                                 + houseModel.blood + "</font>"));
 
-                // The pager is built only when a picture list is present. The field values below
-                // are copied into the intent object either way.
+                // The pager is built only when a non-empty picture list is present. The field
+                // values below are copied into the intent object either way.
                 mUrlsList = houseModel.pictureList;
-                if (mUrlsList != null) {
+                if (mUrlsList != null && !mUrlsList.isEmpty()) {
                     initViewPager();
                 }
                 mIntentHouseModel.modelName = houseModel.modelName;
@@ -441,7 +449,7 @@ public class HouseModelInfoActivity extends SupportActivity {
             mViewPager.setOffscreenPageLimit(3);
             mViewPager.setOnPageChangeListener(mPageChangeListener);
             mViewPager.setCurrentItem(mCurrentItem);
-            // Index 0 assumes the list is not empty. An empty picture list would throw here.
+            // Index 0 is safe because this runs only for a non-empty picture list.
             ImageLoader.display(mUrlsList.get(0).url, mBigImageView);
             mUpBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
