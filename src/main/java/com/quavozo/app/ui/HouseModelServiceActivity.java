@@ -84,7 +84,7 @@ public class HouseModelServiceActivity extends SupportActivity {
                 } else {
                     // Both ids must have come in with the intent; the model object is then passed
                     // on to the next screen the same way it was received.
-                    if (mHouseModelId != null && mHouseModelImgId != null) {
+                    if (mHouseModelId != null && mHouseModelImgId != null && mHouseModel != null) {
                         mHouseModel.houseTitle = HouseUtil.getHouseTitle(mItem);
                         Intent intent = new Intent(HouseModelServiceActivity.this, CaldroidSampleActivity.class);
                         intent.putExtra("house_id", mItem.houseId);
@@ -102,7 +102,7 @@ public class HouseModelServiceActivity extends SupportActivity {
 
 
         mHouseModelText = (TextView) findViewByID(R.id.houseModelText);
-        if (mHouseModelId != null) {
+        if (mHouseModelId != null && mHouseModel != null) {
             mHouseModelText.setText("您已选择了" + mHouseModel.modelName + "，为您的房子代言");
 
         }
