@@ -1423,7 +1423,7 @@ public class HouseOfficeListAcitivty extends SupportActivity {
                     // toast, but the load is still ended below.
                     if (result != null && result.isOk()) {
                         ApiResponse.Entity<PageList<CityArea>> entity = result.getEntity();
-                        if (entity != null) {
+                        if (entity != null && entity.result != null) {
                             List<CityArea> list = entity.result.list;
                             fragment.mSearchOptions.mBusinessList = list;
                             mOnBusinessListLoaderListener.onBussinessList(list);
@@ -2306,6 +2306,9 @@ public class HouseOfficeListAcitivty extends SupportActivity {
                         }
                     }
                 } else {
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(HouseOfficeListAcitivty.this, "房源加载失败", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
