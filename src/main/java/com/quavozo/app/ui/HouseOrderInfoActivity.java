@@ -160,13 +160,13 @@ public class HouseOrderInfoActivity extends BaseActivity {
 					/***
 					 * 同意预定
 					 */
-					if("同意预订".equals("同意预订")){
+					if("预定待确认".equals(order_status.getText().toString())){
 						agreeOrNo("同意预订","您确定同意租客预订您的房吗？",1);
 					}
 					/**
 					 * 合同确认
 					 */
-					if("合同确认".equals("合同确认")){
+					else{
 						agreeOrNo("合同确认","您确定同意租客上传的租房合同吗？",3);
 					}
 				}
@@ -179,13 +179,13 @@ public class HouseOrderInfoActivity extends BaseActivity {
 					/**
 					 * 拒绝预订
 					 */
-					if("拒绝预订".equals("拒绝预订")){
+					if("预定待确认".equals(order_status.getText().toString())){
 						agreeOrNo("拒绝预订","您确定拒绝租客预订您的房吗？",2);
 					}
 					/**
 					 * 拒绝合同
 					 */
-					if("拒绝合同".equals("拒绝合同")){
+					else{
 						agreeOrNo("拒绝合同","您确定拒绝租客上传的租房合同吗？",4);
 					}
 				}
