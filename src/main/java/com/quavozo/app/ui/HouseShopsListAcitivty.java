@@ -1034,7 +1034,7 @@ public class HouseShopsListAcitivty extends SupportActivity {
             // The checked row is fixed when the dialog opens. A tap reports the position and the
             // dialog is dismissed instead of re-highlighting.
             mSpaceAdapter = new SpaceAdapter(mSearchOptions.mSpaceIndex);
-            mSpaceAdapter.addAll("不限", "50平米以下", "50-70平米", "70-90平米", "90-110平米", "110-130平米", "130-150平米", "150-200平米", "200平米以上");
+            mSpaceAdapter.addAll("不限", "20平以下", "20-50平米", "50-100平米", "100-200平米", "200-500平米", "500-1000平米", "1000平米以上");
             mList.setAdapter(mSpaceAdapter);
             // Only a real choice is scrolled to. Index 0 ("不限") is already at the top.
             if (mSearchOptions.mSpaceIndex > 0 && mSearchOptions.mSpaceIndex < mSpaceAdapter.getCount()) {
@@ -1274,7 +1274,9 @@ public class HouseShopsListAcitivty extends SupportActivity {
                     mChildrenAdapter.setPositionChecked(position);
                     //防止空指针
                     if (mSearchOptions.mAreaList == null || mSearchOptions.mBusinessList == null || mSearchOptions.mAreaParentPosition == -1 || mSearchOptions.mAreaParentPosition == 0) {
-                        mListener.onOptionsAreaSelected(null, null);
+                        if (mSearchOptions.mAreaParentPosition <= 0) {
+                            mListener.onOptionsAreaSelected(null, null);
+                        }
                         return;
                     } else {
                         // The offset is the same as above: the parent position minus one indexes
