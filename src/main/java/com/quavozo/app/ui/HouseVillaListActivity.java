@@ -1786,13 +1786,15 @@ public class HouseVillaListActivity extends SupportActivity {
                 mIsLoading = false;
                 mSubwayLines = subwayLines;
 
-                // Names are rebuilt only when lines arrived. On a null list the names from an
-                // earlier result are kept.
+                // Names are rebuilt from the lines that arrived. A null list gives an empty name
+                // list.
                 if (subwayLines != null) {
                     mSubwayLinesName = new ArrayList<String>(subwayLines.size());
                     for (CityBusiness l : subwayLines) {
                         mSubwayLinesName.add(l.name);
                     }
+                } else {
+                    mSubwayLinesName = new ArrayList<String>();
                 }
 
                 dialog = mDialog;
