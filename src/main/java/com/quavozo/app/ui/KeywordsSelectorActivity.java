@@ -331,7 +331,7 @@ public class KeywordsSelectorActivity extends SupportActivity {
 
                 activity.mAdapter.clear();
                 // The typed text is added as the first row and marked isInputText. For types 0 and
-                // 3 no name field is set on it.
+                // 3 it is set as villageName.
                 if (mIsNeedBackInput) {
                     SearchAutoCompleteInfo keywords = new SearchAutoCompleteInfo();
                     keywords.isInputText = true;
@@ -339,6 +339,8 @@ public class KeywordsSelectorActivity extends SupportActivity {
                         keywords.shopName = mKeyWord;
                     } else if (mSearchType == 2) {
                         keywords.officeBuidingName = mKeyWord;
+                    } else {
+                        keywords.villageName = mKeyWord;
                     }
                     activity.mAdapter.add(keywords);
                 }
