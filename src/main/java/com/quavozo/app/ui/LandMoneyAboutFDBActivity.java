@@ -171,18 +171,20 @@ public class LandMoneyAboutFDBActivity extends SupportActivity {
         @Override
         protected void onShowEnd(ApiResponse<OpenCityData.OpenCities> result, Exception exception, SocketApiResponse.SARespFrom from) {
             // If the request throws, no page is loaded and the screen stays in its initial state.
+            LandMoneyAboutFDBActivity activity = ref.get();
+            if (activity == null) return;
             if (exception == null && result != null) {
                 if (result != null && result.getEntity() != null && result.getEntity().result != null) {
                     OpenCityData.OpenCities openCity = result.getEntity().result;
                     // The selected city is matched by exact name against the special-city list.
-                    if(isClude(openCity.specialCity, ref.get().mData.getCitySelected())){
-                        ref.get().mWebView.loadUrl(ref.get().getIntent().getStringExtra("extra_web_view_web_url") + "&type=1");
+                    if(isClude(openCity.specialCity, activity.mData.getCitySelected())){
+                        activity.mWebView.loadUrl(activity.getIntent().getStringExtra("extra_web_view_web_url") + "&type=1");
                     } else {
-                        ref.get().mWebView.loadUrl(ref.get().getIntent().getStringExtra("extra_web_view_web_url"));
+                        activity.mWebView.loadUrl(activity.getIntent().getStringExtra("extra_web_view_web_url"));
                     }
                 } else {
                     // With no usable city data, the URL falls back to the type=1 form.
-                    ref.get().mWebView.loadUrl(ref.get().getIntent().getStringExtra("extra_web_view_web_url") + "&type=1");
+                    activity.mWebView.loadUrl(activity.getIntent().getStringExtra("extra_web_view_web_url") + "&type=1");
                 }
             }
         }
