@@ -151,7 +151,13 @@ public class LandMoneyBrowsingHistoryActivity extends SupportActivity implements
 		LandMoneyRecommendApi api = new LandMoneyRecommendApi(this,4023);
 		api.setStart(String.valueOf(mPageNo));
 		api.setRows(String.valueOf(mPageSize));
-		// getLoginUser(true) is dereferenced directly, so this throws if no user is returned.
+		// With no login user the request is not sent and the retry state is shown.
+		if (mainData.getUserData().getLoginUser(true) == null) {
+			stopRefresh();
+			loading_layout
+					.setLoadingStatus(LoadingLayout.Status.loading_failed);
+			return;
+		}
 		api.setUserId(mainData.getUserData().getLoginUser(true).userId);
 		api.setHouseId(houseId);
 		api.setType(2);
