@@ -148,6 +148,9 @@ public class LandMoneyCashFragment extends SupportFragment implements
 			fdbdetail_list.setAdapter(fdbDetailAdapter);
 		} else {
 			if (EmptyUtil.isEmpty(fybrowsinglist)) {
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				Toast.makeText(mActivity, "没有更多保证金记录了", Toast.LENGTH_SHORT)
 						.show();
 				fdbdetail_swipeRefresh.setLoading(false);
@@ -222,9 +225,12 @@ public class LandMoneyCashFragment extends SupportFragment implements
 
 	@Override
 	public void onLoad() {
-		// The page number moves forward even if the request then fails or the user is not logged
-		// in.
-		mPageNo++;
+		// The page number moves forward only when the request can be sent; a failed request keeps
+		// it for the retry and an empty later page steps it back. It still moves forward when the
+		// user is not logged in.
+		if (NetworkUtil.hasConnectedActiveNetwork()) {
+			mPageNo++;
+		}
 		load();
 	}
 
