@@ -37,6 +37,9 @@ public class LandMoneyDetailRecordActivity extends SupportActivity {
 		bar.getTitle().setText("详细记录");
 		getIntentData();
 		manager = this.getSupportFragmentManager();
+		fdbCashFragment = (LandMoneyCashFragment) manager.findFragmentByTag(LandMoneyCashFragment.class.getName());
+		fdbSubsidyFragment = (LandMoneySubsidyFragment) manager.findFragmentByTag(LandMoneySubsidyFragment.class.getName());
+		fdbRentFragment = (LandMoneyRentFragment) manager.findFragmentByTag(LandMoneyRentFragment.class.getName());
 		findWidgets();
 		radioGroupChange();
 		// Must run after radioGroupChange so that checking the initial button fires the listener
@@ -123,7 +126,7 @@ public class LandMoneyDetailRecordActivity extends SupportActivity {
 				android.R.anim.fade_out);
 		// Adding only on first use keeps a single instance of each fragment in add_content.
 		if (!tag.isAdded()) {
-			transaction.add(R.id.add_content, tag).commit();
+			transaction.add(R.id.add_content, tag, tag.getClass().getName()).commit();
 		} else {
 			transaction.show(tag).commit();
 		}
