@@ -281,7 +281,7 @@ public class LandMoneyHousingDetailsActivity extends SupportActivity implements 
             TreeMap<Integer, String> OFFICE_HOUSE_TYPE = OfficeUtil.OFFICE_HOUSE_TYPE;
             // houseType and officeType arrive as numeric strings and are used as integer keys into
             // the OfficeUtil tables.
-            String houseType = OFFICE_HOUSE_TYPE.get(Integer.parseInt(mEquityInfo.houseType));
+            String houseType = TextUtils.isEmpty(mEquityInfo.houseType) ? null : OFFICE_HOUSE_TYPE.get(Integer.parseInt(mEquityInfo.houseType));
             if (!TextUtils.isEmpty(mEquityInfo.officeType)) {
                 String offiType = null;
                 TreeMap<Integer, String> OFFICE_TYPE = OfficeUtil.OFFICE_TYPE;
@@ -293,7 +293,7 @@ public class LandMoneyHousingDetailsActivity extends SupportActivity implements 
         } else if ("4".equals(mEquityInfo.propertyType)) {//商铺类型
             TreeMap<Integer, String> storeType = StoreUtil.STORE_TYPE;
             String offiType = null;
-            offiType = storeType.get(Integer.parseInt(mEquityInfo.houseType));
+            offiType = TextUtils.isEmpty(mEquityInfo.houseType) ? null : storeType.get(Integer.parseInt(mEquityInfo.houseType));
             tv_door_model.setText(offiType);
         }
 
