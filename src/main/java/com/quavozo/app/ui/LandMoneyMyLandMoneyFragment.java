@@ -44,10 +44,10 @@ public class LandMoneyMyLandMoneyFragment extends SupportFragment implements Vie
 	private ImageView iv_share_close;
 	private TextView tv_share;
 	/**
-	 * Static so the static callback class can set its status directly. It points at the view of
-	 * the most recently created instance of this fragment.
+	 * The static callback class reaches it through the fragment it holds. It points at the view
+	 * of this instance.
 	 */
-	private static LoadingLayout mLoadingLayout;
+	private LoadingLayout mLoadingLayout;
 	private SupportBarFragment mSupportBar;
 	private TextView tv_landlord_login; // 立马登录
 	private View ll_landlord_login;  //隐藏顶部
@@ -319,7 +319,7 @@ public class LandMoneyMyLandMoneyFragment extends SupportFragment implements Vie
 
 	/**
 	 * Holds the fragment only weakly, so a request still in flight does not keep a destroyed
-	 * fragment alive. It updates the shared static loading layout even after the fragment is gone.
+	 * fragment alive. It updates the loading layout only while the fragment is still reachable.
 	 */
 	private static class RecommendHouseCallback extends ApiRequestSocketUiCallback.UiCallback<LandMoneyInformationEntity> {
 
@@ -332,6 +332,12 @@ public class LandMoneyMyLandMoneyFragment extends SupportFragment implements Vie
 
 		private LandMoneyMyLandMoneyFragment getMainFragment() {
 			return mActivityRef.get();
+		}
+
+		private static void setStatus(LandMoneyMyLandMoneyFragment activity, LoadingLayout.Status status) {
+			if (activity != null) {
+				activity.mLoadingLayout.setLoadingStatus(status);
+			}
 		}
 
 		@Override
@@ -350,11 +356,11 @@ public class LandMoneyMyLandMoneyFragment extends SupportFragment implements Vie
 					ToastUtil.showShort("网络连接失败，请重试");
 					// A network failure always shows as failed with a toast, even if the fragment
 					// handler saw a result.
-					mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+					setStatus(activity, LoadingLayout.Status.loading_failed);
 				} else if (result != null && result.isOk()) {
-					mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+					setStatus(activity, LoadingLayout.Status.loading_success);
 				} else {
-					mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+					setStatus(activity, LoadingLayout.Status.loading_failed);
 					// The toast needs a live activity context. The status change alone works
 					// without one.
 					if (activity != null && activity.getActivity() != null) {
