@@ -128,6 +128,9 @@ public class LandMoneyRecommendHistoryActivity extends SupportActivity implement
             fdbrecommend_list.setAdapter(fyBrowsingAdapter);
         } else {
             if (EmptyUtil.isEmpty(list)) {
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 Toast.makeText(mContext, "没有更多推荐租客记录了", Toast.LENGTH_SHORT).show();
                 loading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
                 stopRefresh();
@@ -195,9 +198,11 @@ public class LandMoneyRecommendHistoryActivity extends SupportActivity implement
      */
     @Override
     public void onLoad() {
-        // The page number is advanced before the request and is not rolled back on failure or an
-        // empty page, so the next pull-up asks for the page after that one.
-        mPageNo++;
+        // The page number is advanced only when the request can be sent; a failed request keeps it
+        // for the retry and an empty later page rolls it back, so no page is skipped.
+        if (NetworkUtil.hasConnectedActiveNetwork()) {
+            mPageNo++;
+        }
         load();
     }
 
