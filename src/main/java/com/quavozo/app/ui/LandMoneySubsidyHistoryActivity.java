@@ -165,6 +165,9 @@ public class LandMoneySubsidyHistoryActivity
             fdbbrowsing_list.setAdapter(fyBrowsingAdapter);
         } else {
             if (EmptyUtil.isEmpty(list)) {
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 Toast.makeText(mContext, "没有更多房源浏览记录了", Toast.LENGTH_SHORT).show();
                 stopRefresh();
                 loading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
@@ -230,7 +233,10 @@ public class LandMoneySubsidyHistoryActivity
      */
     @Override
     public void onLoad() {
-        mPageNo++;
+        // Advanced only when the request can be sent; a failed request keeps it for the retry.
+        if (NetworkUtil.hasConnectedActiveNetwork()) {
+            mPageNo++;
+        }
         load();
     }
 
