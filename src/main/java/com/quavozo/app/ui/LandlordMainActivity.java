@@ -42,6 +42,12 @@ public class LandlordMainActivity extends SupportActivity {
 		return true;
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mMainTab.onSaveInstanceState(outState);
+	}
+
 	private void directToMain() {
 		// isCurrentTab has a side effect: when the tab differs it records it as current, so the
 		// fragment swap below runs once per switch.
