@@ -369,9 +369,12 @@ public class LandlordServiceFragment extends SupportFragment {
          * therefore update the text without restarting the animation.
          */
         private void ensureRefreshTipShowing() {
+            if (getActivity() == null) {
+                return;
+            }
             MainApplication main = (MainApplication) getActivity().getApplication();
-            // The application is read through the fragment's host activity. Calling this after the
-            // fragment is detached would fail on a null activity.
+            // The application is read through the fragment's host activity. After the fragment is
+            // detached there is no activity, so the tip is left as it is.
             if (main.mIsShowRefreshTip
                     && mSupportBarRefreshTip.getVisibility() != View.VISIBLE
                     && mSupportBarRefreshTip.getAnimation() != mAnimRefreshShow) {
