@@ -84,10 +84,9 @@ public class LandlordSubmitObjectionActivity extends SupportActivity {
 	}
 	
 	/**
-	 * Static field, so the callback can reach it without an activity reference; it holds the most
-	 * recent activity's view.
+	 * Loading view of this screen; the callback reaches it through its weak activity reference.
 	 */
-	private static LoadingLayout mLoadingLayout;
+	private LoadingLayout mLoadingLayout;
 	private View mSumbit;
 	/**
 	 * Keeps only a weak reference, so a pending request does not keep a closed activity alive.
@@ -116,14 +115,14 @@ public class LandlordSubmitObjectionActivity extends SupportActivity {
 						// other failures.
 						getMainFragment().finish();
 					}else if(result.getStatusCode() == -8){
-						mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+						if (null != activity) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
 						ToastUtil.showLong("您已提交过，请不要重复提交");
 					}else{
-						mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+						if (null != activity) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
 						ToastUtil.showLong("提交失败");
 					}
 				}else{
-					mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+					if (null != activity) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
 					ToastUtil.showLong("提交失败");
 				}
 			}
