@@ -941,6 +941,9 @@ public class LandlordUserInfoActivity extends SupportActivity {
         } finally {
             IoUtil.close(os);
         }
+        if (file == null) {
+            return;
+        }
         // If writing threw an exception, the file may never have been written, so it is checked
         // before upload; the posted runnables are empty.
         if (!file.exists()) {
