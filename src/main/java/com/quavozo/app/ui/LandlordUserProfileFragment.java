@@ -460,8 +460,9 @@ public class LandlordUserProfileFragment extends SupportFragment{
 					Toast.makeText(activity.getSupportActivity(), "数据获取异常", Toast.LENGTH_SHORT).show();
 				}else{
 					// This branch can be reached with a null response when both the response and
-					// the exception are null, and getEntity() would then throw.
-					List<Picture> data = response.getEntity().result;
+					// the exception are null, so the response and its entity are checked first.
+					ApiResponse.Entity<List<Picture>> entity = response == null ? null : response.getEntity();
+					List<Picture> data = entity == null ? null : entity.result;
 					if (!EmptyUtil.isEmpty(data)) {
 						User user = activity.mData.getUserData().getLoginUser(false);
 						if (user != null) {
