@@ -121,6 +121,9 @@ public class LaunchNoHomeRent extends SupportActivity {
 		// ties the pictures to this post.
 		mGuid = UUID.randomUUID().toString();
 		houseList = new ArrayList<RentHouseList>();
+		if (savedInstanceState != null && savedInstanceState.getString("fileToTakePicture") != null) {
+			mFileToTakePicture = new File(savedInstanceState.getString("fileToTakePicture"));
+		}
 		mUser = mData.getUserData().getLoginUser(false);
 		pInfo = new PersonalInformation();
 		mSupportBarInfo.setText("发布");
@@ -202,9 +205,17 @@ public class LaunchNoHomeRent extends SupportActivity {
 		});
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mFileToTakePicture != null) {
+			outState.putString("fileToTakePicture", mFileToTakePicture.getPath());
+		}
+	}
+
 	// RentHouseList对象
 	public List<RentHouseList> getList() {
-		// Each call appends one more entry to houseList built from pInfo, so it must run after
+		// Each call refills houseList with one entry built from pInfo, so it must run after
 		// getData() has filled pInfo.
 		RentHouseList list = new RentHouseList();
 		list.setPeoples(pInfo.peopleNumber);
@@ -213,6 +224,7 @@ public class LaunchNoHomeRent extends SupportActivity {
 		list.setUserId(mUser.userId);
 		// Every entry uses the fixed union info id 3.
 		list.setUnionRentInfoId(3);
+		houseList.clear();
 		houseList.add(list);
 		return houseList;
 	}
