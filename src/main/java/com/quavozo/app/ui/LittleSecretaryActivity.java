@@ -30,6 +30,10 @@ public class LittleSecretaryActivity extends BaseActivity{
 		SupportBar mSupportBar = new SupportBar(this);
 		mSupportBar.getTitle().setText("小秘书服务");
 		manager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			selectedSecretaryFragment=(SelectedSecretaryFragment) manager.findFragmentByTag(SelectedSecretaryFragment.class.getName());
+			secretaryListFragment=(SecretaryListFragment) manager.findFragmentByTag(SecretaryListFragment.class.getName());
+		}
 		detail_radiogroup=(RadioGroup) findViewByID(R.id.detail_radiogroup);
 		radioGroupChange();
 		((RadioButton)detail_radiogroup.getChildAt(0)).setChecked(true);
@@ -88,7 +92,7 @@ public class LittleSecretaryActivity extends BaseActivity{
 	        if (!currentFragment.isAdded()) {
 	            // Each switch commits exactly once. A check id outside the two tabs leaves the
 	            // transaction uncommitted, with its hides never applied.
-	            transaction.add(R.id.add_content, currentFragment).commit();
+	            transaction.add(R.id.add_content, currentFragment, currentFragment.getClass().getName()).commit();
 	        }else {
 	        	transaction.show(currentFragment).commit();
 	        }
