@@ -97,7 +97,7 @@ public class LookHouseSelectorTimeActivity extends SupportActivity {
 
         private void notifyLoadEnd(boolean success) {
             LookHouseSelectorTimeActivity activity = getLookHouseSelectorTimeActivity();
-            if (activity != null) {
+            if (activity != null && success) {
                 activity.mSingContent.setVisibility(View.VISIBLE);
                 activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
 
@@ -171,6 +171,7 @@ public class LookHouseSelectorTimeActivity extends SupportActivity {
                     } else {
                         mActivityRef.get().mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                         Toast.makeText(activity, "操作失败！", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     notifyLoadEnd(exception == null);
                 }
