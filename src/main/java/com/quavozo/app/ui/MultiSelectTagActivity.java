@@ -93,16 +93,18 @@ public class MultiSelectTagActivity extends SupportActivity {
         mAdapter.addAll(mTreeMapData.entrySet());
     }
     private void getIntentData() {
-        // These empty maps are the fallback when there is no intent; when there is one, the
-        // store's results replace them and are null if nothing was stored.
+        // These empty maps are the fallback when there is no intent or nothing was stored;
+        // otherwise the store's results replace them.
         mSelectedMapData = new TreeMap<>();
         mTreeMapData = new TreeMap<>();
         Intent intent = getIntent();
         if (intent != null){
             // removeIntentObject takes each map out of the store, so it is read once and
             // recreating the activity cannot get it again.
-            mSelectedMapData = (TreeMap<Integer, String>) mData.getTmpMemoryData().removeIntentObject(intent,SELECTED_DATA);
-            mTreeMapData = (TreeMap<Integer,String>) mData.getTmpMemoryData().removeIntentObject(intent,SHOW_DATA);
+            TreeMap<Integer, String> selected = (TreeMap<Integer, String>) mData.getTmpMemoryData().removeIntentObject(intent,SELECTED_DATA);
+            TreeMap<Integer, String> shown = (TreeMap<Integer,String>) mData.getTmpMemoryData().removeIntentObject(intent,SHOW_DATA);
+            if (selected != null) mSelectedMapData = selected;
+            if (shown != null) mTreeMapData = shown;
             mTitle = intent.getStringExtra(TITLE);
         }
     }
