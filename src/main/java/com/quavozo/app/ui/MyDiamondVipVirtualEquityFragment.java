@@ -70,10 +70,10 @@ public class MyDiamondVipVirtualEquityFragment extends BaseFragment implements S
     private SelectCertificateAdapter mAdapter;
 
     /**
-     * Static, so the callback class below can reach it without a fragment reference; it keeps
-     * pointing at the views of the most recently created instance.
+     * The callback class below reaches it through its fragment reference, so each instance
+     * updates only its own views.
      */
-    private static LoadingLayout mLoadingLayout;
+    private LoadingLayout mLoadingLayout;
 
     private String mUserId;
 
@@ -156,9 +156,8 @@ public class MyDiamondVipVirtualEquityFragment extends BaseFragment implements S
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.publishText:
-                // Does nothing until a load has set mEquityInfo; tapping before the first response
-                // would dereference null.
-                if(mEquityInfo.data.hasBuyNum>0){
+                // Does nothing until a load has set mEquityInfo.
+                if(mEquityInfo != null && mEquityInfo.data.hasBuyNum>0){
                     // Two-step button: the first tap enters edit mode and shows the checkboxes,
                     // the second collects the selection and moves on.
                     if (mEditView.getVisibility() == View.VISIBLE) {
@@ -233,10 +232,12 @@ public class MyDiamondVipVirtualEquityFragment extends BaseFragment implements S
             }
             this.ext_count += mList.get(i).extGiftStockNum;
         }
+        mPublishText.setClickable(isCheckAll);
         if (!isCheckAll) {
             mEditView.setVisibility(View.GONE);
-            mPublishText.setClickable(isCheckAll);
             mPublishText.setText(text);
+        } else if (mEditView.getVisibility() != View.VISIBLE) {
+            mPublishText.setText(getString(R.string.get_original));
         }
 
         // Unchecking also fires the text listener, so the toggle label returns to "全选".
@@ -347,14 +348,14 @@ public class MyDiamondVipVirtualEquityFragment extends BaseFragment implements S
                 }
                 if (ExceptionUtil.isNetworkException(exception)) {
                     ToastUtil.showShort("网络连接失败，请重试");
-                    // These status calls go through the static mLoadingLayout and run even when
-                    // the fragment has been collected. They run after onRecommendHouseCallbackEnd,
+                    // These status calls go through the fragment's mLoadingLayout and are skipped
+                    // when the fragment has been collected. They run after onRecommendHouseCallbackEnd,
                     // so they override what it set.
-                    mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                    if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 } else if (result != null && result.isOk()) {
-                    mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+                    if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                 } else {
-                    mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                    if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                     if (activity != null) {
                         Toast.makeText(activity.getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
                     }
