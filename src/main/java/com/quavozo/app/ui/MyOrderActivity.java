@@ -41,6 +41,8 @@ public class MyOrderActivity extends BaseActivity{
         SupportBar supportBar = new SupportBar(this);
         supportBar.getTitle().setText("我的订单");
         manager = getSupportFragmentManager();
+        orderGoingOnFragment = (ShortRentOrderGoingOnFragment) manager.findFragmentByTag(ShortRentOrderGoingOnFragment.class.getName());
+        orderHaveDoneFragment = (ShortRentOrderHaveDoneFragment) manager.findFragmentByTag(ShortRentOrderHaveDoneFragment.class.getName());
         detail_radiogroup = (RadioGroup) findViewByID(R.id.detail_radiogroup);
         radioGroupChange();
     }
@@ -86,7 +88,7 @@ public class MyOrderActivity extends BaseActivity{
         // A fragment is added only the first time it is shown. Adding it again would throw, so
         // later switches just show it.
         if (!currentFragment.isAdded()) {
-            transaction.add(R.id.add_content, currentFragment).commit();
+            transaction.add(R.id.add_content, currentFragment, currentFragment.getClass().getName()).commit();
         } else {
             transaction.show(currentFragment).commit();
         }
