@@ -242,10 +242,11 @@ public class MyVipLandlordVirtualEquityFragment extends BaseFragment implements 
     }
 
     /**
-     * When hasBuyNum is 0, the list is not rebuilt, setText does not run and the refresh spinner
-     * is not stopped here. Only the labels switch to the join-membership prompt.
+     * When hasBuyNum is 0, the list is not rebuilt and setText does not run. Only the labels
+     * switch to the join-membership prompt. The refresh spinner is stopped on every result.
      */
     public void onRecommendHouseCallbackEnd(ApiResponse<UserVipDurationInfoAndList> result, final Exception exception, SocketApiResponse.SARespFrom from) {
+        mSwipeRefresh.setRefreshing(false);
         if (result != null && result.isOk()) {
             ApiResponse.Entity<UserVipDurationInfoAndList> entity = result.getEntity();
             if (entity != null && entity.result != null) {
@@ -344,7 +345,7 @@ public class MyVipLandlordVirtualEquityFragment extends BaseFragment implements 
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             } else {
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
-                Toast.makeText(mineFragment.getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
+                ToastUtil.showShort("加载失败！");
             }
         }
 
