@@ -118,6 +118,11 @@ public class MyVipVirtualEquityFragment extends BaseFragment implements SwipeRef
         if (!isCheckAll) {
             mPublishText.setClickable(false);
             mPublishText.setText(postStatusTip);
+        } else {
+            mPublishText.setClickable(true);
+            if (mEditView.getVisibility() != View.VISIBLE) {
+                mPublishText.setText(getString(R.string.get_original));
+            }
         }
         // This fires the label listener only, not onClick, so item selections are not changed
         // here.
@@ -177,7 +182,7 @@ public class MyVipVirtualEquityFragment extends BaseFragment implements SwipeRef
             case R.id.publishText:
                 // Without a purchase the button does nothing here. It reads mEquityInfo, which is
                 // only set after a successful load.
-                if (mEquityInfo.data.hasBuyNum > 0) {
+                if (mEquityInfo != null && mEquityInfo.data.hasBuyNum > 0) {
                     // The first tap enters edit mode and shows checkboxes. The tap after that
                     // collects the chosen ids and opens the address screen.
                     if (mEditView.getVisibility() == View.VISIBLE) {
@@ -255,6 +260,7 @@ public class MyVipVirtualEquityFragment extends BaseFragment implements SwipeRef
             SocketApiResponse.SARespFrom from) {
         // Only a failed result that has a known source marks loading as failed here. Other
         // failures are left to the callback.
+        mSwipeRefresh.setRefreshing(false);
         if (result != null && result.isOk()) {// 请求成功
             ApiResponse.Entity<UserVipDurationInfoAndList> entity = result.getEntity();
             if (entity != null && entity.result != null) {
