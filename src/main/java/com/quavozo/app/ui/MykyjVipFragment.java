@@ -112,7 +112,7 @@ public class MykyjVipFragment extends BaseFragment {
                 if (ExceptionUtil.isNetworkException(exception)) {
                     ToastUtil.showShort("网络连接失败，请重试");
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
-                } else if (result != null && result.isOk()) {
+                } else if (result != null && result.isOk() && result.getEntity() != null && result.getEntity().result != null) {
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                 } else {
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
