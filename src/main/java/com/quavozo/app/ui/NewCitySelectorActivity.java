@@ -241,6 +241,9 @@ public class NewCitySelectorActivity extends SupportActivity implements Location
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // the list has a header view, so item positions are shifted by one
+                if (position < 1) {
+                    return;
+                }
                 City city = (City) mAdapter.getItem(position - 1);
                 finishCitySelected(city);
             }
@@ -368,25 +371,29 @@ public class NewCitySelectorActivity extends SupportActivity implements Location
             // Any exception or a null result falls back to the database copy. Status 0 with a
             // payload saves it, and status 0 without one reuses the in-memory list. Other status
             // codes leave the loading state as it is.
+            final NewCitySelectorActivity activity = ref.get();
+            if (activity == null) {
+                return;
+            }
             if (exception == null && result != null) {
                 // Status -3050 is handled like a failure: the list is read from the database.
                 if (result.getStatusCode() == -3050) {
-                    ref.get().updateFromDB();
+                    activity.updateFromDB();
                 } else if (result.getStatusCode() == 0) {
                     if (result.getEntity() != null && result.getEntity().result != null) {
                         OpenCityData.OpenCities openCity = result.getEntity().result;
-                        ref.get().saveUpdate(openCity);
+                        activity.saveUpdate(openCity);
                     } else {
                         ThreadPoolFactory.postBackgroundRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                ref.get().loadCityList();
+                                activity.loadCityList();
                             }
                         });
                     }
                 }
             } else {
-                ref.get().updateFromDB();
+                activity.updateFromDB();
             }
         }
     }
@@ -516,11 +523,13 @@ public class NewCitySelectorActivity extends SupportActivity implements Location
         final OpenCityData openCityData = mData.getOpenCityData();
         final OpenCityData.OpenCities openCities = openCityData.getOpenCities();
 
-        final List<City> openCity = openCities.openCity;
+        final List<City> openCity = openCities == null ? null : openCities.openCity;
 
-        for (City city : openCity) {
-            if (city.name.equals(locationCity)) {
-                return city;
+        if (openCity != null) {
+            for (City city : openCity) {
+                if (city.name.equals(locationCity)) {
+                    return city;
+                }
             }
         }
         ToastUtil.showShort("定位失败");
