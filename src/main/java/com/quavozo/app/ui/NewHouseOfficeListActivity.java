@@ -126,6 +126,9 @@ public class NewHouseOfficeListActivity extends SupportActivity {
             if (page != null) {
                 // The total arrives as a string; a non-numeric value makes parseInt throw.
                 mSearchOptions.setTotalSize(Integer.parseInt(page.sum), pageNo, pageSize);
+            } else if (pageNo > 1 && pageNo == mSearchOptions.mPageNo) {
+                // A later page that did not load is not kept as current, so the next load-more asks for it again.
+                mSearchOptions.mPageNo = pageNo - 1;
             }
         }
     }
