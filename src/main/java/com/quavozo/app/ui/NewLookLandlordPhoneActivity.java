@@ -41,10 +41,9 @@ public class NewLookLandlordPhoneActivity extends SupportActivity implements Vie
     private TextView tv_immediately_check;
 
     /**
-     * Static, so the id is shared by every instance and outlives this screen; a second instance
-     * overwrites it.
+     * Held per instance, so each screen keeps the id of its own house.
      */
-    private static String mHouseId;
+    private String mHouseId;
 
     private ShoppingCardSupportBar mSupportBar;
 
