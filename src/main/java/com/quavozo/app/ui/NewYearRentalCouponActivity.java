@@ -186,9 +186,14 @@ public class NewYearRentalCouponActivity extends BaseActivity {
      */
     public class RentalCouponPay {
         @JavascriptInterface
-        public void showPayDialog(String couponNo, String couponMoney, String payMoney) {
-            // Unlike showShareDialog, this does not switch to the UI thread first.
-            showDialog(couponNo, couponMoney, payMoney);
+        public void showPayDialog(final String couponNo, final String couponMoney, final String payMoney) {
+            // Like showShareDialog, this switches to the UI thread first.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog(couponNo, couponMoney, payMoney);
+                }
+            });
         }
 
         @JavascriptInterface
