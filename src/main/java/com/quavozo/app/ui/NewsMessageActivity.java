@@ -239,9 +239,9 @@ public class NewsMessageActivity extends SupportActivity implements View.OnClick
 			}
 			//遍历ads 判断pictureUrls 或者pictureUrls的图片url是否有
 			for (int i = 0; i < ads.size(); i++) {
-				// An entry is kept only when its first picture has a URL. get(0) assumes a
-				// non-null pictureUrls list has at least one element.
-				if(ads.get(i).pictureUrls != null && ads.get(i).pictureUrls.get(0).url != null){
+				// An entry is kept only when its first picture has a URL. Entries with an
+				// empty pictureUrls list are skipped.
+				if(ads.get(i).pictureUrls != null && ads.get(i).pictureUrls.size() > 0 && ads.get(i).pictureUrls.get(0).url != null){
 					pics.add(ads.get(i));
 				}
 			}
@@ -817,7 +817,7 @@ public class NewsMessageActivity extends SupportActivity implements View.OnClick
 			List<NewsPictureUrls> pictureUrls = listItem.pictureUrls;
 			// Rows whose first picture has no URL skip the load, so a recycled view may keep the
 			// previous row's image.
-			if(pictureUrls != null  && pictureUrls.get(0) != null && pictureUrls.get(0).url != null){
+			if(pictureUrls != null  && pictureUrls.size() > 0 && pictureUrls.get(0) != null && pictureUrls.get(0).url != null){
 				ImageLoader.display(listItem.pictureUrls.get(0).url, holder.image);
 			}
 			holder.time.setText(listItem.updateTime);
