@@ -190,6 +190,9 @@ public class OneGetActivityInfoActivity extends SupportActivity {
     }
 
     private void initDataForBottom() {
+        if (mOneGetInfo == null) {
+            return;
+        }
         OneGetPrizeInfoApi api = new OneGetPrizeInfoApi(this);
         // This request sends only the period id, with no user id, unlike the one in initData.
         api.setPeriodId(mOneGetInfo.periodId);
