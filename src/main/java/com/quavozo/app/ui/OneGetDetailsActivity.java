@@ -267,6 +267,8 @@ public class OneGetDetailsActivity extends SupportActivity{
                 List<OneGetRecords> list = response.result.list;
                 updateRecordsUI(list);
             }
+        } else if (mCurrentPage > 1) {
+            mCurrentPage -= 1;
         }
         mRefreshLayout.setRefreshing(false);
     }
@@ -398,7 +400,7 @@ public class OneGetDetailsActivity extends SupportActivity{
     private class OnLoadMoreListener implements SwipeAdapter.OnLoadMoreListener {
         @Override
         public void onLoadMore() {
-            // The page is advanced before the request and is not rolled back if the request fails.
+            // The page is advanced before the request and is rolled back if the request fails.
             mCurrentPage += 1;
             loadOneGetRecords(mCurrentPage, PAGE_SIZE);
         }
