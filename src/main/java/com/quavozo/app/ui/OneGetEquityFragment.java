@@ -460,6 +460,8 @@ public class OneGetEquityFragment extends SupportFragment {
                 List<OneGetRecords> records = entity.result.list;
                 updateRecordsUI(records);
             }
+        } else if (mCurrentPage > 1) {
+            mCurrentPage--;
         }
         mRefreshLayout.setRefreshing(false);
     }
@@ -814,9 +816,8 @@ public class OneGetEquityFragment extends SupportFragment {
                 }
                 if (result != null && result.isOk()) {
                     ApiResponse.Entity<SimpleOrderNoResult> entity = result.getEntity();
-                    if (entity != null) {
-                        // This reads entity.result with no null check; only the entity itself is
-                        // checked above.
+                    if (entity != null && entity.result != null) {
+                        // Both the entity and its result are checked before entity.result is read.
                         if (EmptyUtil.isEmpty(entity.result.orderNo)) {
                             Toast.makeText(activity.mActivity, "获取订单号失败！", Toast.LENGTH_SHORT).show();
                         } else {
