@@ -153,7 +153,7 @@ public class OneGetEquitySuccessActivity extends SupportActivity {
     private void onResultCallback(ApiResponse<OneGetEquityInfo> result,
                                   Exception exception, SocketApiResponse.SARespFrom from) {
 
-        // A null or not-ok result leaves the loading layout in its loading state; exception and
+        // A null or not-ok result marks the loading layout as failed; exception and
         // from are not read.
         if (result != null && result.isOk()) {
             ApiResponse.Entity<OneGetEquityInfo> entity = result.getEntity();
@@ -164,6 +164,8 @@ public class OneGetEquitySuccessActivity extends SupportActivity {
             } else {
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             }
+        } else {
+            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
         }
     }
 
