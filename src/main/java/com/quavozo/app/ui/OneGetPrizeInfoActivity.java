@@ -86,7 +86,7 @@ public class OneGetPrizeInfoActivity extends SupportActivity {
      * A full-screen, zoomable preview of an example image over a half-transparent black
      * background.
      */
-    private static class ScaleableImageViewFragment extends SupportFragment {
+    public static class ScaleableImageViewFragment extends SupportFragment {
 
         // 1 shows the VIP certificate example, anything else the receipt example
         private int mImageTag;
