@@ -172,6 +172,9 @@ public class OneGetRecentPublishActivity extends SupportActivity {
         } else {
             // On failure the error screen replaces the content only when there is nothing to show;
             // otherwise the existing rows stay.
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
             if (mRecentPublishAdapter.isEmpty()) {
                 mLoading.setLoadingStatus(LoadingLayout.Status.loading_failed);
             }
