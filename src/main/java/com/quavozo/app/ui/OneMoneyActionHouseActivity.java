@@ -633,7 +633,7 @@ public class OneMoneyActionHouseActivity extends SupportActivity {
 			if (item.audit == 1 || item.audit == 0) {
 				holder.tip1.setText(item.title);
 			} else {
-				holder.tip1.setText(getOneMoneyName(Integer.parseInt(item.periodId), item.title));
+				holder.tip1.setText(getOneMoneyName(Integer.parseInt(EmptyUtil.isEmpty(item.periodId) ? "0" : item.periodId), item.title));
 			}
 
 			holder.prie_num.setText(item.getHousePrice());
@@ -660,6 +660,9 @@ public class OneMoneyActionHouseActivity extends SupportActivity {
 					holder.tv_lookAction.setText("查看租金支付记录");
 					holder.tv_lookAction.setVisibility(View.VISIBLE);
 					typeIntent = 2;
+				} else {
+					holder.tv_action_state.setText("");
+					holder.tv_lookAction.setVisibility(View.GONE);
 				}
 			} else if (item.luckNum > 10000000) {
 				holder.tv_action_state.setText("已开奖，等待签约");
