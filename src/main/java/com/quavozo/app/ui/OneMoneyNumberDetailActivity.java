@@ -478,10 +478,16 @@ public class OneMoneyNumberDetailActivity extends SupportActivity {
                             Toast.makeText(OneMoneyNumberDetailActivity.this, "活动码加载完成", Toast.LENGTH_LONG).show();
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(OneMoneyNumberDetailActivity.this, "活动码加载失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(OneMoneyNumberDetailActivity.this, "活动码加载失败", Toast.LENGTH_LONG).show();
                 }
             }
