@@ -265,10 +265,16 @@ public class OneMoneyNumberListActivity extends SupportActivity {
                             }
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(OneMoneyNumberListActivity.this, "活动码加载失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(OneMoneyNumberListActivity.this, "活动码加载失败", Toast.LENGTH_LONG).show();
                 }
 
