@@ -1162,8 +1162,8 @@ public class OneMoneyPublishRentHouseActivity extends SupportActivity {
         }
 
         /**
-         * Joins the chosen subway ids, for example "12,15". When nothing is chosen, the earlier
-         * mSubways value is kept rather than cleared.
+         * Joins the chosen subway ids, for example "12,15". When nothing is chosen, mSubways is
+         * cleared.
          */
         private void getSubwayCheckValues() {
             StringBuilder stringBuilder = new StringBuilder();
@@ -1177,6 +1177,8 @@ public class OneMoneyPublishRentHouseActivity extends SupportActivity {
             int index = stringBuilder.toString().length();
             if (index > 0) {
                 mPublishRentHouseInfo.mSubways = stringBuilder.toString().substring(0, index - 1);
+            } else {
+                mPublishRentHouseInfo.mSubways = null;
             }
         }
 
