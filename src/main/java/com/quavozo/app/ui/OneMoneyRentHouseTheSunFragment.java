@@ -491,6 +491,9 @@ public class OneMoneyRentHouseTheSunFragment extends SupportFragment {
                             }
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(getSupportActivity(), "晒单加载失败", Toast.LENGTH_LONG)
                                 .show();
                     }
