@@ -264,9 +264,8 @@ public class OneRentDetailActivity extends SupportActivity {
                 ApiResponse.Entity<OneRentInfo> entity = result.getEntity();
                 if (entity != null) {
                     OneRentInfo info = entity.result;
-                    if (mRef != null && mRef.get() != null) {
-                        // entity.result is not null-checked here, so a null result reaches
-                        // initListHead.
+                    if (info != null && mRef != null && mRef.get() != null) {
+                        // A null entity.result is skipped, so initListHead only gets a real info.
                         mRef.get().updateDetailUI(info);
                     }
                 }
@@ -398,6 +397,8 @@ public class OneRentDetailActivity extends SupportActivity {
                     mRecordListTitle_tv.setText(getString(R.string.current_issue_records));
                 }
             }
+        } else if (mCurrentPage > 1) {
+            mCurrentPage--;
         }
     }
 
@@ -483,7 +484,8 @@ public class OneRentDetailActivity extends SupportActivity {
     private class OnLoadMoreListener implements SwipeAdapter.OnLoadMoreListener {
         @Override
         public void onLoadMore() {
-            // The page is advanced before the request and is not rolled back if the request fails.
+            // The page is advanced before the request and is rolled back in the callback if the
+            // request fails.
             mCurrentPage++;
             loadOneRentRecords();
         }
