@@ -99,8 +99,9 @@ public class OneRentIngFragment extends SupportFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Data is reloaded on every resume with the current page and filters, including after
-        // returning from the payment screen.
+        // Data is reloaded from the first page on every resume with the current filters,
+        // including after returning from the payment screen.
+        mPage = 1;
         loadData();
     }
 
@@ -184,6 +185,15 @@ public class OneRentIngFragment extends SupportFragment {
         // of 3 turns it off.
         mSwipeAdapter.setHasMore(mPage < maxPage);
         mAdapter.addAll(list);
+    }
+
+    private void onUIFailed() {
+        mLoadingLayout.setLoadingStatus(mAdapter.isEmpty() ? LoadingLayout.Status.loading_failed : LoadingLayout.Status.loading_success);
+        mSwipFreshLayout.setRefreshing(false);
+        mSwipeAdapter.setMoreLoading(false);
+        if (mPage > 1) {
+            mPage--;
+        }
     }
 
     private void initView(View view) {
@@ -445,6 +455,8 @@ public class OneRentIngFragment extends SupportFragment {
                         mRef.get().onUICallback(entity.result);
                     }
                 }
+            } else if (mRef != null && mRef.get() != null) {
+                mRef.get().onUIFailed();
             }
         }
     }
