@@ -147,6 +147,15 @@ public class OneRentRecentPublishFragment extends SupportFragment {
     }
 
 
+    private void onUIFailed() {
+        mSwipFreshLayout.setRefreshing(false);
+        mSwipeAdapter.setMoreLoading(false);
+        if (mPage > 1) {
+            mPage--;
+        }
+        mLoadingLayout.setLoadingStatus(mAdapter.isEmpty() ? LoadingLayout.Status.loading_failed : LoadingLayout.Status.loading_success);
+    }
+
     private class OneRentIngAdapter extends ArrayAdapterSupport<OneRentInfo> {
 
         private android.content.Context mContext;
@@ -326,9 +335,13 @@ public class OneRentRecentPublishFragment extends SupportFragment {
 
         @Override
         protected void onShowEnd(ApiResponse<PageList<OneRentInfo>> result, Exception exception, SocketApiResponse.SARespFrom from) {
-            // A failed or empty reply changes nothing. The loading, refresh and load-more states
-            // stay as they were.
+            // A failed or empty reply resets the loading, refresh and load-more states and keeps
+            // the rows shown.
+            OneRentRecentPublishFragment fragment = mRef != null ? mRef.get() : null;
             if (result == null || !result.isOk()) {
+                if (fragment != null) {
+                    fragment.onUIFailed();
+                }
                 return;
             }
 
@@ -336,6 +349,8 @@ public class OneRentRecentPublishFragment extends SupportFragment {
             if (entity != null && !EmptyUtil.isEmpty(entity.result)
                     && mRef != null && mRef.get() != null) {
                 mRef.get().onUICallback(entity.result);
+            } else if (fragment != null) {
+                fragment.onUIFailed();
             }
         }
     }
