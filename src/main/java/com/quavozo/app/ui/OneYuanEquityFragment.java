@@ -884,7 +884,7 @@ public class OneYuanEquityFragment extends SupportFragment {
                 if (activity != null) {
                     if (result != null && result.isOk()) {
                         ApiResponse.Entity<SimpleOrderNoResult> entity = result.getEntity();
-                        if (entity != null) {
+                        if (entity != null && entity.result != null) {
                             if (!EmptyUtil.isEmpty(entity.result.orderNo)) {
                                 activity.mOrderNo = entity.result.orderNo;
                                 Intent intent = new Intent(activity.mActivity, PaymentActivity.class);
