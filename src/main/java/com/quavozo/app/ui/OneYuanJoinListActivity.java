@@ -306,11 +306,13 @@ public class OneYuanJoinListActivity extends SupportActivity {
                 // avatar.
                 int size = (int) (DimenUtil.dp2px(76) / 2);
                 ImageLoader.display(item.logoUrl, holder.user_head_iv, -1, -1, size, size, null, new HeadViewDisplayer(OneYuanJoinListActivity.this), null);
-                // An empty mobile value leaves the text unchanged, so a recycled row can keep the
+                // An empty mobile value clears the text, so a recycled row never keeps the
                 // number shown for an earlier item.
                 if (!EmptyUtil.isEmpty(item.mobile)) {
                     String patternName = OneMoneyUtil.getPatternName(item.mobile);
                     holder.user_tel_num.setText(patternName);
+                } else {
+                    holder.user_tel_num.setText("");
                 }
                 holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(item.buyTime)));
                 holder.user_buy_num.setText(getString(R.string.join_count, item.num));
