@@ -386,10 +386,16 @@ public class OneYuanNumberDetailActivity extends SupportActivity {
                         Toast.makeText(OneYuanNumberDetailActivity.this, "活动码加载完成", Toast.LENGTH_LONG).show();
                     }
                 }else {
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(OneYuanNumberDetailActivity.this, "活动码加载失败", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (pageNo > 1) {
+                    mSearchOptions.mPageNo = pageNo - 1;
+                }
                 Toast.makeText(OneYuanNumberDetailActivity.this, "活动码加载失败", Toast.LENGTH_LONG).show();
             }
         }
