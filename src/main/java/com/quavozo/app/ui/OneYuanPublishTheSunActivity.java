@@ -487,7 +487,7 @@ public class OneYuanPublishTheSunActivity extends SupportActivity{
                        SupportData.getInstance().postUiRunnable(new Runnable() {
                            @Override
                            public void run() {
-                               onShowEnd(null, e, HttpApiResponse.HARespFrom.DISK);
+                               if (isAvailable()) onShowEnd(null, e, HttpApiResponse.HARespFrom.DISK);
                            }
                        });
                    }
