@@ -137,6 +137,15 @@ public class OneYuanRecentFragment extends SupportFragment {
         mAdapter.addAll(list);
     }
 
+    private void onLoadFailed() {
+        mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+        mSwipFreshLayout.setRefreshing(false);
+        mSwipeAdapter.setMoreLoading(false);
+        if (mPage > 1) {
+            mPage--;
+        }
+    }
+
     private void updateHolder(ViewHolderNew holder, final OneYuanInfo item) {
         holder.periodId.setText("第" + OneMoneyUtil.getOneMoneyNumString(item.periodId) + "期");
         holder.prizeTime.setText("揭晓时间：" + DateUtil.fullFormat(new Date(item.prizeTime)));
@@ -192,11 +201,11 @@ public class OneYuanRecentFragment extends SupportFragment {
                         mRef.get().onUICallback(entity.result);
                     }
                 } else if ((mRef != null) && (mRef.get() != null)) {
-                    mRef.get().mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                    mRef.get().onLoadFailed();
                 }
             } else {
                 if (mRef != null && mRef.get() != null) {
-                    mRef.get().mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                    mRef.get().onLoadFailed();
                 }
             }
         }
