@@ -48,7 +48,7 @@ public class PaySuccessActivity extends SupportActivity implements View.OnClickL
             price = intent.getFloatExtra(EXTRA_HOUSE_LIST_KEYWORD, 5);
             // Drops a trailing ".0" so whole amounts read as integers, e.g. 5.0f gives "5", while
             // 2.5f stays "2.5".
-            String s = Float.toString(price).replace(".0", "");
+            String s = Float.toString(price).replaceAll("\\.0$", "");
             tv_send.setText("您获赠" + s + "个快币，已经充到您的账户中请查收");
         }
     }
