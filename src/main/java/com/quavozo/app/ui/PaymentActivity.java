@@ -374,8 +374,9 @@ public class PaymentActivity extends SupportActivity {
             user.userPayResp = -1; //重置支付结果
             setResult(Activity.RESULT_OK);
             finish();
-        } else { //失败
+        } else if (user != null && user.userPayResp != -1) { //失败
             Logx.d("PaymentActivity#onRestart微信支付：取消或失败");
+            user.userPayResp = -1; //重置支付结果
             finish();
         }
     }
