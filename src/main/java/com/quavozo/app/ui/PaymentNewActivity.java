@@ -169,12 +169,8 @@ public class PaymentNewActivity extends BaseActivity {
                 // moneyStr empty, the option's text is cleared, and it keeps its previous enabled
                 // state.
                 double balance = Double.parseDouble(result.currentMoney);
-                Double balanceDouble = new Double(balance);
-                int balanceInt = balanceDouble.intValue();
-                // The balance is truncated to whole yuan before the comparison. For example, a
-                // balance of 99.90 becomes 99, which is less than a price of 99.50, so balance
-                // payment stays disabled even though the balance covers the price.
-                if (balanceInt < mPriceNumber) {
+                // The full balance, including its fractional part, is compared with the price.
+                if ((float) balance < mPriceNumber) {
                     builder.append("<br/>");
                     builder.append("<small>");
                     builder.append("<font color='#ff903e'>");
@@ -200,8 +196,8 @@ public class PaymentNewActivity extends BaseActivity {
             StringBuilder builder = new StringBuilder();
             builder.append("富租金储备金 ");
             builder.append("<small> 可用余额：" + amount + "元" + "</small>");
-            // Unlike the balance check, this compares the float amount directly with the price,
-            // with no truncation.
+            // Like the balance check, this compares the amount directly with the price, with no
+            // truncation.
             if (amount < mPriceNumber) {
                 builder.append("<br/>");
                 builder.append("<small>");
@@ -301,8 +297,8 @@ public class PaymentNewActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // This runs after any restart, not only after WeChat, so coming back from the Alipay, JD
-        // or UnionPay pages also closes the activity.
+        // This runs after any restart, not only after WeChat. Only a successful WeChat result
+        // closes the activity; otherwise the page stays open.
         User u = mData.getUserData().getLoginUser(false);
         if (u != null && u.userPayResp == 0) {
             Logx.d("PaymentActivity#onRestart微信支付：user not is null && userPayResp is 0");
@@ -311,7 +307,6 @@ public class PaymentNewActivity extends BaseActivity {
             finish();
         } else {
             Logx.d("PaymentActivity#onRestart微信支付：取消或失败");
-            finish();
         }
     }
 
