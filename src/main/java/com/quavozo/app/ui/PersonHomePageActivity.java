@@ -199,6 +199,8 @@ public class PersonHomePageActivity extends SupportActivity {
         tel_view.setVisibility(View.VISIBLE);
         if (isShow) {
             mTel.setText(phoneNum);
+        } else if (phoneNum == null || phoneNum.length() < 3) {
+            mTel.setText("");
         } else {
             // Keep the first three digits, mask the rest
             mTel.setText(phoneNum.substring(0, 3) + "********");
