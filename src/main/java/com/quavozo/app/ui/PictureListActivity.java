@@ -199,8 +199,10 @@ public class PictureListActivity extends SupportActivity {
             // mLastLoverPictrueTag is the position of the previous cover; it starts at 0, so the
             // first selection clears the mark on item 0, which is harmless if that item was never
             // marked.
-            Picture lastpictrue = (Picture) (parent.getAdapter().getItem(mLastLoverPictrueTag));
-            lastpictrue.isEditCaver = false;
+            if (mLastLoverPictrueTag < parent.getAdapter().getCount()) {
+                Picture lastpictrue = (Picture) (parent.getAdapter().getItem(mLastLoverPictrueTag));
+                lastpictrue.isEditCaver = false;
+            }
             item.isEditCaver = true;
             mAdapter.notifyDataSetChanged();
         } else {
@@ -438,7 +440,7 @@ public class PictureListActivity extends SupportActivity {
                 // Some crop activities return the bitmap inline as "data", while others write only
                 // to mUri. The gallery path sets an output file, so the code falls back to
                 // decoding it.
-                Bitmap bitmap = data.getParcelableExtra("data");
+                Bitmap bitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
                 if (bitmap == null) {
                     try {
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
@@ -1106,6 +1108,9 @@ public class PictureListActivity extends SupportActivity {
 
         private void finishPictureRemove(Picture picture, PictureListActivity activity) {
             activity.mAdapter.remove(picture);
+            if (activity.mCoverItem == picture) {
+                activity.mCoverItem = null;
+            }
             if (activity.mAdapter.getCount() != 0) {
                 activity.mEdit.setVisibility(View.VISIBLE);
                 activity.mPictrueFloating.setVisibility(View.GONE);
