@@ -58,10 +58,11 @@ public class PublishAllRentDetailActivity extends BaseActivity {
         SupportBar titleBar = new SupportBar(this);
         titleBar.getTitle().setText("填写房屋详情");
 
-        // The house is taken out of temporary storage with a remove, so a second read of this
-        // intent finds nothing; the object is put back under the same key when the result is
-        // returned.
+        // The house is taken out of temporary storage with a remove and stored again under this
+        // intent so a recreated activity can still read it; the object is put back under the same
+        // key when the result is returned.
         mHouse = (House) mData.getTmpMemoryData().removeIntentObject(getIntent(), "house");
+        mData.getTmpMemoryData().putIntentObject(getIntent(), "house", mHouse);
 
         findView();
         initAdapter();
@@ -209,10 +210,17 @@ public class PublishAllRentDetailActivity extends BaseActivity {
             return false;
         }
         if(!EmptyUtil.isEmpty(floar) && !EmptyUtil.isEmpty(floarAll)){
-            // These parses can still throw on non-numeric text such as "abc", because the earlier
-            // range checks ignored parse failures instead of returning false.
-            int floar_int = Integer.parseInt(floar);
-            int floarAll_int = Integer.parseInt(floarAll);
+            // Non-numeric text such as "abc" passed the earlier range checks, which ignore parse
+            // failures, so it is rejected here.
+            int floar_int;
+            int floarAll_int;
+            try {
+                floar_int = Integer.parseInt(floar);
+                floarAll_int = Integer.parseInt(floarAll);
+            } catch (NumberFormatException e) {
+                ToastUtil.showShort("楼层信息不合理");
+                return false;
+            }
             // Basement floors are negative, so a floor of -2 in a building of 10 passes, while 12
             // of 10 is rejected.
             if(floar_int > floarAll_int){
