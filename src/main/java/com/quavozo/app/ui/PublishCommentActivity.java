@@ -380,6 +380,10 @@ public class PublishCommentActivity extends SupportActivity {
             mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    PublishCommentActivity fragment = getPublishCommentActivity();
+                    if (fragment != null) {
+                        fragment.mPublishBtn.setEnabled(true);
+                    }
                     notifyLoadEnd(false);
                 }
             });
