@@ -337,7 +337,7 @@ public class PublishHouseAllRentFragment extends SupportFragment {
             mHouse.title = title;
         }
         // Facilities come from the adapter's own selection map, not mSupportingSelectMap, which
-        // only seeds the initial check state.
+        // holds the check state shown in the grid.
         mHouse.supportingFacilities = AllRentUtil.getTypeValueStr(mSupportingAdapter.getSelectTagList());
         String desc = mAllRentDesc.getText().toString().trim();
         if (EmptyUtil.isEmpty(desc)) {
@@ -674,8 +674,10 @@ public class PublishHouseAllRentFragment extends SupportFragment {
                 public void change(boolean isChecked) {
                     if (isChecked) {
                         selectTags.put(item.labelId, item);
+                        mSupportingSelectMap.put(item.labelId, item);
                     } else {
                         selectTags.remove(item.labelId);
+                        mSupportingSelectMap.remove(item.labelId);
                     }
                 }
             });
