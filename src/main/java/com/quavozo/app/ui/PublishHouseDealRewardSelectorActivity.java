@@ -460,7 +460,9 @@ public class PublishHouseDealRewardSelectorActivity extends SupportActivity {
 
                 } else {
                     Toast.makeText(getContext(), "信息加载失败", Toast.LENGTH_LONG).show();
-                    hideHouseList();
+                    if (pageNo <= 1) {
+                        hideHouseList();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
