@@ -61,6 +61,7 @@ public class PublishHouseDealRewardUploadActivity extends SupportActivity {
     private SupportBar mSupportBar;
 
     private House mHouse;
+    private String mHouseId;
 
     private SimpleHouseViewManager mSimpleHouseViewManager;
     private UploadImageManager mUploadImageManager;
@@ -73,6 +74,10 @@ public class PublishHouseDealRewardUploadActivity extends SupportActivity {
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
         mHouse = (House) mData.getTmpMemoryData().removeIntentObject(getIntent(), "house");
+        mHouseId = mHouse != null ? mHouse.houseId : null;
+        if (mHouseId == null && savedInstanceState != null) {
+            mHouseId = savedInstanceState.getString("houseId");
+        }
 
         setContentView(R.layout.activity_publish_house_deal_reward_upload);
 
@@ -81,6 +86,21 @@ public class PublishHouseDealRewardUploadActivity extends SupportActivity {
 
         mSimpleHouseViewManager = new SimpleHouseViewManager();
         mUploadImageManager = new UploadImageManager();
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("fileToTakePicture");
+            if (path != null) {
+                mUploadImageManager.mFileToTakePicture = new File(path);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("houseId", mHouseId);
+        if (mUploadImageManager != null && mUploadImageManager.mFileToTakePicture != null) {
+            outState.putString("fileToTakePicture", mUploadImageManager.mFileToTakePicture.getAbsolutePath());
+        }
     }
 
     @Override
@@ -188,7 +208,7 @@ public class PublishHouseDealRewardUploadActivity extends SupportActivity {
                     if (mUploadImageManager.mImageUrl == null) {
                         Toast.makeText(getContext(), "请上传合同照片", Toast.LENGTH_SHORT).show();
                     } else {
-                        new ApplyServiceLoader(PublishHouseDealRewardUploadActivity.this, mHouse.houseId).execute();
+                        new ApplyServiceLoader(PublishHouseDealRewardUploadActivity.this, mHouseId).execute();
                     }
                 }
             });
