@@ -90,6 +90,10 @@ public class PublishHouseNextActivity extends SupportActivity{
 		// intent key would not find it; every later method assumes mHouse is non-null.
 		mHouse = (House)mData.getTmpMemoryData().removeIntentObject(getIntent(), "house");
 		mIsHouseList = getIntent().getBooleanExtra("extra_is_house_list", false);
+		if (mHouse == null) {
+			finish();
+			return;
+		}
 		SupportBar bar = new SupportBar(this);
 		bar.getTitle().setText("发布保真房源");
 		
