@@ -186,8 +186,7 @@ public class PublishHouseOfficeFragment extends SupportFragment {
 
     private void initAdapter() {
         GridView featureGridView = (GridView) findViewByID(R.id.featureGridView);
-        // Holds the features of a loaded house, keyed by labelId. FeatureAdapter reads it to
-        // decide which tags start checked.
+        // Holds the features of a loaded house, keyed by labelId.
         mFeasureSelectMap = new HashMap<String, SimpleLable>();
         mFeatureAdapter = new FeatureAdapter(mActivity);
         mFeatureAdapter.addAll(AllRentUtil.getHash2List(OfficeUtil.OFFICE_FEATURE));
@@ -402,9 +401,8 @@ public class PublishHouseOfficeFragment extends SupportFragment {
             return valid;
         }
         mHouse.description = desc;
-        // Only tags toggled in the adapter during this session end up in selectTags. Tags that are
-        // merely pre-checked from a loaded house are added only if the check widget reports the
-        // change.
+        // selectTags holds the features of a loaded house and the tags toggled during this
+        // session.
         mHouse.features = AllRentUtil.getTypeValueStr(mFeatureAdapter.getSelectTagList());
         String guid = upload_view.getGuid();
         mHouse.guid = guid;
@@ -470,10 +468,11 @@ public class PublishHouseOfficeFragment extends SupportFragment {
         store_valid.setValue("" + mHouse.validDay);
         // 写字楼特色
         List<SimpleLable> lables = AllRentUtil.getLableList(mHouse.features, OfficeUtil.OFFICE_FEATURE);
-        // Fills the outer map that FeatureAdapter.getView checks. notifyDataSetChanged then
-        // redraws the tags with these marked as checked.
+        // Fills the outer map and the adapter's selectTags, which FeatureAdapter.getView checks.
+        // notifyDataSetChanged then redraws the tags with these marked as checked.
         for (SimpleLable lable : lables) {
             mFeasureSelectMap.put(lable.labelId, lable);
+            mFeatureAdapter.selectTags.put(lable.labelId, lable);
         }
         mFeatureAdapter.notifyDataSetChanged();
         // 姓名
@@ -512,13 +511,22 @@ public class PublishHouseOfficeFragment extends SupportFragment {
                     // building fills and locks the district, business and detail address from the
                     // search result.
                     if (storeNameInfo.isInputText) {
+                        mHouse.villageId = null;
+                        // A locked picker means the district and business came from an earlier
+                        // matched building, so they no longer apply to the typed name.
+                        if (!store_address.isClickable()) {
+                            mHouse.districtId = null;
+                            mHouse.districtName = null;
+                            mHouse.businessId = null;
+                            mHouse.businessName = null;
+                            store_address.setValue("");
+                        }
                         store_address.setClickable(true);
                         store_address_detail.setEnabled(true);
                     } else {
                         // 有效name
                         store_address.setClickable(false);
-                        // Only a matched building sets villageId. A typed name leaves whatever
-                        // villageId mHouse already had.
+                        // Only a matched building sets villageId. A typed name clears it.
                         mHouse.villageId = storeNameInfo.officeBuidingId;
                         store_name.setValue(storeNameInfo.officeBuidingName);
                         mHouse.districtId = storeNameInfo.distinctId;
@@ -829,7 +837,8 @@ public class PublishHouseOfficeFragment extends SupportFragment {
         private final List<String> mList1 = new ArrayList<String>(OfficeUtil.OFFICE_HOUSE_TYPE.values());
         private List<String> mList2 = new ArrayList<String>(OfficeUtil.OFFICE_TYPE.values());
         /**
-         * Assigned only from OnScrolled. The Ok button passes whatever is held at that moment.
+         * Set to the first entries in initView and updated from OnScrolled. The Ok button passes
+         * whatever is held at that moment.
          */
         private Map.Entry<Integer, String> mCurrentSelected1, mCurrentSelected2;
         private TextView mDialogTitleText;
@@ -864,6 +873,8 @@ public class PublishHouseOfficeFragment extends SupportFragment {
             mSimpleWheelView2 = new SimpleDnameWheelView(mContext, mList2, mWheelView2, 0);
             mSimpleWheelView1.setOnScrollerWheelViewListener(new OnScrollWheelViewListener(1));
             mSimpleWheelView2.setOnScrollerWheelViewListener(new OnScrollWheelViewListener(2));
+            mCurrentSelected1 = mList1.isEmpty() ? null : findOfficeHouseType(mList1.get(0));
+            mCurrentSelected2 = mList2.isEmpty() ? null : findOfficeType(mList2.get(0));
             mDialogTitleText = (TextView) mDialog.findViewByID(R.id.dialogTitle);
             mDialogTitleText.setText("选择写字楼类型和级别");
             mOkBtn = (FrameLayout) mDialog.findViewByID(R.id.okBtn);
@@ -914,8 +925,8 @@ public class PublishHouseOfficeFragment extends SupportFragment {
     }
 
     /**
-     * Tag grid for office features. Selections made by the user are kept in selectTags, while the
-     * initial checked state comes from the outer mFeasureSelectMap.
+     * Tag grid for office features. selectTags holds the checked tags, seeded with the features of
+     * a loaded house and then kept up to date with the user's selections.
      */
     public class FeatureAdapter extends ArrayAdapterSupport<SimpleLable> {
         private Context mContext;
@@ -963,9 +974,8 @@ public class PublishHouseOfficeFragment extends SupportFragment {
 					}
 				}
 			});
-            // Tags are checked only from the loaded features. A tag checked by the user, then
-            // scrolled away and rebound, is shown unchecked again.
-            if (mFeasureSelectMap.containsKey(item.labelId)) {
+            // Tags are checked from selectTags, so a rebound row keeps the user's choice.
+            if (selectTags.containsKey(item.labelId)) {
                 holder.tag_value_tv.setChecked(true);
             } else {
             	holder.tag_value_tv.setChecked(false);
@@ -1132,10 +1142,12 @@ public class PublishHouseOfficeFragment extends SupportFragment {
                         String districtId = findDistrictIdByName(locationName);
                         mCurrentDistrictId = districtId;
                         mCurrentDistrictName = locationName;
-                        // The chosen business id and name are not reset here. Until wheel 2
-                        // reports a scroll, they still hold the previous district's values.
+                        // The chosen business is reset to the first one of the new district until
+                        // wheel 2 reports a scroll.
                         clearSecondAndThreeLevel();
                         showSecondArea(districtId);
+                        mCurrentBusinessName = mList2.isEmpty() ? null : mList2.get(0);
+                        mCurrentBusinessId = findBusinessIdByName(mCurrentBusinessName);
                         break;
                     case 2:
                         String businessId = findBusinessIdByName(locationName);
