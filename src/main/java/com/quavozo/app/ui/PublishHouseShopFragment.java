@@ -476,7 +476,7 @@ public class PublishHouseShopFragment extends SupportFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The select maps only seed the initial check state; what is submitted comes from each
+        // The select maps seed the initial check state; what is submitted comes from each
         // adapter's own selectTags, which fill as item views report check changes.
         List<SimpleLable> manageLabels = AllRentUtil.getLableList(mHouse.indoorFacilities, ShopUtil.SHOP_MANAGER_TYPE);
         for (SimpleLable label : manageLabels) {
@@ -614,7 +614,7 @@ public class PublishHouseShopFragment extends SupportFragment {
 
     /**
      * Grid of business-type tags. Checked state comes from mManageTypeSelectMap when a row is
-     * bound, while user toggles are recorded in selectTags.
+     * bound, while user toggles are recorded in selectTags and mManageTypeSelectMap.
      */
     public class ManageTypeAdapter extends ArrayAdapterSupport<SimpleLable> {
         private Context mContext;
@@ -654,8 +654,10 @@ public class PublishHouseShopFragment extends SupportFragment {
                 public void change(boolean ischecked) {
                     if (ischecked) {
                         selectTags.put(item.labelId, item);
+                        mManageTypeSelectMap.put(item.labelId, item);
                     } else {
                         selectTags.remove(item.labelId);
+                        mManageTypeSelectMap.remove(item.labelId);
                     }
                 }
             });
@@ -925,10 +927,12 @@ public class PublishHouseShopFragment extends SupportFragment {
                         String did = findDistrictIdByName(value);
                         mCurrentDistrictId = did;
                         mCurrentDistrictName = value;
-                        // Changing the district clears the business wheel, but the previously
-                        // chosen business id and name are kept until wheel two scrolls again.
+                        // Changing the district resets the chosen business to the first one of
+                        // the new district until wheel two scrolls again.
                         clearSecondAndThreeLevel();
                         showSecondArea(did);
+                        mCurrentBusinessName = mList2.isEmpty() ? null : mList2.get(0);
+                        mCurrentBusinessId = findBusinessIdByName(mCurrentBusinessName);
                         break;
                     case 2:
                         String bid = findBusinessIdByName(value);
