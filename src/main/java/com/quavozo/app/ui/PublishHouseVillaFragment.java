@@ -147,10 +147,10 @@ public class PublishHouseVillaFragment extends SupportFragment {
                 }
             });
 
-            // The starting check state comes from mSupportingSelectMap, which initValuesByHouse
+            // The starting check state comes from selectTags, which initValuesByHouse also
             // fills from the loaded house. The listener is attached first so that a state change
             // on this view lands under the current item.
-            if (mSupportingSelectMap.containsKey(item.labelId)) {
+            if (selectTags.containsKey(item.labelId)) {
                 holder.tag_value_tv.setChecked(true);
             } else {
                 holder.tag_value_tv.setChecked(false);
@@ -482,6 +482,7 @@ public class PublishHouseVillaFragment extends SupportFragment {
         // Fills the preselection map and then redraws the grid so that rows come up checked.
         for (SimpleLable item : labels) {
             mSupportingSelectMap.put(item.labelId, item);
+            mSupportingAdapter.selectTags.put(item.labelId, item);
         }
         mSupportingAdapter.notifyDataSetChanged();
 
@@ -827,14 +828,18 @@ public class PublishHouseVillaFragment extends SupportFragment {
         }
 
         private void startAssestApi() {
-            // Retry is hidden while a request is in flight and shown again only after a network
-            // error.
+            // Retry is hidden while a request is in flight and shown again after a network error
+            // or when nobody is logged in.
             mDialogBtnRetry.get().setVisibility(View.GONE);
             PublishHouseVillaFragment fragment = getPublishHouseVillaFragment();
             if (null != fragment) {
                 HouseDetailPreApi api = new HouseDetailPreApi(HouseDataLoader.this);
                 api.setHouseId(mHouseId);
                 User user = fragment.mData.getUserData().getLoginUser(true);
+                if (null == user) {
+                    mDialogBtnRetry.get().setVisibility(View.VISIBLE);
+                    return;
+                }
                 api.setUserId(user.userId);
                 api.execute(HouseDataLoader.this);
             }
