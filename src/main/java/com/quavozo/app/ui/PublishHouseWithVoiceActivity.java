@@ -219,6 +219,10 @@ public class PublishHouseWithVoiceActivity extends SupportActivity {
                         RECODE_STATE = RECORD_NO;
                     } else {
                         mVoiceBtnText.setText("按住说话");
+                        if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+                            File file = new File(Environment.getExternalStorageDirectory(), "myvoice/voice.amr");
+                            new UploadTask(file, PublishHouseWithVoiceActivity.this).start();
+                        }
                     }
                 }
                 break;
