@@ -183,6 +183,9 @@ public class PublishOfficeFragment extends SupportFragment {
                     if (storeNameInfo.isInputText) {
                         store_address.setClickable(true);
                         store_address_detail.setEnabled(true);
+                        mHouse.villageId = null;
+                        mHouse.lat = null;
+                        mHouse.lng = null;
                     } else {
                         store_address.setClickable(false);
                         mHouse.villageId = storeNameInfo.officeBuidingId;
@@ -353,9 +356,8 @@ public class PublishOfficeFragment extends SupportFragment {
 
             @Override
             public void onClick(View v) {
-                // Both wheels must be moved before pressing OK, because the selected entries are
-                // set only by scroll callbacks. Until then they are null, and getKey would throw
-                // here.
+                // The selected entries start at the first item of each wheel and follow the
+                // scroll callbacks after that.
                 new SelectOfficeTypeDialog(new CallbackListener() {
                     @Override
                     public void onOk(Entry<Integer, String> mCurrentSelected1, Entry<Integer, String> mCurrentSelected2) {
@@ -556,6 +558,8 @@ public class PublishOfficeFragment extends SupportFragment {
 
             mSimpleWheelView1.setOnScrollerWheelViewListener(new OnScrollWheelViewListener(1));
             mSimpleWheelView2.setOnScrollerWheelViewListener(new OnScrollWheelViewListener(2));
+            mCurrentSelected1 = findOfficeHouseType(mList1.get(0));
+            mCurrentSelected2 = findOfficeType(mList2.get(0));
 
             mDialogTitleText = (TextView) mDialog.findViewByID(R.id.dialogTitle);
             mDialogTitleText.setText("选择写字楼类型和级别");
@@ -689,9 +693,13 @@ public class PublishOfficeFragment extends SupportFragment {
             ToastUtil.showShort("请填写物业费");
             return false;
         }
-        // The property fee must parse as a double. Text such as "1.2.3" throws here instead of
-        // showing a toast.
-        mHouse.mgrFee = Double.valueOf(mgrFree);
+        // The property fee must parse as a double. Text that does not parse shows a toast.
+        try {
+            mHouse.mgrFee = Double.valueOf(mgrFree);
+        } catch (NumberFormatException e) {
+            ToastUtil.showShort("请填写物业费");
+            return false;
+        }
         String floar = store_floor_num.getText().toString();
         if (EmptyUtil.isEmpty(floar)) {
             ToastUtil.showShort("请填写楼层信息");
