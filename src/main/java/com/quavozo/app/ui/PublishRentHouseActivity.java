@@ -1423,7 +1423,7 @@ public class PublishRentHouseActivity extends SupportActivity {
 
         /**
          * Selected subway ids are joined by commas, e.g. indexes 0 and 2 with ids 10 and 12 give
-         * "10,12". With none selected, mSubways is left as it was.
+         * "10,12". With none selected, mSubways is cleared.
          */
         private void getSubwayCheckValues() {
             StringBuilder subwayId = new StringBuilder();
@@ -1437,6 +1437,8 @@ public class PublishRentHouseActivity extends SupportActivity {
             int length = subwayId.toString().length();
             if (length > 0) {
                 mPublishRentHouseInfo.mSubways = subwayId.toString().substring(0, length - 1);
+            } else {
+                mPublishRentHouseInfo.mSubways = null;
             }
         }
     }
@@ -1707,6 +1709,7 @@ public class PublishRentHouseActivity extends SupportActivity {
             // Takes the current year plus the wheel index. Subtracting 100 below gives the
             // selected year: index 100 → this year.
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
                     + year.getCurrentItem());
             calendar.set(Calendar.MONTH, month.getCurrentItem());
