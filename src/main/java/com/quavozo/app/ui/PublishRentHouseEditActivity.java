@@ -390,7 +390,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 	 */
 	private void publishHouse() {
 		// These checks run in this order, so only the first missing item is reported. Rent money
-		// is not checked here, but it is read further down.
+		// is checked too, because it is read further down.
 		if (EmptyUtil.isEmpty(mPublishRentHouseInfo.mPropertyTypeId)) {
 			showToast("请选择房屋类型");
 			return;
@@ -401,6 +401,10 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 		}
 		if (EmptyUtil.isEmpty(mPublishRentHouseInfo.mSimpleHouseRoomType)) {
 			showToast("请填写房屋户型信息");
+			return;
+		}
+		if (EmptyUtil.isEmpty(mPublishRentHouseInfo.mSimpleRentMoney)) {
+			showToast("请填写租金信息");
 			return;
 		}
 		if (EmptyUtil.isEmpty(mPublishRentHouseInfo.mSimpleHouseContact)) {
@@ -1121,10 +1125,11 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 
 		/**
 		 * This joins the checked IDs with commas, for example IDs 2 and 5 give "2,5", and keeps
-		 * the result in mFeaturesIds. An empty or null list returns "".
+		 * the result in mFeaturesIds. An empty list returns "", and a null list returns the
+		 * loaded mFeaturesIds.
 		 */
 		private String getFeatrueText() {
-			String featrueText = "";
+			String featrueText = mFeatureCheckedList == null && mFeaturesIds != null ? mFeaturesIds : "";
 			if (mFeatureCheckedList != null && mFeatureCheckedList.size() > 0) {
 				for (int i = 0; i < mFeatureCheckedList.size(); i++) {
 					featrueText += mFeatureCheckedList.get(i).id + ",";
@@ -1142,7 +1147,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 		 * empty list returns "".
 		 */
 		private String getSupportingText() {
-			String supportingText = "";
+			String supportingText = mSupportingCheckedList == null && mSupportingIds != null ? mSupportingIds : "";
 			if (mSupportingCheckedList != null && mSupportingCheckedList.size() > 0) {
 				for (int i = 0; i < mSupportingCheckedList.size(); i++) {
 					supportingText += mSupportingCheckedList.get(i).id + ",";
@@ -1728,9 +1733,11 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 				}
 			}
 			int length = sb.toString().length();
-			// When nothing is checked, length is 0 and mSubways keeps its earlier value.
+			// When nothing is checked, length is 0 and mSubways is cleared.
 			if (length > 0) {
 				mPublishRentHouseInfo.mSubways = sb.toString().substring(0, length - 1);
+			} else {
+				mPublishRentHouseInfo.mSubways = "";
 			}
 		}
 
