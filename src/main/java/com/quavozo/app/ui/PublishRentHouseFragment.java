@@ -962,6 +962,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 
 		private void updateDays(WheelView year, WheelView month, WheelView day) {
 			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			// Adds the year index to the current year and subtracts 100 below, giving the real
 			// year: index 101 yields current year +1.
 			calendar.set(Calendar.YEAR,calendar.get(Calendar.YEAR) + year.getCurrentItem());
@@ -1082,7 +1083,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 		
 		private void addSubwayData(List<SimpleCheckboxInfo> dataList) {
 			dataList.clear();
-			for (int i = 0; i < mSubwayLineNames.size(); i++) {
+			for (int i = 0; null != mSubwayLineNames && i < mSubwayLineNames.size(); i++) {
 				SimpleCheckboxInfo s = new SimpleCheckboxInfo();
 				s.id = (i+1)+"";
 				s.name = mSubwayLineNames.get(i);
@@ -1249,7 +1250,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 		
 		/**
 		 * Joins the selected subway line ids with commas and drops the last one, e.g. "3,7"; with
-		 * no selection mSubways keeps its previous value.
+		 * no selection mSubways is cleared.
 		 */
 		private void getSubwayCheckValues(){
 			StringBuilder builder = new StringBuilder();
@@ -1263,6 +1264,8 @@ public class PublishRentHouseFragment extends SupportFragment {
 			int length = builder.toString().length();
 			if(length >0){
 				mPublishRentHouseInfo.mSubways = builder.toString().substring(0, length-1);
+			}else{
+				mPublishRentHouseInfo.mSubways = null;
 			}
 		}
 	}
@@ -1380,6 +1383,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 			if (null != mPublishRentHouseInfo.mFeatureCheckedList) {
 				mPublishRentHouseInfo.mFeatureCheckedList.clear();
 			}
+			mPublishRentHouseInfo.mSubways = null;
 			if (null != mPublishRentHouseInfo.mSupportingCheckedList) {
 				mPublishRentHouseInfo.mSupportingCheckedList.clear();
 			}
