@@ -637,9 +637,10 @@ public class PublishRentPictrueHouseActivity extends SupportActivity {
 				// 结束请求
 				PublishRentPictrueHouseActivity activity = getPublishRentPictrueHouseActivity();
 				if (activity != null) {
-					// Any non-null response counts as success here: the success screen opens and
+					// Only a result of "true" counts as success here: the success screen opens and
 					// this activity finishes.
-					if (null != response) {
+					final SimpleResult result = null != response && null != response.getEntity() ? response.getEntity().result : null;
+					if (null != result && "true".equalsIgnoreCase(result.result)) {
 						Intent intent = new Intent(activity, PublishRentPictrueHouseSuccessfulActivity.class);
 						activity.startActivity(intent);
 						activity.finish();
@@ -835,7 +836,7 @@ public class PublishRentPictrueHouseActivity extends SupportActivity {
 							}
 						});
 
-						if (picture.isError) {
+						if (null == picture || picture.isError) {
 							Toast.makeText(activity, "图片上传失败", Toast.LENGTH_LONG).show();
 							return;
 						} else if (picture.isExceedMaxnum) {
