@@ -132,13 +132,17 @@ public class PublishShopAndOfficeDetailActivity extends SupportActivity {
         String floar = store_floor_num.getText().toString();
         String floarAll = store_floor_all.getText().toString();
 
-        // The two floors are compared only when both are filled; a non-numeric value throws here
-        // before the range checks below can catch it.
+        // The two floors are compared only when both are filled; a non-numeric value is left to
+        // the range checks below to report.
         if (!EmptyUtil.isEmpty(floar) && !EmptyUtil.isEmpty(floarAll)) {
-            int floar_int = Integer.parseInt(floar);
-            int floarAll_int = Integer.parseInt(floarAll);
-            if (floar_int > floarAll_int) {
-                ToastUtil.showShort("楼层信息不合理");
+            try {
+                int floar_int = Integer.parseInt(floar);
+                int floarAll_int = Integer.parseInt(floarAll);
+                if (floar_int > floarAll_int) {
+                    ToastUtil.showShort("楼层信息不合理");
+                    next = false;
+                }
+            } catch (NumberFormatException e) {
                 next = false;
             }
         }
