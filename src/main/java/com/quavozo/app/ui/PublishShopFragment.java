@@ -633,8 +633,14 @@ public class PublishShopFragment extends SupportFragment {
             return false;
         }
         // isCut is taken as it is, with no check that a value was selected. isIncludeMgrFree and
-        // mgrFee are not read back from the form at all.
+        // mgrFee are read back from the form; a fee that does not parse keeps its old value.
         mHouse.isCut = store_is_cut.getValue();
+        mHouse.isIncludeMgrFree = store_is_include.getValue();
+        try {
+            mHouse.mgrFee = Double.parseDouble(store_mgr_price.getText().toString().trim());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // 姓名
         String userName = store_user_name.getText().toString();
