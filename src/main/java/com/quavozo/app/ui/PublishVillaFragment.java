@@ -865,9 +865,11 @@ public class PublishVillaFragment extends SupportFragment {
                 }
             }
             int length = builder.toString().length();
-            // When nothing is checked mSubways keeps its previous value instead of being cleared.
+            // When nothing is checked mSubways is cleared.
             if (length > 0) {
                 mPublishRentHouseInfo.mSubways = builder.toString().substring(0, length - 1);
+            } else {
+                mPublishRentHouseInfo.mSubways = null;
             }
         }
 
@@ -1106,6 +1108,7 @@ public class PublishVillaFragment extends SupportFragment {
          */
         private void updateDays(WheelView year, WheelView month, WheelView day) {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // The year is "now plus item", then 100 is taken off below, so item 100 gives the
             // current year and item 105 gives five years later.
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
