@@ -675,6 +675,7 @@ public class RecommendedRecordsActivity extends SupportActivity {
                                 ViewGroup parent) {
                 // Views are recycled through Holder; the click listener is set on every bind so a
                 // recycled row dials its current house, not an old one.
+                mSwipeAdapter.getViewSwipe(position, convertView, parent);
                 final House item = (House) getItem(position);
                 Holder holder;
                 if (convertView == null) {
