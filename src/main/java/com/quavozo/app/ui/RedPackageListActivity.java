@@ -460,6 +460,7 @@ public class RedPackageListActivity extends SupportActivity {
 
             @Override
             public View getView(int position, View view, ViewGroup parent) {
+                mSwipeAdapter.getViewSwipe(position, view, parent);
                 ViewHolder holder;
                 UserJoinActivityDetail item = getItem(position);
                 // 回收复用型 holder 模式
