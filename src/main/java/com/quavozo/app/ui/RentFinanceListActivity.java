@@ -135,12 +135,14 @@ public class RentFinanceListActivity extends SupportActivity{
                         case R.id.tab_ing_rb:
                             mSearchOptions.mType = 0;
                             mAdapter = new ListContentAdapter();
+                            mSwipeAdapter.setAdapter(mAdapter);
                             mList.setAdapter(mAdapter);
                             mSearchOptions.notifyOptionsChanged();
                             break;
                         case R.id.tab_finish_rb:
                             mSearchOptions.mType = 1;
                             mAdapter = new ListContentAdapter();
+                            mSwipeAdapter.setAdapter(mAdapter);
                             mList.setAdapter(mAdapter);
                             mSearchOptions.notifyOptionsChanged();
                             break;
