@@ -913,7 +913,7 @@ public class RentHouseActivity extends SupportActivity {
                     // separator, which is later filled with "no limit". The subway branch assumes
                     // both lists are non-empty. A wheel index past the end of a list throws.
                     String str;
-                    if (getString(R.string.no_limit).equals(mCurrentType)) {
+                    if (mCurrentType == null || getString(R.string.no_limit).equals(mCurrentType)) {
                         str = getString(R.string.no_limit);
                     } else if (getString(R.string.administrative_region).equals(mCurrentType)) {
                         String area = (mAreaList.get(mWheelView2.getCurrentItem())).name;
@@ -1234,7 +1234,7 @@ public class RentHouseActivity extends SupportActivity {
                     // ends normally. Only a null result shows the failure toast.
                     if (result != null) {
                         ApiResponse.Entity<PageList<CityArea>> entity = result.getEntity();
-                        if (entity != null && entity.result != null) {
+                        if (entity != null && entity.result != null && entity.result.list != null) {
                             // Fills the third wheel with the business areas of the chosen district
                             // and replaces any previous list.
                             mPositionDialog.showSimpleWheelViewBusiness(entity.result.list);
