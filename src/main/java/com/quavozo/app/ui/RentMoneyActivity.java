@@ -172,6 +172,8 @@ public class RentMoneyActivity extends SupportActivity {
                     }
                 } catch (Exception e) {
                     Logx.d("OneMoneyPublishRentHouseActivity#finish:租金数转换错误");
+                    showToast("租金数输入有误");
+                    return;
                 }
             }
             if (EmptyUtil.isEmpty(mRentMoneyInfo.payTypeId)) {
