@@ -72,9 +72,8 @@ public class RentMoneyHouseRecordActivity extends SupportActivity {
         mLoading_layout.setRetryListener(new LoadingLayout.OnRetryListener() {
             @Override
             public void retry() {
-                // Loads page 1 without resetting mCurrentPage, so the result is merged as though
-                // that page were the current one.
-                loadOneGetRecords(1, PAGE_SIZE);
+                // Resets mCurrentPage and loads page 1, so the result replaces the current rows.
+                refresh();
             }
         });
 
@@ -143,13 +142,13 @@ public class RentMoneyHouseRecordActivity extends SupportActivity {
         mRefreshLayout.setRefreshing(false);
         if (apiResponse != null && apiResponse.isOk()) {
             ApiResponse.Entity<Page<RentMoneyRecordEntry>> entity = apiResponse.getEntity();
-            if (!EmptyUtil.isEmpty(entity.result) && !EmptyUtil.isEmpty(entity)) {
+            if (!EmptyUtil.isEmpty(entity.result) && !EmptyUtil.isEmpty(entity) && entity.result.list != null) {
                 List<RentMoneyRecordEntry> list = entity.result.list;
                 updateRecordsUI(list);
             }
             // On page 1 an empty list replaces the content with the empty message, after
             // updateRecordsUI has already marked loading as done.
-            if (mCurrentPage == 1 && entity.result.list.size() == 0) {
+            if (mCurrentPage == 1 && (entity.result == null || entity.result.list == null || entity.result.list.size() == 0)) {
                 mListViewAdapter.clear();
                 mLoading_layout.setEmptyInfo("暂时没有投资记录哦~");
                 mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_empty);
