@@ -54,10 +54,9 @@ public class RentVouchersDetailsActivity extends SupportActivity implements View
     private TextView tv_rent_vouchers_money, createTime, activityTime, endTime, price, couponName, useState;
     private View coupons_list_right, coupons_list_left;
     /**
-     * Static, so both static callbacks can reach it without going through their weak activity
-     * reference; it holds the views of whichever instance ran initView last.
+     * Reached by both static callbacks through their weak activity reference.
      */
-    private static LoadingLayout mLoadingLayout;
+    private LoadingLayout mLoadingLayout;
     private SwipeRefreshLayout mRefreshLayout;
     private MainData mData = (MainData) MainData.getInstance();
     /**
@@ -235,22 +234,22 @@ public class RentVouchersDetailsActivity extends SupportActivity implements View
             }
 
             RentVouchersDetailsActivity activity = getMainFragment();
-            if (activity != null) {
-                // The pull-to-refresh spinner is stopped whatever the outcome.
-                activity.mRefreshLayout.setRefreshing(false);
-                activity.onRecommendHouseCallbackEnd(response, exception, from);
+            if (activity == null) {
+                return;
             }
+            // The pull-to-refresh spinner is stopped whatever the outcome.
+            activity.mRefreshLayout.setRefreshing(false);
+            activity.onRecommendHouseCallbackEnd(response, exception, from);
             // These branches run after onRecommendHouseCallbackEnd and override the loading state
             // it set, so a network error shows failure even when a response exists.
             if (ExceptionUtil.isNetworkException(exception)) {
                 ToastUtil.showShort("网络连接失败，请重试");
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             } else if (response != null && response.isOk()) {
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+                activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             } else {
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
 
-                // activity may be null here if it was collected; it is passed to Toast unchecked.
                 Toast.makeText(activity, "加载失败！", Toast.LENGTH_SHORT).show();
             }
 
@@ -276,19 +275,22 @@ public class RentVouchersDetailsActivity extends SupportActivity implements View
             if (exception instanceof AppUpgradeReceivedException) {
                 return;
             }
-            // activity is not null-checked; the success branch calls loadData on it.
+            // Nothing is updated once the activity is gone; the success branch calls loadData on it.
             final RentVouchersDetailsActivity activity = getMainFragment();
+            if (activity == null) {
+                return;
+            }
             if (ExceptionUtil.isNetworkException(exception)) {
                 ToastUtil.showShort("网络连接失败，请重试");
                 // On failure the loading layout returns to success so the existing detail content
                 // stays visible.
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+                activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             } else if (response != null && response.isOk()) {
                 ToastUtil.showShort("退费成功");
 
                 activity.loadData();
             } else {
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+                activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
 
                 Toast.makeText(activity, "加载失败！", Toast.LENGTH_SHORT).show();
             }
@@ -374,8 +376,8 @@ public class RentVouchersDetailsActivity extends SupportActivity implements View
         isEntry("租房补贴：", "", tv_rent_vouchers);
         if (mEquityInfo.createTime != null) {
             // Keeps the first 10 characters, e.g. "2020-01-02 10:00:00" becomes "2020-01-02"; a
-            // shorter string throws StringIndexOutOfBoundsException.
-            isEntry("申请使用时间：", mEquityInfo.createTime.substring(0, 10), tv_apply_user_time);
+            // shorter string is kept whole.
+            isEntry("申请使用时间：", mEquityInfo.createTime.substring(0, Math.min(10, mEquityInfo.createTime.length())), tv_apply_user_time);
         }
         // Account type 0, 1 or 2 picks the label and value; any other type leaves the account row
         // unchanged.
