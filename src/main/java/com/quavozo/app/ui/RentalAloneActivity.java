@@ -96,6 +96,12 @@ public class RentalAloneActivity extends SupportActivity {
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
         setContentView(R.layout.activity_rental_information);
+        if (savedInstanceState != null) {
+            String takePicturePath = savedInstanceState.getString("file_to_take_picture");
+            if (takePicturePath != null) {
+                mFileToTakePicture = new File(takePicturePath);
+            }
+        }
 
         // When a demand id is present, the payment result is returned to the caller instead of
         // opening the success screen (see onActivityResult).
@@ -196,6 +202,14 @@ public class RentalAloneActivity extends SupportActivity {
         m_buTie = (TextView) findViewByID(R.id.m_buTie);
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mFileToTakePicture != null) {
+            outState.putString("file_to_take_picture", mFileToTakePicture.getPath());
+        }
     }
 
     @Override
@@ -560,6 +574,7 @@ public class RentalAloneActivity extends SupportActivity {
             // unpadded entries in monthList and dayList.
             mCurMonth = getIndex(monthList, Integer.parseInt(parts[1]) + "");
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, Integer.parseInt(parts[0]));
             calendar.set(Calendar.MONTH, Integer.parseInt(parts[1]) - 1);
             // Gives the length of the chosen month (28–31) for the chosen year, so February
@@ -605,6 +620,7 @@ public class RentalAloneActivity extends SupportActivity {
          */
         private void updateDatys() {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, Integer.parseInt(yearList.get(mCurYear)));
             calendar.set(Calendar.MONTH, Integer.parseInt(monthList.get(mCurMonth)) - 1);
             int dayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -987,10 +1003,21 @@ public class RentalAloneActivity extends SupportActivity {
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumns, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                if (cursor == null) {
+                    return;
+                }
+                String picturePath = null;
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (picturePath == null) {
+                    return;
+                }
 
                 Logx.d("image uri:" + picturePath);
 
