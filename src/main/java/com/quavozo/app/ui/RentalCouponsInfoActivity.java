@@ -1160,7 +1160,9 @@ public class RentalCouponsInfoActivity extends SupportActivity {
                     if (mList2.size() > 0) {
                         scity = mList2.get(mWheelView2.getCurrentItem());
                     }
-                    mSelectCity.setText(scity.n);
+                    if (scity != null) {
+                        mSelectCity.setText(scity.n);
+                    }
                     mDialog.dismiss();
                 }
             });
