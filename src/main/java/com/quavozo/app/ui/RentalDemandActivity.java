@@ -520,8 +520,8 @@ public class RentalDemandActivity extends SupportActivity {
         // are added only when they are non-empty.
         int topType = getTopSelectValue();
         final Map<String, Object> mParams = new HashMap<String, Object>();
-        mParams.put("roomerName ", mContactNameEdit.getText().toString());
-        mParams.put("roomerPhone ", mContactPhoneEdit.getText().toString());
+        mParams.put("roomerName", mContactNameEdit.getText().toString());
+        mParams.put("roomerPhone", mContactPhoneEdit.getText().toString());
         // safeCode is sent only when the user typed one. A logged-in user never has one.
         if (!EmptyUtil.isEmpty(mYanZhenNumEdit.getText().toString())) {
             mParams.put("safeCode", mYanZhenNumEdit.getText().toString());
@@ -659,6 +659,8 @@ public class RentalDemandActivity extends SupportActivity {
                         if (areaEntry != null) {
                             mBuyHouse.dName = dName[0];
                             mBuyHouse.dNameId = String.valueOf(areaEntry.i);
+                            mBuyHouse.businessName = null;
+                            mBuyHouse.businessId = null;
                         }
                         if ((dName.length > 1) && (!getString(R.string.no_limit).equals(dName[1]))) {
                             AreaEntry busEntry = mAreaData.getAreaEntryByName(mPositionDialog.mBusinessList, dName[1]);
@@ -671,6 +673,10 @@ public class RentalDemandActivity extends SupportActivity {
                     } else {
                         SubWayEntry lineEntry = mSubData.getSubwayByName(mPositionDialog.mSubwayLineList, dName[0]);
                         if (lineEntry != null) {
+                            mBuyHouse.dName = null;
+                            mBuyHouse.dNameId = null;
+                            mBuyHouse.businessName = null;
+                            mBuyHouse.businessId = null;
                             mBuyHouse.subwayLineName = dName[0];
                             String subwayLineId = String.valueOf(lineEntry.i);
                             // Subway ids are stored as ints. An empty id string becomes -1.
@@ -1298,6 +1304,7 @@ public class RentalDemandActivity extends SupportActivity {
             } else {
                 // The button is enabled again only after the full three minutes.
                 mChangePhoneBtn.setEnabled(true);
+                mChangePhoneBtnText.setEnabled(true);
                 mChangePhoneBtnText.setText("重新获取");
             }
         }
