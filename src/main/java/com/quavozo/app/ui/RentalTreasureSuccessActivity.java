@@ -103,8 +103,7 @@ public class RentalTreasureSuccessActivity extends SupportActivity {
     // 收到加载结束事件加载回调
     private void onResultCallback(ApiResponse<SimpleResult> result, Exception exception, SocketApiResponse.SARespFrom from) {
 
-        // A response that is missing or not ok leaves the layout in the loading state, with no
-        // retry shown.
+        // A response that is missing or not ok goes to the failed state, so the user can retry.
         if (result != null && result.isOk()) {
             ApiResponse.Entity<SimpleResult> entity = result.getEntity();
             // An empty or missing result goes to the failed state, so the user can retry.
@@ -116,6 +115,8 @@ public class RentalTreasureSuccessActivity extends SupportActivity {
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
 
             }
+        } else {
+            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
         }
     }
 
