@@ -29,7 +29,9 @@ import com.quavozo.app.widget.loadingLayout.LoadingLayout;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import support.vx.app.SupportBar;
@@ -304,7 +306,7 @@ public class RichAddMoney extends BaseActivity {
         int price = Integer.parseInt(priceStr);
         // Grouping size 0 with at most two decimals and FLOOR rounding: 123.456 becomes "123.45",
         // never rounded up, then parsed back for addComma.
-        DecimalFormat formater = new DecimalFormat();
+        DecimalFormat formater = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
 		formater.setMaximumFractionDigits(2); 		
 		formater.setGroupingSize(0);
 		formater.setRoundingMode(RoundingMode.FLOOR);
