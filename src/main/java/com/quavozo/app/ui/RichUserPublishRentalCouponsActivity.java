@@ -322,6 +322,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity{
 					// The rent must be between 10 and 50000 inclusive, and a landlord must be
 					// chosen, before the pay password is asked for.
 					mInfoData.mPriceStr = mPrice.getText().toString();
+					mInfoData.mSafeCode = mSmsCode.getText().toString().trim();
 					if (EmptyUtil.isEmpty(mInfoData.mPriceStr)) {
 						ToastUtil.showShort("请输入支付房租金额");
 					} else if (Double.valueOf(mInfoData.mPriceStr) < 10) {
