@@ -47,12 +47,12 @@ public class RichUserRecordListActivity extends BaseActivity {
 	 */
 	private void initType() {
 		int type = getIntent().getIntExtra("extra_user_record_type", 0);
-		// Views are only looked up in checkedBtn(), so with type 0 mHeadText stays null and the
-		// tab listener would fail on it.
+		// Views are looked up in checkedBtn(), which runs for every type so the tab listener can
+		// use them.
 		if (type!=0) {
 			this.mLogType = type;
-			checkedBtn(type);
 		}
+		checkedBtn(mLogType);
 	}
 	/**
 	 * 选中
