@@ -479,6 +479,7 @@ public class RichUserWithdrawActivity extends BaseActivity {
                 @Override
                 public void onCheckPassword(String payPassword) {
                     mUserWithdrawInfo.uniquePayCode = payPassword;
+                    mOkBtn.setEnabled(false);
                     withdrawFinsih();
                 }
             }, RichUserWithdrawActivity.this);
