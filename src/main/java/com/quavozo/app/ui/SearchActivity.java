@@ -162,8 +162,15 @@ public class SearchActivity extends SupportActivity {
                     // stacking a second copy.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("vallage_id", info.villageId);
-                    getContext().startActivityForResult(intent, 1);
                     searchHistoryAdd(info.businessName + "," + info.villageId);
+                    if (mIsGetInfo) {
+                        Intent _intent = new Intent();
+                        _intent.putExtra("extra_village_info", new VillageInfo(info.villageId, info.businessName));
+                        setResult(RESULT_OK, _intent);
+                        finish();
+                    } else {
+                        getContext().startActivityForResult(intent, 1);
+                    }
 
                 }
             });
@@ -718,9 +725,9 @@ public class SearchActivity extends SupportActivity {
                     List<SearchKeyHistory.SearchKey> sr = apiResponseLocal.getEntity();
                     if (sr != null) {
                         sucess = true;
+                        // Fills history mode from the local store, then reports with flag 2.
+                        activity.mKeyWordsSelector.loadHistoryQuery(sr);
                     }
-                    // Fills history mode from the local store, then reports with flag 2.
-                    activity.mKeyWordsSelector.loadHistoryQuery(sr);
                 }
                 activity.notifySearchHistoryDataChanged(2, sucess);
             }
