@@ -252,7 +252,7 @@ public class SecurityAloneActivity extends SupportActivity {
 			}
 		});
 		// Super VIPs get the lower rate, and the covering view stays up until the allowance query
-		// succeeds.
+		// ends.
 		if (!EmptyUtil.isEmpty(mUser)) {
 			if (mUser.isSuperVip()) {
 				mLoadingCovering.setVisibility(View.VISIBLE);
@@ -314,15 +314,15 @@ public class SecurityAloneActivity extends SupportActivity {
 	}
 
 	/**
-	 * The covering view is hidden and the allowance applied only on status 0 with an entity; on
-	 * any other outcome the covering stays visible.
+	 * The covering view is hidden on any outcome; the allowance is applied only on status 0 with
+	 * an entity.
 	 */
 	private void onShowDetailEnd(ApiResponse<VipJurisdiction> result, Exception exception, SocketApiResponse.SARespFrom from) {
+		mLoadingCovering.setVisibility(View.GONE);
 		if (result != null) {
 			ApiResponse.Entity<VipJurisdiction> entity = result.getEntity();
 			if (entity != null) {
 				if (result.getStatusCode() == 0) {
-					mLoadingCovering.setVisibility(View.GONE);
 					VipJurisdiction vJurisdiction = entity.result;
 					getVipJurisdiction(vJurisdiction.yjNum);
 				}
@@ -779,6 +779,7 @@ public class SecurityAloneActivity extends SupportActivity {
 		private void updateDays(WheelView year, WheelView month, WheelView day) {
 
 			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
 			calendar.set(Calendar.MONTH, month.getCurrentItem());
