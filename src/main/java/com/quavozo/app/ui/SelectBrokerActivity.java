@@ -289,7 +289,7 @@ public class SelectBrokerActivity extends SupportActivity {
     private class OnLoadMoreListener implements SwipeAdapter.OnLoadMoreListener {
         @Override
         public void onLoadMore() {
-            // The page count goes up before the request and is not moved back when the request
+            // The page count goes up before the request and is moved back when the request
             // fails.
             mPage++;
             loadBrokerList();
@@ -322,8 +322,13 @@ public class SelectBrokerActivity extends SupportActivity {
                 if (entity != null && entity.result != null) {
                     mRef.get().updateUI(entity.result.list);
                 }
-            } else if (mRef.get().mAdapter.isEmpty()) {
-                mRef.get().mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+            } else {
+                if (mRef.get().mPage > 1) {
+                    mRef.get().mPage--;
+                }
+                if (mRef.get().mAdapter.isEmpty()) {
+                    mRef.get().mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                }
             }
         }
     }
