@@ -129,7 +129,8 @@ public class ServiceExclusiveActivity extends SupportActivity {
     protected void onResume() {
         super.onResume();
         User user = mData.getUserData().getLoginUser(false);
-        if (user != null) {
+        if (user != null && EmptyUtil.isEmpty(mLandlordUserName.getText().toString())
+                && EmptyUtil.isEmpty(mLandlordPhone.getText().toString())) {
             mLandlordUserName.setText(user.realName);
             mLandlordPhone.setText(user.mobile);
         }
