@@ -517,9 +517,8 @@ public class ServiceForPublishrHouseBonusActivity extends SupportActivity {
                 holder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The check uses item.houseId, but the intent sends
-                        // item.houseInfo.houseId.
-                        if (!EmptyUtil.isEmpty(item.houseId)) {
+                        // The check and the intent both use item.houseInfo.houseId.
+                        if (!EmptyUtil.isEmpty(item.houseInfo) && !EmptyUtil.isEmpty(item.houseInfo.houseId)) {
                             Intent intent = new Intent(ServiceForPublishrHouseBonusActivity.this,HouseDetailPreviewActivity.class);
                             intent.putExtra("house_id", item.houseInfo.houseId);
                             startActivity(intent);
