@@ -78,6 +78,7 @@ public class ServiceForRentBankActivity extends SupportActivity {
     private String mPictureType;
     private ServiceDetailRentBank mItem;
     private File mFileToTakePicture;
+    private String mHouseTitle;
 
 
     @Override
@@ -93,14 +94,14 @@ public class ServiceForRentBankActivity extends SupportActivity {
         mSearchOptions.loadData();
 
         if (houseTitle != null) {
-            // The title from the intent preselects the matching house in the spinner.
-            checkHouseTitle(houseTitle);
+            // The title from the intent preselects the matching house in the spinner once the list has loaded.
+            mHouseTitle = houseTitle;
         }
     }
 
     private void checkHouseTitle(String houseTitle) {
-        // If no house title matches, the spinner falls back to 0 ("all"). This runs right after
-        // loadData() starts, so it only sees items that are already in the spinner adapter.
+        // If no house title matches, the spinner falls back to 0 ("all"). This runs after the
+        // loaded list has been added, so it sees every item in the spinner adapter.
         int position = 0;
         // spinner position 0 is "all", so position i shows item i - 1
         for (int i = 1; i < mListContent.mListSpinnerAdapter.getCount(); i++) {
@@ -318,6 +319,10 @@ public class ServiceForRentBankActivity extends SupportActivity {
                     int size = list.size();
                     if (size > 0) {
                         mAdapter.addAll(list);
+                        if (mHouseTitle != null) {
+                            checkHouseTitle(mHouseTitle);
+                            mHouseTitle = null;
+                        }
                     } else {
 
                         Toast.makeText(getContext(), "尚无相关服务开通记录", Toast.LENGTH_LONG).show();
@@ -565,6 +570,11 @@ public class ServiceForRentBankActivity extends SupportActivity {
                 } else {
                     holder = (Holder) convertView.getTag(R.id.title);
                 }
+                if (holder.boundItem != item) {
+                    holder.boundItem = item;
+                    holder.tenantName.setText("");
+                    holder.tenantPhone.setText("");
+                }
                 fillBase(holder, item);
                 fillBtn(holder, item);
                 // isShowApplyMoney is kept on the item, so the tenant form stays open or closed
@@ -642,7 +652,8 @@ public class ServiceForRentBankActivity extends SupportActivity {
                     holder.inMoneyView.setVisibility(View.VISIBLE);
                     holder.securityView.setVisibility(View.VISIBLE);
 
-                    holder.applyMoneyBtnText.setEnabled(true);
+                    holder.applyMoneyBtnText.setText(item.isShowApplyMoney ? "获取收益" : "申请获取收益");
+                    holder.applyMoneyBtn.setEnabled(true);
 
 
                     holder.applyMoneyBtn.setOnClickListener(new View.OnClickListener() {
@@ -833,6 +844,7 @@ public class ServiceForRentBankActivity extends SupportActivity {
                 View applyInMoneyView;
                 EditText tenantName;
                 EditText tenantPhone;
+                ServiceDetailRentBank boundItem;
             }
         }
     }
