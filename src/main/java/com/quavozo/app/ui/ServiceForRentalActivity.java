@@ -1308,6 +1308,7 @@ public class ServiceForRentalActivity extends SupportActivity {
             // The calendar starts from today and adds the year wheel's index, not its value; with
             // index 100 the computed year is this year plus 100.
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
                     + year.getCurrentItem());
             calendar.set(Calendar.MONTH, month.getCurrentItem());
