@@ -415,6 +415,7 @@ public class ServiceForSecretaryActivity extends SupportActivity {
                 holder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (item.houseInfo == null) return;
                         Intent intent = new Intent(ServiceForSecretaryActivity.this, HouseDetailPreviewActivity.class);
                         intent.putExtra("house_id", item.houseInfo.houseId);
                         startActivity(intent);
