@@ -719,6 +719,7 @@ public class ServiceForSecurityActivity extends SupportActivity {
          */
         private void updateDays(WheelView year, WheelView month, WheelView day) {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // This adds the raw year index to the current year, so the calendar year is 100 above
             // the selected one. For example, index 100 in 2024 gives 2124. Line 674 subtracts the
             // 100 again.
