@@ -165,7 +165,8 @@ public class SettingEncryptedActivity extends BaseActivity {
                         // prompt as it was.
                         if (!rex.matcher(e).matches() && !mat.matcher(e).matches()) {
                             tv_prompt_one.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (spinner_one.getSelectedItemPosition() == position_one
+                                || spinner_one.getSelectedItemPosition() == myAdapter.getCount()) {
                             tv_prompt_one.setVisibility(View.GONE);
                         }
                     }
