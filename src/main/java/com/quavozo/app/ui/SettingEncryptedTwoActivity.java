@@ -273,12 +273,13 @@ public class SettingEncryptedTwoActivity extends BaseActivity {
     }
 
     /**
-     * Holds only while every prompt is hidden. The prompts are set only by the focus listeners, so
-     * a field whose text was changed while it still has focus is not rechecked here.
+     * Holds only while every retyped answer equals the first answer at the same index. The fields
+     * are compared directly, so a field that still has focus is checked too.
      */
     private boolean checkDate() {
-        return tv_prompt_one.getVisibility() != View.VISIBLE && tv_prompt_two.getVisibility() != View.VISIBLE
-                && tv_prompt_three.getVisibility() != View.VISIBLE;
+        return tv_answer_one.getText().toString().equals(answerList.get(0))
+                && tv_answer_two.getText().toString().equals(answerList.get(1))
+                && tv_answer_three.getText().toString().equals(answerList.get(2));
     }
 
     /**
