@@ -76,6 +76,7 @@ public class ShortHouseDetailsActivity extends BaseActivity {
         }
 
         private void startShare() {
+            if (mHouseDetail == null) return;
             ShareMessage shareMessage = new ShareMessage(ShortHouseDetailsActivity.this.getContext());
             shareMessage.setShareTitle(mHouseDetail.title);
             shareMessage.setShareImageUrl(mHouseDetail.pictureUrl);
@@ -174,7 +175,7 @@ public class ShortHouseDetailsActivity extends BaseActivity {
             callLandlord.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    collectionHouse();
+                    callLandlord();
                 }
             });
             callLandlords.setOnClickListener(new View.OnClickListener() {
@@ -477,7 +478,9 @@ public class ShortHouseDetailsActivity extends BaseActivity {
         @Override
         protected void onShowEnd(ApiResponse<SimpleOrderNoResult> result, Exception e, SocketApiResponse.SARespFrom from) {
             super.onShowEnd(result, e, from);
-            ToastUtil.showLong("收藏成功");
+            if (e == null && result != null && result.isOk()) {
+                ToastUtil.showLong("收藏成功");
+            }
         }
     }
 
