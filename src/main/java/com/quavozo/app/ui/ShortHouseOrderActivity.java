@@ -224,6 +224,7 @@ public class ShortHouseOrderActivity extends SupportActivity {
                     final int size = list == null ? 0 : list.size();
                     if (size > 0 ) {
                         mAdapter.addAll(list);
+                        mSwipeRefresh.setVisibility(View.VISIBLE);
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                     } else {
                         // An empty later page just means the end of the data. Only an empty first
@@ -422,14 +423,14 @@ public class ShortHouseOrderActivity extends SupportActivity {
                 @Override
                 public void onClick(View v) {
 
-                    orderActionDialog(item.orderId, 4);
+                    orderActionDialog(item.orderId, 3);
                 }
             });
             holder.btnivChangeExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    orderActionDialog(item.orderId, 5);
+                    orderActionDialog(item.orderId, 4);
                 }
             });
             //投诉
@@ -465,6 +466,11 @@ public class ShortHouseOrderActivity extends SupportActivity {
                 holder.btnUserTousu.setVisibility(View.VISIBLE);
                 return;
             }
+            holder.btnJieDan.setVisibility(View.GONE);
+            holder.btnCancelOrder.setVisibility(View.GONE);
+            holder.btnArgreeExitHouse.setVisibility(View.GONE);
+            holder.btnivChangeExit.setVisibility(View.GONE);
+            holder.btnUserTousu.setVisibility(View.GONE);
         }
 
         class ViewHolder {
