@@ -53,8 +53,8 @@ public class ShortRentActivity extends BaseActivity implements SwipeRefreshLayou
     private ShortRentHeaderLayout shortRentHeaderLayout;
     private TextView supportBarCity;
     /**
-     * Read once when the activity is built, so a login made later while this screen stays open is
-     * not seen by load().
+     * Read when the activity is built and again at the start of each load(), so a login made later
+     * while this screen stays open is seen.
      */
     User loginUser = mainData.getUserData().getLoginUser(true);
 
@@ -116,7 +116,11 @@ public class ShortRentActivity extends BaseActivity implements SwipeRefreshLayou
         loading_layout.setRetryListener(new LoadingLayout.OnRetryListener() {
             @Override
             public void retry() {
-                load();
+                if (shortRentRecommendAdapter != null) {
+                    onLoad();
+                } else {
+                    load();
+                }
             }
         });
     }
@@ -134,9 +138,12 @@ public class ShortRentActivity extends BaseActivity implements SwipeRefreshLayou
      * unlike the no-network branch which stops it first.
      */
     public void load() {
+        loginUser = mainData.getUserData().getLoginUser(false);
         if (loginUser == null) {
+            if (mPageNo > 1) mPageNo--;
             Toast.makeText(mActivity, "请登录之后重试", Toast.LENGTH_SHORT).show();
         } else if (!NetworkUtil.hasConnectedActiveNetwork()) {
+            if (mPageNo > 1) mPageNo--;
             stopRefresh();
             Toast.makeText(mActivity, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
         } else {
@@ -160,6 +167,7 @@ public class ShortRentActivity extends BaseActivity implements SwipeRefreshLayou
 
                 @Override
                 public void onHouseListLoadException(Exception e) {
+                    if (mPageNo > 1) mPageNo--;
                     stopRefresh();
                     loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 }
@@ -175,7 +183,7 @@ public class ShortRentActivity extends BaseActivity implements SwipeRefreshLayou
         if (shortRentRecommendAdapter == null) {
             loading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
             fdbdetail_swipeRefresh.setRefreshing(false);
-            alllist.addAll(detailList);
+            if (detailList != null) alllist.addAll(detailList);
             shortRentRecommendAdapter = new ShortRentRecommendAdapter(mActivity, alllist);
             recommended_list.setAdapter(shortRentRecommendAdapter);
             // The header is added only when none exists, so repeated refreshes that rebuild the
@@ -382,7 +390,7 @@ public class ShortRentActivity extends BaseActivity implements SwipeRefreshLayou
             if (data.getEntity() != null && data.getEntity().result != null) {
                 Page<ShortRentHouse> result = data.getEntity().result;
                 // result.list may still be null here; setAdapterData treats a null list like an
-                // empty one only in its append branch.
+                // empty one.
                 recommendList = result != null ? result.list : null;
                 onHouseListLoadListener.onHouseListLoadShowEnd(recommendList);
             }else {
