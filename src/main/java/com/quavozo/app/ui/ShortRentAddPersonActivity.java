@@ -148,6 +148,8 @@ public class ShortRentAddPersonActivity extends SupportActivity {
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("证件号码有误");
+                    return false;
                 }
                 mPerson.peopleCert = num;
             }
