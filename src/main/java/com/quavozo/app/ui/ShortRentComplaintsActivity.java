@@ -88,12 +88,13 @@ public class ShortRentComplaintsActivity extends BaseActivity {
             Toast.makeText(mContext, "请登录之后重试", Toast.LENGTH_SHORT).show();
         } else if (!NetworkUtil.hasConnectedActiveNetwork()) {
             Toast.makeText(mContext, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
+        } else if (currentRentHouse == null) {
+            ToastUtil.showLong("房源信息为空");
         } else {
             loading_layout.setLoadingStatus(LoadingLayout.Status.loading);
             CheckCommentApi api = new CheckCommentApi(this);
-            // Runs only after the login and network checks pass; if the activity was opened
-            // without a "shortRentHouse" extra, currentRentHouse is null here and this line
-            // throws, because initHouseData only shows a toast and does not stop the request.
+            // Runs only after the login, network and house checks pass, so currentRentHouse is
+            // not null here.
             api.setHouseId(currentRentHouse.houseId);
             // The null branch cannot be taken here, because the null user case is handled above.
             api.setUserId(user == null ? "" : user.userId);
