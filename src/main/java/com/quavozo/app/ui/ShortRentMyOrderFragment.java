@@ -46,9 +46,8 @@ public class ShortRentMyOrderFragment extends SupportFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		SupportBar supportBar = new SupportBar(mActivity);
 		supportBar.getTitle().setText("我的订单");
-		// Uses the activity's fragment manager, not the child manager, so the children are added
-		// to the activity.
-		manager = getActivity().getSupportFragmentManager();
+		// Uses the child fragment manager, so the children follow this fragment's view lifecycle.
+		manager = getChildFragmentManager();
 		detail_radiogroup = (RadioGroup) findViewByID(R.id.detail_radiogroup);
 		radioGroupChange();
 	}
