@@ -158,6 +158,8 @@ public class GoodLandMoneyWebViewActivity extends SupportActivity {
      * Keeps the loading overlay in step with the WebView's page lifecycle.
      */
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Loading every link in this same WebView keeps navigation inside the activity.
@@ -169,6 +171,7 @@ public class GoodLandMoneyWebViewActivity extends SupportActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
             // This fires for each page load, including followed links, so the overlay shows
             // loading again on every navigation.
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
@@ -177,12 +180,15 @@ public class GoodLandMoneyWebViewActivity extends SupportActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             // The overlay switches to failed, and the WebView's own error description is shown as
             // a toast.
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
