@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.quavozo.app.Host;
 import com.quavozo.app.R;
 import com.quavozo.app.api.impl.entity.BrokerEntry;
+import com.quavozo.app.api.impl.entity.HouseModel;
 import com.quavozo.app.extdata.OpenCityData;
 import com.quavozo.app.server.ServerStandIn;
 
@@ -257,6 +258,29 @@ public class ServiceTest {
         HouseModelSuccessfulActivity success = start(HouseModelSuccessfulActivity.class, startedForResult(days, HouseModelSuccessfulActivity.class));
         waitShown(success, "小美");
         waitShown(success, title);
+    }
+
+    @Test
+    public void houseModelDaysSentAgainAfterAFailureAreOnlyTheOnesStillChosen() {
+        Intent intent = new Intent().putExtra("house_id", "h7").putExtra("extra_house_model_info_id", "p9").putExtra("house_model_id", "m1");
+        // as HouseModelServiceActivity builds it
+        ScreenRig.data().getTmpMemoryData().putIntentObject(intent, "extra_house_model_info", new Gson().fromJson("{\"modelId\":\"m1\",\"modelName\":\"小美\"}", HouseModel.class));
+        mServer.answer(3060, 0, entity("{\"modelDates\":[]}"));
+        mServer.answer(3053, -1, "");
+        CaldroidSampleActivity days = start(CaldroidSampleActivity.class, intent);
+        idleUntil("taken days", () -> mServer.lastRequest(3060) != null);
+        ScreenRig.idleFor(300);
+        tapDay(days, 2);
+        tapDay(days, 3);
+        waitShown(days, "已选择2天");
+        tap(days.findViewById(R.id.okBtn));
+        waitToast("申请失败！");
+        tapDay(days, 3);
+        waitShown(days, "已选择1天");
+        mServer.answer(3053, 0, entity("{\"result\":true}"));
+        tap(days.findViewById(R.id.okBtn));
+        idleUntil("ordered again", () -> mServer.getRequests().stream().filter(r -> r.command == 3053).count() == 2);
+        assertEquals(1, mServer.lastRequest(3053).json().get("applyDates").getAsJsonArray().size());
     }
 
     @Test
