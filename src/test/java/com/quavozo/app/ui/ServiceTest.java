@@ -284,6 +284,22 @@ public class ServiceTest {
     }
 
     @Test
+    public void aSuperVipWhoseFreeAdDaysFailToLoadStillGetsThePositions() {
+        ScreenRig.logIn(ScreenRig.USER_JSON.replace("}", ",\"vipType\":\"3\"}"));
+        mServer.answer(3020, 0, entity("{\"list\":[" + HOUSE + "]}"));
+        mServer.answer(3018, 0, entity(HOUSE));
+        mServer.answer(3072, -1, "");
+        LandlordUserOpenServiceActivity open = start(LandlordUserOpenServiceActivity.class);
+        AdRecommendServiceActivity houses = tapOpens(open, open.findViewById(R.id.addServiceAd), AdRecommendServiceActivity.class);
+        tapRow(firstRow(houses.findViewById(R.id.listView)));
+        tap(houses.findViewById(R.id.submit));
+        AdPositionPannelActivity panel = start(AdPositionPannelActivity.class, startedForResult(houses, AdPositionPannelActivity.class));
+        idleUntil("free days asked", () -> mServer.lastRequest(3072) != null);
+        waitShown(panel, "10元/天");
+        assertEquals(View.GONE, panel.findViewById(R.id.loadingCovering).getVisibility());
+    }
+
+    @Test
     public void adsArePlacedOnListDaysAndOrderedButUnpaidStaysOpen() {
         mServer.answer(3020, 0, entity("{\"list\":[" + HOUSE + "]}"));
         mServer.answer(3018, 0, entity(HOUSE));
