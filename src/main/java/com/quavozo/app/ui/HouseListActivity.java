@@ -1102,6 +1102,9 @@ public class HouseListActivity extends SupportActivity {
                         }
                     }
                 } else {
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(HouseListActivity.this, "房源加载失败", Toast.LENGTH_LONG).show();
                 }
             }catch(Exception e) {
