@@ -284,6 +284,9 @@ public class HouseShopsListAcitivty extends SupportActivity {
                             }
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(HouseShopsListAcitivty.this, "房源加载失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
