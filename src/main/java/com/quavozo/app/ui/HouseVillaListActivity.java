@@ -747,6 +747,9 @@ public class HouseVillaListActivity extends SupportActivity {
                         }
                     }
                 } else {
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(HouseVillaListActivity.this, "房源加载失败", Toast.LENGTH_LONG)
                             .show();
                 }
