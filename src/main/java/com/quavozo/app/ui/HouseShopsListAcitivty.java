@@ -2475,7 +2475,7 @@ public class HouseShopsListAcitivty extends SupportActivity {
                     // response that has an entity.
                     if (result != null && result.isOk()) {
                         ApiResponse.Entity<PageList<CityArea>> entity = result.getEntity();
-                        if (entity != null) {
+                        if (entity != null && entity.result != null) {
                             List<CityArea> list = entity.result.list;
                             fragment.mSearchOptions.mBusinessList = list;
                             mOnBusinessListLoaderListener.onBussinessList(list);
