@@ -1914,12 +1914,14 @@ public class HouseListActivity extends SupportActivity {
                 mIsLoading = false;
                 mSubwayLines = subwayLines;
                 // The name list is built in the same order as the lines, so name i matches line i.
-                // If the line list is null, the names from an earlier result are kept.
+                // If the line list is null, the name list is empty.
                 if(subwayLines!=null) {
                     mSubwayLinesName = new ArrayList<>(subwayLines.size());
                     for(CityBusiness businessLine : subwayLines) {
                         mSubwayLinesName.add(businessLine.name);
                     }
+                } else {
+                    mSubwayLinesName = new ArrayList<>();
                 }
                 dialog = mDialog;
                 listener = mPreLoadListener;
