@@ -2240,10 +2240,12 @@ public class HouseMapSearchNew {
         @Override
         protected void onShowEnd(ApiResponse<PageLikeMap> result,
                                  Exception exception, SocketApiResponse.SARespFrom from) {
-            // These two lines run before any availability check and dereference the weak reference
-            // directly.
-            mActivityRef.get().mLoading_message.setVisibility(View.GONE);
-            mActivityRef.get().mOldMaplevel = slevel;
+            HouseMapSearchNew activity = mActivityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.mLoading_message.setVisibility(View.GONE);
+            activity.mOldMaplevel = slevel;
             if (ExceptionUtil.isNetworkException(exception)) {
                 ToastUtil.show("网络错误\n解决问题后点击重试", 0);
             } else if (isAvailable()) {
@@ -2291,8 +2293,9 @@ public class HouseMapSearchNew {
                                      Exception exception, SocketApiResponse.SARespFrom from) {
             // The loading hint is shown only when the level changes or a filter search explicitly
             // asked for feedback. A plain pan within one level loads silently.
-            if (mActivityRef.get().mOldMaplevel != slevel || mActivityRef.get().isShowMessage) {
-                mActivityRef.get().mLoading_message.setVisibility(View.VISIBLE);
+            HouseMapSearchNew activity = mActivityRef.get();
+            if (activity != null && (activity.mOldMaplevel != slevel || activity.isShowMessage)) {
+                activity.mLoading_message.setVisibility(View.VISIBLE);
             }
         }
 
