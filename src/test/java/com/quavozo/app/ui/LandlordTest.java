@@ -320,6 +320,24 @@ public class LandlordTest {
     }
 
     @Test
+    public void dongDongHouseEditedWithoutItsMoreInfoKeepsItsFeaturesAndFacilities() {
+        ok(3020, "{'list':[" + HOUSE + "]}");
+        ok(3018, HOUSE.replace("}", ",'renovation':'1','orientation':'1','payType':'1','rentType':'1','features':'3,7','supportingFacilities':'1,2','chatWithMobile':1}"));
+        ok(3016, "{'result':'true'}");
+        DongDongLandLordHouseListActvity list = start(DongDongLandLordHouseListActvity.class);
+        shows(list, R.id.m_house_edit);
+        click(list, R.id.m_house_edit);
+        DongDongPublishRentHouseEditActivity edit = next(list, DongDongPublishRentHouseEditActivity.class);
+        idleUntil("house loaded", () -> "加载信息成功！".equals(toast()));
+        click(edit, R.id.publishBtn);
+        untilSent(3016);
+        // saved without opening the more-info dialog: the loaded features and facilities go back
+        assertTrue("facilities sent", server.lastRequest(3016).json().has("supportingFacilities"));
+        assertEquals("1,2", sent(3016, "supportingFacilities"));
+        assertEquals("3,7", sent(3016, "features"));
+    }
+
+    @Test
     public void noHouseWishIsPosted() throws Exception {
         ok(3136, "[{'labelId':'2','labelName':'整套合租'}]");
         server.answerHttp("/upload/picture", 200, "http://127.0.0.1/img/n1.jpg,81");
