@@ -5,6 +5,7 @@ import static com.quavozo.app.ui.ScreenRig.start;
 import static com.quavozo.app.ui.ScreenRig.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,6 +313,19 @@ public class SharedRentTest {
         assertEquals("13900139000", sent.get("mobile").getAsString());
         assertEquals("12345678", sent.get("qq").getAsString());
         assertEquals(FightRentHaveHouseNewActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGalleryPictureWithoutAFileRowIsRefusedAndTheFormStays() {
+        TenantMainActivity main = fightTab();
+        publishChoice(main, R.id.publishFigthRentHouse, false);
+        CompleteInformationActivity info = next(main, CompleteInformationActivity.class);
+        Uri image = Uri.parse("content://com.android.gallery3d.provider/picasa/item/10");
+        shadowOf(info.getContentResolver()).setCursor(image, new RowCursor(new MatrixCursor(new String[] {MediaStore.Images.Media.DATA})));
+        uploadChoice(info, info.findViewById(R.id.headImage));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals("文件不存在,请重新选择!", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
     }
 
     /** The one-row cursor the gallery's media store answers with. */
