@@ -114,6 +114,9 @@ public class LandMoneyBrowsingHistoryActivity extends SupportActivity implements
 			fdbbrowsing_list.setAdapter(fyBrowsingAdapter);
 		} else {
 			if (EmptyUtil.isEmpty(fybrowsinglist)) {
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				Toast.makeText(mContext, "没有更多房源浏览记录了", Toast.LENGTH_SHORT)
 						.show();
 				stopRefresh();
@@ -137,8 +140,7 @@ public class LandMoneyBrowsingHistoryActivity extends SupportActivity implements
 
 	/**
 	 * Called on create, on retry, on refresh and on load-more; with no network it only stops the
-	 * spinners and leaves mPageNo as it was, so a failed load-more still keeps the incremented
-	 * page.
+	 * spinners and leaves mPageNo as it was, which a load-more then has not advanced.
 	 */
 	public void load() {
 		if (!NetworkUtil.hasConnectedActiveNetwork()) {
@@ -230,8 +232,11 @@ public class LandMoneyBrowsingHistoryActivity extends SupportActivity implements
 
 	@Override
 	public void onLoad() {
-		// Increments before loading, so a failed or empty page is skipped on the next load-more.
-		mPageNo++;
+		// Increments only when the request can be sent; a failed page is kept for the retry and an
+		// empty page steps back, so the next load-more asks for it again.
+		if (NetworkUtil.hasConnectedActiveNetwork()) {
+			mPageNo++;
+		}
 		load();
 	}
 
