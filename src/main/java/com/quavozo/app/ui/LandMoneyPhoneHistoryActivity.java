@@ -98,8 +98,8 @@ public class LandMoneyPhoneHistoryActivity extends SupportActivity implements Sw
 	}
 
 	public void load() {
-		// With no network, the request is skipped and the swipe indicators stop. On a load-more
-		// this leaves mPageNo already incremented.
+		// With no network, the request is skipped and the swipe indicators stop. A load-more has
+		// then not incremented mPageNo.
 		if (!NetworkUtil.hasConnectedActiveNetwork()) {
 			stopRefresh();
 			Toast.makeText(mContext, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
@@ -147,9 +147,12 @@ public class LandMoneyPhoneHistoryActivity extends SupportActivity implements Sw
 			fyBrowsingAdapter = new LandMoneyPhoneHistoryAdapter(mContext, alllist);
 			fdbphone_list.setAdapter(fyBrowsingAdapter);
 		} else {
-			// Once the list exists, an empty page means no more records. The page counter stays
-			// advanced, so the next load-more asks for the page after this one.
+			// Once the list exists, an empty page means no more records. The page counter steps
+			// back, so the next load-more asks for this page again.
 			if (EmptyUtil.isEmpty(list)) {
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				Toast.makeText(mContext, "没有更多电话查看记录了", Toast.LENGTH_SHORT).show();
 				stopRefresh();
 				loading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
@@ -177,7 +180,9 @@ public class LandMoneyPhoneHistoryActivity extends SupportActivity implements Sw
 
 	@Override
 	public void onLoad() {
-		mPageNo++;
+		if (NetworkUtil.hasConnectedActiveNetwork()) {
+			mPageNo++;
+		}
 		load();
 	}
 
