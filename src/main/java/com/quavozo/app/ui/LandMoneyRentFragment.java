@@ -151,6 +151,9 @@ public class LandMoneyRentFragment extends SupportFragment implements SwipeRefre
             fdbdetail_list.setAdapter(fdbDetailAdapter);
         } else {
             if (EmptyUtil.isEmpty(list)) {
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 Toast.makeText(mActivity, "没有更多收到的房租记录了", Toast.LENGTH_SHORT).show();
                 stopRefresh();
                 loading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
@@ -174,9 +177,11 @@ public class LandMoneyRentFragment extends SupportFragment implements SwipeRefre
      */
     @Override
     public void onLoad() {
-        // The page counter moves forward even if this request later fails, so a retry after a
-        // failure fetches the following page.
-        mPageNo++;
+        // The page counter moves forward only when the request can be sent; a failed page is
+        // kept for the retry and an empty page steps back, so no page is skipped.
+        if (NetworkUtil.hasConnectedActiveNetwork()) {
+            mPageNo++;
+        }
         load();
     }
 
