@@ -175,6 +175,9 @@ public class LandMoneySubsidyFragment
             fdbdetail_list.setAdapter(fdbDetailAdapter);
         } else {
             if (EmptyUtil.isEmpty(list)) {
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 Toast.makeText(mActivity, "没有更多空置期补贴记录了", Toast.LENGTH_SHORT).show();
                 stopRefresh();
                 loading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
@@ -203,7 +206,9 @@ public class LandMoneySubsidyFragment
 
     @Override
     public void onLoad() {
-        mPageNo++;
+        if (NetworkUtil.hasConnectedActiveNetwork()) {
+            mPageNo++;
+        }
         load();
     }
 
