@@ -110,7 +110,13 @@ public class LandMoneyPhoneHistoryActivity extends SupportActivity implements Sw
 		LandMoneyRecommendApi api = new LandMoneyRecommendApi(this,4023);
 		api.setStart(String.valueOf(mPageNo));
 		api.setRows(String.valueOf(mPageSize));
-		// getLoginUser(true), unlike the fragment, which passes false.
+		// getLoginUser(true), unlike the fragment, which passes false. With no login user the
+		// request is not sent and the retry state is shown.
+		if (mainData.getUserData().getLoginUser(true) == null) {
+			stopRefresh();
+			loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+			return;
+		}
 		api.setUserId(mainData.getUserData().getLoginUser(true).userId);
 		api.setHouseId(houseId);
 		// Fixed request code 4023 and type 3 choose the record type. Their meaning is set by the
