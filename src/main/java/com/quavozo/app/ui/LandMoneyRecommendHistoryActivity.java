@@ -172,8 +172,12 @@ public class LandMoneyRecommendHistoryActivity extends SupportActivity implement
         LandMoneyRecommendApi landMoneyRecommendHistoryApi = new LandMoneyRecommendApi(this, 4023);
         landMoneyRecommendHistoryApi.setStart(String.valueOf(mPageNo));
         landMoneyRecommendHistoryApi.setRows(String.valueOf(mPageSize));
-        // getLoginUser(true) is dereferenced here without a null check, unlike the rent fragment,
-        // so this screen expects a logged-in user.
+        // With no login user the request is not sent and the retry state is shown.
+        if (mainData.getUserData().getLoginUser(true) == null) {
+            stopRefresh();
+            loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+            return;
+        }
         landMoneyRecommendHistoryApi.setUserId(mainData.getUserData().getLoginUser(true).userId);
         landMoneyRecommendHistoryApi.setHouseId(houseId);
         landMoneyRecommendHistoryApi.setType(4);
