@@ -188,8 +188,7 @@ public class LandMoneySubsidyHistoryActivity
      * 加载数据
      */
     public void load() {
-        // The login user is not checked here. The user id is read from getLoginUser(true) on every
-        // load.
+        // The user id is read from getLoginUser(true) on every load.
         if (!NetworkUtil.hasConnectedActiveNetwork()) {
             stopRefresh();
             Toast.makeText(mContext, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
@@ -200,6 +199,12 @@ public class LandMoneySubsidyHistoryActivity
         // The start field is sent the page number (1, 2, 3...), not a row offset.
         api.setStart(String.valueOf(mPageNo));
         api.setRows(String.valueOf(mPageSize));
+        // With no login user the request is not sent and the retry state is shown.
+        if (mainData.getUserData().getLoginUser(true) == null) {
+            stopRefresh();
+            loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+            return;
+        }
         api.setUserId(mainData.getUserData().getLoginUser(true).userId);
         api.setHouseId(houseId);
         api.setType(1);
