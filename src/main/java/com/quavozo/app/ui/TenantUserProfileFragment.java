@@ -551,9 +551,10 @@ public class TenantUserProfileFragment extends SupportFragment {
                 } else if(exception != null) {
                     Toast.makeText(fragment.getSupportActivity(), "数据获取异常", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Reached only with a zero status and no exception; a null response here would
-                    // throw.
-                    List<Picture> picture = response.getEntity().result;
+                    // Reached only with a zero status and no exception; the response and its entity
+                    // may still be null, so they are checked first.
+                    ApiResponse.Entity<List<Picture>> entity = response == null ? null : response.getEntity();
+                    List<Picture> picture = entity == null ? null : entity.result;
                     if (!EmptyUtil.isEmpty(picture)) {
                         User user =fragment.mData.getUserData().getLoginUser(false);
                         if (user != null) {
