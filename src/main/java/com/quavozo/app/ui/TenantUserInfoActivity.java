@@ -483,6 +483,9 @@ public class TenantUserInfoActivity extends SupportActivity {
         } finally {
             IoUtil.close(fos);
         }
+        if (fileToPic == null) {
+            return;
+        }
         // An exception while writing still reaches this point, so a file that was never created
         // ends the upload here.
         if (!fileToPic.exists()) {
