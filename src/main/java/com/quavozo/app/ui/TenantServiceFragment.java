@@ -269,6 +269,9 @@ public class TenantServiceFragment extends SupportFragment {
         }
 
         private void ensureRefreshTipShowing() {
+            if (getActivity() == null) {
+                return;
+            }
             MainApplication main = (MainApplication) getActivity().getApplication();
             // The application-wide flag gates only showing; hiding below always runs so a tip
             // shown earlier is still removed.
