@@ -407,6 +407,9 @@ public class NewHouseShopListActivity extends SupportActivity {
                 // Passes the page and size the response was requested for, so setTotalSize can
                 // reject a mismatch.
                 mSearchOptions.setTotalSize(Integer.parseInt(page.sum), pageNo, pageSize);
+            } else if (pageNo > 1 && pageNo == mSearchOptions.mPageNo) {
+                // A later page that did not load is not kept as current, so the next load-more asks for it again.
+                mSearchOptions.mPageNo = pageNo - 1;
             }
         }
     }
