@@ -526,6 +526,9 @@ public class NewHouseListActivity extends SupportActivity {
             }
             if (page != null) {
                 mSearchOptions.setTotalSize(Integer.parseInt(page.sum), pageNo, pageSize);
+            } else if (pageNo > 1 && pageNo == mSearchOptions.mPageNo) {
+                // A later page that did not load is not kept as current, so the next load-more asks for it again.
+                mSearchOptions.mPageNo = pageNo - 1;
             }
         }
     }
