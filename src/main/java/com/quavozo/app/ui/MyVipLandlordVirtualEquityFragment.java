@@ -44,7 +44,7 @@ import support.vx.widget.ArrayAdapterSupport;
 
 public class MyVipLandlordVirtualEquityFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private static MainData mData = (MainData) MainData.getInstance();
-    private static LoadingLayout mLoadingLayout;
+    private LoadingLayout mLoadingLayout;
     public View mEditView;
     private ListView mListView;
     private SwipeRefreshLayout mSwipeRefresh;
@@ -118,8 +118,11 @@ public class MyVipLandlordVirtualEquityFragment extends BaseFragment implements 
         switch (view.getId()) {
             case R.id.publishText:
                 // mEquityInfo is set only by a successful load, so a tap before the first response
-                // arrives would find it null. With nothing bought, this button opens the landlord
-                // membership page instead of the selection flow.
+                // does nothing. With nothing bought, this button opens the landlord membership page
+                // instead of the selection flow.
+                if (mEquityInfo == null) {
+                    break;
+                }
                 if (mEquityInfo.data.hasBuyNum > 0) {
                     // This is a two-step button. The first tap shows the edit bar and per-row
                     // check boxes and relabels the button; the second tap collects the selected
@@ -197,11 +200,13 @@ public class MyVipLandlordVirtualEquityFragment extends BaseFragment implements 
             ext_count += mList.get(i).extGiftStockNum;
         }
         // With no postable rows, edit mode is closed and the button is made unclickable with a
-        // status label. Clickability is never set back to true here.
+        // status label; with postable rows it is clickable again.
+        mPublishText.setClickable(isCheckAll);
         if (!isCheckAll) {
             mEditView.setVisibility(View.GONE);
-            mPublishText.setClickable(isCheckAll);
             mPublishText.setText(s);
+        } else if (mEditView.getVisibility() != View.VISIBLE) {
+            mPublishText.setText(getString(R.string.get_original));
         }
         // This unchecks select-all after a reload. Because it is a programmatic change, only the
         // change listener runs (it relabels the box); the click handler does not run, so item
@@ -309,8 +314,8 @@ public class MyVipLandlordVirtualEquityFragment extends BaseFragment implements 
 
     /**
      * This class is static and holds the fragment weakly, so a request that is still pending does
-     * not keep a destroyed fragment alive. mLoadingLayout is a static field, which is why it is
-     * reachable here without the fragment.
+     * not keep a destroyed fragment alive. mLoadingLayout is reached through the fragment, so it
+     * is skipped once the fragment is gone.
      */
     private static class RecommendHouseCallback extends ApiRequestSocketUiCallback.UiCallback<UserVipDurationInfoAndList> {
 
@@ -340,11 +345,11 @@ public class MyVipLandlordVirtualEquityFragment extends BaseFragment implements 
             // set. In the final branch, mineFragment may already have been collected and be null.
             if (ExceptionUtil.isNetworkException(exception)) {
                 ToastUtil.showShort("网络连接失败，请重试");
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
-            } else if (result != null && result.isOk()) {
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+                if (mineFragment != null) mineFragment.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+            } else if (result != null && result.isOk() && result.getEntity() != null && result.getEntity().result != null) {
+                if (mineFragment != null) mineFragment.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             } else {
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                if (mineFragment != null) mineFragment.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 ToastUtil.showShort("加载失败！");
             }
         }
