@@ -48,10 +48,10 @@ import support.vx.widget.ArrayAdapterSupport;
 public class MyVipVirtualEquityFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private static MainData mData = (MainData) MainData.getInstance();
     /**
-     * Static, so the callback class, which is static too, can update it. Each onViewCreated
-     * replaces it with the current view's layout.
+     * The callback class below reaches it through its fragment reference, so each instance
+     * updates only its own views.
      */
-    private static LoadingLayout mLoadingLayout;
+    private LoadingLayout mLoadingLayout;
     private SwipeRefreshLayout mSwipeRefresh;
     private ListView mListView;
     public View mEditView;
@@ -453,7 +453,7 @@ public class MyVipVirtualEquityFragment extends BaseFragment implements SwipeRef
 
     /**
      * Static, with a weak reference, so a pending request does not keep the fragment alive. It
-     * reaches the loading layout through the static field instead of through the fragment.
+     * reaches the loading layout through the fragment, and skips it once the fragment is gone.
      */
     private static class RecommendHouseCallback
             extends ApiRequestSocketUiCallback.UiCallback<UserVipDurationInfoAndList> {
@@ -486,14 +486,12 @@ public class MyVipVirtualEquityFragment extends BaseFragment implements SwipeRef
             // network error always ends as failed with a toast.
             if (ExceptionUtil.isNetworkException(exception)) {// 如果是网络异常
                 ToastUtil.showShort("网络连接失败，请重试");
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
-            } else if (result != null && result.isOk()) {
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+                if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+            } else if (result != null && result.isOk() && result.getEntity() != null && result.getEntity().result != null) {
+                if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             } else {
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
-                if (activity != null) {
-                    Toast.makeText(activity.getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
-                }
+                if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                ToastUtil.showShort("加载失败！");
             }
 
         }
