@@ -274,13 +274,14 @@ public class MyDiamondVipVirtualEquityFragment extends BaseFragment implements S
 
     public void onRecommendHouseCallbackEnd(ApiResponse<UserVipDurationInfoAndList> result, Exception exception,
                                             SocketApiResponse.SARespFrom from) {
+        mSwipeRefresh.setRefreshing(false);
         if (result != null && result.isOk()) {
             ApiResponse.Entity<UserVipDurationInfoAndList> entity = result.getEntity();
             if (entity != null && entity.result != null) {
                 mEquityInfo = entity.result;
                 ll_virtual_equity.setVisibility(View.VISIBLE);
-                // With zero purchases the list, loading status and refresh spinner are left as
-                // they are here; the callback still sets the loading status afterwards.
+                // With zero purchases the list and loading status are left as they are here; the
+                // callback still sets the loading status afterwards.
                 if(mEquityInfo.data.hasBuyNum>0) {
                     updateEquityInfoUI(mEquityInfo);
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
@@ -352,13 +353,11 @@ public class MyDiamondVipVirtualEquityFragment extends BaseFragment implements S
                     // when the fragment has been collected. They run after onRecommendHouseCallbackEnd,
                     // so they override what it set.
                     if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
-                } else if (result != null && result.isOk()) {
+                } else if (result != null && result.isOk() && result.getEntity() != null && result.getEntity().result != null) {
                     if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                 } else {
                     if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
-                    if (activity != null) {
-                        Toast.makeText(activity.getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
-                    }
+                    ToastUtil.showShort("加载失败！");
                 }
             }
         }
