@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quavozo.app.AppUpgradeReceivedException;
 import com.quavozo.app.BaseFragment;
@@ -32,7 +31,7 @@ import support.vx.util.ExceptionUtil;
  */
 public class MykyjVipFragment extends BaseFragment {
 
-    private static LoadingLayout mLoadingLayout;
+    private LoadingLayout mLoadingLayout;
     private static MainData mData = (MainData) MainData.getInstance();
     private TextView mCreateDate;
     private TextView mTv2;
@@ -84,7 +83,7 @@ public class MykyjVipFragment extends BaseFragment {
 
     /**
      * Holds the fragment through a WeakReference so a pending request does not keep a closed
-     * fragment alive. Loading-status updates go through the static layout, so they run even when
+     * fragment alive. Loading-status updates go through the fragment, so they are skipped once
      * the fragment is gone.
      */
     private static class RecommendHouseCallback extends ApiRequestSocketUiCallback.UiCallback<VipKyj> {
@@ -111,14 +110,12 @@ public class MykyjVipFragment extends BaseFragment {
                 // showing.
                 if (ExceptionUtil.isNetworkException(exception)) {
                     ToastUtil.showShort("网络连接失败，请重试");
-                    mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                    if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 } else if (result != null && result.isOk() && result.getEntity() != null && result.getEntity().result != null) {
-                    mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+                    if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                 } else {
-                    mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
-                    if (activity != null) {
-                        Toast.makeText(activity.getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
-                    }
+                    if (activity != null) activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                    ToastUtil.showShort("加载失败！");
                 }
             }
         }
