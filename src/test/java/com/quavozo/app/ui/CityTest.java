@@ -115,4 +115,13 @@ public class CityTest {
         assertEquals("上海", city.name);
         assertTrue(mServer.lastRequest(3099).json().has("v"));
     }
+
+    @Test
+    public void tappingTheListHeaderOutsideItsButtonsChoosesNoCity() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCitySelectorActivity.class);
+        NewCitySelectorActivity selector = startSelector(ScreenRig.withSplashDone(intent));
+        ListView list = selector.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(selector.isFinishing());
+    }
 }
