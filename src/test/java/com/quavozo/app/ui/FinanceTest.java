@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -402,6 +403,15 @@ public class FinanceTest {
         awaitSent(4023, "type", "4");
         tap(details.findViewById(R.id.tv_viewNum));
         loaded(follow(details, LandMoneyBrowsingHistoryActivity.class), R.id.fdbbrowsing_list, 1);
+    }
+
+    @Test
+    public void housingDetailsShowAShopWhoseHouseTypeIsMissing() {
+        answer(9304, "{'houseId':'h9','title':'幸福里商铺','viewNum':'15','propertyType':'4','houseType':''}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandMoneyHousingDetailsActivity.class);
+        LandMoneyHousingDetailsActivity details = start(LandMoneyHousingDetailsActivity.class, intent.putExtra("house_id", "h9"));
+        idleUntil("house", () -> "有15个人浏览此房源".equals(text(details, R.id.tv_viewNum)));
+        assertEquals("h9", sent(9304, "houseId"));
     }
 
     // ---- 6 finance list ----
