@@ -538,11 +538,13 @@ public class OneGetEquityFragment extends SupportFragment {
         int ry = rx;
         ImageLoader.display(item.logoUrl, holder.user_head_iv, -1, -1, rx, ry, null, new HeadViewDisplayer(this), null);
 
-        // When the mobile number is empty the text is not reset, so a recycled row can keep the
+        // When the mobile number is empty the text is cleared, so a recycled row never keeps the
         // name from an earlier item.
         if (!EmptyUtil.isEmpty(item.mobile)) {
             String name = OneMoneyUtil.getPatternName(item.mobile);
             holder.user_tel_num.setText(name);
+        } else {
+            holder.user_tel_num.setText("");
         }
         // buyTime is treated as epoch milliseconds.
         holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(item.buyTime)));
