@@ -596,6 +596,8 @@ public class OneYuanEquityFragment extends SupportFragment {
         ImageLoader.display(item.logoUrl, holder.user_head_iv, -1, -1, rx, ry, null, new HeadViewDisplayer(this), null);
         if (!EmptyUtil.isEmpty(item.mobile)) {
             holder.user_tel_num.setText(OneMoneyUtil.getPatternName(item.mobile));
+        } else {
+            holder.user_tel_num.setText("");
         }
         holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(item.buyTime)));
         holder.user_buy_num.setText(getString(R.string.join_count, item.num));
