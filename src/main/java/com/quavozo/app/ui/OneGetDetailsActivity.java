@@ -328,10 +328,12 @@ public class OneGetDetailsActivity extends SupportActivity{
         // Rows use half of 76dp, e.g. 38dp, for the avatar decode size.
         int headViewWidthPx = DimenUtil.dp2px(76) / 2;
         ImageLoader.display(item.logoUrl, holder.user_head_iv, -1, -1, headViewWidthPx, headViewWidthPx, null, new HeadViewDisplayer(this), null);
-        // With an empty mobile the phone text is left unchanged, so a recycled row may keep the
+        // With an empty mobile the phone text is cleared, so a recycled row never keeps the
         // previous row's number.
         if (!EmptyUtil.isEmpty(item.mobile)) {
             holder.user_tel_num.setText(OneMoneyUtil.getPatternName(item.mobile));
+        } else {
+            holder.user_tel_num.setText("");
         }
         holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(item.buyTime)));
         holder.user_buy_num.setText(getString(R.string.join_count, item.num));
