@@ -449,10 +449,12 @@ public class OneRentDetailActivity extends SupportActivity {
         // Corner radius is half of a 76dp avatar, which gives a circle.
         int r = DimenUtil.dp2px(76) / 2;
         ImageLoader.display(item.logoUrl, holder.user_head_iv, -1, -1, r, r, null, new OneGetDetailsActivity.HeadViewDisplayer(this), null);
-        // With no mobile number the text is not reset, so a recycled row keeps the previous
+        // With no mobile number the text is cleared, so a recycled row never keeps the previous
         // number.
         if (!EmptyUtil.isEmpty(item.mobile)) {
             holder.user_tel_num.setText(OneMoneyUtil.getPatternName(item.mobile));
+        } else {
+            holder.user_tel_num.setText("");
         }
         holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(item.buyTime)));
         holder.user_buy_num.setText(getString(R.string.join_count, item.num));
