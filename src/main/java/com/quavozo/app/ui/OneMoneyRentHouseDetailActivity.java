@@ -325,6 +325,8 @@ public class OneMoneyRentHouseDetailActivity extends SupportActivity {
             ImageLoader.display(user.logoUrl, holder.user_head_iv, -1, -1, wh, wh, null, new HeadViewDisplayer(OneMoneyRentHouseDetailActivity.this), null);
             if (!EmptyUtil.isEmpty(user.mobile)) {
                 holder.user_tel_num.setText(OneMoneyUtil.getPatternName(user.mobile));
+            } else {
+                holder.user_tel_num.setText("");
             }
             holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(user.buyTime)));
             holder.user_buy_num.setText(getString(R.string.join_count, user.num));
