@@ -322,9 +322,11 @@ public class OneGetRegularActivity extends SupportActivity {
         int size = DimenUtil.dp2px(76) / 2;
         ImageLoader.display(entity.logoUrl, holder.user_head_iv, -1, -1, size, size, null, new HeadViewDisplayer(this), null);
 
-        // When mobile is empty, the text view keeps whatever a recycled row last showed.
+        // When mobile is empty, the text is cleared, so a recycled row never keeps its last number.
         if (!EmptyUtil.isEmpty(entity.mobile)) {
             holder.user_tel_num.setText(OneMoneyUtil.getPatternName(entity.mobile));
+        } else {
+            holder.user_tel_num.setText("");
         }
         holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(entity.buyTime)));
         holder.user_buy_num.setText(getString(R.string.join_count, entity.num));
