@@ -516,6 +516,9 @@ public class OneYuanDetailActivity extends SupportActivity
         if (!EmptyUtil.isEmpty(item.mobile))
         {
             holder.user_tel_num.setText(OneMoneyUtil.getPatternName(item.mobile));
+        } else
+        {
+            holder.user_tel_num.setText("");
         }
         // buyTime is treated as epoch milliseconds.
         holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(item.buyTime)));
