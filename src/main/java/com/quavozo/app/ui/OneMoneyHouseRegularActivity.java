@@ -272,6 +272,8 @@ public class OneMoneyHouseRegularActivity extends SupportActivity {
 
         if (!EmptyUtil.isEmpty(entity.mobile)) {
             holder.user_tel_num.setText(OneMoneyUtil.getPatternName(entity.mobile));
+        } else {
+            holder.user_tel_num.setText("");
         }
         holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(entity.buyTime)));
         holder.user_buy_num.setText(getString(R.string.join_count, entity.num));
