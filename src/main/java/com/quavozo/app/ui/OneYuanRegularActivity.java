@@ -260,9 +260,11 @@ public class OneYuanRegularActivity extends SupportActivity {
         int buyerLogoSize = DimenUtil.dp2px(76) / 2;
         ImageLoader.display(entity.logoUrl, holder.user_head_iv, -1, -1, buyerLogoSize, buyerLogoSize, null, new HeadViewDisplayer(this), null);
 
-        // The phone text is written only when a mobile number is present.
+        // The phone text is cleared when no mobile number is present.
         if (!EmptyUtil.isEmpty(entity.mobile)) {
             holder.user_tel_num.setText(OneMoneyUtil.getPatternName(entity.mobile));
+        } else {
+            holder.user_tel_num.setText("");
         }
         holder.user_buy_time.setText(DateUtil.getDetailStr(new Date(entity.buyTime)));
         holder.user_buy_num.setText(getString(R.string.join_count, entity.num));
