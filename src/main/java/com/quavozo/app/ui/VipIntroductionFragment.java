@@ -288,7 +288,7 @@ public class VipIntroductionFragment  extends SupportFragment {
                 .commit();
     }
 
-    private static class ScaleableImageViewFragment extends SupportFragment {
+    public static class ScaleableImageViewFragment extends SupportFragment {
         private int mImageTag;
 
         /**
