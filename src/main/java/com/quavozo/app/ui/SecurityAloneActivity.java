@@ -1380,7 +1380,7 @@ public class SecurityAloneActivity extends SupportActivity {
 		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
 	}
 
-	private static class ScaleableImageViewFragment extends SupportFragment {
+	public static class ScaleableImageViewFragment extends SupportFragment {
 		private String mImageUrl;
 
 		private void setImageUrl(String imageUrl) {
