@@ -304,7 +304,7 @@ public class SelectCertificateActivity extends SupportActivity {
 
     }
 
-    private static class ScaleableImageViewFragment extends SupportFragment {
+    public static class ScaleableImageViewFragment extends SupportFragment {
 
         private String mImageUrl;
 
