@@ -1393,7 +1393,7 @@ public class TenantUserInfoActivity extends SupportActivity {
         }
     }
 
-    private static class ScaleableImageViewFragment extends SupportFragment {
+    public static class ScaleableImageViewFragment extends SupportFragment {
 
         private String mImageUrl;
 
