@@ -333,6 +333,9 @@ public class OneYuanUserTheSunFragment extends SupportFragment {
                             }
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(getSupportActivity(), "晒单加载失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
