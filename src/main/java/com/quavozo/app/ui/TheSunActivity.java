@@ -225,6 +225,9 @@ public class TheSunActivity extends SupportActivity {
                             }
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(TheSunActivity.this, "晒单加载失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
