@@ -231,6 +231,9 @@ public class OneYuanJoinListActivity extends SupportActivity {
                             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_empty);
                         }
                     }else{
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(OneYuanJoinListActivity.this, "加载失败", Toast.LENGTH_LONG).show();
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                     }
