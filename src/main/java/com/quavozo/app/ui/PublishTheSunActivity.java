@@ -342,7 +342,7 @@ public class PublishTheSunActivity extends SupportActivity {
                     } catch (final Exception e) {
                         SupportData.getInstance().postUiRunnable(new Runnable() {
                             public void run() {
-                                onShowEnd(null, e, HttpApiResponse.HARespFrom.DISK);
+                                if (isAvailable()) onShowEnd(null, e, HttpApiResponse.HARespFrom.DISK);
                             }
                         });
                     }
