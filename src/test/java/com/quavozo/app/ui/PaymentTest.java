@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,26 @@ public class PaymentTest {
     public void weChatAnswerComesBackToThePayingScreen() {
         PaymentActivity pay = payByWeChat(0);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void jdPageAnsweredPaidComesBackToThePayingScreen() {
+        answerAccount("0", "0");
+        ActivityController<PaymentActivity> screen = Robolectric.buildActivity(PaymentActivity.class, ScreenRig.withSplashDone(vipOrder())).setup();
+        PaymentActivity pay = screen.get();
+        tap(pay.findViewById(R.id.radioJD));
+        tap(pay.findViewById(R.id.submit));
+        ShadowActivity.IntentForResult jd = shadowOf(pay).getNextStartedActivityForResult();
+        screen.pause().stop();
+        WapPayWebViewActivity wap = start(WapPayWebViewActivity.class, jd.intent);
+        WebView web = wap.findViewById(R.id.webView);
+        ((WapPayWebViewActivity.JDPay) shadowOf(web).getJavascriptInterface("appWapPay")).clickOnAndroid("NO123", true, 0);
+        screen.restart().start();
+        assertFalse(pay.isFinishing());
+        shadowOf(pay).receiveResult(jd.intent, shadowOf(wap).getResultCode(), shadowOf(wap).getResultIntent());
+        screen.resume();
+        assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
     }
 
