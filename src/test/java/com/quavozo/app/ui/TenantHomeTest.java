@@ -173,6 +173,19 @@ public class TenantHomeTest {
     }
 
     @Test
+    public void newsWithAnEmptyPictureListAreListed() {
+        mServer.answer(3091, 0, entity("{\"index\":[{\"id\":\"n0\",\"title\":\"头条\",\"pictureUrls\":[]}],"
+                + "\"liebiao\":[{\"id\":\"n1\",\"title\":\"租房新政\",\"type\":\"政策\",\"pictureUrls\":[]}]}"));
+        TenantMainActivity main = home();
+        click(main.findViewById(R.id.service01));
+        NewsMessageActivity news = next(main, NewsMessageActivity.class);
+        final ListView list = news.findViewById(R.id.list);
+        idleUntil("news", () -> list.getCount() > 1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("租房新政", ((TextView) row.findViewById(R.id.housetitle)).getText().toString());
+    }
+
+    @Test
     public void newsAreListedSearchedAndOpened() {
         mServer.answer(3091, 0, entity("{\"index\":[],\"liebiao\":[{\"id\":\"n1\",\"title\":\"租房新政\",\"type\":\"政策\"}]}"));
         mServer.answer(3104, 0, entity("{\"sum\":\"1\",\"list\":[{\"newsId\":\"n2\",\"title\":\"北京租金上涨\",\"updateTime\":\"2026-12-02 10:00:00\"}]}"));
