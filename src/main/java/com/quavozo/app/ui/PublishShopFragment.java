@@ -1257,10 +1257,12 @@ public class PublishShopFragment extends SupportFragment {
                         mCurrentDistrictId = districtId;
                         mCurrentDistrictName = value;
                         // The old business list must be cleared before the new district's areas
-                        // are loaded, because showSecondArea appends to it. The previously chosen
-                        // business id and name are not reset here.
+                        // are loaded, because showSecondArea appends to it. The chosen business is
+                        // reset to the first one of the new district.
                         clearSecondAndThreeLevel();
                         showSecondArea(districtId);
+                        mCurrentBusinessName = mList2.isEmpty() ? null : mList2.get(0);
+                        mCurrentBusinessId = findBusinessIdByName(mCurrentBusinessName);
                         break;
                     case 2:
                         String businessId = findBusinessIdByName(value);
