@@ -781,11 +781,14 @@ public class PublishShopFragment extends SupportFragment {
 
                     store_name.setValue(storeNameInfo.shopName);
                     // A store name typed freely has no known location. The address picker stays
-                    // usable and no ids are copied, so the user must still choose the district and
-                    // business area by hand.
+                    // usable and the id and coordinates of an earlier store are cleared, so the
+                    // user must still choose the district and business area by hand.
                     if (storeNameInfo.isInputText) {
                         store_address.setClickable(true);
                         store_address_detail.setEnabled(true);
+                        mHouse.villageId = null;
+                        mHouse.lat = null;
+                        mHouse.lng = null;
                         return;
                     } else {
                         store_address.setClickable(false);
