@@ -525,6 +525,16 @@ public class PublishHouseShopFragment extends SupportFragment {
                     // the list fills district, business, address and coordinates from the
                     // selection and locks those fields.
                     if (storeNameInfo.isInputText) {
+                        mHouse.villageId = null;
+                        // A locked picker means the district and business came from an earlier
+                        // matched shop, so they no longer apply to the typed name.
+                        if (!store_address.isClickable()) {
+                            mHouse.districtId = null;
+                            mHouse.districtName = null;
+                            mHouse.businessId = null;
+                            mHouse.businessName = null;
+                            store_address.setValue("");
+                        }
                         store_address.setClickable(true);
                         store_address_detail.setEnabled(true);
                     } else {
