@@ -719,8 +719,10 @@ public class PublishHouseShopFragment extends SupportFragment {
                 public void change(boolean ischecked) {
                     if (ischecked) {
                         selectTags.put(item.labelId, item);
+                        mSupportingSelectMap.put(item.labelId, item);
                     } else {
                         selectTags.remove(item.labelId);
+                        mSupportingSelectMap.remove(item.labelId);
                     }
                 }
             });
@@ -772,8 +774,10 @@ public class PublishHouseShopFragment extends SupportFragment {
                 public void change(boolean ischecked) {
                     if (ischecked) {
                         selectTags.put(item.labelId, item);
+                        mFeasureSelectMap.put(item.labelId, item);
                     } else {
                         selectTags.remove(item.labelId);
+                        mFeasureSelectMap.remove(item.labelId);
                     }
                 }
             });
