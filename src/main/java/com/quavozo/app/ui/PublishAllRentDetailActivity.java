@@ -308,8 +308,10 @@ public class PublishAllRentDetailActivity extends BaseActivity {
                 public void change(boolean isChecked) {
                     if(isChecked){//已经选择了，添加到map中
                         selectTags.put(item.labelId,item);
+                        mFeasureSelectMap.put(item.labelId,item);
                     }else{//删除已经选择的
                         selectTags.remove(item.labelId);
+                        mFeasureSelectMap.remove(item.labelId);
                     }
                 }
             });
