@@ -804,7 +804,8 @@ public class PublishHouseAllRentFragment extends SupportFragment {
         }
 
         /**
-         * Retry is hidden while a request runs. No request is made once the fragment is gone.
+         * Retry is hidden while a request runs and shown again when nobody is logged in. No request
+         * is made once the fragment is gone.
          */
         private void startAssestApi() {
             mDialogBtnRetry.get().setVisibility(View.GONE);
@@ -812,7 +813,12 @@ public class PublishHouseAllRentFragment extends SupportFragment {
             if (null != fragment) {
                 HouseDetailPreApi api = new HouseDetailPreApi(this);
                 api.setHouseId(mHouseId);
-                api.setUserId(fragment.mData.getUserData().getLoginUser(true).userId);
+                User user = fragment.mData.getUserData().getLoginUser(true);
+                if (null == user) {
+                    mDialogBtnRetry.get().setVisibility(View.VISIBLE);
+                    return;
+                }
+                api.setUserId(user.userId);
                 api.execute(this);
             }
         }
