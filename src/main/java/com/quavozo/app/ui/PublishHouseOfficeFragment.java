@@ -724,15 +724,19 @@ public class PublishHouseOfficeFragment extends SupportFragment {
         }
 
         private void startAssestApi() {
-            // The retry button is hidden while a request is running and shown again only after a
-            // network error.
+            // The retry button is hidden while a request is running and shown again after a
+            // network error or when nobody is logged in.
             mDialogBtnRetry.get().setVisibility(View.GONE);
             PublishHouseOfficeFragment activity = getPublishHouseOfficeFragment();
             if (activity != null) {
                 HouseDetailPreApi api = new HouseDetailPreApi(this);
                 api.setHouseId(mHouseId);
-                // Assumes a logged-in user. A null login user would throw here.
-                api.setUserId(activity.mData.getUserData().getLoginUser(true).userId);
+                User user = activity.mData.getUserData().getLoginUser(true);
+                if (null == user) {
+                    mDialogBtnRetry.get().setVisibility(View.VISIBLE);
+                    return;
+                }
+                api.setUserId(user.userId);
                 api.execute(this);
             }
         }
