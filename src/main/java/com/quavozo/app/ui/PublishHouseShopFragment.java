@@ -1092,17 +1092,19 @@ public class PublishHouseShopFragment extends SupportFragment {
         }
 
         private void startAssestApi() {
-            // Hides retry while a request is in flight; onShowEnd shows it again only on a network
-            // error.
+            // Hides retry while a request is in flight; it is shown again on a network error or
+            // when nobody is logged in.
             mDialogBtnRetry.get().setVisibility(View.GONE);
             PublishHouseShopFragment activity = getPublishHouseShopFragment();
             if (activity != null) {
                 HouseDetailPreApi api = new HouseDetailPreApi(this);
                 api.setHouseId(mHouseId);
-                // Assumes a logged-in user: getLoginUser(true) is dereferenced without a null
-                // check, so a null user here throws inside the loader rather than showing the
-                // retry state.
-                api.setUserId(activity.mData.getUserData().getLoginUser(true).userId);
+                User user = activity.mData.getUserData().getLoginUser(true);
+                if (null == user) {
+                    mDialogBtnRetry.get().setVisibility(View.VISIBLE);
+                    return;
+                }
+                api.setUserId(user.userId);
                 api.execute(this);
             }
         }
