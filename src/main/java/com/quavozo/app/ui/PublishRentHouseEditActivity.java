@@ -2202,6 +2202,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 		 */
 		private void updateDays(WheelView year, WheelView month, WheelView day) {
 			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			// The calendar year is the current year plus the wheel index, and 100 is subtracted
 			// again when mCurrItem is formatted. For example, index 100 gives the current year.
 			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
