@@ -979,6 +979,7 @@ public class PublishRentHouseActivity extends SupportActivity {
             if (mPublishRentHouseInfo.mFeatureCheckedList != null) {
                 mPublishRentHouseInfo.mFeatureCheckedList.clear();
             }
+            mPublishRentHouseInfo.mSubways = null;
             if (mPublishRentHouseInfo.mSupportingCheckedList != null) {
                 mPublishRentHouseInfo.mSupportingCheckedList.clear();
             }
