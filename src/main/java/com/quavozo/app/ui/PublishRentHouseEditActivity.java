@@ -1405,6 +1405,7 @@ public class PublishRentHouseEditActivity extends SupportActivity {
 			if (mPublishRentHouseInfo.mFeatureCheckedList != null) {
 				mPublishRentHouseInfo.mFeatureCheckedList.clear();
 			}
+			mPublishRentHouseInfo.mSubways = "";
 			if (mPublishRentHouseInfo.mSupportingCheckedList != null) {
 				mPublishRentHouseInfo.mSupportingCheckedList.clear();
 			}
