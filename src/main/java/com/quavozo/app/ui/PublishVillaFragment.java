@@ -570,6 +570,7 @@ public class PublishVillaFragment extends SupportFragment {
             if (mPublishRentHouseInfo.mFeatureCheckedList != null) {
                 mPublishRentHouseInfo.mFeatureCheckedList.clear();
             }
+            mPublishRentHouseInfo.mSubways = null;
 
             if (mPublishRentHouseInfo.mSupportingCheckedList != null) {
                 mPublishRentHouseInfo.mSupportingCheckedList.clear();
