@@ -187,6 +187,23 @@ public class PublishTest {
         assertStarted(PublishRentPictrueHouseSuccessfulActivity.class, pictures);
     }
 
+    @Test
+    public void refusedPicturePublishIsNotReportedAsSuccess() {
+        server.answerHttp("/upload/house_picture", 200, "http://127.0.0.1/img/p1.jpg,51");
+        ok(3077, "{'result':'false'}");
+        LandlordMainActivity main = start(LandlordMainActivity.class);
+        click(main, R.id.grid01);
+        PublishRentPictrueHouseActivity pictures = next(main, PublishRentPictrueHouseActivity.class);
+        askPicture(pictures.findViewById(R.id.uploadImage), R.id.wheelView2);
+        pickPicture(pictures, R.id.wheelView2);
+        AdapterView<?> grid = pictures.findViewById(R.id.grid);
+        idleUntil("picture uploaded", () -> grid.getAdapter().getCount() == 1);
+        click(pictures, R.id.sumbit);
+        idleUntil("refused", () -> "操作失败！".equals(toast()));
+        assertFalse(pictures.isFinishing());
+        assertNull(shadowOf(pictures).getNextStartedActivity());
+    }
+
     private static void press(View button, int action) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
