@@ -318,6 +318,28 @@ public class PublishTest {
     }
 
     @Test
+    public void aTickedFacilityIsKeptWhenTheGridIsRedrawn() {
+        ok(3020, "{'list':[" + HOUSE.replace("\"5\"}", "\"0\"}") + "]}");
+        ok(3018, HOUSE);
+        ok(3016, "{'result':'true'}");
+        LandlordMainActivity main = start(LandlordMainActivity.class);
+        click(main, R.id.mainTabMyService);
+        shows(main, R.id.btnUserHouseEdit);
+        click(main, R.id.btnUserHouseEdit);
+        PublishHouseActivity edit = next(main, PublishHouseActivity.class);
+        idleUntil("house loaded", () -> "5000".equals(text(edit, R.id.allRentPrice)));
+        AdapterView<?> grid = edit.findViewById(R.id.supportingGridView);
+        TextView tag = grid.getChildAt(0).findViewById(R.id.tag_value_tv);
+        assertEquals("家电齐全", text(tag));
+        tap(tag);
+        ((android.widget.BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        ScreenRig.idleFor(200);
+        click(edit, R.id.publishBtn);
+        idleUntil("saved", edit::isFinishing);
+        assertEquals("2", sent(3016, "supportingFacilities"));
+    }
+
+    @Test
     public void emptyWrongRefusedOrUnpaidNeverPublish() {
         PublishHouseActivity publish = start(PublishHouseActivity.class);
         click(publish, R.id.publishBtn);
