@@ -1207,6 +1207,7 @@ public class DongDongPublishRentHouseEditActivity extends SupportActivity {
 
         private void updateDays(WheelView year, WheelView month, WheelView day) {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // Adds the year wheel index to the current year, and then subtracts 100 below to get
             // the picked year. For example, index 100 gives this year.
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
