@@ -1331,6 +1331,7 @@ public class DongDongPublishRentHouseEditActivity extends SupportActivity {
             if(mPublishRentHouseInfo.mFeatureCheckedList != null){
                 mPublishRentHouseInfo.mFeatureCheckedList.clear();
             }
+            mPublishRentHouseInfo.mSubways = "";
             if(mPublishRentHouseInfo.mSupportingCheckedList != null){
                 mPublishRentHouseInfo.mSupportingCheckedList.clear();
             }
