@@ -1664,6 +1664,7 @@ public class OneMoneyPublishRentHouseActivity extends SupportActivity {
          */
         private void updateDays(WheelView year, WheelView month, WheelView day) {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
             calendar.set(Calendar.MONTH, month.getCurrentItem());
 
