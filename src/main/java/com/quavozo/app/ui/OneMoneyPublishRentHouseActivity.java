@@ -833,6 +833,7 @@ public class OneMoneyPublishRentHouseActivity extends SupportActivity {
             if (mPublishRentHouseInfo.mFeatureCheckedList != null) {
                 mPublishRentHouseInfo.mFeatureCheckedList.clear();
             }
+            mPublishRentHouseInfo.mSubways = null;
 
             if (mPublishRentHouseInfo.mSupportingCheckedList != null) {
                 mPublishRentHouseInfo.mSupportingCheckedList.clear();
