@@ -339,6 +339,7 @@ public class FinanceTest {
         answer(3148, "{'periodId':'12','totals':100000,'amount':40000,'days':180,'rate':0.06,'nextCreateTime':'2026-03-01'}");
         answer(3147, page("{'periodId':'11','createTime':'2026-01-02','mobile':'13800138000','amount':500}"));
         answer(9308, "{'orderNo':'J1','price':'200'}");
+        answer(3154, "{'shouldPayAmount':200,'realPayAmount':200}");
         answer(9300, page("{'amount':200,'periodId':12,'hasIncome':3.5,'type':1}"));
         answer(9301, "[{'amount':200,'income':3.5,'createTime':'2026-04-01','periodId':'12'}]");
 
