@@ -471,9 +471,8 @@ public class ServiceForHouseModelActivity extends SupportActivity {
                     @Override
                     public void onClick(View v) {
 
+                        if (item.houseInfo == null) return;
                         Intent intent = new Intent(ServiceForHouseModelActivity.this, HouseDetailPreviewActivity.class);
-                        // This dereferences houseInfo without a null check. It relies on every
-                        // listed item having house info.
                         intent.putExtra("house_id", item.houseInfo.houseId);
                         startActivity(intent);
                     }
