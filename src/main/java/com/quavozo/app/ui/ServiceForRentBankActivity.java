@@ -802,6 +802,7 @@ public class ServiceForRentBankActivity extends SupportActivity {
                 holder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (item.houseInfo == null) return;
                         Intent intent = new Intent(ServiceForRentBankActivity.this, HouseDetailPreviewActivity.class);
                         intent.putExtra("house_id", item.houseInfo.houseId);
                         startActivity(intent);
