@@ -700,9 +700,9 @@ public class ServiceForEntrustActivity extends SupportActivity {
 				holder.title.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (item.houseInfo == null) return;
 						Intent intent = new Intent(ServiceForEntrustActivity.this,
 								HouseDetailPreviewActivity.class);
-						// This relies on houseInfo being present for every item that is listed.
 						intent.putExtra("house_id",
 								item.houseInfo.houseId);
 						startActivity(intent);
