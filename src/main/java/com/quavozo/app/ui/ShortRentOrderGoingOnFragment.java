@@ -40,8 +40,8 @@ public class ShortRentOrderGoingOnFragment extends SupportFragment implements
 	private SupportActivity mActivity;
 	private List<ShortRentMyOrderEntity> alllist;
 	/**
-	 * Login state is read once when the fragment is constructed; a later login is not seen by this
-	 * instance.
+	 * Login state is read when the fragment is constructed and again at the start of each load(),
+	 * so a later login is seen.
 	 */
 	private MainData mainData = (MainData) MainData.getInstance();
 	private OrderGoingOnAdapter orderGoingOnAdapter;
@@ -109,6 +109,7 @@ public class ShortRentOrderGoingOnFragment extends SupportFragment implements
 	 * @property.作用: 加载当前页的进行中订单
 	 */
 	public void load() {
+		loginUser = mainData.getUserData().getLoginUser(false);
 		// Without a user no request is sent and the loading status is left unchanged.
 		if (loginUser == null) {
 			Toast.makeText(mActivity, "请登录之后重试", Toast.LENGTH_SHORT).show();
