@@ -40,8 +40,8 @@ public class ShortRentOrderHaveDoneFragment extends SupportFragment implements
 	private SupportActivity mActivity;
 	private List<ShortRentMyOrderEntity> alllist;
 	/**
-	 * Login state is read once when the fragment is constructed; a later login is not seen by this
-	 * instance.
+	 * Login state is read when the fragment is constructed and again at the start of each load(),
+	 * so a later login is seen.
 	 */
 	private MainData mainData = (MainData) MainData.getInstance();
 	private OrderHaveDoneAdapter orderHaveDoneAdapter;
@@ -105,6 +105,7 @@ public class ShortRentOrderHaveDoneFragment extends SupportFragment implements
 	 * @property.作用: 加载当前页的已完成订单
 	 */
 	public void load() {
+		loginUser = mainData.getUserData().getLoginUser(false);
 		// Without a user no request is sent and the loading status is left unchanged.
 		if (loginUser == null) {
 			Toast.makeText(mActivity, "请登录之后重试", Toast.LENGTH_SHORT).show();
