@@ -321,6 +321,19 @@ public class ShortRentTest {
     }
 
     @Test
+    public void landlordAgreesToACheckout() {
+        mServer.answer(6123, 0, entity("{\"sum\":\"1\",\"list\":[" + ORDER.replace("}", ",\"houseInfo\":" + HOUSE + "}") + "]}"));
+        mServer.answer(6126, 0, entity("{\"result\":true}"));
+        ShortRentActivity home = home();
+        ShortHouseOrderActivity.open(home, "s1");
+        ShortHouseOrderActivity orders = next(home, ShortHouseOrderActivity.class);
+        tap(row(orders, R.id.listView).findViewById(R.id.btnArgreeExitHouse));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        idleUntil("agreed", () -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", sent(6126, "operationType"));
+    }
+
+    @Test
     public void complaintIsViewed() {
         mServer.answer(3211, 0, entity("{\"description\":\"房间与描述不符\",\"status\":1,\"imgUrls\":[\"http://127.0.0.1/img/c1.jpg\"]}"));
         com.quavozo.app.api.impl.entity.House house = new com.quavozo.app.api.impl.entity.House();
