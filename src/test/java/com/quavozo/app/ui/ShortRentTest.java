@@ -350,6 +350,14 @@ public class ShortRentTest {
     }
 
     @Test
+    public void homeAnsweredWithoutAHouseListShowsNone() {
+        mServer.answer(6121, 0, entity("{\"sum\":\"0\"}"));
+        ShortRentActivity home = start(ShortRentActivity.class);
+        final ListView list = home.findViewById(R.id.recommended_list);
+        idleUntil("no houses", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void failedListsOfferARetry() {
         mServer.answer(6121, -1, "");
         ShortRentActivity failed = start(ShortRentActivity.class);
