@@ -174,6 +174,7 @@ public class SimpleDateDialog {
         mCurMonth = getIndex(monthList, Integer.parseInt(datas[1]) + "");
 
         Calendar mCalendar = Calendar.getInstance();
+        mCalendar.set(Calendar.DAY_OF_MONTH, 1);
         mCalendar.set(Calendar.YEAR, Integer.parseInt(datas[0]));
         // Calendar months are 0-based, so month "3" is set as 2.
         mCalendar.set(Calendar.MONTH, Integer.parseInt(datas[1]) - 1);
