@@ -52,6 +52,7 @@ public class ShortRentOrderGoingOnFragment extends SupportFragment implements
 	 */
 	private final int mPageSize = 10;
 	private int mPageNo = 1;
+	private int mLoadedPageNo = 1;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -134,6 +135,7 @@ public class ShortRentOrderGoingOnFragment extends SupportFragment implements
 			public void onHouseListLoadShowEnd(
 					List<ShortRentMyOrderEntity> list) {
 				fdbdetail_list.setVisibility(View.VISIBLE);
+				mLoadedPageNo = EmptyUtil.isEmpty(list) ? mPageNo - 1 : mPageNo;
 				setAdapterData(list);
 			}
 			@Override
@@ -165,6 +167,13 @@ public class ShortRentOrderGoingOnFragment extends SupportFragment implements
 			}
 		} else {
 			if (EmptyUtil.isEmpty(list)) {
+				if (mPageNo == 1) {
+					orderGoingOnAdapter.setLandDetail(alllist);
+					loading_layout
+							.setLoadingStatus(LoadingLayout.Status.loading_empty);
+					stopRefresh();
+					return;
+				}
 				Toast.makeText(mActivity, "没有更多进行中活动了",
 						Toast.LENGTH_SHORT).show();
 				fdbdetail_swipeRefresh.setLoading(false);
@@ -200,9 +209,9 @@ public class ShortRentOrderGoingOnFragment extends SupportFragment implements
 	 */
 	@Override
 	public void onLoad() {
-		// Advances the page before loading; the number is not rolled back if that page fails or
-		// comes back empty.
-		mPageNo++;
+		// Requests the page after the last one that loaded with orders, so a failed or empty page
+		// is asked for again.
+		mPageNo = mLoadedPageNo + 1;
 		load();
 	}
 
