@@ -70,6 +70,8 @@ public class ShortRentOrderHaveDoneFragment extends SupportFragment implements
 		// Starts a fresh accumulated list each time the view is created, before the first load
 		// appends to it.
 		alllist = new ArrayList<>();
+		orderHaveDoneAdapter = null;
+		mPageNo = 1;
 		initLoadingLayout();
 		initSwipeRefresh();
 		load();
