@@ -502,10 +502,12 @@ public class ShortRentPublishHouseActivity extends SupportActivity {
         mPersonNum.setText(mHouse.peopleNumber);
         mTitle.setText(mHouse.title);
 
-        List<SimpleLable> disLableList = AllRentUtil.getLableList(mHouse.facilities, mFeatureTreeMap);
+        List<SimpleLable> disLableList = AllRentUtil.getLableList(mHouse.features, mFeatureTreeMap);
         for (SimpleLable lable : disLableList) {
             mFeatureSelectMap.put(lable.labelId, lable);
+            mFeatureAdapter.selectTags.put(lable.labelId, lable);
         }
+        mFeatureAdapter.notifyDataSetChanged();
         udpateSupportingUi();
 
         mHouseDesc.setText(mHouse.houseRemark);
@@ -905,6 +907,9 @@ public class ShortRentPublishHouseActivity extends SupportActivity {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     notifyLoadEnd(false);
+                    if (mCallback != null) {
+                        mCallback.onFailedForNet();
+                    }
                 }
             });
             mDialog.show();
@@ -1053,6 +1058,10 @@ public class ShortRentPublishHouseActivity extends SupportActivity {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     notifyLoadEnd(false);
+                    ShortRentPublishHouseActivity activity = getSupportActivity();
+                    if (activity != null) {
+                        activity.mPublishBtn.setEnabled(true);
+                    }
                 }
             });
             mDialog.show();
@@ -1137,6 +1146,7 @@ public class ShortRentPublishHouseActivity extends SupportActivity {
                         Toast.makeText(activity, "获取订单号失败！", Toast.LENGTH_SHORT).show();
                     }
 
+                    activity.mPublishBtn.setEnabled(true);
                     notifyLoadEnd(e == null);
                 }
             }
@@ -1364,9 +1374,9 @@ public class ShortRentPublishHouseActivity extends SupportActivity {
                     }
                 }
             });
-            // The checked state comes from mFeatureSelectMap, which was filled from the loaded
-            // house. It does not come from selectTags.
-            if (mFeatureSelectMap.containsKey(item.labelId)) {
+            // The checked state comes from selectTags, which also holds the features of the loaded
+            // house.
+            if (selectTags.containsKey(item.labelId)) {
                 holder.tag_value_tv.setChecked(true);
             } else {
                 holder.tag_value_tv.setChecked(false);
