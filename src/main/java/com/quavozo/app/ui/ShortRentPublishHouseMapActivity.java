@@ -71,8 +71,8 @@ public class ShortRentPublishHouseMapActivity extends SupportActivity {
         mLocationClient.registerLocationListener(myListener);
         //注册监听函数
         initView();
-        // Starting location fires onReceiveLocation, which recentres the map and overwrites
-        // lat/lng with the device position.
+        // Starting location fires onReceiveLocation, which recentres the map and, when the house
+        // has no saved position, sets lat/lng to the device position.
         initLocation();
         // A zero latitude is taken to mean the house has no saved position yet, so only then are
         // the saved area names skipped.
@@ -177,8 +177,10 @@ public class ShortRentPublishHouseMapActivity extends SupportActivity {
                 if(mMarker != null){
                     mMarker.remove();
                 }
-                // Passing false keeps the user's current zoom; only the first fix zooms to 18.
-                showLocation(false,mapStatus.target);
+                // The pin is placed without moving the map again; only the first fix zooms to 18.
+                mMarker = (Marker)mBaiduMap.addOverlay(new MarkerOptions()
+                        .position(mapStatus.target)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_sr_map_location)));
                 updateAddress(mapStatus.target);
             }
         };
@@ -250,11 +252,13 @@ public class ShortRentPublishHouseMapActivity extends SupportActivity {
         public void onReceiveLocation(BDLocation location) {
             try {
                 // Any exception is caught so a bad fix cannot crash the callback.
-                putHouseValues(location.getLongitude(),location.getLatitude());
-                double lat = location.getLatitude();
-                double lng = location.getLongitude();
+                if (mHouse.lat == 0) {
+                    putHouseValues(location.getLongitude(),location.getLatitude());
+                }
+                double lat = mHouse.lat;
+                double lng = mHouse.lng;
                 LatLng point = new LatLng(lat, lng);
-                // true zooms to level 18 on the device position.
+                // true zooms to level 18 on the saved or device position.
                 mSimpleBaiduMapView.showLocation(true,point);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -282,8 +286,7 @@ public class ShortRentPublishHouseMapActivity extends SupportActivity {
         option.SetIgnoreCacheException(false);
 
         mLocationClient.setLocOption(option);
-        // There is no stop() call in onDestroySupport, so the client keeps running after this
-        // screen closes.
+        // onDestroySupport stops the client when this screen closes.
         mLocationClient.start();
     }
 
@@ -300,6 +303,10 @@ public class ShortRentPublishHouseMapActivity extends SupportActivity {
     @Override
     protected void onDestroySupport() {
         super.onDestroySupport();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
         if (mBaiduMap != null) {
             mBaiduMap.setMyLocationEnabled(false);
             mBaiduMap = null;
