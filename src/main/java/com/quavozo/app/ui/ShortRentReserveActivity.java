@@ -73,11 +73,16 @@ public class ShortRentReserveActivity extends SupportActivity {
         mCouponDialogUtil.setOnSelectCouponListener(new UseRentalCouponDialogUtil.OnSelectCouponListener() {
             @Override
             public void onSelectCoupon(RentalCouponDetailEntry couponDetailEntry) {
-                    // Any coupon that has a name and price is refused with the "coupon must be
-                    // smaller than the rent" toast and is never stored; only an empty selection
-                    // clears the field.
+                    // A coupon that has a name and price is stored and shown when the rent is at
+                    // least its value, else refused with the toast; an empty selection clears the
+                    // field.
                     if (!EmptyUtil.isEmpty(couponDetailEntry) && !EmptyUtil.isEmpty(couponDetailEntry.getCouponNamePrice())) {
-                        ToastUtil.showShort("租房券金额必须小于支付房租金额才能使用");
+                        if (Float.parseFloat(mHouse.rentPrice) >= Integer.parseInt(couponDetailEntry.price)) {
+                            mCouponDetailEntry = couponDetailEntry;
+                            mRentalCouponPrice.setText(couponDetailEntry.getCouponNamePrice());
+                        } else {
+                            ToastUtil.showShort("租房券金额必须小于支付房租金额才能使用");
+                        }
                     } else {
                         mCouponDetailEntry = null;
                         mRentalCouponPrice.setText("");
