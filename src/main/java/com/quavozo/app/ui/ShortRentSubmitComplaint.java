@@ -229,10 +229,12 @@ public class ShortRentSubmitComplaint extends BaseActivity implements AdapterVie
 			findViewByID(view, R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The position is captured when the item is clicked, so it must still be valid
-					// when the delete button is pressed; removing another picture in between
-					// shifts the indices.
-					removePicture(picturesList.get(position));
+					// The position is looked up when the delete button is pressed, so removing
+					// another picture in between does not leave it stale.
+					int current = gridView.getPositionForView(v);
+					if (current > 0 && current < picturesList.size()) {
+						removePicture(picturesList.get(current));
+					}
 				}
 			});
 			findViewByID(view, R.id.iv_rental_contract).setOnClickListener(new View.OnClickListener() {
@@ -397,9 +399,9 @@ public class ShortRentSubmitComplaint extends BaseActivity implements AdapterVie
 		} else if (REQUEST_CODE_CROP == requestCode) {
 			if (RESULT_OK == resultCode) {
 				// Some crop activities return the bitmap inline under "data"; otherwise it is
-				// decoded from mUri, which was set only on the gallery path.
-				Bitmap bitmap = data.getParcelableExtra("data");
-				if (bitmap == null) {
+				// decoded from mUri, which is set only on the gallery path.
+				Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+				if (bitmap == null && mUri != null) {
 					try {
 						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
 					} catch (FileNotFoundException e) {
@@ -428,6 +430,7 @@ public class ShortRentSubmitComplaint extends BaseActivity implements AdapterVie
 				// The camera path asks the crop activity to return data inline, because no
 				// EXTRA_OUTPUT is set for this crop.
 				cropintent.putExtra("return-data", true);
+				mUri = null;
 				startActivityForResult(cropintent, REQUEST_CODE_CROP);
 			}
 		}
