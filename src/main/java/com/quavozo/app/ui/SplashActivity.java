@@ -297,13 +297,15 @@ public class SplashActivity extends SupportSplashActivity implements LocationDat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SELECT_CITY) {
-            // data is dereferenced before resultCode is checked, so a result with no Intent throws
-            // a NullPointerException here. Anything other than RESULT_OK with a city also ends in
-            // an IllegalStateException.
-            OpenCityData.City citySelected = (OpenCityData.City) data.getExtras().getSerializable("city_name");
+            // A result with no Intent or extras gives no city. A cancelled selection closes the
+            // splash; anything else other than RESULT_OK with a city ends in an
+            // IllegalStateException.
+            OpenCityData.City citySelected = (data == null || data.getExtras() == null) ? null : (OpenCityData.City) data.getExtras().getSerializable("city_name");
             if (resultCode == RESULT_OK && !EmptyUtil.isEmpty(citySelected)) {
                 mData.setCitySelected(citySelected.name);
                 onCitySelectedSuccess();
+            } else if (resultCode == RESULT_CANCELED) {
+                exitActivity();
             } else {
                 throw new IllegalStateException("\u6ca1\u6709\u5f97\u5230\u57ce\u5e02\u9009\u62e9\u7684\u7ed3\u679c resultCode:" + resultCode + ", citySelected:" + citySelected);
             }
@@ -354,6 +356,10 @@ public class SplashActivity extends SupportSplashActivity implements LocationDat
 
         @Override
         protected void onShowEnd(ApiResponse<OpenCityData.OpenCities> result, Exception ex, SocketApiResponse.SARespFrom from) {
+            SplashActivity activity = ref.get();
+            if (activity == null) {
+                return;
+            }
             if (ex == null && result != null) {
 
                 // Status 0 carries a new list to store; -3050 falls back to the cached database
@@ -361,17 +367,17 @@ public class SplashActivity extends SupportSplashActivity implements LocationDat
                 if (result.getStatusCode() == 0) {
                     if (result.getEntity() != null && result.getEntity().result != null) {
                         OpenCityData.OpenCities openCity = result.getEntity().result;
-                        // ref.get() is not null-checked here, unlike the other callbacks, so these
-                        // calls assume the activity is still reachable.
-                        ref.get().saveUpdate(openCity);
+                        // The activity was checked above, so these calls only run while it is
+                        // still reachable.
+                        activity.saveUpdate(openCity);
                     }
                 } else if (result.getStatusCode() == -3050) {
-                    ref.get().updateFromDB();
+                    activity.updateFromDB();
                 }
-                ref.get().selectCity();
+                activity.selectCity();
 
             } else {
-                ref.get().selectCity();
+                activity.selectCity();
             }
 
         }
