@@ -61,11 +61,12 @@ public class SplashNavFragmentOne extends SupportFragment {
         super.onActivityCreated(savedInstanceState);
         if(mSubmit != null) {
             // This replaces the listener set in onCreateView. After the activity is created, a
-            // click only notifies the host and does not write isFirstIn.
+            // click writes isFirstIn and then notifies the host.
             mSubmit.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
+                    setGuided();
                     FragmentActivity activity = getActivity();
                     if(activity instanceof OnNavSubmitListener) {
                         OnNavSubmitListener listener = (OnNavSubmitListener) activity;
