@@ -231,9 +231,9 @@ public class SubmitHighPraiseActivity extends BaseActivity implements AdapterVie
 							ToastUtil.showShort("提交失败!");
 						}
 					} else {
-						// This branch is also reached when result is null, and in that case
-						// getStatusCode is called on null.
-						if (result.getStatusCode() == -8) {
+						// This branch is also reached when result is null, which is treated as a
+						// plain submit failure.
+						if (result != null && result.getStatusCode() == -8) {
 							ToastUtil.showShort("不可重复提交!");
 						} else {
 							ToastUtil.showShort("提交失败!");
@@ -266,8 +266,8 @@ public class SubmitHighPraiseActivity extends BaseActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position,
 			long id) {
-		// The click listeners are set on the child views of the tapped cell only after a first tap
-		// on that cell, so the add or delete button works from the second tap onwards.
+		// The delete listener is set on the tapped cell only after a first tap on that cell, so
+		// the delete button works from the second tap onwards; the add tile is bound in getView.
 		if (position==0) {
 			findViewByID(view, R.id.iv_rental_contract).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -286,10 +286,12 @@ public class SubmitHighPraiseActivity extends BaseActivity implements AdapterVie
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							// position is captured when the listener is set; if pictures before it
-							// are removed later, this index can point to a different picture or go
-							// past the end of the list.
-							removePicture(alllist.get(position));
+							// The position is looked up when the button is tapped, so pictures
+							// removed after the listener was set do not shift it.
+							int current = good_gridView.getPositionForView(arg0);
+							if (current != AdapterView.INVALID_POSITION) {
+								removePicture(alllist.get(current));
+							}
 						}
 					});
 		}
@@ -378,7 +380,7 @@ public class SubmitHighPraiseActivity extends BaseActivity implements AdapterVie
 			if (RESULT_OK == resultCode) {
 				// With the gallery path no inline data is requested, so the crop result is
 				// normally read from mUri, set in the gallery branch above.
-				Bitmap bitmap = data.getParcelableExtra("data");
+				Bitmap bitmap = data == null ? null : data.<Bitmap>getParcelableExtra("data");
 				if (bitmap == null) {
 					try {
 						bitmap = BitmapFactory.decodeStream(getContentResolver()
@@ -1104,6 +1106,14 @@ public class SubmitHighPraiseActivity extends BaseActivity implements AdapterVie
 			holder.iv_rental_contract.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (position == 0) {
+						if (alllist.size() < 7) {
+							submit();
+						} else {
+							ToastUtil.showShort("最多只能上传6张图片");
+						}
+						return;
+					}
 					new PhotoViewToSwitchManager(alllist,getContext(),
 							position);
 				}
