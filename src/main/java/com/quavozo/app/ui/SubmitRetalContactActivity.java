@@ -323,9 +323,9 @@ public class SubmitRetalContactActivity extends BaseActivity implements
 			if (Activity.RESULT_OK == resultCode) {
 				// Prefers the bitmap returned in the "data" extra, and falls back to decoding
 				// mUri.
-				Bitmap bitmap = data.getParcelableExtra("data");
+				Bitmap bitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
 
-				if (bitmap == null) {
+				if (bitmap == null && mUri != null) {
 					try {
 						bitmap = BitmapFactory.decodeStream(getContentResolver()
 								.openInputStream(mUri));
@@ -360,6 +360,7 @@ public class SubmitRetalContactActivity extends BaseActivity implements
 				// This path asks the crop to return the bitmap inline instead of writing it to a
 				// file.
 				intent.putExtra("return-data", true);
+				mUri = null;
 
 				startActivityForResult(intent, REQUEST_CODE_CROP);
 			}
@@ -1097,7 +1098,10 @@ public class SubmitRetalContactActivity extends BaseActivity implements
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							removePicture(list.get(position));
+							int pos = gridView.getPositionForView(v);
+							if (pos > 0 && pos < list.size()) {
+								removePicture(list.get(pos));
+							}
 						}
 					});
 		}
