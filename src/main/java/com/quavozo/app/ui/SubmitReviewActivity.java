@@ -318,7 +318,7 @@ public class SubmitReviewActivity extends BaseActivity implements AdapterView.On
 				// gallery path writes to mUri. So the inline extra is tried first, and the file is
 				// decoded only when the extra is absent.
 				bitmap = data.getParcelableExtra("data");
-				if(bitmap == null){
+				if(bitmap == null && mUri != null){
 					try {
 						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
 					} catch (FileNotFoundException e) {
@@ -345,6 +345,7 @@ public class SubmitReviewActivity extends BaseActivity implements AdapterView.On
 				// Unlike the gallery path, no EXTRA_OUTPUT is set here, so the cropped image comes
 				// back only through the "data" extra.
 				intent.putExtra("return-data", true);	//裁剪后的图片通过data返回
+				mUri = null;
 				startActivityForResult(intent, REQUEST_CODE_CROP); 
 			}
 		}
