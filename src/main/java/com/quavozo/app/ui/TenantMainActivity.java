@@ -185,13 +185,15 @@ public class TenantMainActivity extends SupportActivity {
     private void directToMyService() {
         if (!isCurrentTab(MainTab.TAB_MY_SERVICE)) {
             // getLoginUser(true) may return null when no user is logged in; then the tab is
-            // neither selected nor switched, yet isCurrentTab has already recorded it as current.
+            // neither selected nor switched, and the record made by isCurrentTab is cleared.
             User user = mData.getUserData().getLoginUser(true);
             if (user != null) {
                 mMainTab.clearTabSelected();
                 mMainTab.mTabMyService.setSelected(true);
                 FragmentManager fm = getSupportFragmentManager();
                 fm.beginTransaction().replace(R.id.contentContainer, new TenantServiceFragment()).commit();
+            } else {
+                mMainTab.mCurrentTab = null;
             }
         }
     }
