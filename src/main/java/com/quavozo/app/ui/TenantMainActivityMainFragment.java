@@ -479,8 +479,8 @@ public class TenantMainActivityMainFragment extends SupportFragment {
     public void onShowMarqueeEnd(ApiResponse<AppUpdateHintInfo> result, Exception exception,
                                  SocketApiResponse.SARespFrom from) {
 
-        // getEntity() is not checked for null here, unlike in the other handlers.
-        if (result != null && result.isOk()) {
+        // The entity and its result are checked for null before use.
+        if (result != null && result.isOk() && result.getEntity() != null && result.getEntity().result != null) {
             AppUpdateHintInfo appUpdateHintInfo = result.getEntity().result;
             //当用户已经小于最新版本号时，才会显示公告。其中公告的版本号为appUpdateHintInfo.nextVersion;
             if (mData.getVersionCode() < appUpdateHintInfo.nextVersion) {
