@@ -506,6 +506,9 @@ public class TenantMainFightRentListFragment extends SupportFragment  {
                             Toast.makeText(getSupportActivity(), "该条件下没找到拼租！！！", Toast.LENGTH_LONG).show();
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(getSupportActivity(), "拼租加载失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e1) {
