@@ -118,7 +118,8 @@ public class TenantMainVillageListFragment extends SupportFragment {
                 // A station location is used only when both a line and a station are chosen. An
                 // area location chosen afterwards takes precedence.
                 if (mSearchOptions.mSubwayParentPosition != -1 && mSearchOptions.mSubwayChildrenPosition != -1) {
-                    location = mSearchOptions.mSubwayStationList.get(mSearchOptions.mSubwayChildrenPosition).getLocation();
+                    location = mSearchOptions.getSubwayStationList(mSearchOptions.getSubwayLineId(mSearchOptions.mSubwayParentPosition))
+                            .get(mSearchOptions.mSubwayChildrenPosition).getLocation();
                     int count = mListContent.mAdapter.getCount();
                     type = "subway";
                 }
@@ -378,7 +379,6 @@ public class TenantMainVillageListFragment extends SupportFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    mSearchOptions.mAreaParentPosition = position;
                     mParentAdapter.setPositionChecked(position);
 
                     // Position 0 is "不限", which has a single "不限" child and no lookup.
@@ -414,6 +414,7 @@ public class TenantMainVillageListFragment extends SupportFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     mChildrenAdapter.setPositionChecked(position);
+                    mSearchOptions.mAreaParentPosition = mParentAdapter.getPositionChecked();
                     // With "不限" or missing data, both entries are reported as null. The caller
                     // then clears the area filter.
                     if (mSearchOptions.mAreaList == null || mSearchOptions.mBusinessList == null || mSearchOptions.mAreaParentPosition == -1 || mSearchOptions.mAreaParentPosition == 0) {
@@ -1170,6 +1171,9 @@ public class TenantMainVillageListFragment extends SupportFragment {
                             }
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(getSupportActivity(), "房源加载失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
@@ -1436,8 +1440,8 @@ public class TenantMainVillageListFragment extends SupportFragment {
         }
 
         /**
-         * Caches the result in mSubwayStationList. The station click and the map switch read that
-         * field, so it reflects the line whose adapter was built last. It never returns null.
+         * Caches the result in mSubwayStationList. The station click reads that field, so it
+         * reflects the line whose adapter was built last. It never returns null.
          */
         private List<SubWayEntry> getSubwayStationList(String subWayId) {
             mSubwayStationList = mSubWayData.getSubWays(subWayId);
