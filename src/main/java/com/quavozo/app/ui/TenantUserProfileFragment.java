@@ -805,9 +805,15 @@ public class TenantUserProfileFragment extends SupportFragment {
             ApiResponse.Entity<LandMoneyInformationEntity> recommend = response.getEntity();
             if (recommend != null && null != recommend.result) {
                 mEquityInfo = recommend.result;
-                // publishHouseNum arrives as a string; a non-numeric or null value makes parseInt
-                // throw before the row is re-enabled.
-                if (Integer.parseInt(mEquityInfo.publishHouseNum) > 0) {// 如果发布过房源
+                // publishHouseNum arrives as a string; a non-numeric or null value counts as none
+                // published.
+                int publishHouseNum = 0;
+                try {
+                    publishHouseNum = Integer.parseInt(mEquityInfo.publishHouseNum);
+                } catch (NumberFormatException e) {
+                    publishHouseNum = 0;
+                }
+                if (publishHouseNum > 0) {// 如果发布过房源
                     Intent income = new Intent(getSupportActivity(), LandMoneyMyLandMoneyActivity.class);
                     startActivity(income);
                 } else {
