@@ -43,6 +43,8 @@ public class TouchLandLordListActivity extends SupportActivity {
         getIntentData();
 
         manager = getSupportFragmentManager();
+        haveTouchEdLandLordFragment = (HaveTouchEdLandLordFragment) manager.findFragmentByTag(HaveTouchEdLandLordFragment.class.getName());
+        toPayLandLordFragment = (ToPayLandLordFragment) manager.findFragmentByTag(ToPayLandLordFragment.class.getName());
 
         findWidgets();
 
@@ -161,7 +163,7 @@ public class TouchLandLordListActivity extends SupportActivity {
         transaction.setCustomAnimations(android.R.anim.fade_in,
                 android.R.anim.fade_out);
         if (!f1.isAdded()) {
-            transaction.add(R.id.add_content, f1).commit();
+            transaction.add(R.id.add_content, f1, f1.getClass().getName()).commit();
         } else {
             transaction.show(f1).commit();
         }
