@@ -176,7 +176,7 @@ public class TreasureHouseDetailActivity extends SupportActivity{
  
 	/**
 	 * This is static, so it outlives this instance. openSuccess relies on it being set by an
-	 * earlier brokerPay success to choose the success page over a reload.
+	 * earlier brokerPay success to choose the success page over a reload, and clears it once used.
 	 */
 	private static String orderNo;
 
@@ -231,6 +231,8 @@ public class TreasureHouseDetailActivity extends SupportActivity{
 		if (requestCode == REQUEST_CODE_PAY) {
 			if (resultCode == Activity.RESULT_OK) {
 				openSuccess();
+			} else {
+				orderNo = null;
 			}
 		}
 	}
@@ -259,7 +261,9 @@ public class TreasureHouseDetailActivity extends SupportActivity{
 	 */
 	private void openSuccess(){
 		if (!EmptyUtil.isEmpty(orderNo)) {
-			RentMoneyHouseSuccessActivity.open(orderNo,(SupportActivity)TreasureHouseDetailActivity.this);
+			String currentOrderNo = orderNo;
+			orderNo = null;
+			RentMoneyHouseSuccessActivity.open(currentOrderNo,(SupportActivity)TreasureHouseDetailActivity.this);
 			finish();
 		}else{
 			new RentMoneyHouseLoadData(this);
