@@ -117,8 +117,8 @@ public class UpdatePhoneNumberActivity extends SupportActivity {
 
             mUpdatePhoneNumberInfoView.setButtonEnabled();
 
-            // These fields are assigned only when every check passes. updatePhoneNumber sends
-            // whatever they hold, so they may still be null or from an earlier successful pass.
+            // These fields are assigned only when every check passes; OK sends the request only
+            // then.
             mIvCode = ivCode;
             mPhoneNumber = phoneNumber;
             mSmsCode = smsCode;
@@ -261,8 +261,11 @@ public class UpdatePhoneNumberActivity extends SupportActivity {
             mOkBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mUpdatePhoneNumberInfo.mSmsCode = null;
                     mUpdatePhoneNumberInfo.finish();
-                    updatePhoneNumber();
+                    if (mUpdatePhoneNumberInfo.mSmsCode != null) {
+                        updatePhoneNumber();
+                    }
                 }
             });
 
