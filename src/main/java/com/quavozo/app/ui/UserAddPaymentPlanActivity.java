@@ -173,10 +173,11 @@ public class UserAddPaymentPlanActivity extends SupportActivity {
                     mInfoData.mPriceStr = mPrice.getText().toString();
                     mInfoData.payDate = payDate.getText().toString();
                     // The checks run in order and only the first failure is shown. A non-numeric
-                    // amount makes Double.valueOf throw rather than show a toast. The accepted
-                    // range is 10 to 50000 inclusive.
+                    // amount shows a toast. The accepted range is 10 to 50000 inclusive.
                     if (EmptyUtil.isEmpty(mInfoData.mPriceStr)) {
                         ToastUtil.showShort("请输入支付房租金额");
+                    } else if (!isNumber(mInfoData.mPriceStr)) {
+                        ToastUtil.showShort("请输入正确的支付房租金额");
                     } else if (Double.valueOf(mInfoData.mPriceStr) < 10) {
                         ToastUtil.showShort("支付房租金额不能小于10");
                     } else if (Double.valueOf(mInfoData.mPriceStr) > 50000) {
@@ -433,6 +434,15 @@ public class UserAddPaymentPlanActivity extends SupportActivity {
 
             Logx.d("UserRechargeKBActivity#onRestart 微信支付：user not is null && userPayResp is 0");
             payBackPage();
+        }
+    }
+
+    private static boolean isNumber(String str) {
+        try {
+            Double.valueOf(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
