@@ -408,6 +408,7 @@ public class UserDemandActivity extends SupportActivity {
              */
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
+                mSwipeAdapter.getViewSwipe(position, convertView, parent);
                 final Demand item = getItem(position);
                 final ListContentAdapter.Holder holder;
 
