@@ -168,11 +168,10 @@ public class UserDemandNewActivity extends SupportActivity {
             filterDialog.onChangeLister(new FilterSelectTypeDialog.OnChangeListener() {
                 @Override
                 public void onChangeValue(int type) {
-                    // Reloading uses the current mPageNo, which is not reset here. After paging, a
-                    // new filter is requested at that page, and it only replaces the list when
-                    // mPageNo is 1.
+                    // A new filter reloads from page 1, so its first page replaces the list.
                     if (propertyType != type) {
                         propertyType = type;
+                        mPageNo = 1;
                         mListContent.loadData();
                     }
                 }
