@@ -160,8 +160,7 @@ public class UserDividendInfoActivity extends SupportActivity {
                     activity.onLoadFailed();
                     return;
                 }
-                // When the status is not 200 or the URL is empty, no branch runs, so the loading
-                // panel stays up.
+                // When the status is not 200 or the URL is empty, the failure panel is shown.
                 if (response != null && response.getStatusCode() == 200
                         && response.getEntity() != null && !EmptyUtil.isEmpty(response.getEntity().url)) {
                     Picture entity = response.getEntity();
@@ -200,6 +199,8 @@ public class UserDividendInfoActivity extends SupportActivity {
                             }
                         });
                     }
+                } else {
+                    activity.onLoadFailed();
                 }
             }
         }
