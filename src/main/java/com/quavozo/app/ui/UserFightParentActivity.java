@@ -126,7 +126,7 @@ public class UserFightParentActivity extends SupportActivity
 			@Override
 			public void retry()
 			{
-				loadOneGetRecords(1, PAGE_SIZE);
+				refresh();
 			}
 		});
 		mListView = (ListView)findViewByID(R.id.listView);
@@ -175,8 +175,7 @@ public class UserFightParentActivity extends SupportActivity
 
 	/**
 	 * Runs for every page request. An empty reply on page 1 clears the list and shows the empty
-	 * state. An empty reply on a later page changes nothing, so the has-more flag keeps its last
-	 * value.
+	 * state. An empty reply on a later page turns load-more off and shows the current list.
 	 */
 	private void onOneGetRecordsCallback(ApiResponse<List<FightUserParent>> result, Exception exception, SocketApiResponse.SARespFrom from)
 	{
@@ -194,6 +193,11 @@ public class UserFightParentActivity extends SupportActivity
 				mListViewAdapter.clear();
 				mLoading_layout.setEmptyInfo("您还没有拼租伙伴哦~");
 				mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_empty);
+			}
+			else if(EmptyUtil.isEmpty(entity) || EmptyUtil.isEmpty(entity.result))
+			{
+				mSwipeAdapter.setHasMore(false);
+				mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
 			}
 		}
 		else
@@ -533,11 +537,11 @@ public class UserFightParentActivity extends SupportActivity
 				{
 					ApiResponse.Entity<SimpleOrderNoResult> entity = result.getEntity();
 					// The toast and the page-1 reload depend on the server's result flag.
-					if(entity != null && entity.result.result)
+					if(entity != null && entity.result != null && entity.result.result)
 					{
 						Toast.makeText(activity,"踢除成功！",Toast.LENGTH_SHORT).show();
 						//重新加载数据
-						activity.loadOneGetRecords(1,PAGE_SIZE);
+						activity.refresh();
 					}
 					else
 					{
