@@ -89,7 +89,7 @@ public class UserFightSelParentActivity extends SupportActivity {
 		mLoading_layout.setRetryListener(new LoadingLayout.OnRetryListener() {
 			@Override
 			public void retry() {
-				loadOneGetRecords(1, PAGE_SIZE);// 加载数据
+				refresh();// 加载数据
 			}
 		});
 		mListView = findViewByID(R.id.listView);
@@ -179,7 +179,7 @@ public class UserFightSelParentActivity extends SupportActivity {
 		// page was being loaded.
 		if (response != null && response.isOk()) {
 			ApiResponse.Entity<List<FightUserParent>> entity = response.getEntity();
-			if (!EmptyUtil.isEmpty(entity.result) && !EmptyUtil.isEmpty(entity)) {// 判断是否有数据
+			if (!EmptyUtil.isEmpty(entity) && !EmptyUtil.isEmpty(entity.result)) {// 判断是否有数据
 				List<FightUserParent> records = entity.result;
 				updateRecordsUI(records);// 更新数据
 			}
@@ -430,6 +430,9 @@ public class UserFightSelParentActivity extends SupportActivity {
 			mListViewAdapter.clear();
 		}
 
+		for (FightUserParent item : items) {
+			item.mFlagSel = selist.contains(item.userId);
+		}
 		mListViewAdapter.addAll(items);
 
 		// A short page means the end of the data. For example, 7 rows with PAGE_SIZE 10 turns
