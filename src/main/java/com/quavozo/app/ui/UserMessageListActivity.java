@@ -249,8 +249,8 @@ public class UserMessageListActivity extends SupportActivity{
         }
 
         /**
-         * mPageNo moves forward before the request finishes. If loading the next page fails, the
-         * next load-more asks for the page after it.
+         * mPageNo moves forward before the request finishes. If loading the next page fails, it
+         * steps back so the next load-more asks for the same page again.
          */
         private synchronized void loadNextPage() {
             loadPage(mPageNo + 1);
@@ -299,6 +299,10 @@ public class UserMessageListActivity extends SupportActivity{
                 exception.printStackTrace();
             } else {
                 mListContent.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
+            if (pageNo > 1 && pageNo == mPageNo
+                    && (result == null || result.getEntity() == null || result.getEntity().result == null)) {
+                mPageNo = pageNo - 1;
             }
             mListContent.onApiEnd(pageSize, pageNo, result, exception, from);
         }
