@@ -1074,6 +1074,8 @@ public class UserOneMoneyActivity extends SupportActivity implements OnClickList
                             return true;
                         }
                     });
+                } else {
+                    holder.contentLayout.setOnLongClickListener(null);
                 }
             }
 
@@ -1727,10 +1729,10 @@ public class UserOneMoneyActivity extends SupportActivity implements OnClickList
             private void initView() {
                 User user = mData.getUserData().getLoginUser(false);
                 mRealNameEdit = (EditText) mDialog.findViewByID(R.id.realNameEdit);
-                // This assumes a logged-in user with a non-null realName; a name already on file
+                // This assumes a logged-in user; a name already on file
                 // together with held stock locks the field.
                 mRealNameEdit.setText(user.realName);
-                mRealNameEdit.setSelection(user.realName.length());
+                mRealNameEdit.setSelection(mRealNameEdit.getText().length());
                 if (user.stockNum > 0 && !EmptyUtil.isEmpty(user.realName)) {
                     mRealNameEdit.setEnabled(false);
                 }
