@@ -407,23 +407,23 @@ public class UserOneMoneyCanYuListFragment extends SupportFragment {
             }
 
             private void initviewBuyItem(final UserOneMoneyHouseInfo item, final ViewHolderMyBuy holder) {
-                // The delete icon is hidden again each time a row is bound, because recycled rows
-                // may still show it from an earlier long press.
-                holder.right_del_img.setVisibility(View.GONE);
+                // The delete icon is shown on each bind only for the row in delete mode, because
+                // recycled rows may still show it from an earlier long press.
+                holder.right_del_img.setVisibility(mDelId == item.periodId ? View.VISIBLE : View.GONE);
                 holder.right_del_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This compares the winner id with the logged-in user id. When they match,
                         // the dialog without a confirm button is shown instead of the delete
-                        // dialog. A null luckUserId or no logged-in user would throw here.
-                        if (item.luckUserId.equals(mData.getUserData().getLoginUser(false).userId)) {
+                        // dialog. No logged-in user would throw here.
+                        if (item.luckUserId != null && item.luckUserId.equals(mData.getUserData().getLoginUser(false).userId)) {
                             new DelNODialogUtil(UserOneMoneyCanYuListFragment.this);
                         } else {
                             new DelDataDialogUtil(UserOneMoneyCanYuListFragment.this, item.periodId + "", getResources().getString(R.string.user_one_money_house_delMsg));
                         }
                     }
                 });
-                holder.contentLayout2.setBackgroundColor(getResources().getColor(R.color.black_gray_white4));
+                holder.contentLayout2.setBackgroundColor(getResources().getColor(mDelId == item.periodId ? R.color.black_gray_white3 : R.color.black_gray_white4));
                 // The row shows the still-running layout only while units remain, the state is not
                 // "0", and time remains. Any other case shows the finished layout.
                 if (item.sailNum < item.totalNum && !"0".equals(item.state) && item.remainSecond > 0) {
