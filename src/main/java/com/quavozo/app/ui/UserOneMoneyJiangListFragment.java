@@ -252,9 +252,9 @@ public class UserOneMoneyJiangListFragment extends SupportFragment {
                         } else {
                             Toast.makeText(activity.getActivity(), "操作失败！", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (result.getStatusCode() == -7) {
+                    } else if (result != null && result.getStatusCode() == -7) {
                         Toast.makeText(activity.getActivity(), "非中奖用户！", Toast.LENGTH_SHORT).show();
-                    } else if (result.getStatusCode() == -9) {
+                    } else if (result != null && result.getStatusCode() == -9) {
                         Toast.makeText(activity.getActivity(), "无可用空闲月数！", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity.getActivity(), "操作失败！", Toast.LENGTH_SHORT).show();
@@ -594,7 +594,7 @@ public class UserOneMoneyJiangListFragment extends SupportFragment {
             List<UserOneMoneyHouseInfo> page = null;
 
             if (apiResult != null)
-                if (apiResult.getEntity() != null)
+                if (apiResult.getEntity() != null && apiResult.getEntity().result != null)
                     page = apiResult.getEntity().result.list;
             try {
                 if (page != null) {
@@ -619,13 +619,14 @@ public class UserOneMoneyJiangListFragment extends SupportFragment {
                     if (count > 0) {
                         mList.addAll(list);
                         mAdapter.addAll(list);
+                        context.mSwipeRefresh.setVisibility(View.VISIBLE);
 
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                     } else if (pageNo > 1) {
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                     } else {
-                        // The list is hidden for the empty state. Nothing in this class makes it
-                        // visible again, so later loads leave it hidden.
+                        // The list is hidden for the empty state. A later load that returns
+                        // records makes it visible again.
                         context.mSwipeRefresh.setVisibility(View.GONE);
                         mLoadingLayout.setEmptyInfo("你没有中奖记录哦~");
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_empty);
