@@ -168,8 +168,8 @@ public class UserOriginalStockActivity extends SupportActivity {
 
         @Override
         public void onLoadMore() {
-            // The page is advanced before the request; a failed load leaves the counter advanced
-            // and the next load-more asks for the page after it.
+            // The page is advanced before the request; a failed load steps the counter back so
+            // the next load-more asks for the same page again.
             mCurrentPage++;
             loadData();
         }
@@ -252,6 +252,9 @@ public class UserOriginalStockActivity extends SupportActivity {
                 updateUI(originalStockList);
             }
         } else {
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
             if (mListViewAdapter.isEmpty()) {
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             }
