@@ -189,6 +189,7 @@ public class UserPublishOneMoneyRentalCouponsActivity extends SupportActivity {
                         @Override
                         public void onCheckPassword(String password) {
                             mInfoData.uniquePayCode = password;
+                            mInfoData.mSafeCode = mSmsCode.getText().toString().trim();
                             new OnlineLoader(UserPublishOneMoneyRentalCouponsActivity.this).execute();
                         }
                     }, UserPublishOneMoneyRentalCouponsActivity.this);
