@@ -359,6 +359,7 @@ public class UserRegisterActivity extends SupportActivity {
 
 		/** 全部输入完毕，准备注册 */
 		private void finish() {
+			mIvCode = mPhoneNumber = mSmsCode = mPassword = null;
 			final String ivCode = mRegisterInfoView.mIvCode.getText().toString().trim();
 			if (EmptyUtil.isEmpty(ivCode)) {
 				showToast("需要输入校验码");
@@ -575,11 +576,14 @@ public class UserRegisterActivity extends SupportActivity {
 			mOkBtn = findViewByID(R.id.okBtn);
 			mOkTextBtn = (TextView) findViewByID(R.id.okTextBtn);
 			mOkBtn.setOnClickListener(new View.OnClickListener() {
-				// finish() can return early without stopping the request. register() still runs
-				// with whatever mRegisterInfo currently holds.
+				// finish() can return early and leave mRegisterInfo empty. register() then does
+				// not run.
 				@Override
 				public void onClick(View v) {
 					mRegisterInfo.finish();
+					if (mRegisterInfo.mPassword == null) {
+						return;
+					}
 					setButtonUnEnabled();
 					mOkTextBtn.setText("正在注册");
 					UserRegisterActivity.this.register();
