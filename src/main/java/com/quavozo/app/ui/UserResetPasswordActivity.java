@@ -516,6 +516,9 @@ public class UserResetPasswordActivity extends SupportActivity {
                     // finish() is called again so the stored fields reflect the current inputs
                     // just before register() sends them.
                     mRegisterInfo.finish();
+                    if (mRegisterInfo.mPassword == null) {
+                        return;
+                    }
                     setButtonUnEnabled();
                     mOkTextBtn.setText("正在重置密码.....");
                     register();
@@ -595,6 +598,8 @@ public class UserResetPasswordActivity extends SupportActivity {
         private String mPassword;
 
         private void finish() {
+            mRegisterInfoView.setButtonUnEnabled();
+            mPassword = null;
 
             // An empty image-code field stops the check without changing the code's visibility.
             String ivCode = mRegisterInfoView.mIvCode.getText().toString().trim();
@@ -613,7 +618,7 @@ public class UserResetPasswordActivity extends SupportActivity {
 
 
             String phoneNumber = mRegisterInfoView.mPhoneNumber.getText().toString().trim();
-            // Each later check returns quietly, and the stored fields keep their previous values
+            // Each later check returns quietly, and the stored password stays cleared
             // until every check passes.
             if (!RegexUtil.isChineseMobilePhoneNumber(phoneNumber)) {
                 return;
