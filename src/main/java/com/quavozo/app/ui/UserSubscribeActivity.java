@@ -417,9 +417,10 @@ public class UserSubscribeActivity extends SupportActivity {
 						@Override
 						public void onChangeValue(int type) {
 							// Choosing the type already in use triggers no reload. A new type
-							// reloads with the current mPageNo, and that number is not reset here.
+							// reloads from page 1.
 							if (propertyType != type) {
 								propertyType = type;
+								mPageNo = 1;
 								mListContent.loadData();
 							}
 						}
@@ -597,7 +598,7 @@ public class UserSubscribeActivity extends SupportActivity {
 					// A short page marks the end of the list. With PAGE_SIZE 10, a page of 7 turns
 					// off load-more, while a full page of 10 keeps it on even if no rows are left,
 					// and the next request then returns a short or empty page.
-					if (pageList.list.size() < PAGE_SIZE) {
+					if (EmptyUtil.isEmpty(pageList.list) || pageList.list.size() < PAGE_SIZE) {
 						mSwipeAdapter.setHasMore(false);
 					} else {
 						mSwipeAdapter.setHasMore(true);
@@ -608,7 +609,9 @@ public class UserSubscribeActivity extends SupportActivity {
 					if (pageNo <= 1) {
 						mAdapter.clear();
 					}
-					mAdapter.addAll(pageList.list);
+					if (pageList.list != null) {
+						mAdapter.addAll(pageList.list);
+					}
 				}
 				// A success response with no entity or result still counts as success, and the
 				// current rows are left as they are.
@@ -818,6 +821,18 @@ public class UserSubscribeActivity extends SupportActivity {
 			} else {
 				holder.isVip.setVisibility(View.GONE);
 			}
+		} else {
+			holder.demand_time.setText("");
+			holder.my_sub_item_type.setText("");
+			holder.my_sub_icon.setImageResource(R.drawable.default_loading);
+			holder.my_sub_item_title.setText("");
+			holder.my_sub_item_square.setText("");
+			holder.my_sub_item_price.setText("");
+			holder.ll_house_info.setOnClickListener(null);
+			holder.demand_del.setOnClickListener(null);
+			holder.demand_bottom_rl.setOnClickListener(null);
+			holder.demand_bottom_rl.setVisibility(View.GONE);
+			holder.isVip.setVisibility(View.GONE);
 		}
 	}
 
