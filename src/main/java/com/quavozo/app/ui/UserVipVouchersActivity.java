@@ -242,8 +242,6 @@ public class UserVipVouchersActivity extends SupportActivity {
 					}
 				});
             	
-            	activity.mVipPubHouseTicktNumView.setVisibility(View.GONE);
-            	activity.mVipATicktNumView.setVisibility(View.GONE);
             	activity.mDrawBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -345,8 +343,9 @@ public class UserVipVouchersActivity extends SupportActivity {
             if (exception != null){
                 mListContent.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 exception.printStackTrace();
+            } else {
+                mListContent.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             }
-            mListContent.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             mListContent.onApiEnd(pageSize, pageNo, result, exception, from);
         }
     }
