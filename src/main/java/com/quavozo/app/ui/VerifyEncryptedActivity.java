@@ -243,17 +243,20 @@ public class VerifyEncryptedActivity extends BaseActivity implements FragmentCal
 		protected void onShowEnd(ApiResponse<EncryptedEntity> result,Exception exception, SocketApiResponse.SARespFrom from) {
 			super.onShowEnd(result, exception, from);
 			// An exception goes to the failure status; a response that is not ok, or has no entity
-			// or empty result, calls neither callback and leaves the layout in its loading status.
+			// or empty result, also goes to the failure status so the retry option is offered.
 			if (exception != null) {
 				onHouseListLoadListener.onHouseListLoadException(exception);
+				return;
 			} else if (result != null && result.isOk()) {
 				ApiResponse.Entity<EncryptedEntity> data = result.getEntity();
 				if (data != null) {
 					if (!EmptyUtil.isEmpty(data.result)) {
 						this.onHouseListLoadListener.onHouseListLoadShowEnd(data.result);
+						return;
 					}
 				}
 			}
+			onHouseListLoadListener.onHouseListLoadException(null);
 		}
 	}
 
