@@ -877,6 +877,9 @@ public class VillageDetailActivity extends SupportActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             House item = (House) parent.getAdapter().getItem(position);
+            if (item == null) {
+                return;
+            }
             Intent intent = new Intent(VillageDetailActivity.this, HouseDetailActivity.class);
             intent.putExtra("house_id", item.houseId);
             startActivity(intent);
