@@ -520,8 +520,8 @@ public class VipCardSendInfoActivity extends SupportActivity {
         @Override
         public void OnScrolled(String value) {
             // A province change rebuilds the city wheel from the province name. The area list
-            // comes from the first city's id, and if the stored city belongs to this province, the
-            // city wheel moves to it.
+            // comes from the first city's id, unless the stored city belongs to this province, in
+            // which case the city wheel moves to it and its areas are used.
             mAreaDialog.showSimpleWheelView2(mAreaData.getCitysByPname(value));
             if (mList2.size() > 0) {
                 int cid = mList2.get(0).i;
@@ -530,6 +530,7 @@ public class VipCardSendInfoActivity extends SupportActivity {
                 while (ite.hasNext()) {
                     AreaEntry temp = ite.next();
                     if (String.valueOf(temp.i).equals(mData.getCitySelectedId())) {
+                        mList3 = mAreaData.getAreasByCid(temp.i);
                         mWheelView2.setCurrentItem(mAreaData.getIndex(temp.n, mList2));
                         break;
                     }
