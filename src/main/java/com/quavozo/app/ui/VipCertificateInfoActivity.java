@@ -429,9 +429,9 @@ public class VipCertificateInfoActivity extends SupportActivity {
                     List<AddressEntry> list = new ArrayList<AddressEntry>();
                     // A status code other than 0 leaves the list empty, so the form is left as it
                     // is and the layout still shows success.
-                    if(response != null && response.getStatusCode() == 0){
-                        // result is used without a null check; if the entity or its result is
-                        // null, the following size() call fails.
+                    if(response != null && response.getStatusCode() == 0
+                            && response.getEntity() != null && response.getEntity().result != null){
+                        // result is used only when the entity and its result are both present.
                         list = response.getEntity().result;
                     }
                     // Only the first saved address is used to fill the form.
@@ -587,6 +587,7 @@ public class VipCertificateInfoActivity extends SupportActivity {
             if (mList2.size() > 0) {
                 // This id is read but not used.
                 int id = mList2.get(0).i;
+                mAreaDialog.showSimpleWheelView3(mAreaData.getAreasByCname(mList2.get(mWheelView2.getCurrentItem()).n));
             } else {
                 mAreaDialog.showSimpleWheelView3(new ArrayList<AreaEntry>());
             }
