@@ -64,15 +64,14 @@ import support.vx.util.ExceptionUtil;
 
 public class VipKyjActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * These views are static, so every instance of this activity shares them. The most recently
-     * created instance's views are the ones in use, and VipTypeLoader reaches them without an
-     * activity reference.
+     * These views belong to this instance, and VipTypeLoader reaches them through its activity
+     * reference.
      */
-    private static TextView dredge_now;
+    private TextView dredge_now;
     private SupportBar mSupportBar;
     private int mCardMoney = VipGiftCardListActivity.KYJ_VIP_CARD;
     private Object mKeywordsTag;
-    private static WebView mWebView;
+    private WebView mWebView;
     private MainData mainData = (MainData) MainData.getInstance();
     private LoadingLayout mLoadingLayout;
     private View supportBarBack;
@@ -193,6 +192,7 @@ public class VipKyjActivity extends BaseActivity implements View.OnClickListener
      * means the WebView never handles a link by itself.
      */
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (isAppPage(url)) {
@@ -228,21 +228,24 @@ public class VipKyjActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-
+            mLoadFailed = false;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // The loading view reports success on every page finish, including pages reached by
-            // links.
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            // The loading view reports success on every page finish without a load error,
+            // including pages reached by links.
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
             mSupportBar.getTitle().setText(view.getTitle());
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
         }
@@ -537,6 +540,10 @@ public class VipKyjActivity extends BaseActivity implements View.OnClickListener
         protected void onShowEnd(ApiResponse<VipType> result, Exception exception, SocketApiResponse.SARespFrom from) {
             if (ExceptionUtil.isNetworkException(exception)) {
                 ToastUtil.showShort("网络连接失败");
+                VipKyjActivity failedActivity = getSupportActivity();
+                if (failedActivity != null) {
+                    failedActivity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                }
             } else {
                 VipKyjActivity activity = getSupportActivity();
                 if (activity != null) {
@@ -556,8 +563,8 @@ public class VipKyjActivity extends BaseActivity implements View.OnClickListener
                             // clickLike=true whatever the stored praise state is.
                             switch (kyjVip) {
                                 case -1://不是会员
-                                    mWebView.loadUrl(Host.KYJ_VIP_URL + "&clickLike=true");
-                                    dredge_now.setVisibility(View.GONE);
+                                    activity.mWebView.loadUrl(Host.KYJ_VIP_URL + "&clickLike=true");
+                                    activity.dredge_now.setVisibility(View.GONE);
                                     break;
                                 case 1:
                                     activity.loadMember(100);
@@ -581,6 +588,8 @@ public class VipKyjActivity extends BaseActivity implements View.OnClickListener
                                     break;
                             }
                         }
+                    } else {
+                        activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                     }
                     // The load end is recorded only when the activity still exists and the error
                     // is not a network one. In the other cases mIsLoading stays true, and this
