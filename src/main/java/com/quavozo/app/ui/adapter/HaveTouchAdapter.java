@@ -238,10 +238,8 @@ public class HaveTouchAdapter extends ArrayAdapter<CallLandlordRecord> {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent("android.intent.action.DIAL");
-                // The shown text is parsed as a long before dialing. Leading zeros, a plus sign or
-                // dashes are lost or throw NumberFormatException, and an empty or null number also
-                // throws.
-                mIntent.setData(Uri.parse("tel:" + Long.parseLong(itemHolder.phone_text.getText().toString().trim())));
+                // The shown text is passed to the dialer as it is, trimmed.
+                mIntent.setData(Uri.parse("tel:" + itemHolder.phone_text.getText().toString().trim()));
                 mContext.startActivity(mIntent);
             }
         });
@@ -300,6 +298,7 @@ public class HaveTouchAdapter extends ArrayAdapter<CallLandlordRecord> {
                 // the contract. Without one, it offers to use a coupon.
                 if (item.useSpeedCoupon > 0) {
                     holder.isshow_coupon.setVisibility(View.VISIBLE);
+                    holder.isshow_contract_text.setVisibility(View.VISIBLE);
                     holder.isshow_coupon.setText("此房源已使用闪租券");
                     holder.isshow_contract_text.setText("查看租房合同");
                     holder.isshow_contract_text.setOnClickListener(new View.OnClickListener() {
@@ -350,6 +349,8 @@ public class HaveTouchAdapter extends ArrayAdapter<CallLandlordRecord> {
                         }
                     });
                 } else {
+                    holder.isshow_coupon.setVisibility(View.GONE);
+                    holder.isshow_coupon.setText("");
                     holder.isshow_contract_text.setVisibility(View.GONE);
                 }
             }
