@@ -107,7 +107,13 @@ public class OrderGoingOnAdapter extends ArrayAdapter<ShortRentMyOrderEntity> {
 
 
 				// Only statuses 0, 2 and 3 set action texts, icons and listeners below. Other
-				// visible statuses set none of these here.
+				// visible statuses keep them cleared here.
+				holder.operation_order.setText("");
+				holder.operation_order.setCompoundDrawables(null, null, null, null);
+				holder.operation_order.setOnClickListener(null);
+				holder.payorback.setText("");
+				holder.payorback.setCompoundDrawables(null, null, null, null);
+				holder.payorback.setOnClickListener(null);
 				if(item.orderStatus == 0){
 				holder.operation_order.setText("请尽快支付租金");
 					holder.payorback.setText("去支付");
