@@ -75,10 +75,9 @@ public class ShortRentSearchCityAdapter extends BaseAdapter implements Filterabl
 		String py = mResultCities.get(position).py;
 		// Highlights in red each pinyin letter that equals the first letter of the query, for
 		// example every 'b' in "beijing" for the query "bj".
-		if (type == 1 && py.indexOf(mFilterStr) > -1) {
-			TextView py_title = (TextView) convertView.findViewById(R.id.py_title);
-			// Assumes mFilterStr is not empty; an empty query matches every pinyin and then
-			// charAt(0) throws.
+		TextView py_title = (TextView) convertView.findViewById(R.id.py_title);
+		if (type == 1 && mFilterStr.length() > 0 && py.indexOf(mFilterStr) > -1) {
+			// An empty query matches every pinyin, so it is skipped before charAt(0).
 			char firstChar = mFilterStr.toLowerCase().charAt(0);
 			SpannableString msp = new SpannableString(py);
 			for (int i = 0; i < py.length(); i++) {
@@ -89,6 +88,8 @@ public class ShortRentSearchCityAdapter extends BaseAdapter implements Filterabl
 				}
 			}
 			py_title.setText(msp);
+		} else {
+			py_title.setText("");
 		}
 
 		return convertView;
