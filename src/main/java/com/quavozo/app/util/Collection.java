@@ -30,7 +30,9 @@ public class Collection {
 			// The success toast is shown after the base class has handled the result.
 			super.onShowEnd(apiResponse, exception, sarFrom);
 
-			ToastUtil.showLong("收藏成功");
+			if (exception == null && apiResponse != null && apiResponse.isOk()) {
+				ToastUtil.showLong("收藏成功");
+			}
 		}
 
 		@Override
