@@ -72,6 +72,16 @@ public class CommonLoaderUtil {
             return mFragmentRef == null ? null : mFragmentRef.get();
         }
 
+        private SupportActivity getHostActivity() {
+            SupportActivity activity = getSupportActivity();
+            if (activity != null) return activity;
+            SupportFragment fragment = getSupportFragment();
+            if (fragment != null && fragment.getActivity() instanceof SupportActivity) {
+                return (SupportActivity) fragment.getActivity();
+            }
+            return null;
+        }
+
         public void execute() {
             // A second call while loading only shows a toast. Once a load has succeeded, later
             // calls do nothing.
@@ -111,7 +121,7 @@ public class CommonLoaderUtil {
 
             // The request starts in the dialog's onCreate, so the text and retry views exist
             // before the first callback.
-            mDialog = new FreeDialog(mActivityRef.get(), R.layout.house_list_dialog_load_cityarea) {
+            mDialog = new FreeDialog(getHostActivity(), R.layout.house_list_dialog_load_cityarea) {
                 @Override
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
@@ -167,7 +177,7 @@ public class CommonLoaderUtil {
 
         @Override
         public boolean isAvailable() {
-            SupportActivity activity = mActivityRef.get();
+            SupportActivity activity = getHostActivity();
             return (activity != null && activity.isAvailable() && mDialog != null);
         }
 
