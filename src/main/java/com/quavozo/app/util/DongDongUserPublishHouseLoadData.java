@@ -242,6 +242,7 @@ public class DongDongUserPublishHouseLoadData implements SwipeAdapter.OnLoadMore
                 }
                 if (size > 0) {
                     mGone.setVisibility(View.GONE);
+                    mRefreshLayout.setVisibility(View.VISIBLE);
                     mAdapter.addAll(page);
                 } else {
                     // An empty first page hides the list and shows a message chosen by the radio
@@ -263,6 +264,8 @@ public class DongDongUserPublishHouseLoadData implements SwipeAdapter.OnLoadMore
                 // load-failure text.
                 if (pageNo <= 1) {
                     mAdapter.clear();
+                } else if (pageNo == mSearchOptions.mPageNo) {
+                    mSearchOptions.mPageNo = pageNo - 1;
                 }
                 mLoadmessage.setVisibility(View.VISIBLE);
                 mLoadmessage.setText("房源信息加载失败");
