@@ -194,7 +194,8 @@ public class HouseListContent implements AdapterView.OnItemClickListener, SwipeA
                     houseListView.setVisibility(View.GONE);
                 }
             } else {
-                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+                if (requestId <= 1)
+                    mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 Toast.makeText(activity, "房源加载失败", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
