@@ -311,8 +311,8 @@ public class HouseUtil {
         }
         try {
             // When preRentTag is "1", preRentTime is used; otherwise checkInTime is used. A null
-            // preRentTag throws and the catch returns "".
-            if (item.preRentTag.equals("1")) {
+            // preRentTag also uses checkInTime.
+            if ("1".equals(item.preRentTag)) {
                 String datetime = item.preRentTime;
                 if (!EmptyUtil.isEmpty(datetime)) {
                     datetime = datetime.trim();
@@ -685,7 +685,7 @@ public class HouseUtil {
         try {
 
             String index = item.floar;
-            Log.i("TAG------->", index);
+            Log.i("TAG------->", String.valueOf(index));
             String max = item.allFloar;
             int iIndex = -1;
             int iMax = -1;
