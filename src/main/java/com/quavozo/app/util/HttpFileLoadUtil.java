@@ -1,6 +1,7 @@
 package com.quavozo.app.util;
 
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
@@ -105,6 +106,7 @@ public class HttpFileLoadUtil {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 // Both streams are closed here, so the caller's later close of the input repeats
@@ -173,14 +175,16 @@ public class HttpFileLoadUtil {
         try {
             URL u = new URL(url);
             HttpURLConnection huc = (HttpURLConnection) u.openConnection();
-            int r = huc.getResponseCode();
+            final int r = huc.getResponseCode();
             if (r != 200) {
-                // On a non-200 code this worker thread gets its own Looper so the toast can be
-                // shown from it. Looper.loop() then blocks until that Looper is quit.
-                Looper.prepare();
+                // On a non-200 code the toast is posted to the main thread's Looper, so this
+                // worker thread does not need a Looper of its own.
                 checkok = false;
-                ToastUtil.showShort(r + "==" + "无法连接");
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        ToastUtil.showShort(r + "==" + "无法连接");
+                    }
+                });
             } else {
                 checkok = true;
             }
