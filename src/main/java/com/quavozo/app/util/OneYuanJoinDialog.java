@@ -214,7 +214,7 @@ public class OneYuanJoinDialog extends FreeDialog {
 					if (selected > mTotalNum-mSailNum) {
 						mSelected_et.setText(String.valueOf(mTotalNum-mSailNum));
 						ToastUtil.showShort(mContext.getString(R.string.not_buy_more));
-					} else if (start == 0 && s.charAt(0) == '0') {
+					} else if (start == 0 && s.charAt(0) == '0' && (selected > 0 || mTotalNum-mSailNum > 0)) {
 						if (selected == 0) {
 							selected++;
 						}
