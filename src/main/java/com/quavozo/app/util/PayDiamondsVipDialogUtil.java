@@ -438,7 +438,7 @@ public class PayDiamondsVipDialogUtil {
                             mAmountEdit.setText("12");
                         }
                     } else {
-                        if (month < 1) {
+                        if (month < 1 && monthNext >= 1) {
                             mAmountEdit.setText("1");
                         } else if (month > monthNext) {
                             mAmountEdit.setText(monthNext + "");
