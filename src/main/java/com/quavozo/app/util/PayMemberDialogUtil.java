@@ -589,8 +589,8 @@ public class PayMemberDialogUtil {
             mRealNameEdit = (EditText) mDialog.findViewByID(R.id.realNameEdit);
 
             // 已购买过的用户使用后台返回的姓名，且不可修改
-            if (!EmptyUtil.isEmpty(landLordMemberInfo.realName) && landLordMemberInfo.hasBuyNum > 0
-                    || landLordMemberInfo.normalVipBuyMonth > 0) {
+            if (!EmptyUtil.isEmpty(landLordMemberInfo.realName) && (landLordMemberInfo.hasBuyNum > 0
+                    || landLordMemberInfo.normalVipBuyMonth > 0)) {
                 mRealNameEdit.setText(landLordMemberInfo.realName);
                 mRealNameEdit.setEnabled(false);
             } else if (!EmptyUtil.isEmpty(user.realName)) {
@@ -856,7 +856,7 @@ public class PayMemberDialogUtil {
                             mAmountEdit.setText("10");
                         }
                     } else {
-                        if (month < 1) {
+                        if (month < 1 && remainBuyNum >= 1) {
                             mAmountEdit.setText("1");
                         } else if (month > remainBuyNum) {
                             mAmountEdit.setText("" + remainBuyNum);
