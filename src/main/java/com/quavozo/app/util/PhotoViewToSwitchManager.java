@@ -84,6 +84,11 @@ public class PhotoViewToSwitchManager {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (mPhotoAdapter == null) {
+                // Recreated by the system without its pictures: close it instead of showing an empty pager.
+                getSupportActivity().getSupportFragmentManager().popBackStack();
+                return null;
+            }
             View view = LayoutInflater.from(getSupportActivity())
                     .inflate(R.layout.picture_manager_layout, null);
             SimpleViewPager pager = (SimpleViewPager) findViewByID(view, R.id.page);
