@@ -184,8 +184,8 @@ public class ServiceHouseModelUtil {
     }
     
     /**
-     * Joins the raw date strings with commas, unparsed and with duplicates. An empty list makes
-     * the final substring throw, since this method has no catch.
+     * Joins the raw date strings with commas, unparsed and with duplicates. An empty list gives
+     * "".
      */
     public static String getHouseModelDate(LandlordServiceDetailApi.ServiceDetailHouseModel item) {
         String modelDate = "";
@@ -193,7 +193,7 @@ public class ServiceHouseModelUtil {
             return modelDate;
         }
 
-        if (item.modelDates == null) {
+        if (EmptyUtil.isEmpty(item.modelDates)) {
             return modelDate;
         }
         StringBuilder sb = new StringBuilder();
