@@ -558,9 +558,9 @@ public class ShangPuOrXieZiLou {
         TextView dangqianzhuangtai = (TextView) SupportActivity.findViewByID(mView, R.id.dangqianzhuangtai);
         TextView tvDangqiangzhuangtai = (TextView) SupportActivity.findViewByID(mView, R.id.tvDangqiangzhuangtai);
         TreeMap<Integer, String> STORE_STATUS = StoreUtil.STORE_STATUS;
-        String state = STORE_STATUS.get(Integer.parseInt(mHouseDetail.activityType));
+        String state = "5".equals(mHouseDetail.propertyType) ? null : STORE_STATUS.get(Integer.parseInt(mHouseDetail.activityType));
 
-        // The status text is still set after hiding, so the lookup must succeed for offices too.
+        // The status text is still set after hiding; offices have no status, so it stays empty.
         if ("5".equals(mHouseDetail.propertyType)) {//没有“当前状态”，写字楼特殊处理
             tvDangqiangzhuangtai.setVisibility(View.GONE);
             dangqianzhuangtai.setVisibility(View.GONE);
