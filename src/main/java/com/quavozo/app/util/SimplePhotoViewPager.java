@@ -43,15 +43,19 @@ public class SimplePhotoViewPager {
         PhotoFragment photoFragment = new PhotoFragment();
         photoFragment.setPhotoAdapter(photoViewAdapter);
         photoFragment.setCurrentItem(currentItem);
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("pictures", new ArrayList<Integer>(mPicture));
+        args.putInt("currentItem", currentItem);
+        photoFragment.setArguments(args);
 
         ((SupportActivity) mContext).getSupportFragmentManager().beginTransaction().add(android.R.id.content, photoFragment).addToBackStack(null).commit();
     }
 
     /**
-     * Adapter and current item are held in fields, not arguments, so a fragment recreated by the
-     * system would come back without them.
+     * Adapter and current item are held in fields; the picture list and current item are also kept
+     * in the arguments, so a fragment recreated by the system can rebuild them.
      */
-    private class PhotoFragment extends SupportFragment {
+    public static class PhotoFragment extends SupportFragment {
         private int mCurrentItem;
         private PhotoAdapter mPhotoAdapter;
 
@@ -65,6 +69,11 @@ public class SimplePhotoViewPager {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            Bundle args = getArguments();
+            if (mPhotoAdapter == null && args != null) {
+                mPhotoAdapter = new PhotoAdapter(args.getIntegerArrayList("pictures"));
+                mCurrentItem = args.getInt("currentItem");
+            }
             SimpleViewPager view = new SimpleViewPager(getSupportActivity());
             view.setBackgroundColor(getResources().getColor(R.color.black_transparent_50p));
             view.setAdapter(mPhotoAdapter);
@@ -73,7 +82,7 @@ public class SimplePhotoViewPager {
         }
     }
 
-    private class PhotoAdapter extends PagerAdapter {
+    private static class PhotoAdapter extends PagerAdapter {
         private List<Integer> pictureList;
 
         public PhotoAdapter(List<Integer> pictureList){
@@ -92,7 +101,7 @@ public class SimplePhotoViewPager {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            PhotoView photoView = new PhotoView(container.getContext());
+            final PhotoView photoView = new PhotoView(container.getContext());
             int resId = pictureList.get(position);
             photoView.setImageResource(resId);
             // A single tap closes the viewer. The double-tap callbacks return true, so double taps
@@ -100,7 +109,7 @@ public class SimplePhotoViewPager {
             photoView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
-                    ((SupportActivity) mContext).onBackPressed();
+                    ((SupportActivity) photoView.getContext()).onBackPressed();
                     return false;
                 }
 
