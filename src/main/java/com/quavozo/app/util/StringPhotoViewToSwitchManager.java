@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.quavozo.app.R;
 import com.quavozo.app.widget.SimpleViewPager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import support.vx.app.SupportActivity;
@@ -47,6 +48,10 @@ public class StringPhotoViewToSwitchManager {
         PhotoAdapter adapter = new PhotoAdapter(mString);
 
         PhotoFragment fragment = new PhotoFragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList(PhotoFragment.ARG_URLS, new ArrayList<String>(mString));
+        args.putInt(PhotoFragment.ARG_POSITION, position);
+        fragment.setArguments(args);
         fragment.setPhotoAdapter(adapter);
         fragment.setCurrentItem(position);
 
@@ -63,7 +68,7 @@ public class StringPhotoViewToSwitchManager {
      * Each page is a new PhotoView that is removed on destroy; the view itself is the page key,
      * hence the identity check in isViewFromObject.
      */
-    private class PhotoAdapter extends PagerAdapter {
+    private static class PhotoAdapter extends PagerAdapter {
         List<String> StringList;
 
         public PhotoAdapter(List<String> StringList) {
@@ -83,7 +88,7 @@ public class StringPhotoViewToSwitchManager {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            PhotoView photoView = new PhotoView(container.getContext());
+            final PhotoView photoView = new PhotoView(container.getContext());
 
             String imageUrl = StringList.get(position);
 
@@ -104,7 +109,7 @@ public class StringPhotoViewToSwitchManager {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
                     // A confirmed single tap closes the viewer by popping the fragment.
-                    SupportActivity ac = (SupportActivity) mContext;
+                    SupportActivity ac = (SupportActivity) photoView.getContext();
                     ac.onBackPressed();
                     return false;
                 }
@@ -131,10 +136,13 @@ public class StringPhotoViewToSwitchManager {
     }
 
     /**
-     * Adapter and start page are passed by setters, not arguments, so they are lost if the system
-     * recreates the fragment.
+     * Adapter and start page are passed by setters and are also kept in the arguments, from which
+     * they are rebuilt if the system recreates the fragment.
      */
-    private class PhotoFragment extends SupportFragment {
+    public static class PhotoFragment extends SupportFragment {
+
+        static final String ARG_URLS = "urls";
+        static final String ARG_POSITION = "position";
 
         private PhotoAdapter mPhotoAdapter;
         private int mCurrentItem;
@@ -149,6 +157,11 @@ public class StringPhotoViewToSwitchManager {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            Bundle args = getArguments();
+            if (mPhotoAdapter == null && args != null) {
+                mPhotoAdapter = new PhotoAdapter(args.getStringArrayList(ARG_URLS));
+                mCurrentItem = args.getInt(ARG_POSITION);
+            }
             SimpleViewPager viewPager = new SimpleViewPager(getSupportActivity());
             viewPager.setBackgroundColor(Color.BLACK);
             viewPager.setAdapter(mPhotoAdapter);
