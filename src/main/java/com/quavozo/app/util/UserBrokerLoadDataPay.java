@@ -179,6 +179,7 @@ public class UserBrokerLoadDataPay implements SwipeAdapter.OnLoadMoreListener, S
 
 			int size = list != null ? list.size() : 0;
 			if (size > 0) {
+				mSwipeRefresh.setVisibility(View.VISIBLE);
 				mAdapter.addAll(list);
 				mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
 			} else {
@@ -411,6 +412,7 @@ public class UserBrokerLoadDataPay implements SwipeAdapter.OnLoadMoreListener, S
 			holder.statusView.setBackground(context.getResources().getDrawable(R.drawable.user_broker_fense));
 		} else if (item.state == 7) {
 			holder.argreePay.setVisibility(View.VISIBLE);
+			holder.jujuePay.setVisibility(View.VISIBLE);
 		}
 
 		// This runs after the state block on purpose. A broker not yet dismissed never shows the
@@ -611,6 +613,8 @@ public class UserBrokerLoadDataPay implements SwipeAdapter.OnLoadMoreListener, S
 					} else {
 						ToastUtil.showShort("获取订单号失败!");
 					}
+				} else if (result == null) {
+					ToastUtil.showShort("获取订单号失败!");
 				} else if (result.getStatusCode() == -8) {
 					ToastUtil.showShort("不能重复支付!");
 				} else if (result.getStatusCode() == -10) {
@@ -861,6 +865,8 @@ public class UserBrokerLoadDataPay implements SwipeAdapter.OnLoadMoreListener, S
 								} else {
 									ToastUtil.showShort("操作失败!");
 								}
+							} else if (result == null) {
+								ToastUtil.showShort("操作失败!");
 							} else if (result.getStatusCode() == -8) {
 								ToastUtil.showShort("不能重复提交数据!");
 							} else {
