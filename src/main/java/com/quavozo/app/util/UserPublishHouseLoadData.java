@@ -227,6 +227,8 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
             } else {
                 if (pageNo <= 1) {
                     mAdapter.clear();
+                } else {
+                    mSearchOptions.mPageNo = pageNo - 1;
                 }
                 mLoadmessage.setVisibility(View.VISIBLE);
                 mLoadmessage.setText("房源信息加载失败");
