@@ -229,6 +229,7 @@ public class UserPublishHouseLoadDataNew implements SwipeAdapter.OnLoadMoreListe
                 }
                 List<House> list = page;
                 if (list.size() > 0) {
+                    mRefreshLayout.setVisibility(View.VISIBLE);
                     mAdapter.addAll(list);
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                 } else {
@@ -440,9 +441,8 @@ public class UserPublishHouseLoadDataNew implements SwipeAdapter.OnLoadMoreListe
 
         private synchronized void loadPage(int pageNo) {
             mPageNo = pageNo;
-            // This uses this object's own propertyType field, which starts at 0. It does not use
-            // the value passed to the outer constructor.
-            loadData(propertyType);
+            // This uses the value passed to the outer constructor.
+            loadData(UserPublishHouseLoadDataNew.this.propertyType);
         }
 
         private synchronized void loadNextPage() {
@@ -555,8 +555,8 @@ public class UserPublishHouseLoadDataNew implements SwipeAdapter.OnLoadMoreListe
                 public void onClick(View v) {
                     String price = mMessage.getText().toString().trim();
                     // Empty input, or input whose value is 0 or less, is rejected and the dialog
-                    // stays open. Input that is not an integer makes parseInt throw.
-                    if (EmptyUtil.isEmpty(price) || Integer.parseInt(price) <= 0) {
+                    // stays open. Input that is not a number makes parseDouble throw.
+                    if (EmptyUtil.isEmpty(price) || Double.parseDouble(price) <= 0) {
                         ToastUtil.showLong("\u8bf7\u8f93\u5165\u4ef7\u683c");
                         return;
                     }
