@@ -331,12 +331,14 @@ public class AccountMoneyManager {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mSearchOptions.onPageFailed(pageNo);
                     Toast.makeText(mActivity.getContext(), "账户收支加载失败", Toast.LENGTH_SHORT).show();
                     if (mLoadingLayout != null) {
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                     }
                 }
             } else {
+                mSearchOptions.onPageFailed(pageNo);
                 Toast.makeText(mActivity.getContext(), "账户收支加载失败", Toast.LENGTH_SHORT).show();
                 if (mLoadingLayout != null) {
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
@@ -522,6 +524,13 @@ public class AccountMoneyManager {
             // against it.
             this.mPageNo = pageNo;
             loadData();
+        }
+
+        private synchronized void onPageFailed(int pageNo) {
+            // A failed later page steps back, so the next load-more asks for it again.
+            if (pageNo > 1 && pageNo == mPageNo) {
+                mPageNo = pageNo - 1;
+            }
         }
 
         private synchronized void loadNextPage() {
