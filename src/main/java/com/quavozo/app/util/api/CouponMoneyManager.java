@@ -150,14 +150,14 @@ public class CouponMoneyManager {
 				SARespFrom from) {
 			Logx.d("onHouseListLoadShowEnd pageSize:%s, pageNo:%s, from:%s",
 					pageSize, pageNo, from);
-			// On an exception the failed status is set, but the success status on the following
-			// line replaces it, so the layout always ends in success.
+			// On an exception the failed status is set; otherwise the layout ends in success.
 			if (e != null) {
 				mListContent.mLoadingLayout
 						.setLoadingStatus(Status.loading_failed);
 				e.printStackTrace();
+			} else {
+				mListContent.mLoadingLayout.setLoadingStatus(Status.loading_success);
 			}
-			mListContent.mLoadingLayout.setLoadingStatus(Status.loading_success);
 			mListContent.onApiEnd(pageSize, pageNo, result, e, from);
 		}
 	}
