@@ -74,8 +74,7 @@ public class FightRentCommentManager {
         }
 
         private synchronized void loadPage(int pageNo) {
-            mPageNo = pageNo;
-            new ListContentLoader(mActivity, mListContent).load(mPageSize, mPageNo, mUnionRentId);
+            new ListContentLoader(mActivity, mListContent).load(mPageSize, pageNo, mUnionRentId);
         }
 
         private synchronized void loadNextPage() {
@@ -135,6 +134,7 @@ public class FightRentCommentManager {
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 return;
             }
+            mSearchOptions.mPageNo = pageNo;
             List<SpecialCommentInfo> list = page.list;
             int size = list == null ? 0 : list.size();
             try {
