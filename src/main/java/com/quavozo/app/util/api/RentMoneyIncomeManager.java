@@ -434,11 +434,11 @@ public class RentMoneyIncomeManager {
             }
 
             /**
-             * Parses the pay date and returns the month number from Date.getMonth as text.
+             * Parses the pay date and returns its one-based month number as text.
              */
             private String getIncomeTime(RentMoneyIncomeInfo info) {
                 Date date = DateUtil.strFormatDate(info.payDate, false);
-                return date.getMonth() + "";
+                return (date.getMonth() + 1) + "";
             }
 
 
