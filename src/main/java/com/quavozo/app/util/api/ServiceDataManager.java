@@ -390,6 +390,8 @@ public class ServiceDataManager {
                 if (!EmptyUtil.isEmpty(item.pictureList)) {
                     PictureListAdapter pictureListAdapter = new PictureListAdapter(getContext(),item.pictureList);
                     holder.userFightPicture.setAdapter(pictureListAdapter);
+                } else {
+                    holder.userFightPicture.setAdapter(null);
                 }
                 return convertView;
             }
