@@ -380,8 +380,8 @@ public class AreaDataDao {
     }
 
     /**
-     * Stations are linked to their line through lid. The p column is read here, but saveSubWayData
-     * never writes it, so p holds only what the bundled database already had.
+     * Stations are linked to their line through lid. The p column is read here; saveSubWayData
+     * writes it from each station's p in the imported data.
      */
     public List<SubWayEntry> getSubWayList(int lineid) {
         List<SubWayEntry> list = new ArrayList<SubWayEntry>();
@@ -482,7 +482,9 @@ public class AreaDataDao {
                                 // for lookup; stations use lid.
                                 db.insert("sub_line", null, changeAreaData(jsonObject.getInt("i"), jsonObject.getString("n"), -1, itemId, -1, -1));
                             } else if ("s".equals(key)) {
-                                db.insert("sub_way", null, changeAreaData(jsonObject.getInt("i"), jsonObject.getString("n"), -1, -1, -1, itemId));
+                                ContentValues wayValues = changeAreaData(jsonObject.getInt("i"), jsonObject.getString("n"), -1, -1, -1, itemId);
+                                wayValues.put("p", jsonObject.optString("p", null));
+                                db.insert("sub_way", null, wayValues);
                             }
                         }
                     }
