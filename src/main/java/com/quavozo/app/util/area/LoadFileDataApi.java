@@ -143,9 +143,10 @@ public class LoadFileDataApi {
 
         @Override
         protected void onShowEnd(ApiResponse result, Exception exception, SocketApiResponse.SARespFrom from) {
-            // A network failure returns before notifyLoadEnd, leaving mIsLoading true; a retry
-            // through execute will then throw.
+            // A network failure ends the load as unsuccessful, so a retry through execute is
+            // allowed.
             if (ExceptionUtil.isNetworkException(exception)) {
+                notifyLoadEnd(false);
                 ToastUtil.showShort("网络错误\n解决问题后点击重试");
                 return;
             }
