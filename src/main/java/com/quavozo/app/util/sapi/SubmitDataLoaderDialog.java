@@ -222,7 +222,7 @@ public class SubmitDataLoaderDialog {
                     // sent.
                     if (user == null || EmptyUtil.isEmpty(user.userId)) {
                         ToastUtil.showShort("登录无效，请重新登录");
-                        mDialog.dismiss();
+                        notifyLoadEnd(false);
                         return;
                     }
                     api.initParams(mParams, user.userId);
