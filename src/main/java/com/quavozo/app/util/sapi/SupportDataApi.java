@@ -44,35 +44,36 @@ public class SupportDataApi extends ApiRequestSocketUiCallback {
 
     @Override
     protected Map<String, Object> buildContent() {
+        Map<String, Object> content = new HashMap<String, Object>(mParams);
 
         // Values the caller already put in the map take precedence over paging values. A page of
         // -1 means no paging keys are added.
         if (!mParams.containsKey("start")) {
             if (mPage != -1) {
-                mParams.put("start", mPage);
+                content.put("start", mPage);
             }
         }
         if (!mParams.containsKey("rows")) {
             // The "rows" key is gated on mPage, not mPageSize, so a page of -1 leaves out both
             // keys.
             if (mPage != -1) {
-                mParams.put("rows", mPageSize);
+                content.put("rows", mPageSize);
             }
         }
-        // userId is written only when it is non-empty, and it then overwrites any userId already
-        // in the caller's map.
+        // userId is written only when it is non-empty, and it then overwrites any userId from
+        // the caller's map.
         if (!EmptyUtil.isEmpty(mUserId)) {
-            mParams.put("userId", mUserId);
+            content.put("userId", mUserId);
         }
-        return mParams;
+        return content;
 
     }
 
     public void initParams(Map<String, Object> params, int page, int pageSize, String userId) {
         this.mPage = page;
         this.mPageSize = pageSize;
-        // A null map keeps the current one. A non-null map is used directly, so buildContent
-        // writes into the caller's map.
+        // A null map keeps the current one. A non-null map is kept directly; buildContent adds
+        // its values to a copy of it.
         if (params != null) {
             this.mParams = params;
         }
