@@ -92,17 +92,23 @@ public class ShortRentHeaderLayout extends LinearLayout implements View.OnClickL
                 api.execute(new FeaturesLoader((ShortRentActivity)mContext, new OnFeaturesLoadListener() {
             @Override
             public void onHouseListLoadShowEnd(List<ShortRentFeatures> resultList) {
-                // Expects at least four features and fills them in order into the center, near,
-                // play and retreat slots. The loader passes on any non-empty list, and entries
-                // after the fourth are never shown.
+                // Fills up to four features in order into the center, near, play and retreat
+                // slots; a slot without an entry keeps its layout default. The loader passes on
+                // any non-empty list, and entries after the fourth are never shown.
                 center_text.setText(resultList.get(0).featureName);
                 ImageLoader.display(resultList.get(0).picUrl, center_image);
-                near_text.setText(resultList.get(1).featureName);
-                ImageLoader.display(resultList.get(1).picUrl, near_image);
-                play_text.setText(resultList.get(2).featureName);
-                ImageLoader.display(resultList.get(2).picUrl, play_image);
-                retreat_text.setText(resultList.get(3).featureName);
-                ImageLoader.display(resultList.get(3).picUrl, retreat_image);
+                if (resultList.size() > 1) {
+                    near_text.setText(resultList.get(1).featureName);
+                    ImageLoader.display(resultList.get(1).picUrl, near_image);
+                }
+                if (resultList.size() > 2) {
+                    play_text.setText(resultList.get(2).featureName);
+                    ImageLoader.display(resultList.get(2).picUrl, play_image);
+                }
+                if (resultList.size() > 3) {
+                    retreat_text.setText(resultList.get(3).featureName);
+                    ImageLoader.display(resultList.get(3).picUrl, retreat_image);
+                }
             }
             @Override
             public void onHouseListLoadException(Exception exception) {
