@@ -78,8 +78,8 @@ public class ScheduleView extends LinearLayout {
             mStepViews.add(view);
             addView(view);
         }
-        // Reads index 0, so an empty list throws here; mCurrentStep is not reset, so setting new
-        // steps after navigating leaves it pointing at the old position.
+        // Reads index 0, so an empty list throws here; mCurrentStep restarts at the first step.
+        mCurrentStep = 0;
         initStepStatus();
     }
 
