@@ -637,10 +637,19 @@ public class SupportData implements Handler.Callback, Available {
         mHeightPixels = Math.max(displayMetrics.widthPixels,displayMetrics.heightPixels);
 
         // getDeviceId and getLine1Number need the phone-state permission; without it these calls
-        // can throw and stop async init.
+        // can throw, and the value is then left null.
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        mDeviceId = tm.getDeviceId();
-        String phoneNumber = tm.getLine1Number();
+        try {
+            mDeviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        String phoneNumber = null;
+        try {
+            phoneNumber = tm.getLine1Number();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         // The +86 country prefix is stripped, so "+8613800000000" becomes "13800000000". Numbers
         // with other prefixes are kept as they are.
         if(!EmptyUtil.isEmpty(phoneNumber) && phoneNumber.startsWith("+86")){//去掉+86前缀
@@ -1135,7 +1144,8 @@ public class SupportData implements Handler.Callback, Available {
         // When there is one activity, it reads the top activity without a null check, so this
         // throws if that activity has been collected or is unavailable.
         if(getSupportActivityCount() != 1){
-            boolean splashActivity = getTopAvailableSupportActivity().isSplashActivity();
+            SupportActivity topActivity = getTopAvailableSupportActivity();
+            boolean splashActivity = topActivity != null && topActivity.isSplashActivity();
         }else{
             SupportActivity topSupportActivity = getTopAvailableSupportActivity();
 
