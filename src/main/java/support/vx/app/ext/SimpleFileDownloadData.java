@@ -136,7 +136,7 @@ public class SimpleFileDownloadData extends ExternalSupportData {
         String downloadDir;
 
         // With no usable storage the user gets a toast on the UI thread and null is returned;
-        // run() then fails with an IllegalAccessError.
+        // run() then fails with an IllegalStateException.
         if (storageDir == null) {
             notifyNoAvailableStorageFound();
             downloadDir = null;
@@ -418,7 +418,7 @@ public class SimpleFileDownloadData extends ExternalSupportData {
                     File downloadPathParent = mDownloadData.getDownloadDir();
 
                     if (downloadPathParent == null) {
-                        throw new IllegalAccessError("没有找到可用的下载存储目录.");
+                        throw new IllegalStateException("没有找到可用的下载存储目录.");
                     }
 
                     mDownloadPath = File.createTempFile(SIMPLE_DOWNLOAD_DIR, ".simple", downloadPathParent);
