@@ -315,7 +315,7 @@ public class HttpImageRequestDispatcher implements RequestDispatcher<HttpImageRe
         float scale = crop ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
 
         int sampleSize = 1;
-        while (scale * sampleSize * 2 <= 1f) {
+        while (scale > 0f && scale * sampleSize * 2 <= 1f) {
             sampleSize *= 2;
         }
         options = new BitmapFactory.Options();
