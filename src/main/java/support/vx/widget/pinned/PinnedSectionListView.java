@@ -21,6 +21,7 @@ public class PinnedSectionListView extends ListView {
     private View mPinnedView;
     private int mPinnedPosition = -1;
     private int mPinnedOffset;
+    private OnScrollListener mDelegateOnScrollListener;
 
     public PinnedSectionListView(Context context) {
         this(context, null);
@@ -31,13 +32,24 @@ public class PinnedSectionListView extends ListView {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (mDelegateOnScrollListener != null) {
+                    mDelegateOnScrollListener.onScrollStateChanged(view, scrollState);
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (mDelegateOnScrollListener != null) {
+                    mDelegateOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
                 updatePinned(firstVisibleItem);
             }
         });
+    }
+
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        mDelegateOnScrollListener = l;
     }
 
     @Override
