@@ -48,6 +48,7 @@ public class ShortRentOrderHaveDoneFragment extends SupportFragment implements
 	User loginUser = mainData.getUserData().getLoginUser(true);
 	private final int mPageSize = 10;
 	private int mPageNo = 1;
+	private int mLoadedPageNo = 1;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class ShortRentOrderHaveDoneFragment extends SupportFragment implements
 		alllist = new ArrayList<>();
 		orderHaveDoneAdapter = null;
 		mPageNo = 1;
+		mLoadedPageNo = 1;
 		initLoadingLayout();
 		initSwipeRefresh();
 		load();
@@ -132,6 +134,7 @@ public class ShortRentOrderHaveDoneFragment extends SupportFragment implements
 			public void onHouseListLoadShowEnd(
 					List<ShortRentMyOrderEntity> list) {
 				fdbdetail_list.setVisibility(View.VISIBLE);
+				mLoadedPageNo = EmptyUtil.isEmpty(list) ? mPageNo - 1 : mPageNo;
 				setAdapterData(list);
 			}
 			@Override
@@ -163,6 +166,13 @@ public class ShortRentOrderHaveDoneFragment extends SupportFragment implements
 			}
 		} else {
 			if (EmptyUtil.isEmpty(list)) {
+				if (mPageNo == 1) {
+					orderHaveDoneAdapter.setLandDetail(alllist);
+					loading_layout
+							.setLoadingStatus(LoadingLayout.Status.loading_empty);
+					stopRefresh();
+					return;
+				}
 				Toast.makeText(mActivity, "没有更多保证金记录了",
 						Toast.LENGTH_SHORT).show();
 				fdbdetail_swipeRefresh.setLoading(false);
@@ -198,9 +208,9 @@ public class ShortRentOrderHaveDoneFragment extends SupportFragment implements
 	 */
 	@Override
 	public void onLoad() {
-		// Advances the page before loading; the number is not rolled back if that page fails or
-		// comes back empty.
-		mPageNo++;
+		// Requests the page after the last one that loaded with orders, so a failed or empty page
+		// is asked for again.
+		mPageNo = mLoadedPageNo + 1;
 		load();
 	}
 
