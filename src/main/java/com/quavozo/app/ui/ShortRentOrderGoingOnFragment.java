@@ -75,6 +75,9 @@ public class ShortRentOrderGoingOnFragment extends SupportFragment implements
 		// Starts a fresh accumulated list each time the view is created, before the first load
 		// appends to it.
 		alllist = new ArrayList<>();
+		orderGoingOnAdapter = null;
+		mPageNo = 1;
+		mLoadedPageNo = 1;
 		initLoadingLayout();
 		initSwipeRefresh();
 		load();
