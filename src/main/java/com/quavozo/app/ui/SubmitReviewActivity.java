@@ -317,7 +317,7 @@ public class SubmitReviewActivity extends BaseActivity implements AdapterView.On
 				// The camera path asks for the bitmap inline through return-data, while the
 				// gallery path writes to mUri. So the inline extra is tried first, and the file is
 				// decoded only when the extra is absent.
-				bitmap = data.getParcelableExtra("data");
+				bitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
 				if(bitmap == null && mUri != null){
 					try {
 						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
@@ -456,7 +456,10 @@ public class SubmitReviewActivity extends BaseActivity implements AdapterView.On
 				
 				@Override
 				public void onClick(View v) {
-					removePicture(list.get(position));
+					int pos = gridView.getPositionForView(v);
+					if (pos > 0 && pos < list.size()) {
+						removePicture(list.get(pos));
+					}
 				}
 			});
 		}
