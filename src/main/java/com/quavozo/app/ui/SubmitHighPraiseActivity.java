@@ -381,7 +381,7 @@ public class SubmitHighPraiseActivity extends BaseActivity implements AdapterVie
 				// With the gallery path no inline data is requested, so the crop result is
 				// normally read from mUri, set in the gallery branch above.
 				Bitmap bitmap = data == null ? null : data.<Bitmap>getParcelableExtra("data");
-				if (bitmap == null) {
+				if (bitmap == null && mUri != null) {
 					try {
 						bitmap = BitmapFactory.decodeStream(getContentResolver()
 								.openInputStream(mUri));
@@ -409,6 +409,7 @@ public class SubmitHighPraiseActivity extends BaseActivity implements AdapterVie
 				intent.putExtra("outputX", 200);
 				intent.putExtra("outputY", 200);
 				intent.putExtra("return-data", true);
+				mUri = null;
 				startActivityForResult(intent, REQUEST_CODE_CROP);
 			}
 		}
