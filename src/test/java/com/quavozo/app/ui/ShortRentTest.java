@@ -23,6 +23,7 @@ import com.quavozo.app.api.impl.entity.ShortRentHouse;
 import com.quavozo.app.extdata.OpenCityData;
 import com.quavozo.app.util.area.AreaDataDao;
 import com.quavozo.app.server.ServerStandIn;
+import com.quavozo.app.widget.SwipeRefreshAndLoadLayout.SwipeRefreshLayout;
 import com.quavozo.app.widget.loadingLayout.LoadingLayout;
 
 import java.util.List;
@@ -369,5 +370,22 @@ public class ShortRentTest {
         tap(home.findViewById(R.id.quickly_findroom));
         final ShortRentHouseListActivity houses = next(home, ShortRentHouseListActivity.class);
         idleUntil("list failed", () -> ((LoadingLayout) houses.findViewById(R.id.loading_layout)).getCurrentStatus() == LoadingLayout.Status.loading_failed);
+    }
+
+    @Test
+    public void ordersPageThatFailedIsAskedForAgain() {
+        final OrdersHost host = myOrders();
+        row(host, R.id.fdbdetail_list);
+        final LoadingLayout loading = host.findViewById(R.id.loading_layout);
+        // what a pull up at the list's end calls
+        SwipeRefreshLayout.OnLoadListener pullUp = ReflectionHelpers.getField(host.findViewById(R.id.fdbdetail_swipeRefresh), "mOnLoadListener");
+        mServer.answer(6123, -1, "");
+        pullUp.onLoad();
+        idleUntil("page 2 failed", () -> "2".equals(sent(6123, "start")) && loading.getCurrentStatus() != LoadingLayout.Status.loading);
+        mServer.answer(6123, 0, entity("{\"sum\":\"2\",\"list\":[" + ORDER.replace("o1", "o2") + "]}"));
+        pullUp.onLoad();
+        final ListView list = host.findViewById(R.id.fdbdetail_list);
+        idleUntil("page 2", () -> list.getAdapter().getCount() == 2);
+        assertEquals("2", sent(6123, "start"));
     }
 }
