@@ -331,4 +331,14 @@ public class TenantHomeTest {
         tap(demands.findViewById(R.id.lookHouse));
         assertEquals(ServiceExclusiveActivity.class.getName(), started(next(demands, TenantMainActivity.class)));
     }
+
+    @Test
+    public void myServiceTabOpensOnceLoggedInFromIt() {
+        TenantMainActivity main = home();
+        tap(main.findViewById(R.id.mainTabMyService));
+        assertEquals(UserLoginActivity.class.getName(), started(main));
+        ScreenRig.logIn(USER);
+        tap(main.findViewById(R.id.mainTabMyService));
+        assertTrue(main.findViewById(R.id.mainTabMyService).isSelected());
+    }
 }
