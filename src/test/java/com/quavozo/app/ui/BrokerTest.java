@@ -371,4 +371,13 @@ public class BrokerTest {
         idleUntil("refused", () -> "不能重复投诉".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(complaint.isFinishing());
     }
+
+    @Test
+    public void highPraiseTakesAPictureFromItsAddTile() {
+        mServer.answerHttp("/upload/house_picture", 200, "http://127.0.0.1/img/p1.jpg,61");
+        SubmitHighPraiseActivity praise = start(SubmitHighPraiseActivity.class, new Intent().putExtra("houseid", "H1"));
+        final android.widget.AdapterView<?> grid = praise.findViewById(R.id.good_gridView);
+        SharedRentTest.pickPicture(praise, grid.getChildAt(0).findViewById(R.id.iv_rental_contract));
+        idleUntil("picture", () -> grid.getAdapter().getCount() == 2);
+    }
 }
