@@ -735,6 +735,9 @@ public class HouseSearchListActivity extends SupportActivity {
                         }
                     }
                 } else {
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(HouseSearchListActivity.this, "房源加载失败", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
