@@ -2031,6 +2031,9 @@ public class HouseMapSearch {
                             }
                         }
                     } else {
+                        if (pageNo > 1) {
+                            mXiaoQuSearchOptions.mPageNo = pageNo - 1;
+                        }
                         Toast.makeText(activity, "房源加载失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
