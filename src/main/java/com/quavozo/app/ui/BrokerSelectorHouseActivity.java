@@ -354,6 +354,9 @@ public class BrokerSelectorHouseActivity extends SupportActivity {
                         }
                     }
                 } else {
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     if (mLoadingLayout != null) {
                         mLoadingLayout.setLoadingStatus(mAdapter.isEmpty() ? LoadingLayout.Status.loading_failed : LoadingLayout.Status.loading_success);
                     }
