@@ -1543,9 +1543,6 @@ public class HouseOfficeListAcitivty extends SupportActivity {
             mListParent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // This is stored before any load starts. The child click handler uses it to
-                    // decide whether the choice is "不限".
-                    mSearchOptions.mAreaParentPosition = position;
                     mParentAdapter.setPositionChecked(position);
                     if (position == 0) {
                         mChildrenAdapter.setPositionChecked(0);
@@ -1600,6 +1597,7 @@ public class HouseOfficeListAcitivty extends SupportActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     mChildrenAdapter.setPositionChecked(position);
+                    mSearchOptions.mAreaParentPosition = mParentAdapter.getPositionChecked();
 
                     // When no real district is chosen or the lists are missing, the selection is
                     // reported as (null, null). The caller then clears the area filter.
