@@ -1234,9 +1234,6 @@ public class HouseShopsListAcitivty extends SupportActivity {
             mListParent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The parent position is saved at once, before any business is picked, and
-                    // onOptionsAreaSelected relies on it.
-                    mSearchOptions.mAreaParentPosition = position;
                     mParentAdapter.setPositionChecked(position);
                     if (position == 0) {
                         mChildrenAdapter.setPositionChecked(0);
@@ -1275,6 +1272,7 @@ public class HouseShopsListAcitivty extends SupportActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     mChildrenAdapter.setPositionChecked(position);
+                    mSearchOptions.mAreaParentPosition = mParentAdapter.getPositionChecked();
                     //防止空指针
                     if (mSearchOptions.mAreaList == null || mSearchOptions.mBusinessList == null || mSearchOptions.mAreaParentPosition == -1 || mSearchOptions.mAreaParentPosition == 0) {
                         if (mSearchOptions.mAreaParentPosition <= 0) {
