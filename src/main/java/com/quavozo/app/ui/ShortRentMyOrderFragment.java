@@ -48,6 +48,8 @@ public class ShortRentMyOrderFragment extends SupportFragment {
 		supportBar.getTitle().setText("我的订单");
 		// Uses the child fragment manager, so the children follow this fragment's view lifecycle.
 		manager = getChildFragmentManager();
+		orderGoingOnFragment = (ShortRentOrderGoingOnFragment) manager.findFragmentByTag(ShortRentOrderGoingOnFragment.class.getName());
+		orderHaveDoneFragment = (ShortRentOrderHaveDoneFragment) manager.findFragmentByTag(ShortRentOrderHaveDoneFragment.class.getName());
 		detail_radiogroup = (RadioGroup) findViewByID(R.id.detail_radiogroup);
 		radioGroupChange();
 	}
@@ -105,7 +107,7 @@ public class ShortRentMyOrderFragment extends SupportFragment {
 		// isAdded decides between the first add and a later show; adding an added fragment again
 		// would throw.
 		if (!currentFragment.isAdded()) {
-			transaction.add(R.id.add_content, currentFragment).commit();
+			transaction.add(R.id.add_content, currentFragment, currentFragment.getClass().getName()).commit();
 		} else {
 			transaction.show(currentFragment).commit();
 		}
