@@ -128,6 +128,8 @@ public class VerifyEncryptedActivity extends BaseActivity implements FragmentCal
 	**************************************************************************/
 	private void setVerifyEncrypted() {//查密保有电子邮箱  
 		manager = getSupportFragmentManager();
+		verifyEncrypedFragment = (VerifyEncrypedFragment) manager.findFragmentByTag(VerifyEncrypedFragment.class.getName());
+		verifyEmailFragment = (VerifyEmailFragment) manager.findFragmentByTag(VerifyEmailFragment.class.getName());
 		// More than three entries means the entry at index 3 is the email item; the radio group
 		// appears only then, so showSecondFragment can safely read get(3).
 		if(shortRentEncryptedEntities.size() > 3){
@@ -216,7 +218,7 @@ public class VerifyEncryptedActivity extends BaseActivity implements FragmentCal
     	transaction.setCustomAnimations(android.R.anim.fade_in,  
     			android.R.anim.fade_out);
     	if(!fragment.isAdded()){
-    		transaction.add(R.id.add_content, fragment).commit();
+    		transaction.add(R.id.add_content, fragment, fragment.getClass().getName()).commit();
     	}else{
     		transaction.show(fragment).commit();
     	}
