@@ -184,13 +184,16 @@ public class UserFightSelParentActivity extends SupportActivity {
 				updateRecordsUI(records);// 更新数据
 			}
 
-			// The empty-state message appears only for page one. An empty later page just leaves
-			// the loaded rows in place.
+			// The empty-state message appears only for page one. An empty later page turns
+			// load-more off and shows the loaded rows.
 			if (mCurrentPage == 1
 					&& (EmptyUtil.isEmpty(entity) || EmptyUtil
 							.isEmpty(entity.result))) {
 				mLoading_layout.setEmptyInfo("您还没有合租伙伴哦~");
 				mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_empty);
+			} else if (EmptyUtil.isEmpty(entity) || EmptyUtil.isEmpty(entity.result)) {
+				mSwipeAdapter.setHasMore(false);
+				mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
 			}
 		} else {
 			// 获取数据出错
@@ -618,7 +621,7 @@ public class UserFightSelParentActivity extends SupportActivity {
 						Toast.makeText(activity, "申请失败！", Toast.LENGTH_SHORT).show();
 					} else {
 						ApiResponse.Entity<SimpleOrderNoResult> entity = response.getEntity();
-						if (entity == null || !entity.result.result) {
+						if (entity == null || entity.result == null || !entity.result.result) {
 							Toast.makeText(activity, "申请失败！", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(activity, "申请成功！", Toast.LENGTH_SHORT).show();
