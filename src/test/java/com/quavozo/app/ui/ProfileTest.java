@@ -153,4 +153,19 @@ public class ProfileTest {
         assertEquals("13900139000", sent.get("mobile").getAsString());
         assertEquals("112233", sent.get("safeCode").getAsString());
     }
+
+    @Test
+    public void phoneNumberChangedToAWrongOneIsNotSentOnOk() {
+        final UpdatePhoneNumberActivity phone = start(UpdatePhoneNumberActivity.class);
+        idleUntil("image check code", () -> ReflectionHelpers.getField(phone, "mIvCodeInstance") != null);
+        IvCode code = ReflectionHelpers.getField(phone, "mIvCodeInstance");
+        type(phone, R.id.ivCodeEdit, code.getText());
+        type(phone, R.id.phoneNumberEdit, "13900139000");
+        type(phone, R.id.smsCodeEdit, "112233");
+        type(phone, R.id.phoneNumberEdit, "23900139000");
+        tap(phone.findViewById(R.id.okBtn));
+        assertEquals("手机号格式输入有误", ShadowToast.getTextOfLatestToast());
+        ScreenRig.idleFor(500);
+        assertNull(mServer.lastRequest(3079));
+    }
 }
