@@ -571,4 +571,12 @@ public class FinanceTest {
         tap(plan.findViewById(R.id.rechargeView));
         assertTrue(ShadowToast.showedToast("本期已满，下期于2026-03-02开始，敬请期待"));
     }
+
+    @Test
+    public void paymentPlanAmountOfOnlyAPointIsRefused() {
+        UserAddPaymentPlanActivity plan = start(UserAddPaymentPlanActivity.class);
+        type(plan, R.id.price, ".");
+        tap(plan.findViewById(R.id.sumbit));
+        assertEquals("请输入正确的支付房租金额", ShadowToast.getTextOfLatestToast());
+    }
 }
