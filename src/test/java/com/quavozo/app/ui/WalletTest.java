@@ -497,4 +497,11 @@ public class WalletTest {
         idleUntil("refused", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!withdraw.isFinishing());
     }
+
+    @Test
+    public void dividendCertificateWithoutAPictureShowsTheFailure() {
+        mServer.answerHttp("/get.ashx", 200, "{}");
+        UserDividendInfoActivity info = start(UserDividendInfoActivity.class);
+        idleUntil("failed", () -> info.findViewById(R.id.tips_loading_failed).getVisibility() == View.VISIBLE);
+    }
 }
