@@ -389,6 +389,10 @@ public class OneYuanDetailActivity extends SupportActivity
         mSwipeAdapter.setMoreLoading(false);
         if (result == null || !result.isOk())
         {
+            if (mCurrentPage > 1)
+            {
+                mCurrentPage--;
+            }
             return;
         }
         ApiResponse.Entity<Page<OneGetRecords>> entity = result.getEntity();
@@ -448,7 +452,7 @@ public class OneYuanDetailActivity extends SupportActivity
         @Override
         public void onLoadMore()
         {
-            // The page counter moves before the request is sent and is not rolled back if the
+            // The page counter moves before the request is sent and is rolled back if the
             // request fails.
             mCurrentPage++;
             loadOneRentRecords();
