@@ -912,7 +912,7 @@ public class UserOneMoneyActivity extends SupportActivity implements OnClickList
             }
 
             private void initviewBuyItem(final OneGetEquityInfo item, final ViewHolderMyBuy holder) {
-                holder.right_del_img.setVisibility(View.GONE);
+                holder.right_del_img.setVisibility(mDelId == item.periodId ? View.VISIBLE : View.GONE);
 
                 holder.right_del_img.setOnClickListener(new OnClickListener() {
                     @Override
@@ -930,7 +930,7 @@ public class UserOneMoneyActivity extends SupportActivity implements OnClickList
                     }
                 });
 
-                holder.contentLayout2.setBackgroundColor(getResources().getColor(R.color.black_gray_white4));
+                holder.contentLayout2.setBackgroundColor(getResources().getColor(mDelId == item.periodId ? R.color.black_gray_white3 : R.color.black_gray_white4));
                 // A period is shown as finished only when it is sold out and a lucky number
                 // exists; otherwise the in-progress layout is used.
                 if (item.sailNum >= item.counts && item.luckNum != 0) {
@@ -996,14 +996,14 @@ public class UserOneMoneyActivity extends SupportActivity implements OnClickList
             }
 
             private void initviewJiangItem(final OneGetEquityInfo item, final ViewHolderJiang holder) {
-                holder.right_del_img.setVisibility(View.GONE);
+                holder.right_del_img.setVisibility(mDelId == item.periodId ? View.VISIBLE : View.GONE);
                 holder.right_del_img.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new DelDataDialogUtil(UserOneMoneyActivity.this, item.periodId, "");
                     }
                 });
-                int color = R.color.black_gray_white4;
+                int color = mDelId == item.periodId ? R.color.black_gray_white3 : R.color.black_gray_white4;
                 holder.contentLayout.setBackgroundColor(getResources().getColor(color));
 
                 if (item.isGet == 0) {
