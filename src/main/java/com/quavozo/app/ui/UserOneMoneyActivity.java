@@ -788,6 +788,7 @@ public class UserOneMoneyActivity extends SupportActivity implements OnClickList
                     }
                     if (size > 0) {
                         mGone.setVisibility(View.GONE);
+                        context.mSwipeRefresh.setVisibility(View.VISIBLE);
                         mAdapter.addAll(result);
                     } else if (pageNo <= 1) {
                         mGone.setVisibility(View.VISIBLE);
