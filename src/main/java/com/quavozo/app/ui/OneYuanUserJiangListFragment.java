@@ -382,6 +382,7 @@ public class OneYuanUserJiangListFragment extends SupportFragment {
                     if (length > 0) {
                         mList.addAll(list);
                         mAdapter.addAll(list);
+                        mSwipeRefresh.setVisibility(View.VISIBLE);
                         mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                     } else {
                         // An empty later page keeps the rows already shown. Only an empty first
