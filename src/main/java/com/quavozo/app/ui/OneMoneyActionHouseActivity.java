@@ -531,6 +531,7 @@ public class OneMoneyActionHouseActivity extends SupportActivity {
 					int contentSize = (page == null ? 0 : (page.size()));
 					if (contentSize > 0) {
 						mAdapter.addAll(page);
+						mSwipeRefresh.setVisibility(View.VISIBLE);
 						mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
 					} else if (pageNo > 1) {
 						mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
