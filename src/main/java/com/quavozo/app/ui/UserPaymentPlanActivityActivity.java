@@ -163,7 +163,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         smsCodeApi.setMobile(mInfoData.mUser.mobile);
         smsCodeApi.setSendType("CODE_DRAW_MONEY");
         // The send type is fixed to the withdraw code type. The code the user types into mSmsCode
-        // is never copied into mInfoData.mSafeCode in this class.
+        // is copied into mInfoData.mSafeCode when the payment is submitted.
         smsCodeApi.execute(new GetSmsCodeApiCallback(this));
     }
 
@@ -495,6 +495,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                         @Override
                         public void onCheckPassword(String pwd) {
                             mInfoData.uniquePayCode = pwd;
+                            mInfoData.mSafeCode = mSmsCode.getText().toString().trim();
                             new OnlineLoader(UserPaymentPlanActivityActivity.this).execute();
                         }
                     }, UserPaymentPlanActivityActivity.this);
