@@ -359,6 +359,7 @@ public class UserRegisterActivity extends SupportActivity {
 
 		/** 全部输入完毕，准备注册 */
 		private void finish() {
+			mRegisterInfoView.setButtonUnEnabled();
 			mIvCode = mPhoneNumber = mSmsCode = mPassword = null;
 			final String ivCode = mRegisterInfoView.mIvCode.getText().toString().trim();
 			if (EmptyUtil.isEmpty(ivCode)) {
