@@ -293,4 +293,18 @@ public class AccountTest {
         assertEquals(md5("abc123"), sent.get("password").getAsString());
         assertEquals("2", sent.get("sType").getAsString());
     }
+
+    @Test
+    public void resetSendsNothingOnceTheNewPasswordNoLongerPasses() throws Exception {
+        UserResetPasswordActivity reset = start(UserResetPasswordActivity.class);
+        type(reset, R.id.ivCodeEdit, ivCodeShown(reset));
+        type(reset, R.id.phoneNumberEdit, "13800138000");
+        type(reset, R.id.smsCodeEdit, "135790");
+        type(reset, R.id.userPassword, "new456x");
+        type(reset, R.id.userPassword, "newpassword");
+        assertEquals("密码应包含数字", ShadowToast.getTextOfLatestToast());
+        tap(reset.findViewById(R.id.okBtn));
+        ScreenRig.idleFor(200);
+        assertNull(mServer.lastRequest(2007));
+    }
 }
