@@ -504,4 +504,13 @@ public class WalletTest {
         UserDividendInfoActivity info = start(UserDividendInfoActivity.class);
         idleUntil("failed", () -> info.findViewById(R.id.tips_loading_failed).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void vipVoucherBannersShowWhenCardsWait() {
+        mServer.answer(6015, 0, entity("{\"vipATicktNum\":\"20\",\"vipPubHouseTicktNum\":\"100\"}"));
+        UserVipVouchersActivity cards = start(UserVipVouchersActivity.class);
+        idleUntil("counts", () -> text(cards, R.id.vipPubHouseTicktNum).contains("100元"));
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.vipATicktNumView).getVisibility());
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.vipPubHouseTicktNumView).getVisibility());
+    }
 }
