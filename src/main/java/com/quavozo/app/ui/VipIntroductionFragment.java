@@ -497,14 +497,16 @@ public class VipIntroductionFragment  extends SupportFragment {
                         // logged-out path loads them directly in loadVipInfo.
                         vipIntroductionActivity.mVipIntroductionView.loadComment();
 
-                        // The content is made visible again and the loading status is settled only
+                        // The content is made visible again and the loading status is settled
                         // here, once the entity was read.
                         notifyLoadEnd(exception == null);
                     } else {
                         Toast.makeText(vipIntroductionActivity.mActivity, "获取vip信息失败", Toast.LENGTH_SHORT).show();
+                        notifyLoadEnd(false);
                     }
                 } else {
                     Toast.makeText(vipIntroductionActivity.mActivity, "连接失败，请重试！", Toast.LENGTH_SHORT).show();
+                    notifyLoadEnd(false);
                 }
             }
         }
