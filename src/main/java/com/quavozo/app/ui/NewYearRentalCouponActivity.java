@@ -435,6 +435,7 @@ public class NewYearRentalCouponActivity extends BaseActivity {
     }
 
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Links on the coupon host stay in this WebView; links on any other host open in a
@@ -459,19 +460,23 @@ public class NewYearRentalCouponActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
             mSupportBar.getTitle().setText(view.getTitle());
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
         }
