@@ -54,6 +54,7 @@ public class UnionPayWebViewActivity extends SupportActivity {
     }
 
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -64,16 +65,20 @@ public class UnionPayWebViewActivity extends SupportActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
         }
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
         }
