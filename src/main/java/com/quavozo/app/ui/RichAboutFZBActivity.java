@@ -143,6 +143,7 @@ public class RichAboutFZBActivity extends SupportActivity {
 	}
 
 	class SimpleWebViewClient extends WebViewClient{
+		private boolean mLoadFailed;
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Loads every link inside this WebView, so navigation never leaves for an external
@@ -153,19 +154,23 @@ public class RichAboutFZBActivity extends SupportActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			mLoadFailed = false;
 			mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+			if (!mLoadFailed) {
+				mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+			}
 			mSupportBar.getTitle().setText(view.getTitle());
 			isShowBootm();
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			mLoadFailed = true;
 			mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
 			Toast.makeText(RichAboutFZBActivity.this.getContext(),description, Toast.LENGTH_SHORT).show();
 		}
