@@ -167,6 +167,7 @@ public class RecommendSendingRoomActivity extends SupportActivity {
     }
 
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
@@ -176,13 +177,16 @@ public class RecommendSendingRoomActivity extends SupportActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
             // This sets the title again after loading, in case onReceivedTitle did not fire.
             mSupportBar.getTitle().setText(view.getTitle());
         }
@@ -190,6 +194,7 @@ public class RecommendSendingRoomActivity extends SupportActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
 
