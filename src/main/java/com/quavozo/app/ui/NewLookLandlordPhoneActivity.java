@@ -198,6 +198,7 @@ public class NewLookLandlordPhoneActivity extends SupportActivity implements Vie
     }
 
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
@@ -207,13 +208,16 @@ public class NewLookLandlordPhoneActivity extends SupportActivity implements Vie
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
             // The bottom action bar appears only after a page finishes, so failed pages that never
             // finish keep it hidden.
             ll_look.setVisibility(View.VISIBLE);
@@ -222,6 +226,7 @@ public class NewLookLandlordPhoneActivity extends SupportActivity implements Vie
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
         }
