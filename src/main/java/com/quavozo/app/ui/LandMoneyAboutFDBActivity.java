@@ -108,6 +108,7 @@ public class LandMoneyAboutFDBActivity extends SupportActivity {
     }
 
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -118,6 +119,7 @@ public class LandMoneyAboutFDBActivity extends SupportActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading);
         }
 
@@ -125,7 +127,9 @@ public class LandMoneyAboutFDBActivity extends SupportActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // The bottom publish button is shown only after a page has loaded successfully.
-            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            if (!mLoadFailed) {
+                mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
+            }
             tv_release_fidelity_room.setText("发布保真房");
             bottomLayout.setVisibility(View.VISIBLE);
             // Uses the loaded page's title, replacing the title extra shown at start.
@@ -135,6 +139,7 @@ public class LandMoneyAboutFDBActivity extends SupportActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
         }
