@@ -332,6 +332,7 @@ public class DiamondsVipActivity extends BaseActivity implements View.OnClickLis
 
 
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -343,13 +344,14 @@ public class DiamondsVipActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            isWebViewFinish = true;
-            if (isHTTFinish) {
+            isWebViewFinish = !mLoadFailed;
+            if (isHTTFinish && isWebViewFinish) {
                 dredge_now.setVisibility(View.VISIBLE);
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             }
@@ -358,6 +360,7 @@ public class DiamondsVipActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
         }
