@@ -55,8 +55,8 @@ public class LandLordMemberActivity extends BaseActivity implements View.OnClick
      */
     private boolean     isHTTFinish;
     /**
-     * Set once the page finishes loading; whichever of the two flags is set second reveals the
-     * button.
+     * Set once the page finishes loading without an error; whichever of the two flags is set
+     * second reveals the button.
      */
     private boolean     isWebViewFinish;
 
@@ -199,6 +199,7 @@ public class LandLordMemberActivity extends BaseActivity implements View.OnClick
     }
 
     class SimpleWebViewClient extends WebViewClient {
+        private boolean mLoadFailed;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -209,6 +210,7 @@ public class LandLordMemberActivity extends BaseActivity implements View.OnClick
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
         }
 
         @Override
@@ -216,8 +218,8 @@ public class LandLordMemberActivity extends BaseActivity implements View.OnClick
             super.onPageFinished(view, url);
             // The page may finish before or after the member request; the button is shown only
             // when both are done.
-            isWebViewFinish = true;
-            if (isHTTFinish) {
+            isWebViewFinish = !mLoadFailed;
+            if (isHTTFinish && isWebViewFinish) {
                 dredge_now.setVisibility(View.VISIBLE);
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
             }
@@ -226,6 +228,7 @@ public class LandLordMemberActivity extends BaseActivity implements View.OnClick
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             // A page error marks the whole screen failed even if the member request succeeded.
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             Toast.makeText(getContext(), description, Toast.LENGTH_SHORT).show();
