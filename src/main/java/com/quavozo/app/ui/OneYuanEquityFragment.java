@@ -310,7 +310,7 @@ public class OneYuanEquityFragment extends SupportFragment {
                                             if (i > TOTAL_COUNT - mEquityInfo.sailNum) {
                                                 selected_et.setText(String.valueOf(TOTAL_COUNT - mEquityInfo.sailNum));
                                                 ToastUtil.showShort(getString(R.string.not_buy_more));
-                                            } else if (start == 0 && s.charAt(0) == '0') {
+                                            } else if (start == 0 && s.charAt(0) == '0' && (i > 0 || TOTAL_COUNT - mEquityInfo.sailNum > 0)) {
                                                 if (i == 0) {
                                                     ++i;
                                                 }
