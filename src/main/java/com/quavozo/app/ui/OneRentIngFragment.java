@@ -891,8 +891,9 @@ public class OneRentIngFragment extends SupportFragment {
                             ToastUtil.showShort(mContext.getString(R.string.not_buy_more));
                         } else {
                             // A leading zero is removed by rewriting the number, and a plain 0
-                            // becomes 1, so the field never holds 0 or a padded value.
-                            if (start == 0 && s.charAt(0) == '0') {
+                            // becomes 1 while shares remain, so the field never holds 0 or a padded
+                            // value then.
+                            if (start == 0 && s.charAt(0) == '0' && (i > 0 || mInfo.totalNum - mInfo.sailNum > 0)) {
                                 if (i == 0) {
                                     i = 1;
                                 }
