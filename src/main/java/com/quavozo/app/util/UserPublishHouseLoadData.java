@@ -208,6 +208,7 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
                 }
                 if (size > 0) {
                     mGone.setVisibility(View.GONE);
+                    mRefreshLayout.setVisibility(View.VISIBLE);
                     mAdapter.addAll(list);
                 } else {
                     // An empty later page leaves the list as it is; the "no houses" view is shown
