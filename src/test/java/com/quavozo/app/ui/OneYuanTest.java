@@ -442,4 +442,13 @@ public class OneYuanTest {
         idleUntil("refused", () -> "操作失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(rent).getNextStartedActivity());
     }
+
+    @Test
+    public void soldOutDrawOpensItsBuyDialogWithNoShareLeft() {
+        mServer.answer(4030, 0, entity(PERIOD.replace("120", "500")));
+        OneYuanHomeActivity home = start(OneYuanHomeActivity.class);
+        shows("0", home, R.id.surplus_count);
+        tap(home.findViewById(R.id.join_at_once));
+        assertEquals("0", text(dialog().getWindow().getDecorView(), R.id.selected_count_et));
+    }
 }
