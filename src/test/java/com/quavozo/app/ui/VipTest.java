@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quavozo.app.R;
 import com.quavozo.app.server.ServerStandIn;
+import com.quavozo.app.widget.loadingLayout.LoadingLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -300,5 +301,13 @@ public class VipTest {
         idleUntil("refused", () -> dialog().findViewById(R.id.message) != null
                 && "您已是会员，无需重复开通".equals(text(dialog().findViewById(R.id.message))));
         assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void kyjRefusedVipStateShowsTheRetryView() {
+        mServer.answer(8894, -1, "");
+        VipKyjActivity kyj = start(VipKyjActivity.class);
+        LoadingLayout loading = kyj.findViewById(R.id.loading_layout);
+        idleUntil("retry view", () -> loading.getCurrentStatus() == LoadingLayout.Status.loading_failed);
     }
 }
