@@ -226,11 +226,11 @@ public class PayDiamondsVipDialogUtil {
             mRealNameHint.setVisibility(View.VISIBLE);
             mRealNameEdit = (EditText) mDialog.findViewByID(R.id.realNameEdit);
 
-            // The real name is locked once the server holds one from an earlier diamond purchase,
-            // or the user has bought normal VIP months. Otherwise the login user's name is only
+            // The real name is locked once the server holds one from an earlier diamond purchase
+            // or from bought normal VIP months. Otherwise the login user's name is only
             // pre-filled and stays editable.
-            if ((!EmptyUtil.isEmpty(mUserVipInfo.realName) && mUserVipInfo.hasBuyNum > 0)
-                    || mUserVipInfo.normalVipBuyMonth > 0) {
+            if (!EmptyUtil.isEmpty(mUserVipInfo.realName) && (mUserVipInfo.hasBuyNum > 0
+                    || mUserVipInfo.normalVipBuyMonth > 0)) {
                 mRealNameEdit.setText(mUserVipInfo.realName);
                 mRealNameEdit.setEnabled(false);
             } else {
