@@ -437,6 +437,9 @@ public class CouponMoneyManager {
 						}
 					}
 				} else {
+					if (pageNo > 1) {
+						mSearchOptions.mPageNo = pageNo - 1;
+					}
 					Toast.makeText(mActivity.getContext(), "现金租房券收支加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}catch(Exception e1){
