@@ -32,6 +32,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -381,5 +382,22 @@ public class LandlordTest {
         assertEquals("望京附近", sent(3127, "title"));
         assertEquals("望京", sent(3127, "addressName2"));
         assertEquals("2", sent(3127, "unionType"));
+    }
+
+    @Test
+    public void contractPhotoOpensFullScreenAndStaysOpenWhenTheScreenTurns() {
+        ok(3207, "{'uploadConcatStatus':3,'remark':'照片不清晰','concatPicList':['http://127.0.0.1/img/k1.jpg']}");
+        TouchLandLordListActivity touch = contacts(1, 1);
+        click(touch, R.id.isshow_contract_text); // 查看租房合同
+        untilStarted(touch);
+        ActivityController<CheckRetalContactActivity> check = Robolectric.buildActivity(CheckRetalContactActivity.class,
+                ScreenRig.withSplashDone(shadowOf(touch).getNextStartedActivity())).setup();
+        AdapterView<?> photos = check.get().findViewById(R.id.contact_gridview);
+        idleUntil("contract photo", () -> photos.getAdapter() != null);
+        tap(photos.getAdapter().getView(0, null, photos).findViewById(R.id.pictureLayoutItem));
+        idleUntil("photo viewer", () -> check.get().getSupportFragmentManager().getBackStackEntryCount() == 1);
+        check.recreate();
+        idleUntil("photo viewer again", () -> check.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f != null && f.getView() instanceof ViewPager && ((ViewPager) f.getView()).getAdapter().getCount() == 1));
     }
 }
