@@ -381,4 +381,18 @@ public class PublishTest {
         assertFalse(baoZhen.isFinishing());
         assertNull(shadowOf(publish).getNextStartedActivity());
     }
+
+    @Test
+    public void guaranteedHouseTakesAPriceWithADecimalPoint() {
+        ok(3020, "{'list':[" + HOUSE.replace("\"5\"}", "\"0\",\"newRealTag\":\"3\"}") + "]}");
+        ok(5025, "{'result':'true'}");
+        LandlordMainActivity main = start(LandlordMainActivity.class);
+        click(main, R.id.mainTabMyService);
+        shows(main, R.id.btnUserHouseEdit);
+        click(main, R.id.btnUserHouseEdit);
+        ((EditText) dialog(R.id.message)).setText("4.5");
+        tap(dialog(R.id.okBtn));
+        untilSent(5025);
+        assertEquals("4.5", sent(5025, "price"));
+    }
 }
