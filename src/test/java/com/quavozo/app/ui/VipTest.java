@@ -310,4 +310,12 @@ public class VipTest {
         LoadingLayout loading = kyj.findViewById(R.id.loading_layout);
         idleUntil("retry view", () -> loading.getCurrentStatus() == LoadingLayout.Status.loading_failed);
     }
+
+    @Test
+    public void superVipReceiptExampleOpensFullScreen() {
+        VipIntroductionActivity intro = introduction(FIRST_TIME);
+        ListView kindA = intro.findViewById(R.id.vipListView);
+        tap(kindA.getAdapter().getView(7, null, kindA).findViewById(R.id.vipLink));
+        idleUntil("example", () -> intro.getSupportFragmentManager().getBackStackEntryCount() == 1);
+    }
 }
