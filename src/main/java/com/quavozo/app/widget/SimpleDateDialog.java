@@ -211,6 +211,7 @@ public class SimpleDateDialog {
      * year.
      */
     private void updateDatys() {
+        mCurDay = mDayWheelView.getCurrentItem();
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.set(Calendar.YEAR, Integer.parseInt(yearList.get(mCurYear)));
         mCalendar.set(Calendar.MONTH, Integer.parseInt(monthList.get(mCurMonth)) - 1);
