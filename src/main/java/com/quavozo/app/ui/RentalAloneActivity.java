@@ -628,8 +628,9 @@ public class RentalAloneActivity extends SupportActivity {
             for (int i = 1; i < (dayOfMonth + 1); i++) {
                 dayList.add("" + i);
             }
-            // The day wheel is rebound to the new list with the old mCurDay index. That index is
-            // only updated when the dialog is opened, not when the day wheel scrolls.
+            // The day wheel is rebound to the new list at the day picked so far, kept within the
+            // new month.
+            mCurDay = Math.min(mDayWheelView.getCurrentItem(), dayList.size() - 1);
             SimpleDnameWheelView wheelView = new SimpleDnameWheelView(mContext, dayList, mDayWheelView, mCurDay);
         }
     }
