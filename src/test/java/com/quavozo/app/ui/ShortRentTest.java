@@ -388,4 +388,12 @@ public class ShortRentTest {
         idleUntil("page 2", () -> list.getAdapter().getCount() == 2);
         assertEquals("2", sent(6123, "start"));
     }
+
+    @Test
+    public void homeShowsFewerThanFourFeatures() {
+        mServer.answer(6131, 0, entity("[{\"featureName\":\"城市中心\"},{\"featureName\":\"名校附近\"}]"));
+        mServer.answer(6121, 0, entity("{\"sum\":\"1\",\"list\":[" + HOUSE + "]}"));
+        final ShortRentActivity home = start(ShortRentActivity.class);
+        idleUntil("features", () -> home.findViewById(R.id.near_text) != null && "名校附近".equals(text(home, R.id.near_text)));
+    }
 }
