@@ -579,4 +579,12 @@ public class FinanceTest {
         tap(plan.findViewById(R.id.sumbit));
         assertEquals("请输入正确的支付房租金额", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void incomeRowShowsTheMonthOfItsPayDate() {
+        answer(9302, "[{'payDate':'2026-02-01','month':1,'rate':0.08,'totalMoney':3000,'totalInterest':12.5}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRentMoneyIncomeListActivity.class).putExtra("extra_rent_money_buy_id", "y1");
+        ListView list = loaded(start(UserRentMoneyIncomeListActivity.class, intent), R.id.listView, 1);
+        assertEquals("2月入账", text(row(list, 0), R.id.time));
+    }
 }
