@@ -421,9 +421,14 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                     if (EmptyUtil.isEmpty(s)) {
                         return;
                     }
-                    // This parse throws on text that is not a number, such as a lone "." typed
-                    // into the field. Empty text returns early, and the shown amount is then left
-                    // unchanged.
+                    // A lone "." typed into the field becomes "0.", so the parse below and the
+                    // submit and coupon checks always get a number. Empty text returns early, and
+                    // the shown amount is then left unchanged.
+                    if (".".equals(s.toString())) {
+                        mPrice.setText("0.");
+                        ((EditText) mPrice).setSelection(2);
+                        return;
+                    }
                     float price = Float.parseFloat(s.toString());
                     // If the new rent drops below the chosen coupon's value, the coupon is
                     // dropped, which keeps to the same rule as the picker.
