@@ -284,6 +284,18 @@ public class FinanceTest {
         assertEquals("P42", forResult(pay, PaymentNewActivity.class).intent.getStringExtra("extra_orderNo"));
     }
 
+    @Test
+    public void planAmountOfOnlyAPointBecomesANumber() {
+        answer(9306, page(PLAN));
+        RichAccountActivity account = account();
+        tap(account.findViewById(R.id.btnHouseRentalPlan));
+        RichRentPayPlanListActivity plans = follow(account, RichRentPayPlanListActivity.class);
+        tap(row(loaded(plans, R.id.listView, 1), 0).findViewById(R.id.payBtn));
+        UserPaymentPlanActivityActivity pay = follow(plans, UserPaymentPlanActivityActivity.class);
+        type(pay, R.id.price, ".");
+        assertEquals("0.", text(pay, R.id.price));
+    }
+
     // ---- 3 rent money, 4 rental treasure ----
 
     @Test
