@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 20: finding a house: lists, search, detail, map, favourites, villages, viewings, complaints. */
+/** Finding a house: lists, search, detail, map, favourites, villages, viewings, complaints. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Issue 23: landlord home and profile, tenants' contacts and phone records, recommending, contracts, DongDong homes. */
+/** Landlord home and profile, tenants' contacts and phone records, recommending, contracts, DongDong homes. */
 @RunWith(RobolectricTestRunner.class)
 public class LandlordTest {
 

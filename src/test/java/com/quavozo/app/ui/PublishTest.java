@@ -44,7 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 21: publishing a house (form, pictures, voice), the screens after it, my published houses. */
+/** Publishing a house (form, pictures, voice), the screens after it, my published houses. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 

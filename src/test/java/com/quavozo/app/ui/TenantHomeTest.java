@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 22: the tenant's home, profile (leave VIP), more (feedback), news, rent demands, good ideas, events. */
+/** The tenant's home, profile (leave VIP), more (feedback), news, rent demands, good ideas, events. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantHomeTest {
 
