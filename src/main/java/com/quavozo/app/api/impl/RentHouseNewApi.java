@@ -76,8 +76,8 @@ public class RentHouseNewApi extends ApiRequestSocketUiCallback<SimpleResult> {
         params.put("villageName", mHouse.villageName);
         params.put("preRentTime", mHouse.preRentTime);
         params.put("remark", mHouse.remark);
-        params.put("picType", ((House) mHouse).pictrueType);
-        params.put("mainPicId", ((House) mHouse).pictrueId);
+        params.put("picType", mHouse.pictrueType);
+        params.put("mainPicId", mHouse.pictrueId);
         params.put("isSVip", mHouse.isSVip);
         params.put("type", 0);// 固定为 0，覆盖上面的 type
         params.put("isIncludeMgrFree", mHouse.isIncludeMgrFree);// 是否包含管理费
