@@ -541,7 +541,7 @@ public class HouseDetailsCommentUtil {
                     holder.houseQuality = (RatingBar) findViewByID(convertView, R.id.houseQuality);
                     holder.serviceAttitude = (RatingBar) findViewByID(convertView, R.id.serviceAttitude);
                     holder.facilities = (RatingBar) findViewByID(convertView, R.id.facilities);
-                    holder.createTime = (View) findViewByID(convertView, R.id.createTime);
+                    holder.createTime = findViewByID(convertView, R.id.createTime);
                     holder.userName = (TextView) findViewByID(convertView, R.id.userName);
                     holder.periodId = (TextView) findViewByID(convertView, R.id.periodId);
                     holder.remark = (TextView) findViewByID(convertView, R.id.remark);
