@@ -709,7 +709,7 @@ public class LoadLayoutPriviewZhuzhaiOrBieShuUtil {
                     mContext.startActivity(intent);
                 }
             });
-            int mapWidth = (int) 200;
+            int mapWidth = 200;
             int mapHeight = 150;
 
             // Baidu's static map API takes the center and marker as longitude then latitude, with
