@@ -167,8 +167,8 @@ public class SelectMoreOptionUtil {
         if (RadioisEmpty(mSearchMoreOptionViews.mQueryFac.getValue())) {
             mSearchMoreOptions.queryFac = mSearchMoreOptionViews.mQueryFac.getValue();
         }
-        mSearchMoreOptions.minValue = (Integer) mSearchMoreOptionViews.seekBar.getSelectedMinValue();
-        mSearchMoreOptions.maxValue = (Integer) mSearchMoreOptionViews.seekBar.getSelectedMaxValue();
+        mSearchMoreOptions.minValue = mSearchMoreOptionViews.seekBar.getSelectedMinValue();
+        mSearchMoreOptions.maxValue = mSearchMoreOptionViews.seekBar.getSelectedMaxValue();
         // Stores the displayed text, so this may be the literal "不限" rather than a number.
         mSearchMoreOptions.peopleNum = mSearchMoreOptionViews.mPeopleNum.getText().toString();
     }
