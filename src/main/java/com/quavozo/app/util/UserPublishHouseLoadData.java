@@ -815,8 +815,8 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
                     dialogText.setText("提示");
                     TextView tvTitle = (TextView) findViewByID(R.id.title);
                     tvTitle.setText("正在执行操作");
-                    View dialogBtnCancel = (View) findViewByID(R.id.btnCancel);
-                    final View dialogBtnRetry = (View) findViewByID(R.id.btnOk);
+                    View dialogBtnCancel = findViewByID(R.id.btnCancel);
+                    final View dialogBtnRetry = findViewByID(R.id.btnOk);
                     mDialogText = new WeakReference<TextView>(dialogText);
                     mDialogBtnRetry = new WeakReference<View>(dialogBtnRetry);
                     dialogBtnCancel.setOnClickListener(new View.OnClickListener() {
@@ -1013,8 +1013,8 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
                     dialogText.setText("提示");
                     TextView tvTitle = (TextView) findViewByID(R.id.title);
                     tvTitle.setText("正在执行操作");
-                    View dialogBtnCancel = (View) findViewByID(R.id.btnCancel);
-                    final View dialogBtnRetry = (View) findViewByID(R.id.btnOk);
+                    View dialogBtnCancel = findViewByID(R.id.btnCancel);
+                    final View dialogBtnRetry = findViewByID(R.id.btnOk);
                     mDialogText = new WeakReference<TextView>(dialogText);
                     mDialogBtnRetry = new WeakReference<View>(dialogBtnRetry);
                     dialogBtnCancel.setOnClickListener(new View.OnClickListener() {
