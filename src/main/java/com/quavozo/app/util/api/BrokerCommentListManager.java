@@ -245,7 +245,7 @@ public class BrokerCommentListManager {
             Page<SpecialCommentInfo> houseListPage = null;
             if (apiResponse != null
                     && apiResponse.getEntity() != null) {
-                houseListPage = (Page<SpecialCommentInfo>) apiResponse.getEntity().result;
+                houseListPage = apiResponse.getEntity().result;
             }
             try {
                 if (houseListPage != null) {
