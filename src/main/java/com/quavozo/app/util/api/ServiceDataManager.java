@@ -258,7 +258,7 @@ public class ServiceDataManager {
             // The result and its entity may both be absent on failure; page stays null and the
             // failure branch handles it.
             if (result != null && result.getEntity() != null) {
-                page = (Page<BrokerServiceRecordInfo>) result.getEntity().result;
+                page = result.getEntity().result;
             }
             try {
                 if (page != null) {
