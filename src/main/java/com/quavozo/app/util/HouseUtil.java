@@ -833,14 +833,14 @@ public class HouseUtil {
     /**
      * 获取gps值 {lat, lng}
      */
-    public static double[] getGps(House nfHlodel) {
+    public static double[] getGps(House item) {
         // Returns {lat, lng}, or null when either value is missing or not numeric.
         double[] result = null;
 
         try {
 
-            double lat = Double.valueOf(nfHlodel.lat);
-            double lng = Double.valueOf(nfHlodel.lng);
+            double lat = Double.valueOf(item.lat);
+            double lng = Double.valueOf(item.lng);
 
             result = new double[]{lat, lng};
 
@@ -945,12 +945,12 @@ public class HouseUtil {
     /**
      * 获得房源状态<br/>
      */
-    public static String getStatus(House nfHlodel) {
+    public static String getStatus(House item) {
         String status = null;
         try {
             // Only state "1" counts as listed; any other value, including null, reads as delisted.
             // A null item returns null.
-            status = "1".equals(nfHlodel.state) ? "已上架" : "已下架";
+            status = "1".equals(item.state) ? "已上架" : "已下架";
         } catch (Exception e) {
         }
 
