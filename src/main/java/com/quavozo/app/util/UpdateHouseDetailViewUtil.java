@@ -263,27 +263,27 @@ public class UpdateHouseDetailViewUtil {
         // The grid has 4 columns. Rows are count divided by 4, rounded up: 9 facilities give 3
         // rows, and the last row has 1 filled cell and 3 empty ones. With no facilities, one empty
         // row is still drawn.
-        final int longitude = 4;
-        int latitude = 1;
+        final int columnCount = 4;
+        int rowCount = 1;
 
         if (count > 0) {
-            latitude = count / longitude;
-            if (count % longitude != 0) {
-                latitude++;
+            rowCount = count / columnCount;
+            if (count % columnCount != 0) {
+                rowCount++;
             }
         }
 
         Resources res = mActivity.getResources();
         int drawablePadding = res.getDimensionPixelOffset(R.dimen.padding_small2);
         int above = res.getDimensionPixelOffset(R.dimen.padding_normal2);
-        for (int m = 0; m < latitude; m++) {
+        for (int m = 0; m < rowCount; m++) {
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.bottomMargin = above;
             LinearLayout layout = new LinearLayout(mActivity);
             layout.setLayoutParams(llp);
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            for (int n = 0; n < longitude; n++) {
-                int offset = m * longitude + n;
+            for (int n = 0; n < columnCount; n++) {
+                int offset = m * columnCount + n;
                 // Every cell has weight 1 and width 0, so columns stay equal width. Cells past the
                 // end are added without text, which keeps the last row aligned.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
