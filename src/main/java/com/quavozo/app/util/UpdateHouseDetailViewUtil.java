@@ -275,10 +275,10 @@ public class UpdateHouseDetailViewUtil {
 
         Resources res = mActivity.getResources();
         int drawablePadding = res.getDimensionPixelOffset(R.dimen.padding_small2);
-        int above = res.getDimensionPixelOffset(R.dimen.padding_normal2);
+        int rowPadding = res.getDimensionPixelOffset(R.dimen.padding_normal2);
         for (int m = 0; m < rowCount; m++) {
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            llp.bottomMargin = above;
+            llp.bottomMargin = rowPadding;
             LinearLayout layout = new LinearLayout(mActivity);
             layout.setLayoutParams(llp);
             layout.setOrientation(LinearLayout.HORIZONTAL);
