@@ -679,10 +679,10 @@ public class ShangPuOrXieZiLou {
         String format =
                 Host.getPHPAddress() + "staticimage/v2?center=%s%s%s&width=%s&height=%s&zoom=%s&markers=%s%s%s&markerStyles=m%s%s0xFF0000";
         // The static map takes longitude first, then latitude, for both center and marker.
-        String united =
+        String mapUrl =
                 String.format(format, lng, comma, lat, w, h, zoom, lng, comma, lat, comma, comma);
 
-        ImageLoader.display(united, imageView);
+        ImageLoader.display(mapUrl, imageView);
     }
 
     private void updateReadme() {
