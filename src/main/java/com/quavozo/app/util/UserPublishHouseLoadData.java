@@ -364,8 +364,8 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
             // to whole units, e.g. "1500.6" shows as "1501元/月".
             try {
                 float prize = Float.valueOf(item.quotedPrice);
-                String eight = String.format("%.0f", prize);
-                holder.price.setText(eight + "元/月");
+                String text = String.format("%.0f", prize);
+                holder.price.setText(text + "元/月");
             } catch (Exception e) {
                 holder.price.setText("");
             }
