@@ -263,7 +263,7 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
     }
 
     @Override
-    public void onDrag(float runr, float stopr) {
+    public void onDrag(float diff, float max) {
         ensureRefreshTipShowing();
     }
 
