@@ -679,8 +679,7 @@ public class UserPublishHouseLoadData implements SwipeAdapter.OnLoadMoreListener
          * it stay together.
          */
         private synchronized void loadData() {
-            MainData data = mData;
-            User user = data.getUserData().getLoginUser(false);
+            User user = mData.getUserData().getLoginUser(false);
             if (user == null) {
                 // With no logged-in user no request is made; onApiEnd runs with a null result,
                 // which clears page 1 and shows the load-failure message.
