@@ -258,8 +258,7 @@ public class LoadLayoutPriviewZhuzhaiOrBieShuUtil {
         // Without a guarantee time the prompt carries only the fixed string; otherwise it is
         // prefixed with the time moved 30 days later by DateUtil.dateAddDay.
         if (!EmptyUtil.isEmpty(mHouseDetail.payGuaranteeTime)) {
-            String date = mHouseDetail.payGuaranteeTime;
-            format = DateUtil.dateAddDay(date, 30);
+            format = DateUtil.dateAddDay(mHouseDetail.payGuaranteeTime, 30);
         }
         housePrompt.setText(format + mContext.getResources().getString(R.string.house_detail_shanzu_quan));
         addvip.setOnClickListener(new View.OnClickListener() {
