@@ -402,7 +402,7 @@ public class AdSelectMainActivity extends SupportActivity {
     private void getNetDate() {
         for (int i = 0; i < mNetDateStringList.size(); i++) {
             try {
-                Date date = (Date) new SimpleDateFormat("yyyy-MM-dd").parse(mNetDateStringList.get(i));
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(mNetDateStringList.get(i));
                 if (date != null) {
                     DateTime dateTime = CalendarHelper.convertDateToDateTime(date);
                     mNetDateTimeList.add(dateTime);
@@ -561,7 +561,7 @@ public class AdSelectMainActivity extends SupportActivity {
                 try {
                     // If the entity is not a list of strings the dates stay null and are treated
                     // as none sold.
-                    dates = (List<String>) result.getEntity().result;
+                    dates = result.getEntity().result;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
