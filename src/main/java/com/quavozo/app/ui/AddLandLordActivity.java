@@ -816,7 +816,7 @@ public class AddLandLordActivity extends BaseActivity {
 				public void onClick(View v) {
 					String text = "";
 					int selected1 = mWheelView1.getCurrentItem();
-					AreaEntry wheelViewValue1 = (AreaEntry) mList1.get(selected1);
+					AreaEntry wheelViewValue1 = mList1.get(selected1);
 					text += wheelViewValue1.n;
 					province = wheelViewValue1;
 					int selected2 = mWheelView2.getCurrentItem();
@@ -973,7 +973,7 @@ public class AddLandLordActivity extends BaseActivity {
 				public void onClick(View v) {
 					String text = "";
 					int selected1 = mWheelView1.getCurrentItem();
-					AreaEntry wheelViewValue1 = (AreaEntry) mList1.get(selected1);
+					AreaEntry wheelViewValue1 = mList1.get(selected1);
 					text += wheelViewValue1.n;
 					bankProvince = wheelViewValue1;
 					int selected2 = mWheelView2.getCurrentItem();
