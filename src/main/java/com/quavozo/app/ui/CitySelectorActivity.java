@@ -468,7 +468,7 @@ public class CitySelectorActivity extends SupportActivity implements LocationDat
                     activity.updateFromDB();
                 } else if (resp.getStatusCode() == 0) {
                     if (resp.getEntity() != null && resp.getEntity().result != null) {
-                        OpenCityData.OpenCities openCities = (OpenCityData.OpenCities) resp.getEntity().result;
+                        OpenCityData.OpenCities openCities = resp.getEntity().result;
                         activity.saveUpdate(openCities);
                     } else {
                         // A success with no result still rebuilds the list from memory; the work
