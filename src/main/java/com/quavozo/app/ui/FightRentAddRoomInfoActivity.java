@@ -361,7 +361,7 @@ public class FightRentAddRoomInfoActivity extends SupportActivity {
         }
 
         private FightRentAddRoomInfoActivity getActivity() {
-            return mRef == null ? null : (FightRentAddRoomInfoActivity) mRef.get();
+            return mRef == null ? null : mRef.get();
         }
 
         @Override
