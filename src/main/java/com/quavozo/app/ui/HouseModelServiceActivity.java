@@ -495,7 +495,7 @@ public class HouseModelServiceActivity extends SupportActivity {
                 mSwipeAdapter.getViewSwipe(position, convertView, parent);
                 View view = convertView;
 
-                House item = (House) getItem(position);
+                House item = getItem(position);
                 Holder holder;
                 if (convertView == null) {
                     holder = new Holder();
