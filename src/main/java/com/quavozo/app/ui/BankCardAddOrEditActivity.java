@@ -278,9 +278,9 @@ public class BankCardAddOrEditActivity extends SupportActivity {
                     int s1 = mWheelView1.getCurrentItem();
                     // The province is always taken from wheel 1. The city is updated only when the
                     // chosen province has cities; otherwise mBankcity is cleared.
-                    AreaEntry senuaData = mList1.get(s1);
-                    text += senuaData.n;
-                    mBankProvince = senuaData;
+                    AreaEntry provinceData = mList1.get(s1);
+                    text += provinceData.n;
+                    mBankProvince = provinceData;
 
                     int s2 = mWheelView2.getCurrentItem();
                     if (mList2.size() > 0) {
