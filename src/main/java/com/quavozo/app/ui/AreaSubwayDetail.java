@@ -343,10 +343,10 @@ public class AreaSubwayDetail extends SupportActivity implements AdapterView.OnI
             mDialogBtnRetry.get().setVisibility(View.GONE);
             AreaSubwayDetail activity = getAreaSubwayDetail();
             if (activity != null) {
-                CityAreaApi forgotPassWord = new CityAreaApi(this);
-                forgotPassWord.setCityName(activity.mData.getCitySelected());
-                forgotPassWord.setDname(mDname);
-                forgotPassWord.execute(this);
+                CityAreaApi api = new CityAreaApi(this);
+                api.setCityName(activity.mData.getCitySelected());
+                api.setDname(mDname);
+                api.execute(this);
             }
         }
 
