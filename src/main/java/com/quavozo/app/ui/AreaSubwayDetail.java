@@ -413,9 +413,9 @@ public class AreaSubwayDetail extends SupportActivity implements AdapterView.OnI
             if (dialogText != null) {
                 // Progress is shown only when above zero, so the text stays without a percentage
                 // until some progress is reported.
-                int buildBase64MaxLeng = progressInfo.getProgressPercentInt();
-                if (buildBase64MaxLeng > 0) {
-                    dialogText.setText("正在执行操作..." + buildBase64MaxLeng + "%");
+                int percent = progressInfo.getProgressPercentInt();
+                if (percent > 0) {
+                    dialogText.setText("正在执行操作..." + percent + "%");
                 }
             }
         }
