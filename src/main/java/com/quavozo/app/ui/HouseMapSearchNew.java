@@ -602,9 +602,9 @@ public class HouseMapSearchNew {
         double EARTH_RADIUS = 6378.137;
         double radLat1 = (lng1.latitude * Math.PI / 180.0);
         double radLat2 = (lng2.latitude * Math.PI / 180.0);
-        double difference = radLat1 - radLat2;
-        double mdifference = (lng1.longitude * Math.PI / 180.0) - (lng2.longitude * Math.PI / 180.0);
-        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(difference / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(mdifference / 2), 2)));
+        double radLatDiff = radLat1 - radLat2;
+        double radLngDiff = (lng1.longitude * Math.PI / 180.0) - (lng2.longitude * Math.PI / 180.0);
+        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(radLatDiff / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(radLngDiff / 2), 2)));
         distance = distance * EARTH_RADIUS;
         // Math.round returns a long, and dividing it by the int 10000 is integer division, so the
         // fraction is dropped here and the result is a whole number of kilometres.
