@@ -389,8 +389,8 @@ public class HouseMapSearchNew {
         if (mBaiduMap != null) {
             if (items_one.size() > 0) {
                 mMapView.getMap().clear();
-                for (PageLikeMap.MapItem beam : items_one) {
-                    addOverLayToMap(beam);
+                for (PageLikeMap.MapItem item : items_one) {
+                    addOverLayToMap(item);
                 }
             } else {
                 mLocation.setVisibility(View.GONE);
