@@ -54,7 +54,7 @@ public class BrokerDetailActivity extends SupportActivity {
     private int mPropertype;
     private House mHouse;
     private static final String INTENT_EXTRA_AGENT_USER_ID = "extra_broker_id";
-    private static final String INTENT_INTENT_ISMANAGEBYAGENT = "extra_broker_propertyType";
+    private static final String INTENT_EXTRA_PROPERTY_TYPE = "extra_broker_propertyType";
     private MainData mData = (MainData) MainData.getInstance();
     private boolean mOfficeShowMore;
     private boolean mStoreShowMore;
@@ -68,7 +68,7 @@ public class BrokerDetailActivity extends SupportActivity {
         super.onCreateSupport(savedInstanceState);
         mAgentUserId = getIntent().getStringExtra(INTENT_EXTRA_AGENT_USER_ID);
         mHouseId = getIntent().getStringExtra("house_id");
-        mPropertype = getIntent().getIntExtra(INTENT_INTENT_ISMANAGEBYAGENT, 0);
+        mPropertype = getIntent().getIntExtra(INTENT_EXTRA_PROPERTY_TYPE, 0);
         // The house object travels through the shared temporary store rather than the intent, and
         // is removed here, so it can be read only once per launch. It may be null if nothing was
         // stored under "house".
@@ -376,7 +376,7 @@ public class BrokerDetailActivity extends SupportActivity {
         Intent intent = new Intent(context, BrokerDetailActivity.class);
         intent.putExtra(INTENT_EXTRA_AGENT_USER_ID, agentUserId);
         intent.putExtra("house_id", houseId);
-        intent.putExtra(INTENT_INTENT_ISMANAGEBYAGENT, propertType);
+        intent.putExtra(INTENT_EXTRA_PROPERTY_TYPE, propertType);
         MainData mainData = (MainData) MainData.getInstance();
         mainData.getTmpMemoryData().putIntentObject(intent, "house", house);
         context.startActivity(intent);
