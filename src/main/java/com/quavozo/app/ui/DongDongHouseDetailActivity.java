@@ -1507,12 +1507,12 @@ public class DongDongHouseDetailActivity extends SupportActivity {
             mShare.setVisibility(View.GONE);
         }
 
-        private void fav(String ts) {
+        private void fav(String userId) {
             // The button stays disabled until the callback ends, so a second tap cannot send a
             // duplicate request.
             mFav.setEnabled(false);
             HouseFavAddApi api = new HouseFavAddApi(DongDongHouseDetailActivity.this);
-            api.setUserId(ts);
+            api.setUserId(userId);
             api.setHouse(mHouseDetail);
             api.execute(new HouseFavAddCallback(DongDongHouseDetailActivity.this));
         }
@@ -1532,10 +1532,10 @@ public class DongDongHouseDetailActivity extends SupportActivity {
             }
         }
 
-        private void unfav(String ts) {
+        private void unfav(String userId) {
             mFav.setEnabled(false);
             HouseFavRemoveApi api = new HouseFavRemoveApi(DongDongHouseDetailActivity.this);
-            api.setUserId(ts);
+            api.setUserId(userId);
             api.setHouse(mHouseDetail);
             api.execute(new HouseFavRemoveCallback(DongDongHouseDetailActivity.this));
         }
