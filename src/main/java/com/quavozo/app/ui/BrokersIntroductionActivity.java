@@ -57,7 +57,7 @@ public class BrokersIntroductionActivity extends SupportActivity implements Swip
      * Package name of the broker app. onResume and onClick compare it with what openBrokerApp
      * returns, so it must match the installed package exactly.
      */
-    private final String brokerAppPackage = "com.quavozo.brokers".trim();
+    private final String brokerAppPackage = "com.quavozo.brokers";
     private TextView tvServiceNumber;
     private TextView rechargeView;
     /**
