@@ -217,7 +217,7 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
                 mCommunityInfo = villageInfo;
                 mCommunity.setValue(mCommunityInfo.villageName);
             }
-        } else if (requestCode == REQUEST_ADD_ROOM && resultCode == 1002) {
+        } else if (requestCode == REQUEST_ADD_ROOM && resultCode == FightRentAddRoomInfoActivity.RESULTCODE_ADD_ROOM) {
             // Returned rooms are appended to the existing list; a room being edited is removed
             // first. The whole row list is then rebuilt so tags match the new indexes.
             List<FightRentRoomDetail> roomInfoList = (List<FightRentRoomDetail>) data.getSerializableExtra("room_list");
@@ -230,7 +230,7 @@ public class FightRentHaveHouseNewActivity extends SupportActivity {
                 mRoomList.addAll(roomInfoList);
                 updateUIRoomList();
             }
-        } else if (requestCode == REQUEST_ADD_ROOMIE && resultCode == 1005) {
+        } else if (requestCode == REQUEST_ADD_ROOMIE && resultCode == FightRentAddRoomieInfoActivity.RESULTCODE_ADD_ROOMIE) {
             List<FightRentUser> roomInfoList = (List<FightRentUser>) data.getSerializableExtra("roomie_list");
             if (!EmptyUtil.isEmpty(roomInfoList)) {
                 mRoomieInfo.setAgainText(R.string.add_roomie_again);
