@@ -92,7 +92,7 @@ public class CoreAppUpgradeActivity extends SupportActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10) {
+        if (requestCode == ApkManagerData.REQUEST_CODE_INSTALL_APK) {
             // 安装流程回调
             Logx.d("REQUEST_CODE_INSTALL_APK requestCode:" + requestCode + "->resultCode:" + resultCode);
             if (resultCode == RESULT_CANCELED) {
