@@ -172,13 +172,13 @@ public class CheckPhoneActivity extends BaseActivity implements SwipeRefreshLayo
         }
         loading_layout.setLoadingStatus(LoadingLayout.Status.loading);
         // 4023 and type 2 are passed as given to select this request's kind of result.
-        LandMoneyRecommendApi usersSearchHouseRes = new LandMoneyRecommendApi(this, 4023);
-        usersSearchHouseRes.setStart(String.valueOf(mPageNo));
-        usersSearchHouseRes.setRows(String.valueOf(mPageSize));
-        usersSearchHouseRes.setUserId(mainData.getUserData().getLoginUser(true).userId);
-        usersSearchHouseRes.setHouseId(currentHouse.houseId);
-        usersSearchHouseRes.setType(2);
-        usersSearchHouseRes.execute(new HouseListLoader(this, new OnHouseListLoadListener() {
+        LandMoneyRecommendApi api = new LandMoneyRecommendApi(this, 4023);
+        api.setStart(String.valueOf(mPageNo));
+        api.setRows(String.valueOf(mPageSize));
+        api.setUserId(mainData.getUserData().getLoginUser(true).userId);
+        api.setHouseId(currentHouse.houseId);
+        api.setType(2);
+        api.execute(new HouseListLoader(this, new OnHouseListLoadListener() {
             @Override
             public void onHouseListLoadShowEnd(List<LandMoneyFY> list) {
                 fdbphone_list.setVisibility(View.VISIBLE);
