@@ -318,9 +318,9 @@ public class DongDongHomeActivity extends SupportActivity {
 		private void startAssestApi() {
 			DongDongHomeActivity dongdongHomeActivity = getAddVipActivity();
 			if (dongdongHomeActivity != null) {
-				DongDongTuiJianHouseApi dCityAreaApi = new DongDongTuiJianHouseApi(
+				DongDongTuiJianHouseApi api = new DongDongTuiJianHouseApi(
 						dongdongHomeActivity);
-				dCityAreaApi.execute(this);
+				api.execute(this);
 			}
 		}
 
