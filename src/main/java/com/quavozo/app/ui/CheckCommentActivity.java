@@ -128,11 +128,11 @@ public class CheckCommentActivity extends BaseActivity{
             ToastUtil.showLong("房源信息为空");
         }else{
         	loading_layout.setLoadingStatus(LoadingLayout.Status.loading);
-        	CheckCommentApi port = new CheckCommentApi(this);
+        	CheckCommentApi api = new CheckCommentApi(this);
         	// Uses the house passed in through the intent.
-        	port.setHouseId(currentHouse.houseId);
-        	port.setUserId(loginUser == null ? "" : loginUser.userId);
-            port.execute(new ContactListLoader(this, new OnContactListLoadListener() {
+        	api.setHouseId(currentHouse.houseId);
+        	api.setUserId(loginUser == null ? "" : loginUser.userId);
+            api.execute(new ContactListLoader(this, new OnContactListLoadListener() {
                 @Override
                 public void onHouseListLoadShowEnd(CheckComment checkComment) {
                     show_layout.setVisibility(View.VISIBLE);
