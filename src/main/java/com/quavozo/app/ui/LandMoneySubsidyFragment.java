@@ -250,7 +250,7 @@ public class LandMoneySubsidyFragment
             } else if (response.getEntity() != null && response.getEntity().result != null) {
                 // Unchecked cast of the result to a page of records; a null page gives a null
                 // list.
-                Page<LandMoneyFY> page = (Page<LandMoneyFY>) response.getEntity().result;
+                Page<LandMoneyFY> page = response.getEntity().result;
                 List<LandMoneyFY> list = null;
                 if (page != null) {
                     list = page.list;
