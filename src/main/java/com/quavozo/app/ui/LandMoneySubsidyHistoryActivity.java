@@ -284,7 +284,7 @@ public class LandMoneySubsidyHistoryActivity
             } else {
                 // Unlike the fragment's loader, this one does not check getEntity() for null
                 // before reading result.
-                Page<LandMoneyFY> page = (Page<LandMoneyFY>) response.getEntity().result;
+                Page<LandMoneyFY> page = response.getEntity().result;
                 List<LandMoneyFY> list = null;
                 if (page != null) {
                     list = page.list;
