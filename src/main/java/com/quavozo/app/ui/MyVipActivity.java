@@ -361,7 +361,7 @@ public class MyVipActivity extends SupportActivity {
                 holder.itemCertificateNumter = (TextView) findViewByID(convertView, R.id.itemCertificateNumter);
                 holder.itemCertificateTime = (TextView) findViewByID(convertView, R.id.itemCertificateTime);
                 holder.itemElectCertificateCheck = (ImageView) findViewByID(convertView, R.id.itemElectCertificateCheck);
-                holder.item_iv_status_liner = (View) findViewByID(convertView, R.id.iv_status_liner);
+                holder.item_iv_status_liner = findViewByID(convertView, R.id.iv_status_liner);
                 holder.item_iv_status_text = (TextView) findViewByID(convertView, R.id.iv_status_text);
                 holder.item_iv_add_count = (TextView) findViewByID(convertView, R.id.iv_add_count);
                 convertView.setTag(holder);
