@@ -144,14 +144,14 @@ public class MyVipVirtualEquityFragment extends BaseFragment implements SwipeRef
     }
 
     private void initView() {
-        mEditView = (View) findViewByID(R.id.layout_Edit);
+        mEditView = findViewByID(R.id.layout_Edit);
         mListView = (ListView) findViewByID(R.id.listView);
         mSwipeRefresh = (SwipeRefreshLayout) findViewByID(R.id.swipeRefresh);
         mPublishText = (TextView) findViewByID(R.id.publishText);
         mIv_cancel = findViewByID(R.id.iv_cancel);
         mVipVouchersBtn = (FrameLayout) findViewByID(R.id.vipVouchersBtn);
         note_text = (TextView) findViewByID(R.id.note_text);
-        ll_virtual_equity = (View) findViewByID(R.id.ll_virtual_equity);
+        ll_virtual_equity = findViewByID(R.id.ll_virtual_equity);
         mCheckAll = (CheckBox) findViewByID(R.id.CheckAll);
         mCheckAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -264,7 +264,7 @@ public class MyVipVirtualEquityFragment extends BaseFragment implements SwipeRef
         if (result != null && result.isOk()) {// 请求成功
             ApiResponse.Entity<UserVipDurationInfoAndList> entity = result.getEntity();
             if (entity != null && entity.result != null) {
-                mEquityInfo = (UserVipDurationInfoAndList) entity.result;
+                mEquityInfo = entity.result;
                 // Holding no purchases skips the list entirely and turns the screen into a
                 // join-VIP prompt.
                 if (mEquityInfo.data.hasBuyNum > 0) {
