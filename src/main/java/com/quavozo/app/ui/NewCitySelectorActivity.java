@@ -113,7 +113,7 @@ public class NewCitySelectorActivity extends SupportActivity implements Location
         tv_mid_letter = (TextView) findViewById(R.id.tv_mid_letter);
         right_letter.setTextView(tv_mid_letter);
 
-        mCityContainer = (View) findViewById(R.id.city_content_container);
+        mCityContainer = findViewById(R.id.city_content_container);
         mSearchContainer = (FrameLayout) findViewById(R.id.search_content_container);
         mSearchListView = (ListView) findViewById(R.id.search_list);
         mSearchListView.setEmptyView(findViewById(R.id.search_empty));
