@@ -91,7 +91,7 @@ public class NewLookLandlordPhoneActivity extends SupportActivity implements Vie
      */
     private void initWebView() {
         mLoadingLayout = (LoadingLayout) findViewByID(R.id.loading_layout);
-        ll_look = (View) findViewByID(R.id.ll_look);
+        ll_look = findViewByID(R.id.ll_look);
         mWebView = (WebView) findViewByID(R.id.webView);
         //访问参数
         mWebView.loadUrl(Host.TEN_MONEY_ZHUANTI + "5");
