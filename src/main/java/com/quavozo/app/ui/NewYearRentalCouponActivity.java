@@ -237,7 +237,7 @@ public class NewYearRentalCouponActivity extends BaseActivity {
         }
 
         private NewYearRentalCouponActivity getNewYearRentalCouponActivity() {
-            return mActivityRef == null ? null : (NewYearRentalCouponActivity) mActivityRef.get();
+            return mActivityRef == null ? null : mActivityRef.get();
         }
 
         /**
