@@ -451,7 +451,7 @@ public class OneMoneyNumberDetailActivity extends SupportActivity {
 
                 OneGetEquityInfo page = null;
                 if (result != null && result.getEntity() != null) {
-                    page = (OneGetEquityInfo) result.getEntity().result;
+                    page = result.getEntity().result;
                 }
                 try {
                     if (page != null) {
