@@ -1715,7 +1715,7 @@ public class OneMoneyPublishRentHouseActivity extends SupportActivity {
                 if (currentItem == index) {
                     text.setTextSize(18);
                 } else {
-                    text.setTextSize((float) 12);
+                    text.setTextSize(12);
                 }
                 return view;
             }
