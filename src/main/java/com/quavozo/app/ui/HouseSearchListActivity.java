@@ -1128,8 +1128,8 @@ public class HouseSearchListActivity extends SupportActivity {
 
                 final CityArea item = getItem(position);
 
-                final boolean cwp = Objects.equals(item.id, mCityAreaIdSelected);
-                if (cwp) {
+                final boolean isCheckedPosition = Objects.equals(item.id, mCityAreaIdSelected);
+                if (isCheckedPosition) {
                     ViewUtil.setBackgroundWidthPadding(holder.root, R.drawable.house_list_dialog_search_option_more_children_list_item_background_hl);
                     holder.checkedImage.setVisibility(View.VISIBLE);
                 } else {
@@ -1215,8 +1215,8 @@ public class HouseSearchListActivity extends SupportActivity {
                     holder = (Holder) convertView.getTag(R.id.text);
                 }
 
-                final boolean cwp = mPositionSelected == position;
-                if (cwp) {
+                final boolean isCheckedPosition = mPositionSelected == position;
+                if (isCheckedPosition) {
                     ViewUtil.setBackgroundWidthPadding(holder.root, R.drawable.house_list_dialog_search_option_more_children_list_item_background_hl);
                     holder.checkedImage.setVisibility(View.VISIBLE);
                 } else {
@@ -1302,8 +1302,8 @@ public class HouseSearchListActivity extends SupportActivity {
                     holder = (Holder) convertView.getTag(R.id.text);
                 }
 
-                final boolean cwp = mPositionSelected == position;
-                if (cwp) {
+                final boolean isCheckedPosition = mPositionSelected == position;
+                if (isCheckedPosition) {
                     ViewUtil.setBackgroundWidthPadding(holder.root, R.drawable.house_list_dialog_search_option_more_children_list_item_background_hl);
                     holder.checkedImage.setVisibility(View.VISIBLE);
                 } else {
@@ -1470,8 +1470,8 @@ public class HouseSearchListActivity extends SupportActivity {
                     holder = (Holder) convertView.getTag(R.id.text);
                 }
 
-                final boolean cwp = position == getPositionChecked();
-                if (cwp) {
+                final boolean isCheckedPosition = position == getPositionChecked();
+                if (isCheckedPosition) {
                     ViewUtil.setBackgroundWidthPadding(holder.root, R.drawable.house_list_dialog_search_option_more_parent_list_item_background_hl);
                 } else {
                     ViewUtil.setBackgroundWidthPadding(holder.root, R.drawable.house_list_dialog_search_option_more_parent_list_item_background_normal);
@@ -1560,8 +1560,8 @@ public class HouseSearchListActivity extends SupportActivity {
                     holder = (Holder) convertView.getTag(R.id.text);
                 }
 
-                final boolean cwp = position == mPositionChecked;
-                if (cwp) {
+                final boolean isCheckedPosition = position == mPositionChecked;
+                if (isCheckedPosition) {
                     ViewUtil.setBackgroundWidthPadding(holder.root, R.drawable.house_list_dialog_search_option_more_children_list_item_background_hl);
                     holder.checkedImage.setVisibility(View.VISIBLE);
                 } else {
