@@ -531,9 +531,9 @@ public class MyDongDongHome extends SupportActivity {
          * Flag value 7 is passed through as given. The activity is held weakly so that a pending
          * request does not keep it alive.
          */
-        public ListContentLoader(MyDongDongHome dActybleway, OMAHALoadData omaData) {
+        public ListContentLoader(MyDongDongHome activity, OMAHALoadData omaData) {
             setFlagShow(7);
-            this.mActivityRef = new WeakReference<MyDongDongHome>(dActybleway);
+            this.mActivityRef = new WeakReference<MyDongDongHome>(activity);
             this.mOmaData = omaData;
         }
 
