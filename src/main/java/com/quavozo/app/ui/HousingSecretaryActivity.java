@@ -250,7 +250,7 @@ public class HousingSecretaryActivity extends SupportActivity {
         }
 
         @Override
-        protected void onShowEnd(ApiResponse<SimpleOrderNoResult> response, Exception e, SocketApiResponse.SARespFrom marReqFrom) {
+        protected void onShowEnd(ApiResponse<SimpleOrderNoResult> response, Exception e, SocketApiResponse.SARespFrom from) {
             // A network error keeps the dialog open for a retry and does not end the load.
             if (ExceptionUtil.isNetworkException(e)) {
                 TextView dialogText = mDialogText.get();
@@ -286,7 +286,7 @@ public class HousingSecretaryActivity extends SupportActivity {
         }
 
         @Override
-        protected void onShowLoading(ApiResponse<SimpleOrderNoResult> response, Exception e, SocketApiResponse.SARespFrom marReqFrom) {
+        protected void onShowLoading(ApiResponse<SimpleOrderNoResult> response, Exception e, SocketApiResponse.SARespFrom from) {
             TextView dialogText = mDialogText.get();
             if (dialogText != null) {
                 dialogText.setText("正在执行操作...");
@@ -294,7 +294,7 @@ public class HousingSecretaryActivity extends SupportActivity {
         }
 
         @Override
-        protected void onShowProgress(ApiResponse<SimpleOrderNoResult> response, ProgressInfo progressInfo, Exception e, SocketApiResponse.SARespFrom marReqFrom) {
+        protected void onShowProgress(ApiResponse<SimpleOrderNoResult> response, ProgressInfo progressInfo, Exception e, SocketApiResponse.SARespFrom from) {
             TextView dialogText = mDialogText.get();
             if (dialogText != null) {
                 int percent = progressInfo.getProgressPercentInt();
