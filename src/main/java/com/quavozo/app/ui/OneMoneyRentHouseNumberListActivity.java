@@ -469,7 +469,7 @@ public class OneMoneyRentHouseNumberListActivity extends SupportActivity {
 
 					// With a total of 1 and page size 10 the page count is 1, so loading page 1
 					// always switches load-more off.
-					mSearchOptions.setTotalSize(Integer.parseInt("1"), pageNo, pageSize);
+					mSearchOptions.setTotalSize(1, pageNo, pageSize);
 					mPid = (TextView) findViewByID(mHeadView,R.id.pid);
 					// Integer.parseInt throws if mPeriodId is null or not numeric. The catch below
 					// then turns that into the failure toast.
