@@ -59,8 +59,7 @@ public class HousingSecretarySuccessActivity extends SupportActivity {
     }
 
     private void callPhone() {
-        String content = "是否立即联系示例公司？";
-        mDialog = new SimpleTextDialog(getContext(), "提示", content, mOkListener);
+        mDialog = new SimpleTextDialog(getContext(), "提示", "是否立即联系示例公司？", mOkListener);
         mDialog.show();
     }
 
