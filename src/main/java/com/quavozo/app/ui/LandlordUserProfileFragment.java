@@ -288,8 +288,8 @@ public class LandlordUserProfileFragment extends SupportFragment{
 		// skipped when nobody is logged in.
 		User user = mData.getUserData().getLoginUser(false);
 		if(user!=null){
-			UserGetInfoApi mrApi = new UserGetInfoApi(this);
-			mrApi.execute(new UserInfoCallback(this));
+			UserGetInfoApi api = new UserGetInfoApi(this);
+			api.execute(new UserInfoCallback(this));
 		}
 	}
 
