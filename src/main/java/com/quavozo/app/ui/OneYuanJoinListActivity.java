@@ -204,7 +204,7 @@ public class OneYuanJoinListActivity extends SupportActivity {
                 mSwipeAdapter.setMoreLoading(false);
                 Page<OneGetRecords> respResult = null;
                 if (result != null && result.getEntity() != null) {
-                    respResult = (Page<OneGetRecords>)result.getEntity().result;
+                    respResult = result.getEntity().result;
                 }
                 try {
                     if(respResult != null) {
@@ -307,7 +307,7 @@ public class OneYuanJoinListActivity extends SupportActivity {
                 holder.user_head_iv.setImageResource(R.drawable.user_logo);
                 // Half of 76dp is used as the decode size for both the width and the height of the
                 // avatar.
-                int size = (int) (DimenUtil.dp2px(76) / 2);
+                int size = DimenUtil.dp2px(76) / 2;
                 ImageLoader.display(item.logoUrl, holder.user_head_iv, -1, -1, size, size, null, new HeadViewDisplayer(OneYuanJoinListActivity.this), null);
                 // An empty mobile value clears the text, so a recycled row never keeps the
                 // number shown for an earlier item.
