@@ -423,7 +423,7 @@ public class OneYuanNumberListActivity extends SupportActivity {
                     if (page != null) {
                         // The total is fixed at 1, so this always gives one page and turns
                         // load-more off.
-                        mSearchOptions.setTotalSize(Integer.parseInt("1"), pageNo, pageSize);
+                        mSearchOptions.setTotalSize(1, pageNo, pageSize);
                         mPid = (TextView) findViewByID(mHeadView, R.id.pid);
                         mPid.setText(page.getPrizeTitle());
 
