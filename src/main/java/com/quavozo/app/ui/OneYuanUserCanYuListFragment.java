@@ -254,7 +254,7 @@ public class OneYuanUserCanYuListFragment extends SupportFragment {
             if (response != null && response.getEntity() != null) {
                 // The entity's result is cast to Page without a check; a cast failure is caught
                 // below and treated like a failed load.
-                list = ((Page<OneYuanInfo>) response.getEntity().result).list;
+                list = response.getEntity().result.list;
             }
             try {
                 // 只有能获取有效业务结果的情况下才进行算法总页数。否则按照有更多页码处理。
