@@ -338,9 +338,9 @@ public class PublishHouseDealRewardSelectorActivity extends SupportActivity {
             });
 
             mListContent = (FrameLayout) findViewByID(R.id.listContent);
-            mSearchNoHouseView = (View) findViewById(R.id.searchNoHouseView);
-            mBottomLayout = (View) findViewById(R.id.bottomLayout);
-            mSubmitBtn = (View) findViewById(R.id.submitBtn);
+            mSearchNoHouseView = findViewById(R.id.searchNoHouseView);
+            mBottomLayout = findViewById(R.id.bottomLayout);
+            mSubmitBtn = findViewById(R.id.submitBtn);
             mRefreshLayout = findViewByID(mListContent, R.id.swipeRefresh);
             mRefreshLayout.setOnRefreshListener(this);
             mList = findViewByID(mRefreshLayout, R.id.listView);
