@@ -213,8 +213,8 @@ public class PublishHouseVillaFragment extends SupportFragment {
         mAllRentDesc = (EditText) findViewByID(R.id.allRentDesc);
         mHouseDetail = (CustomGroupLayout) findViewByID(R.id.houseDetail);
         mRealName = (EditText) findViewByID(R.id.allRentName);
-        mChangePhoneBtn = (View) findViewByID(R.id.changePhoneBtn);
-        mChangePhoneBtn = (View) findViewByID(R.id.changePhoneBtn);
+        mChangePhoneBtn = findViewByID(R.id.changePhoneBtn);
+        mChangePhoneBtn = findViewByID(R.id.changePhoneBtn);
         mMobile = (EditText) findViewByID(R.id.allRentPhone);
         mPublishBtn = findViewByID(R.id.publishBtn);
         mPublishText = (TextView) findViewByID(R.id.publishText);
