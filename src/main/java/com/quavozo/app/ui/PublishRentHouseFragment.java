@@ -141,7 +141,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 						R.string.support_bar_publish_rent_house_title_text));
 		
 		mPublishRentHouseInfo = new PublishRentHouseInfo();
-		mPublishRentHouseInfoView = new PublishRentHouseInfoView((SupportActivity) getSupportActivity());
+		mPublishRentHouseInfoView = new PublishRentHouseInfoView(getSupportActivity());
 		
 		mRentTypeContainer = (LinearLayout) findViewByID(R.id.rentTypeContainer);
 		mRentTypeContainer.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 			}
 		});
 		
-		mPublishBtn = (View) findViewByID(R.id.publishBtn);
+		mPublishBtn = findViewByID(R.id.publishBtn);
 		mPublishText = (TextView) findViewByID(R.id.publishText);
 		mPublishBtn.setOnClickListener(new OnClickListener() {
 			
@@ -324,7 +324,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 				publishHouse();
 			}
 		});
-		mSubwayLineLoader = new SubwayLineLoader((SupportActivity) getSupportActivity(), mData.getCitySelected());
+		mSubwayLineLoader = new SubwayLineLoader(getSupportActivity(), mData.getCitySelected());
 	}
 
 	/**
@@ -883,7 +883,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 			mDialogTitleText = (TextView) mHouseMoreDialog.findViewByID(R.id.dialogTitle);
 			mDialogTitleText.setText("房屋到期时间");
 			initWheelViewData();
-			mCancelBtn = (View) mHouseMoreDialog.findViewByID(R.id.cancelBtn);
+			mCancelBtn = mHouseMoreDialog.findViewByID(R.id.cancelBtn);
 			mCancelBtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -891,7 +891,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 					mHouseMoreDialog.dismiss();
 				}
 			});
-			mOkBtn = (View) mHouseMoreDialog.findViewByID(R.id.okBtn);
+			mOkBtn = mHouseMoreDialog.findViewByID(R.id.okBtn);
 			mOkBtn.setOnClickListener(new OnClickListener() {
 		
 				@Override
@@ -1155,7 +1155,7 @@ public class PublishRentHouseFragment extends SupportFragment {
 					mHouseMoreDialog.dismiss();
 				}
 			});
-			mOkBtn = (View) mHouseMoreDialog.findViewByID(R.id.okBtn);
+			mOkBtn = mHouseMoreDialog.findViewByID(R.id.okBtn);
 			mOkBtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
