@@ -295,7 +295,7 @@ public class PublishTheSunActivity extends SupportActivity {
          * network error in onShowEnd.
          */
         private void startLoadCityArea() {
-            ((View) this.mDialogBtnRetry.get()).setVisibility(8);
+            this.mDialogBtnRetry.get().setVisibility(8);
             if (mPic.picUri != null) {
                 handleUriToFile();
             } else {
@@ -360,7 +360,7 @@ public class PublishTheSunActivity extends SupportActivity {
 
         protected void onShowLoading(ApiResponseHttp<Picture> result, Exception exception,
                 HttpApiResponse.HARespFrom from) {
-            TextView textView = (TextView) this.mDialogText.get();
+            TextView textView = this.mDialogText.get();
             if (textView != null)
                 textView.setText("正在上传...");
             else
@@ -369,7 +369,7 @@ public class PublishTheSunActivity extends SupportActivity {
 
         protected void onShowProgress(ApiResponseHttp<Picture> result, ProgressInfo progressInfo,
                 Exception exception, HttpApiResponse.HARespFrom from) {
-            TextView textView = (TextView) this.mDialogText.get();
+            TextView textView = this.mDialogText.get();
             if (textView != null) {
                 // A percentage of 0 leaves the "uploading" text as it is instead of showing 0%.
                 int p = progressInfo.getProgressPercentInt();
@@ -386,8 +386,8 @@ public class PublishTheSunActivity extends SupportActivity {
             // call notifyLoadEnd. mIsLoading stays true, and retrying sends the same picture
             // again.
             if (ExceptionUtil.isNetworkException(exception)) {
-                TextView textView = (TextView) this.mDialogText.get();
-                View btnRetry = (View) this.mDialogBtnRetry.get();
+                TextView textView = this.mDialogText.get();
+                View btnRetry = this.mDialogBtnRetry.get();
                 if ((textView != null) && (btnRetry != null)) {
                     textView.setText("网络错误\n解决问题后点击重试");
                     btnRetry.setVisibility(0);
@@ -395,7 +395,7 @@ public class PublishTheSunActivity extends SupportActivity {
                     Logx.e("CityAreaLoader onShowEnd textView or btnRetry is null");
                 }
             } else {
-                PublishTheSunActivity activity = (PublishTheSunActivity) getKeywordsSelectorActivity();
+                PublishTheSunActivity activity = getKeywordsSelectorActivity();
                 if (activity != null) {
                     if (exception != null) {
                         exception.printStackTrace();
@@ -408,7 +408,7 @@ public class PublishTheSunActivity extends SupportActivity {
                         notifyLoadEnd(exception == null);
                     } else {
                         if (response.getStatusCode() == 200) {
-                            final Picture picture = (Picture) response.getEntity();
+                            final Picture picture = response.getEntity();
                             Logx.d(new Logx.DelayMessage() {
                                 public String getDelayMessage() {
                                     return "" + picture;
@@ -695,7 +695,7 @@ public class PublishTheSunActivity extends SupportActivity {
         }
 
         private PublishTheSunActivity getPerfectInformationActivity() {
-            return this.mActivityRef == null ? null : (PublishTheSunActivity) this.mActivityRef.get();
+            return this.mActivityRef == null ? null : this.mActivityRef.get();
         }
 
         public void execute() {
@@ -767,7 +767,7 @@ public class PublishTheSunActivity extends SupportActivity {
          * someone is logged in. The name falls back to the mobile number when userName is empty.
          */
         private void startAssestApi() {
-            ((View) this.mDialogBtnRetry.get()).setVisibility(View.GONE);
+            this.mDialogBtnRetry.get().setVisibility(View.GONE);
             PublishTheSunActivity activity = getPerfectInformationActivity();
             if (activity != null) {
                 User user = activity.mData.getUserData().getLoginUser(false);
@@ -783,7 +783,7 @@ public class PublishTheSunActivity extends SupportActivity {
         }
 
         public boolean isAvailable() {
-            PublishTheSunActivity activity = ((PublishTheSunActivity) this.mActivityRef.get());
+            PublishTheSunActivity activity = this.mActivityRef.get();
             return (activity != null) && (activity.isAvailable()) && (this.mDialog != null);
         }
 
@@ -791,7 +791,7 @@ public class PublishTheSunActivity extends SupportActivity {
                 ApiResponse<SimpleOrderNoResult> result,
                 Exception exception,
                 SocketApiResponse.SARespFrom from) {
-            TextView textView = (TextView) this.mDialogText.get();
+            TextView textView = this.mDialogText.get();
             if (textView != null)
                 textView.setText("正在执行操作...");
         }
@@ -801,7 +801,7 @@ public class PublishTheSunActivity extends SupportActivity {
                 ProgressInfo progressInfo,
                 Exception exception,
                 SocketApiResponse.SARespFrom from) {
-            TextView textView = (TextView) this.mDialogText.get();
+            TextView textView = this.mDialogText.get();
             if (textView != null) {
                 int p = progressInfo.getProgressPercentInt();
                 if (p > 0)
@@ -816,8 +816,8 @@ public class PublishTheSunActivity extends SupportActivity {
             // As with the picture upload, a network error leaves the dialog open for a retry and
             // does not end the load.
             if (ExceptionUtil.isNetworkException(exception)) {
-                TextView textView = (TextView) this.mDialogText.get();
-                View btnRetry = (View) this.mDialogBtnRetry.get();
+                TextView textView = this.mDialogText.get();
+                View btnRetry = this.mDialogBtnRetry.get();
                 if ((textView != null) && (btnRetry != null)) {
                     textView.setText("网络错误\n解决问题后点击重试");
                     btnRetry.setVisibility(0);
