@@ -197,7 +197,7 @@ public class PublishVillaDetailActivity extends BaseActivity {
         // "0" is treated like empty. It is the value a House can carry when no pay type has been
         // chosen.
         if (!EmptyUtil.isEmpty(mHouse.payType) && !"0".equals(mHouse.payType)) {
-            mAllRentPayWay.setValue(((SimpleLable) AllRentUtil.getLableList(mHouse.payType, AllRentUtil.ALL_RENT_PAY_WAY).get(0)).labelName);
+            mAllRentPayWay.setValue(AllRentUtil.getLableList(mHouse.payType, AllRentUtil.ALL_RENT_PAY_WAY).get(0).labelName);
         }
         // allFloar holds a plain count, for example "3", and it is shown as "共3层". Empty or "0"
         // shows nothing.
