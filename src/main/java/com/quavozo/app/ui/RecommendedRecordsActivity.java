@@ -416,7 +416,7 @@ public class RecommendedRecordsActivity extends SupportActivity {
             if (textView != null) {
                 // A 0% value is not shown, so the text stays at the plain message until real
                 // progress arrives.
-                int p = (int) progressInfo.getProgressPercentInt();
+                int p = progressInfo.getProgressPercentInt();
                 if (p > 0) {
                     textView.setText("正在执行操作..." + p + "%");
                 }
@@ -532,7 +532,7 @@ public class RecommendedRecordsActivity extends SupportActivity {
                                   Exception exception, SocketApiResponse.SARespFrom from) {
             int progress;
             SocketApiProgressInfo pi = (SocketApiProgressInfo) progressInfo;
-            int progressInt = (int) pi.getProgressPercentInt();
+            int progressInt = pi.getProgressPercentInt();
             // Request and response progress each fill half of one scale: request 60% gives 30,
             // response 60% gives 50 + 30 = 80.
             if (pi.getFrom() == SocketApiProgressInfo.ProgressFrom.REQUEST) {
@@ -676,7 +676,7 @@ public class RecommendedRecordsActivity extends SupportActivity {
                 // Views are recycled through Holder; the click listener is set on every bind so a
                 // recycled row dials its current house, not an old one.
                 mSwipeAdapter.getViewSwipe(position, convertView, parent);
-                final House item = (House) getItem(position);
+                final House item = getItem(position);
                 Holder holder;
                 if (convertView == null) {
                     holder = new Holder();
