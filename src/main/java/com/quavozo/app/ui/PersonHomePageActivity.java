@@ -442,8 +442,7 @@ public class PersonHomePageActivity extends SupportActivity {
                         int defaultDrawable = -1;
                         int failDrawable = -1;
                         radius = radius / 2;
-                        int cornerDp = radius;
-                        ImageLoader.display(personalHome.headUrl, activity.mheadImage, defaultDrawable, failDrawable, radius, cornerDp, null, new AdDisplayer(activity), null);
+                        ImageLoader.display(personalHome.headUrl, activity.mheadImage, defaultDrawable, failDrawable, radius, radius, null, new AdDisplayer(activity), null);
 
 
                         NewOnLoader loader = new NewOnLoader(activity,activity.mUserId);
