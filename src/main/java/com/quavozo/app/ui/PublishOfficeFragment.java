@@ -426,11 +426,10 @@ public class PublishOfficeFragment extends SupportFragment {
             @Override
             public void onClick(View v) {
                 // 房源配套
-                int requesCode = MATING_REQUEST_CODE;
                 // The current supportingFacilities keys are turned back into a map so the tag
                 // screen opens with the earlier choices ticked.
                 MultiSelectTagActivity.open(PublishOfficeFragment.this, "请选择房源配套", StoreUtil.STORE_MATING,
-                        StoreUtil.getTypeMap(mHouse.supportingFacilities, StoreUtil.STORE_MATING), requesCode);
+                        StoreUtil.getTypeMap(mHouse.supportingFacilities, StoreUtil.STORE_MATING), MATING_REQUEST_CODE);
             }
         });
         store_check_in_time.setOnClickListener(new View.OnClickListener() {
@@ -456,9 +455,8 @@ public class PublishOfficeFragment extends SupportFragment {
             @Override
             public void onClick(View v) {
                 // 房源特色
-                int requesCode = FEATURE_REQUEST_CODE;
                 MultiSelectTagActivity.open(PublishOfficeFragment.this, "请选择房源特色", OfficeUtil.OFFICE_FEATURE,
-                        StoreUtil.getTypeMap(mHouse.features, OfficeUtil.OFFICE_FEATURE), requesCode);
+                        StoreUtil.getTypeMap(mHouse.features, OfficeUtil.OFFICE_FEATURE), FEATURE_REQUEST_CODE);
             }
         });
         store_valid.setOnClickListener(new View.OnClickListener() {
