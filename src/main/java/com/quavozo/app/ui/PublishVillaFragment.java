@@ -1421,19 +1421,19 @@ public class PublishVillaFragment extends SupportFragment {
                                       ProgressInfo progressInfo, Exception e, SocketApiResponse.SARespFrom respFrom) {
             PublishVillaFragment activity = getPublishRentHouseActivity();
             if (activity != null) {
-                SocketApiProgressInfo sapl = (SocketApiProgressInfo) progressInfo;
-                int percent = sapl.getProgressPercentInt();
-                if (sapl.getFrom() == SocketApiProgressInfo.ProgressFrom.REQUEST) {
+                SocketApiProgressInfo pi = (SocketApiProgressInfo) progressInfo;
+                int percent = pi.getProgressPercentInt();
+                if (pi.getFrom() == SocketApiProgressInfo.ProgressFrom.REQUEST) {
                     // Request progress fills the first half of the bar and response progress the
                     // second half, e.g. 60% of the upload shows 30% and 60% of the download shows
                     // 80%.
                     percent = percent / 2;
-                } else if (sapl.getFrom() == SocketApiProgressInfo.ProgressFrom.RESPONSE) {
+                } else if (pi.getFrom() == SocketApiProgressInfo.ProgressFrom.RESPONSE) {
                     percent = percent / 2 + 50;
                 } else {
                     // Any progress source other than REQUEST or RESPONSE is treated as a
                     // programming error and thrown rather than shown.
-                    throw new IllegalAccessError("error progress from " + sapl.getFrom());
+                    throw new IllegalAccessError("error progress from " + pi.getFrom());
                 }
                 activity.mPublishText.setText("正在发布..." + percent + "%");
             }
