@@ -96,8 +96,8 @@ public class RentMoneyHouseRecordActivity extends SupportActivity {
         SupportBar supportBar = new SupportBar(this);
         supportBar.getTitle().setText(getString(R.string.rent_money_house_Record));
 
-        TextView mayOpenView = findViewByID(R.id.saveText);
-        mayOpenView.setVisibility(View.GONE);
+        TextView saveText = findViewByID(R.id.saveText);
+        saveText.setVisibility(View.GONE);
     }
 
     public static void open(Context context, String id) {
