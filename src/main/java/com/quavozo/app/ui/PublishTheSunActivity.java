@@ -119,7 +119,7 @@ public class PublishTheSunActivity extends SupportActivity {
     private void selectPhotograph() {
         Intent intentTakePhoto = new Intent("android.media.action.IMAGE_CAPTURE");
         intentTakePhoto.putExtra("output", Uri.fromFile(mFileToTakePicture));
-        startActivityForResult(intentTakePhoto, 6);
+        startActivityForResult(intentTakePhoto, REQUEST_CODE_TAKE_PICTURE);
     }
 
     /**
@@ -129,7 +129,7 @@ public class PublishTheSunActivity extends SupportActivity {
     private void selectAlbum() {
         Intent intentGallery = new Intent("android.intent.action.PICK", null);
         intentGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intentGallery, 3);
+        startActivityForResult(intentGallery, REQUEST_CODE_GALLERY);
     }
 
     /**
@@ -868,13 +868,13 @@ public class PublishTheSunActivity extends SupportActivity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (3 == requestCode) {
+        if (REQUEST_CODE_GALLERY == requestCode) {
             if (-1 == resultCode) {
                 Uri image = data.getData();
                 Logx.d("image uri:" + image.toString());
                 tryAddPicture(image);
             }
-        } else if ((6 == requestCode) && (
+        } else if ((REQUEST_CODE_TAKE_PICTURE == requestCode) && (
                 -1 == resultCode))
             tryAddPicture(this.mFileToTakePicture);
     }
