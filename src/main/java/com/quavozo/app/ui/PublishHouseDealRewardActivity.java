@@ -52,7 +52,7 @@ public class PublishHouseDealRewardActivity extends SupportActivity {
                 if (user != null) {
                     if (mHouse == null) {
                         Intent intent = new Intent(PublishHouseDealRewardActivity.this, PublishHouseDealRewardSelectorActivity.class);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, REQUEST_CODE);
                     } else {
                         Intent intent = new Intent(PublishHouseDealRewardActivity.this, PublishHouseDealRewardUploadActivity.class);
                         mData.getTmpMemoryData().putIntentObject(intent, "house", mHouse);
