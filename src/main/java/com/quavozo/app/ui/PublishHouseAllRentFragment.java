@@ -593,7 +593,7 @@ public class PublishHouseAllRentFragment extends SupportFragment {
                 updateHousePictureView();
             }
 
-        } else if (requestCode == 666 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == PublishAllRentDetailActivity.REQUEST_CODE_HOUSE_DETAIL && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 mHouse = (House) mData.getTmpMemoryData().removeIntentObject(data, "house");
                 mHouseDetail.setValue(mHouse.houseDetail);
