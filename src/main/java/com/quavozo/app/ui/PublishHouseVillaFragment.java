@@ -572,7 +572,7 @@ public class PublishHouseVillaFragment extends SupportFragment {
                 updateHousePictureView();
             }
 
-        } else if (requestCode == 666 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == PublishVillaDetailActivity.REQUEST_CODE_HOUSE_DETAIL && resultCode == Activity.RESULT_OK) {
             if (null != intent) {
                 mHouse = (House) mData.getTmpMemoryData()
                         .removeIntentObject(intent, "house");
