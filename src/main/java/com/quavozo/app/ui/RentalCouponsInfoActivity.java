@@ -164,7 +164,7 @@ public class RentalCouponsInfoActivity extends SupportActivity {
             }
         });
 
-        View mbtn_OK = (View) findViewByID(R.id.btn_OK);
+        View mbtn_OK = findViewByID(R.id.btn_OK);
         mbtn_OK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 initSubmit();
@@ -998,8 +998,8 @@ public class RentalCouponsInfoActivity extends SupportActivity {
         protected void initView() {
             mTitle = (TextView) mDialog.findViewByID(R.id.dialogTitle);// 标题
             mMessage = (TextView) mDialog.findViewByID(R.id.message);// 内容
-            mOkBtn = (View) mDialog.findViewByID(R.id.okBtn);// 确定
-            mCancelBtn = (View) mDialog.findViewByID(R.id.cancelBtn);// 取消
+            mOkBtn = mDialog.findViewByID(R.id.okBtn);// 确定
+            mCancelBtn = mDialog.findViewByID(R.id.cancelBtn);// 取消
 
             mTitle.setText(mTitleStr);
             mMessage.setText(mMessageStr);
