@@ -171,7 +171,7 @@ public class RentalCouponsInfoQueryActivity extends SupportActivity {
                 } else {
                     // Fills fields only when status code 0 comes with a non-null result.
                     if (result != null && result.getStatusCode() == 0 && result.getEntity().result != null) {
-                        RentalCouponInfoEntry information = (RentalCouponInfoEntry) result.getEntity().result;
+                        RentalCouponInfoEntry information = result.getEntity().result;
                         activity.mTrueName.setText(information.houseOwner);// 姓名
                         activity.mBanckNum.setText(information.bankCard);// 银行卡号
                         activity.mBack_type.setText(information.bankName);// 银行名称
