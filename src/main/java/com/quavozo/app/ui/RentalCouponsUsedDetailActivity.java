@@ -218,9 +218,9 @@ public class RentalCouponsUsedDetailActivity extends SupportActivity {
             payName = (TextView) findViewByID(R.id.payName);
             usedCouponAmount = (TextView) findViewByID(R.id.usedCouponAmount);
             friendName = (TextView) findViewByID(R.id.friendName);
-            kyjView = (View) findViewByID(R.id.kyjView);
-            zfbView = (View) findViewByID(R.id.zfbView);
-            bankView = (View) findViewByID(R.id.bankView);
+            kyjView = findViewByID(R.id.kyjView);
+            zfbView = findViewByID(R.id.zfbView);
+            bankView = findViewByID(R.id.bankView);
             friendMobile = (TextView) findViewByID(R.id.friendMobile);
             friendArea = (TextView) findViewByID(R.id.friendArea);
             friendAddress = (TextView) findViewByID(R.id.friendAddress);
@@ -275,7 +275,7 @@ public class RentalCouponsUsedDetailActivity extends SupportActivity {
                         activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                         // The entity is stored before uploadUi, because uploadUi reads only the
                         // field.
-                        activity.mLandlordEntity = (LandlordEntity) response.getEntity().result;
+                        activity.mLandlordEntity = response.getEntity().result;
                         activity.uploadUi();
                     } else {
                         activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
