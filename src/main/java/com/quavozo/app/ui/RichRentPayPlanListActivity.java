@@ -377,8 +377,8 @@ public class RichRentPayPlanListActivity extends BaseActivity {
                     ((TextView) findViewByID(R.id.title)).setText("加载房源信息");
                     TextView dialogText = (TextView) findViewByID(R.id.text);
                     dialogText.setText("正在加载房源信息...");
-                    View dialogBtnCancel = (View) findViewByID(R.id.btnCancel);
-                    View dialogBtnRetry = (View) findViewByID(R.id.btnOk);
+                    View dialogBtnCancel = findViewByID(R.id.btnCancel);
+                    View dialogBtnRetry = findViewByID(R.id.btnOk);
 
                     mDialogText = new WeakReference<TextView>(dialogText);
                     mDialogBtnRetry = new WeakReference<View>(dialogBtnRetry);
@@ -613,7 +613,7 @@ public class RichRentPayPlanListActivity extends BaseActivity {
         public void onApiProgress(int pageSize, int pageNo, ApiResponse<Page<LandlordEntity>> result,
                                   ProgressInfo progressInfo, Exception exception, SocketApiResponse.SARespFrom from) {
             SocketApiProgressInfo pi = (SocketApiProgressInfo) progressInfo;
-            int progress = (int) pi.getProgressPercentInt();
+            int progress = pi.getProgressPercentInt();
             // Request and response each report 0–100%, and they are folded into one bar. The
             // request fills the first half and the response the second half. For example, a
             // response at 60% shows as 80%, and a request at 60% shows as 30%.
@@ -651,7 +651,7 @@ public class RichRentPayPlanListActivity extends BaseActivity {
 
             Page<LandlordEntity> page = null;
             if (null != result && result.getEntity() != null) {
-                page = (Page<LandlordEntity>) result.getEntity().result;
+                page = result.getEntity().result;
             }
             try {
                 if (page != null) {
