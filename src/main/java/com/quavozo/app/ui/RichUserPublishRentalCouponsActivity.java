@@ -765,8 +765,8 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity{
 					super.onCreate(savedInstanceState);
 					TextView dialogText = (TextView) findViewByID(R.id.text);
 					dialogText.setText("提示");
-					View dialogBtnCancel = (View) findViewByID(R.id.btnCancel);
-					View dialogBtnRetry = (View) findViewByID(R.id.btnOk);
+					View dialogBtnCancel = findViewByID(R.id.btnCancel);
+					View dialogBtnRetry = findViewByID(R.id.btnOk);
 
 					mDialogText = new WeakReference<TextView>(dialogText);
 					mDialogBtnRetry = new WeakReference<View>(dialogBtnRetry);
@@ -968,8 +968,8 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity{
 					super.onCreate(savedInstanceState);
 					TextView dialogText = (TextView) findViewByID(R.id.text);
 					dialogText.setText("提示");
-					View dialogBtnCancel = (View) findViewByID(R.id.btnCancel);
-					View dialogBtnRetry = (View) findViewByID(R.id.btnOk);
+					View dialogBtnCancel = findViewByID(R.id.btnCancel);
+					View dialogBtnRetry = findViewByID(R.id.btnOk);
 
 					mDialogText = new WeakReference<TextView>(dialogText);
 					mDialogBtnRetry = new WeakReference<View>(dialogBtnRetry);
