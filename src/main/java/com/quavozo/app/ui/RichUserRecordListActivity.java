@@ -64,7 +64,7 @@ public class RichUserRecordListActivity extends BaseActivity {
 		mBtn4 = (RadioButton) findViewByID(R.id.radioBtn4);
 		mHeadText=(TextView) findViewByID(R.id.warningText);
 		// Uses findViewById, unlike the others, with an explicit View cast.
-		mTotalView=(View) findViewById(R.id.totalView);
+		mTotalView=findViewById(R.id.totalView);
 		mTotalMoney=(TextView) findViewByID(R.id.totalMoney);
 		mTotalMoneyHint=(TextView) findViewByID(R.id.totalMoneyHint);
 		// Type outside 1-4 leaves no tab checked but is still used as mLogType.
