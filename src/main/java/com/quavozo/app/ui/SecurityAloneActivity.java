@@ -136,9 +136,9 @@ public class SecurityAloneActivity extends SupportActivity {
 		mPrice = (TextView) findViewByID(R.id.price);
 		mCheckBox = (CheckBox) findViewByID(R.id.agreementCheck);
 		mAgreement = (TextView) findViewByID(R.id.agreement);
-		mEndDateLayout = (View) findViewByID(R.id.endDateLayout);
+		mEndDateLayout = findViewByID(R.id.endDateLayout);
 		mSubmit = (TextView) findViewByID(R.id.sumbit);
-		mVip = (View) findViewByID(R.id.vip);
+		mVip = findViewByID(R.id.vip);
 		mUploadBill = (ImageView) findViewByID(R.id.uploadBill);
 		mUploadContract = (ImageView) findViewByID(R.id.uploadContract);
 		mUploadAgreement = (ImageView) findViewByID(R.id.uploadAgreement);
@@ -710,14 +710,14 @@ public class SecurityAloneActivity extends SupportActivity {
 			mDialogTitleText = (TextView) mHouseMoreDialog.findViewByID(R.id.dialogTitle);
 			mDialogTitleText.setText(mTitle);
 			initWheelViewData();
-			mCancelBtn = (View) mHouseMoreDialog.findViewByID(R.id.cancelBtn);
+			mCancelBtn = mHouseMoreDialog.findViewByID(R.id.cancelBtn);
 			mCancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mHouseMoreDialog.dismiss();
 				}
 			});
-			mOkBtn = (View) mHouseMoreDialog.findViewByID(R.id.okBtn);
+			mOkBtn = mHouseMoreDialog.findViewByID(R.id.okBtn);
 			mOkBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -967,8 +967,8 @@ public class SecurityAloneActivity extends SupportActivity {
 		protected void initView() {
 			mTitle = (TextView) mDialog.findViewByID(R.id.dialogTitle);
 			mMessage = (TextView) mDialog.findViewByID(R.id.message);
-			mOkBtn = (View) mDialog.findViewByID(R.id.okBtn);
-			mCancelBtn = (View) mDialog.findViewByID(R.id.cancelBtn);
+			mOkBtn = mDialog.findViewByID(R.id.okBtn);
+			mCancelBtn = mDialog.findViewByID(R.id.cancelBtn);
 			mTitle.setText(mTitleStr);
 			mMessage.setText(mMessageStr);
 			mOkBtn.setOnClickListener(new View.OnClickListener() {
