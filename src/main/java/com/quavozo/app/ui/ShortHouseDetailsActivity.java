@@ -159,7 +159,7 @@ public class ShortHouseDetailsActivity extends BaseActivity {
             contact = (TextView) findViewByID(R.id.contact);
             hasCert = findViewByID(R.id.hasCert);
             tipArea = (FlowLayout) findViewByID(R.id.tipArea);
-            subscribe = (View) findViewByID(R.id.subscribe);
+            subscribe = findViewByID(R.id.subscribe);
             callKyj = (TextView) findViewByID(R.id.callKyj);
             callLandlord = (TextView) findViewByID(R.id.callLandlord);
             callLandlords = (TextView) findViewByID(R.id.callLandlords);
