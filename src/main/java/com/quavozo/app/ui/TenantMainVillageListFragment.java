@@ -1266,7 +1266,7 @@ public class TenantMainVillageListFragment extends SupportFragment {
                 // list nearing its end.
                 mSwipeAdapter.getViewSwipe(position, convertView, parent);
 
-                final SearchAutoCompleteInfo item = (SearchAutoCompleteInfo) getItem(position);
+                final SearchAutoCompleteInfo item = getItem(position);
                 Holder holder = null;
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(R.layout.vallage_list_activity_item, parent, false);
