@@ -518,9 +518,7 @@ public class ShortRentHouseListActivity extends SupportActivity
 
             // Ignores results whose page number is no longer the one SearchLoader expects, for
             // example a page 2 answer that arrives after a refresh reset to page 1.
-            // Integer.valueOf(10) is unboxed for this comparison, so it is a numeric check against
-            // the fixed page size.
-            if (Integer.valueOf(10) == pageSize && mSearchLoader.mPageNo == pageNo) {
+            if (10 == pageSize && mSearchLoader.mPageNo == pageNo) {
                 mRefreshLayout.setRefreshing(false);
                 mSwipeAdapter.setMoreLoading(false);
 
