@@ -50,9 +50,9 @@ public class ShortRentAddPersonActivity extends SupportActivity {
      * onCreateSupport, not as a serialized extra.
      */
     public static void open(SupportActivity context, ShortRentPerson person,int requestCode){
-        MainData low = (MainData) MainData.getInstance();
+        MainData mainData = (MainData) MainData.getInstance();
         Intent intent = new Intent(context, ShortRentAddPersonActivity.class);
-        low.getTmpMemoryData().putIntentObject(intent,"extra_short_rent_person",person);
+        mainData.getTmpMemoryData().putIntentObject(intent,"extra_short_rent_person",person);
         context.startActivityForResult(intent, requestCode);
     }
 
