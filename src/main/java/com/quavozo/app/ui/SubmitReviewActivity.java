@@ -848,8 +848,8 @@ public class  PictuerDialog{
 		private boolean mIsLoading;
 		private boolean mIsLoadSuccess;
 
-		public PictureDeleteApiCallback(SubmitReviewActivity madActivity, Picture picture) {
-			mActivity = WeakObject.create(madActivity);
+		public PictureDeleteApiCallback(SubmitReviewActivity activity, Picture picture) {
+			mActivity = WeakObject.create(activity);
 			this.picture = picture;
 			setFlagShow(7);
 		}
