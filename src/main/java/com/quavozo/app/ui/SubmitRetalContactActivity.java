@@ -842,13 +842,13 @@ public class SubmitRetalContactActivity extends BaseActivity implements
 
 		private void startDeletePicture() {
 			mDialogBtnRetry.get().setVisibility(View.GONE);
-			PictureDeleteApi userFavoriteApi = new PictureDeleteApi(this);
+			PictureDeleteApi api = new PictureDeleteApi(this);
 			// Uses the activity's current guid, so the activity must still be alive when this
 			// runs.
-			userFavoriteApi.setGuid(mActivity.get().mGuid);
-			userFavoriteApi.setPictureType(picture.pictureType);
-			userFavoriteApi.setId(picture.id);
-			userFavoriteApi.execute(this);
+			api.setGuid(mActivity.get().mGuid);
+			api.setPictureType(picture.pictureType);
+			api.setId(picture.id);
+			api.execute(this);
 		}
 
 		@Override
