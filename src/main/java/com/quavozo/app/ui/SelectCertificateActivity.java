@@ -169,15 +169,15 @@ public class SelectCertificateActivity extends SupportActivity {
 
 
         private void notifyLoadEnd(boolean isSuccess) {
-            SelectCertificateActivity suct = getSelectCertificateActivity();
+            SelectCertificateActivity activity = getSelectCertificateActivity();
         }
 
         private void startAssestApi() {
-            SelectCertificateActivity suct = getSelectCertificateActivity();
-            if (suct != null) {
+            SelectCertificateActivity activity = getSelectCertificateActivity();
+            if (activity != null) {
                 SelectCertificateApi api = new SelectCertificateApi(this);
                 // This assumes a logged-in user, since userId is read without a null check.
-                User user = suct.mData.getUserData().getLoginUser(false);
+                User user = activity.mData.getUserData().getLoginUser(false);
                 api.setUserId(user.userId);
                 api.setPostedStatus("0");
                 api.execute(this);
@@ -186,8 +186,8 @@ public class SelectCertificateActivity extends SupportActivity {
 
         @Override
         public boolean isAvailable() {
-            SelectCertificateActivity suct = mActivityRef.get();
-            return suct != null && suct.isAvailable();
+            SelectCertificateActivity activity = mActivityRef.get();
+            return activity != null && activity.isAvailable();
         }
 
         @Override
@@ -199,8 +199,8 @@ public class SelectCertificateActivity extends SupportActivity {
             // Network failures show nothing at all. The OK button and the select-all box then stay
             // hidden.
             if (!ExceptionUtil.isNetworkException(e)) {
-                SelectCertificateActivity suct = getSelectCertificateActivity();
-                if (suct != null) {
+                SelectCertificateActivity activity = getSelectCertificateActivity();
+                if (activity != null) {
                     List<SelectCertificateList> node = null;
                     if (result != null && result.getStatusCode() == 0) {
                         node = result.getEntity().result;
@@ -209,14 +209,14 @@ public class SelectCertificateActivity extends SupportActivity {
                     // buttons. Only a missing list or a non-zero status code takes the failure
                     // branch.
                     if (node != null && node.size() >= 0) {
-                        suct.mList = node;
-                        suct.mAdapter.addAll(suct.mList);
-                        suct.mbtnOk.setVisibility(View.VISIBLE);
-                        suct.mChexkAll.setVisibility(View.VISIBLE);
+                        activity.mList = node;
+                        activity.mAdapter.addAll(activity.mList);
+                        activity.mbtnOk.setVisibility(View.VISIBLE);
+                        activity.mChexkAll.setVisibility(View.VISIBLE);
                     } else {
                         ToastUtil.showLong("没有可以邮寄的证书");
-                        suct.mChexkAll.setVisibility(View.GONE);
-                        Toast.makeText(suct, "获取服务器信息失败", Toast.LENGTH_LONG).show();
+                        activity.mChexkAll.setVisibility(View.GONE);
+                        Toast.makeText(activity, "获取服务器信息失败", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -460,16 +460,16 @@ public class SelectCertificateActivity extends SupportActivity {
             // The retry button stays hidden while a request is in flight. onShowEnd shows it again
             // only on a network error.
             mDialogBtnRetry.get().setVisibility(View.GONE);
-            SelectCertificateActivity suct = getCertificateInfoActivity();
-            if (suct != null) {
+            SelectCertificateActivity activity = getCertificateInfoActivity();
+            if (activity != null) {
                 KaiDiInfoApi api = new KaiDiInfoApi(this);
-                api.setUserId(suct.mData.getUserData().getLoginUser(false).userId);
+                api.setUserId(activity.mData.getUserData().getLoginUser(false).userId);
                 try {
                     // jsonData comes from the "data" intent extra. address, mobile and name are
                     // required, because getString throws when a key is absent. Any parse failure
                     // is only logged: no request is sent and the dialog stays open with its cancel
                     // button.
-                    JSONObject objm = new JSONObject(suct.jsonData);
+                    JSONObject objm = new JSONObject(activity.jsonData);
                     api.setDetailAddress(objm.getString("address"));
                     api.setMobile(objm.getString("mobile"));
                     api.setRealName(objm.getString("name"));
@@ -498,10 +498,10 @@ public class SelectCertificateActivity extends SupportActivity {
 
         @Override
         public boolean isAvailable() {
-            SelectCertificateActivity suct = mActivityRef.get();
+            SelectCertificateActivity activity = mActivityRef.get();
             // Availability also needs the dialog. notifyLoadEnd sets mDialog to null, so any
             // callback that arrives after the dialog is closed or cancelled counts as unavailable.
-            return suct != null && suct.isAvailable() && mDialog != null;
+            return activity != null && activity.isAvailable() && mDialog != null;
         }
 
         @Override
@@ -526,13 +526,13 @@ public class SelectCertificateActivity extends SupportActivity {
                     Logx.e("AddVipLoader onShowEnd textView or btnRetry is null");
                 }
             } else {
-                SelectCertificateActivity suct = getCertificateInfoActivity();
-                if (suct != null) {
+                SelectCertificateActivity activity = getCertificateInfoActivity();
+                if (activity != null) {
                     if (result != null && result.isOk()) {
                         ApiResponse.Entity<SimpleResult> entity = result.getEntity();
                         if (entity != null) {
-                            Toast.makeText(suct, "尊敬的用户，安宅的工作人员会尽快将您需要的相关证件，邮寄到您指定的地点，感谢您对安宅的支持！", Toast.LENGTH_LONG).show();
-                            List<SelectCertificateList> mlist = suct.mList;
+                            Toast.makeText(activity, "尊敬的用户，安宅的工作人员会尽快将您需要的相关证件，邮寄到您指定的地点，感谢您对安宅的支持！", Toast.LENGTH_LONG).show();
+                            List<SelectCertificateList> mlist = activity.mList;
                             List<SelectCertificateList> nlist = new ArrayList<SelectCertificateList>();
                             // Successful submission drops the checked items, since those were the
                             // ones sent. The unchecked ones remain for a later submission.
@@ -541,21 +541,21 @@ public class SelectCertificateActivity extends SupportActivity {
                                     nlist.add(sel);
                                 }
                             }
-                            suct.mAdapter.clear();
-                            suct.mList = nlist;
-                            suct.mAdapter.addAll(nlist);
+                            activity.mAdapter.clear();
+                            activity.mList = nlist;
+                            activity.mAdapter.addAll(nlist);
                             // Once every certificate has been submitted, the activity returns
                             // RESULT_OK with an empty intent and closes.
                             if (nlist.size() == 0) {
                                 Intent data = new Intent();
-                                suct.setResult(Activity.RESULT_OK, data);
-                                suct.finish();
+                                activity.setResult(Activity.RESULT_OK, data);
+                                activity.finish();
                             }
                         } else {
-                            Toast.makeText(suct, "提交信息失败！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "提交信息失败！", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(suct, "提交信息失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "提交信息失败！", Toast.LENGTH_SHORT).show();
                     }
                     // This point is reached only for non-network outcomes. A network error leaves
                     // the dialog open so the user can retry. e == null marks this loader as
