@@ -148,8 +148,7 @@ public class ShortRentActivity extends BaseActivity implements SwipeRefreshLayou
             Toast.makeText(mActivity, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
         } else {
             loading_layout.setLoadingStatus(LoadingLayout.Status.loading);
-            int type = 6121;
-            RecommendShortRentHouseApi api = new RecommendShortRentHouseApi(this, type);
+            RecommendShortRentHouseApi api = new RecommendShortRentHouseApi(this, 6121);
             api.setStart(String.valueOf(mPageNo));
             api.setRows(String.valueOf(mPageSize));
             // the selected city is sent as keyword, defaulting to Beijing
