@@ -1443,9 +1443,9 @@ public class ServiceForRentBankActivity extends SupportActivity {
     public class PictureDialogUri extends PictuerDialog {
         private final Uri mUri;
 
-        public PictureDialogUri(String mTitleStr, String mMessageStr, Uri pictureDialog) {
+        public PictureDialogUri(String mTitleStr, String mMessageStr, Uri uri) {
             super(mTitleStr, mMessageStr);
-            mUri = pictureDialog;
+            mUri = uri;
 
         }
 
