@@ -1157,8 +1157,8 @@ public class TenantMainFightRentListFragment extends SupportFragment  {
 
                 // The highlight comes from the choice current when the dialog opened, not from
                 // later clicks.
-                boolean hl = mPositionSelected == position;
-                if (hl) {
+                boolean isCheckedPosition = mPositionSelected == position;
+                if (isCheckedPosition) {
                     ViewUtil.setBackgroundWidthPadding(holder.root,
                             R.drawable.house_list_dialog_search_option_more_children_list_item_background_hl);
                     holder.checkedImage.setVisibility(View.VISIBLE);
