@@ -438,15 +438,15 @@ public class TenantMainFightRentListFragment extends SupportFragment  {
 
         public void onApiProgress(int pageSize, int pageNo, ApiResponse<Page<FigthRent>> result,
                                   ProgressInfo progressInfo, Exception e, SocketApiResponse.SARespFrom from) {
-            SocketApiProgressInfo api = (SocketApiProgressInfo) progressInfo;
-            int percent = api.getProgressPercentInt();
+            SocketApiProgressInfo pi = (SocketApiProgressInfo) progressInfo;
+            int percent = pi.getProgressPercentInt();
             //请求与响应各占一半进度
-            if (api.getFrom() == SocketApiProgressInfo.ProgressFrom.REQUEST) {
+            if (pi.getFrom() == SocketApiProgressInfo.ProgressFrom.REQUEST) {
                 percent = percent / 2;
-            } else if (api.getFrom() == SocketApiProgressInfo.ProgressFrom.RESPONSE) {
+            } else if (pi.getFrom() == SocketApiProgressInfo.ProgressFrom.RESPONSE) {
                 percent = percent / 2 + 50;
             } else {
-                throw new IllegalAccessError("error progress from " + api.getFrom());
+                throw new IllegalAccessError("error progress from " + pi.getFrom());
             }
             if (pageNo > 1) {
                 mSupportBarRefreshTip.setText("正在加载更多拼租..." + percent + "%");
