@@ -576,7 +576,7 @@ public class TenantUserInfoActivity extends SupportActivity {
         }
 
         private TenantUserInfoActivity getKeywordsSelectorActivity() {
-            return mActivity == null ? null : (TenantUserInfoActivity) mActivity.get();
+            return mActivity == null ? null : mActivity.get();
         }
 
         /**
@@ -815,8 +815,8 @@ public class TenantUserInfoActivity extends SupportActivity {
         private void initView() {
             mTitle = (TextView) mDialog.findViewByID(R.id.dialogTitle);
             mMessage = (TextView) mDialog.findViewByID(R.id.message);
-            mOkBtn = (View) mDialog.findViewByID(R.id.okBtn);
-            mCancelBtn = (View) mDialog.findViewByID(R.id.cancelBtn);
+            mOkBtn = mDialog.findViewByID(R.id.okBtn);
+            mCancelBtn = mDialog.findViewByID(R.id.cancelBtn);
 
             mTitle.setText(mTitleStr);
             mMessage.setText(mMessageStr);
@@ -952,7 +952,7 @@ public class TenantUserInfoActivity extends SupportActivity {
         }
 
         private TenantUserInfoActivity getUserInfoActivity() {
-            return (mActivity == null ? null : (TenantUserInfoActivity) mActivity.get());
+            return (mActivity == null ? null : mActivity.get());
         }
 
         @Override
@@ -1063,7 +1063,7 @@ public class TenantUserInfoActivity extends SupportActivity {
         }
 
         private TenantUserInfoActivity getTenantUserInfoActivity() {
-            return mActivityRef == null ? null : (TenantUserInfoActivity) mActivityRef.get();
+            return mActivityRef == null ? null : mActivityRef.get();
         }
 
         /**
@@ -1159,7 +1159,7 @@ public class TenantUserInfoActivity extends SupportActivity {
 
             // Reads the activity through the weak reference again; the null check above makes it
             // present in practice.
-            User user = (User) mActivityRef.get().mData.getUserData().getLoginUser(false);
+            User user = mActivityRef.get().mData.getUserData().getLoginUser(false);
             exitVIPApi.setUserId(user.userId);
 
             // 开启api
@@ -1248,7 +1248,7 @@ public class TenantUserInfoActivity extends SupportActivity {
         }
 
         private TenantUserInfoActivity getTenantUserInfoActivity() {
-            return mActivityRef == null ? null : (TenantUserInfoActivity) mActivityRef.get();
+            return mActivityRef == null ? null : mActivityRef.get();
         }
 
         public void execute() {
