@@ -659,7 +659,7 @@ public class TenantUserProfileFragment extends SupportFragment {
         }
 
         private TenantUserProfileFragment getAccountActivity() {
-            return mActivtyRef == null ? null : (TenantUserProfileFragment) mActivtyRef.get();
+            return mActivtyRef == null ? null : mActivtyRef.get();
         }
 
         /**
