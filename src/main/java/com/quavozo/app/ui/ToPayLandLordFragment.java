@@ -625,8 +625,8 @@ public class ToPayLandLordFragment extends SupportFragment implements SwipeRefre
 		private void initView() {
 			mTitle = (TextView) mDialog.findViewByID(R.id.dialogTitle);
 			mMessage = (TextView) mDialog.findViewByID(R.id.message);
-			mOkBtn = (View) mDialog.findViewByID(R.id.okBtn);
-			mCancelBtn = (View) mDialog.findViewByID(R.id.cancelBtn);
+			mOkBtn = mDialog.findViewByID(R.id.okBtn);
+			mCancelBtn = mDialog.findViewByID(R.id.cancelBtn);
 
 			mTitle.setText(mTitleStr);
 			mMessage.setText(mMessageStr);
