@@ -111,17 +111,17 @@ public class UserAddPaymentPlanActivity extends SupportActivity {
 
         public void initView() {
             friendName = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.friendName);
-            kyjView = (View) UserAddPaymentPlanActivity.this.findViewByID(R.id.kyjView);
+            kyjView = UserAddPaymentPlanActivity.this.findViewByID(R.id.kyjView);
             userPrice = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.userPrice);
-            zfbView = (View) UserAddPaymentPlanActivity.this.findViewByID(R.id.zfbView);
-            bankView = (View) UserAddPaymentPlanActivity.this.findViewByID(R.id.bankView);
+            zfbView = UserAddPaymentPlanActivity.this.findViewByID(R.id.zfbView);
+            bankView = UserAddPaymentPlanActivity.this.findViewByID(R.id.bankView);
             friendMobile = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.friendMobile);
             friendArea = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.friendArea);
             friendAddress = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.friendAddress);
             accountTypeName = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.accountTypeaName);
             zfbName = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.zfbName);
             zfbId = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.zfbId);
-            selectpayDate = (View) UserAddPaymentPlanActivity.this.findViewByID(R.id.selectpayDate);
+            selectpayDate = UserAddPaymentPlanActivity.this.findViewByID(R.id.selectpayDate);
             accountId = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.accountId);
             accountName = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.accountName);
             cityName = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.cityName);
@@ -129,7 +129,7 @@ public class UserAddPaymentPlanActivity extends SupportActivity {
             subBankName = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.subBankName);
             payDate = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.payDate);
             kyjId = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.kyjId);
-            LandlordDetails = (View) UserAddPaymentPlanActivity.this.findViewByID(R.id.LandlordDetails);
+            LandlordDetails = UserAddPaymentPlanActivity.this.findViewByID(R.id.LandlordDetails);
             mPrice = (EditText) UserAddPaymentPlanActivity.this.findViewByID(R.id.price);
             houseApart = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.houseApart);
             housePrice = (TextView) UserAddPaymentPlanActivity.this.findViewByID(R.id.housePrice);
