@@ -158,7 +158,7 @@ public class UserBrokerRentActivity extends SupportActivity implements View.OnCl
 
     private void dialogInitView(final String serviceId, final String agentId) {
         commentEdit = (EditText) mFreeDialog.findViewByID(R.id.commentEdit);
-        btnOk = (View) mFreeDialog.findViewByID(R.id.btnOk);
+        btnOk = mFreeDialog.findViewByID(R.id.btnOk);
         mMaxLengthText = (TextView) mFreeDialog.findViewByID(R.id.maxLength);
 
         commentEdit.addTextChangedListener(new TextWatcher() {
@@ -748,7 +748,7 @@ public class UserBrokerRentActivity extends SupportActivity implements View.OnCl
                     holder.title = (TextView) findViewByID(view, R.id.title);
                     holder.createTime = (TextView) findViewByID(view, R.id.createTime);
                     holder.statusText = (TextView) findViewByID(view, R.id.statusText);
-                    holder.statusView = (View) findViewByID(view, R.id.statusView);
+                    holder.statusView = findViewByID(view, R.id.statusView);
                     holder.argreePay = (TextView) findViewByID(view, R.id.argreePay); //同意付款
                     holder.jujuePay = (TextView) findViewByID(view, R.id.jujuePay);
                     holder.text_pay = (TextView) findViewByID(view, R.id.text_pay);
