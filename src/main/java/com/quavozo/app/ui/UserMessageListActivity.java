@@ -112,8 +112,8 @@ public class UserMessageListActivity extends SupportActivity{
                 // already in the adapter count, so unloaded pages are never deleted.
                 List<Integer> list = new ArrayList<Integer>();
                 for (int i = 0; i < mListContent.mAdapter.getCount(); i++) {
-                    if (((UserMessage) mListContent.mAdapter.getItem(i)).isDel) {
-                        list.add(((UserMessage) mListContent.mAdapter.getItem(i)).id);
+                    if (mListContent.mAdapter.getItem(i).isDel) {
+                        list.add(mListContent.mAdapter.getItem(i).id);
                     }
                 }
                 if (list.size() > 0) {
@@ -141,7 +141,7 @@ public class UserMessageListActivity extends SupportActivity{
                 // Select-all copies the checkbox state onto every loaded item, then redraws so the
                 // row checkboxes match.
                 for (int i = 0; i < mListContent.mAdapter.getCount(); i++) {
-                    ((UserMessage) mListContent.mAdapter.getItem(i)).isDel = mSelAll.isChecked();
+                    mListContent.mAdapter.getItem(i).isDel = mSelAll.isChecked();
                 }
                 mListContent.mAdapter.notifyDataSetChanged();
             }
@@ -554,7 +554,7 @@ public class UserMessageListActivity extends SupportActivity{
 
             List<UserMessage> list = null;
             if (result != null && result.getEntity() != null) {
-                list = (List<UserMessage>) result.getEntity().result;
+                list = result.getEntity().result;
             }
             try {
                 if (list != null) {
@@ -721,14 +721,14 @@ public class UserMessageListActivity extends SupportActivity{
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((UserMessage) ListContent.this.mAdapter.getItem(position)).isDel = box.isChecked();
+                        ListContent.this.mAdapter.getItem(position).isDel = box.isChecked();
 
                         // Select-all is turned on only if this tick made every loaded item
                         // selected. Unticking any row always clears it.
                         boolean isAllflag = false;
                         if (box.isChecked()) {
                             for (int i = 0; i < ListContent.this.mAdapter.getCount(); i++) {
-                                if (!((UserMessage) ListContent.this.mAdapter.getItem(i)).isDel) {
+                                if (!ListContent.this.mAdapter.getItem(i).isDel) {
                                     isAllflag = false;
                                     break;
                                 } else {
