@@ -793,13 +793,13 @@ public class UserOneMoneyJiangListFragment extends SupportFragment {
                     holder.btn_shaidan = (Button) findViewByID( convertView, R.id.btn_shaidan);
                     holder.right_del_img = (ImageView) findViewByID( convertView, R.id.right_del_img);
                     holder.pret_price = (TextView) findViewByID( convertView, R.id.pret_price);
-                    holder.contentLayout = (View) findViewByID(convertView, R.id.contentLayout);
+                    holder.contentLayout = findViewByID(convertView, R.id.contentLayout);
                     holder.iv_pic = (AspectRatioImageView) findViewByID( convertView, R.id.iv_pic);
 
-                    holder.query_data_view = (View) findViewByID(convertView, R.id.query_data_view);
+                    holder.query_data_view = findViewByID(convertView, R.id.query_data_view);
                     holder.query_up_down = (ImageView) findViewByID( convertView, R.id.query_up_down);
                     holder.query_data = (TextView) findViewByID( convertView, R.id.query_data);
-                    holder.query_main_view = (View) findViewByID(convertView, R.id.query_main_view);
+                    holder.query_main_view = findViewByID(convertView, R.id.query_main_view);
                     holder.btn_payhouseMoney = (Button) findViewByID( convertView, R.id.btn_payhouseMoney);
                     holder.btn_tousu = (Button) findViewByID( convertView, R.id.btn_tousu);
                     holder.btn_fangdong = (Button) findViewByID( convertView, R.id.btn_fangdong);
