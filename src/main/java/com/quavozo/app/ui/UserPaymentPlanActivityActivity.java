@@ -473,7 +473,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                     }
                 }
             });
-            mSumbit = (View) findViewByID(R.id.sumbit);
+            mSumbit = findViewByID(R.id.sumbit);
             mSumbit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
