@@ -308,7 +308,7 @@ public class UserRegisterActivity extends SupportActivity {
 				// "NAME" and "PASSWORD", and the screen closes.
 				if (result != null && result.getStatusCode() == 0) {
 					Intent mIntent = new Intent();
-					mIntent.putExtra("NAME", ((User) result.getEntity().result).userName);
+					mIntent.putExtra("NAME", result.getEntity().result.userName);
 					mIntent.putExtra("PASSWORD", activity.password);
 					activity.setResult(Activity.RESULT_OK, mIntent);
 					activity.finish();
