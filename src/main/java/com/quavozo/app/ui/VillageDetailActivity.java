@@ -780,7 +780,7 @@ public class VillageDetailActivity extends SupportActivity {
                 // A null result or entity leaves page null, which is reported as a failed load.
                 Page<House> page = null;
                 if (result != null && result.getEntity() != null) {
-                    page = (Page<House>) result.getEntity().result;
+                    page = result.getEntity().result;
                 }
                 try {
                     if (page == null) {
@@ -806,7 +806,7 @@ public class VillageDetailActivity extends SupportActivity {
                             mHouseTitle.setVisibility(View.VISIBLE);
                             mAdapter.addAll(list);
                             TextView villageHouseNum = (TextView) findViewByID(VillageDetailActivity.this.mListContent.mListHeaderView, R.id.villageHouseNum);
-                            villageHouseNum.setText(((Page<House>) result.getEntity().result).sum);
+                            villageHouseNum.setText(result.getEntity().result.sum);
                         } else {
                             if (pageNo > 1) {
                                 Toast.makeText(VillageDetailActivity.this, "没有找到更多房源", 1).show();
