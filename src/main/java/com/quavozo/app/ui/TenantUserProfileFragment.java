@@ -172,10 +172,9 @@ public class TenantUserProfileFragment extends SupportFragment {
         mUserChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean permitted = true;
                 // Passing true to getLoginUser lets it handle the logged-out case; a null result
                 // means no user, so nothing opens.
-                User user  = mData.getUserData().getLoginUser(permitted);
+                User user  = mData.getUserData().getLoginUser(true);
                 if (user != null) {
                     startActivity(new Intent(getSupportActivity(), UserMessageListActivity.class));
                 }
@@ -266,8 +265,7 @@ public class TenantUserProfileFragment extends SupportFragment {
 
             @Override
             public void onClick(View view) {
-                boolean permitted = true;
-                User user = mData.getUserData().getLoginUser(permitted);
+                User user = mData.getUserData().getLoginUser(true);
                 if (user != null) {
                     TouchLandLordListActivity.open(getActivity(), 1);
                 }
@@ -361,8 +359,7 @@ public class TenantUserProfileFragment extends SupportFragment {
 
     private void requestUserInfo() {
         // False here, unlike the click handlers, so a logged-out user simply causes no request.
-        final boolean permitted = false;
-        final User user = mData.getUserData().getLoginUser(permitted);
+        final User user = mData.getUserData().getLoginUser(false);
         if (user != null) {
             UserGetInfoApi api = new UserGetInfoApi(this);
             api.execute(new UserInfoCallback(this));
