@@ -903,8 +903,7 @@ public class UserOneMoneyJiangListFragment extends SupportFragment {
 
             private String getOneMoneyName(int periodId, String houseTitle) {
                 String str_1 = OneMoneyUtil.getOneMoneyHouseNumString(periodId);
-                String str_2 = houseTitle;
-                return str_1 + str_2;
+                return str_1 + houseTitle;
             }
 
             class ViewHolderJiang {
