@@ -873,13 +873,12 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
          * this twice, or before execute(), throws, because mIsLoading is then false.
          */
         private void notifyLoadEnd(boolean isSuccess) {
-            boolean b = isSuccess;
             Dialog dlg;
             synchronized (this) {
                 if (!mIsLoading) {
                     throw new IllegalStateException("已经加载结束或者尚未开始");
                 }
-                mIsLoadSuccess = b;
+                mIsLoadSuccess = isSuccess;
                 mIsLoading = false;
                 dlg = mDialog;
                 mDialog = null;
@@ -1076,13 +1075,12 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
         }
 
         private void notifyLoadEnd(boolean isSuccess) {
-            boolean b = isSuccess;
             Dialog dlg;
             synchronized (this) {
                 if (!mIsLoading) {
                     throw new IllegalStateException("已经加载结束或者尚未开始");
                 }
-                mIsLoadSuccess = b;
+                mIsLoadSuccess = isSuccess;
                 mIsLoading = false;
                 dlg = mDialog;
                 mDialog = null;
