@@ -160,10 +160,10 @@ public class UserAddPaymentPlanActivity extends SupportActivity {
 
             friendName.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    Intent mes = new Intent(UserAddPaymentPlanActivity.this, LandlordListActivity.class);
+                    Intent intent = new Intent(UserAddPaymentPlanActivity.this, LandlordListActivity.class);
                     // Request code 1 is matched in onActivityResult, which takes the chosen
                     // landlord from temporary memory data.
-                    UserAddPaymentPlanActivity.this.startActivityForResult(mes, 1);
+                    UserAddPaymentPlanActivity.this.startActivityForResult(intent, 1);
                 }
             });
 
