@@ -574,12 +574,12 @@ public class UserOneMoneyCanYuListFragment extends SupportFragment {
             mHasExecute = true;
             this.mPageSize = pageSize;
             this.mPageNo = pageNo;
-            UserOneMoneyHouseApi fetcher = new UserOneMoneyHouseApi(this);
-            fetcher.setUserId(userId);
-            fetcher.setStart(String.valueOf(pageNo));
+            UserOneMoneyHouseApi api = new UserOneMoneyHouseApi(this);
+            api.setUserId(userId);
+            api.setStart(String.valueOf(pageNo));
 
-            fetcher.setRows(String.valueOf(pageSize));
-            fetcher.execute(this);
+            api.setRows(String.valueOf(pageSize));
+            api.execute(this);
         }
 
         @Override
@@ -893,10 +893,10 @@ public class UserOneMoneyCanYuListFragment extends SupportFragment {
                 // Without a user id it only shows a toast, and the progress dialog stays open.
                 User user = data.getUserData().getLoginUser(true);
                 if (user != null && !EmptyUtil.isEmpty(user.userId)) {
-                    UserOneMoneyHouseDelApi fetcher = new UserOneMoneyHouseDelApi(this);
-                    fetcher.setUserId(user.userId);
-                    fetcher.setPeriodId(buyID);
-                    fetcher.execute(this);
+                    UserOneMoneyHouseDelApi api = new UserOneMoneyHouseDelApi(this);
+                    api.setUserId(user.userId);
+                    api.setPeriodId(buyID);
+                    api.execute(this);
                 } else {
                     ToastUtil.showShort("登录无效，请重新登录");
                 }
