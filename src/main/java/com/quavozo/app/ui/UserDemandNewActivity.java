@@ -453,7 +453,7 @@ public class UserDemandNewActivity extends SupportActivity {
                 // The demand is remembered so onActivityResult can mark it as complained. Request
                 // code 999 here must match COMPLAINT_REQUEST_CODE.
                 mCurrentComplaintDemand = item;
-                UserComplaintHouseActivity.open(WeakObject.create(UserDemandNewActivity.this).get(), item.houseId, item.id, 999);
+                UserComplaintHouseActivity.open(WeakObject.create(UserDemandNewActivity.this).get(), item.houseId, item.id, COMPLAINT_REQUEST_CODE);
             }
         });
         //提交需求
