@@ -542,7 +542,7 @@ public class AdRecommendServiceActivity extends SupportActivity {
             mSearchOptions.loadFirstPage();
         }
 
-        public void onDrag(float value, float total) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -902,7 +902,7 @@ public class BrokerListActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float dragDistance, float dragDistanceDp) {
+        public void onDrag(float diff, float max) {
 
         }
     }

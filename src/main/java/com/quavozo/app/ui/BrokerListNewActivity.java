@@ -694,7 +694,7 @@ public class BrokerListNewActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float percent, float offset) {
+        public void onDrag(float diff, float max) {
         }
 
         @Override

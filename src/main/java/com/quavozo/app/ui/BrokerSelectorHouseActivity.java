@@ -392,7 +392,7 @@ public class BrokerSelectorHouseActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float offset, float maxOffsetY) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

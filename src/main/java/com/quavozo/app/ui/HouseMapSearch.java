@@ -2062,7 +2062,7 @@ public class HouseMapSearch {
         }
 
         @Override
-        public void onDrag(float rate, float maxRate) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

@@ -803,7 +803,7 @@ public class HouseVillaListActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float deltaY, float scrollY) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

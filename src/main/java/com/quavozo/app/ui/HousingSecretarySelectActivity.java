@@ -651,7 +651,7 @@ public class HousingSecretarySelectActivity extends SupportActivity {
 		}
 
 		@Override
-		public void onDrag(float percent, float offset) {
+		public void onDrag(float diff, float max) {
 			mSupportBarRefreshTip.setText("下拉刷新");
 			ensureRefreshTipShowing();
 		}

@@ -343,7 +343,7 @@ public class LandMoneyHousingDetailsActivity extends SupportActivity implements 
     }
 
     @Override
-    public void onDrag(float percent, float progress) {
+    public void onDrag(float diff, float max) {
         ensureRefreshTipShowing();
     }
 

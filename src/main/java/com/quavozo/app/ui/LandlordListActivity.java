@@ -268,7 +268,7 @@ public class LandlordListActivity extends BaseActivity {
         }
 
         @Override
-        public void onDrag(float dragY, float maxY) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

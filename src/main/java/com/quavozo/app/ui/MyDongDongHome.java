@@ -492,7 +492,7 @@ public class MyDongDongHome extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float yDiff, float drageDistance) {
+        public void onDrag(float diff, float max) {
 
         }
 

@@ -362,7 +362,7 @@ public class OneGetDetailsActivity extends SupportActivity{
         }
 
         @Override
-        public void onDrag(float currValue, float maxValue) {
+        public void onDrag(float diff, float max) {
         }
 
         @Override

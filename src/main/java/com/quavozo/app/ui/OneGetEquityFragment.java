@@ -575,7 +575,7 @@ public class OneGetEquityFragment extends SupportFragment {
         }
 
         @Override
-        public void onDrag(float yDrag, float yDragMax) {
+        public void onDrag(float diff, float max) {
         }
 
         @Override

@@ -459,7 +459,7 @@ public class OneGetRecentPublishActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float percent, float itemPos) {
+        public void onDrag(float diff, float max) {
             // do nothing
         }
 

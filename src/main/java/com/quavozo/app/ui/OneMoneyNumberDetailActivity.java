@@ -535,7 +535,7 @@ public class OneMoneyNumberDetailActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float scrollDistance, float maxScrollDistance) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

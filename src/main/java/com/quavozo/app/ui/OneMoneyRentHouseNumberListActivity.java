@@ -552,7 +552,7 @@ public class OneMoneyRentHouseNumberListActivity extends SupportActivity {
 		}
 
 		@Override
-		public void onDrag(float rate, float y) {
+		public void onDrag(float diff, float max) {
 			mSupportBarRefreshTip.setText("下拉刷新");
 			ensureRefreshTipShowing();
 		}

@@ -524,7 +524,7 @@ public class OneMoneyRentHouseTheSunFragment extends SupportFragment {
         }
 
         @Override
-        public void onDrag(float dis, float perc) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

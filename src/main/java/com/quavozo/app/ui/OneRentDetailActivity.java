@@ -500,7 +500,7 @@ public class OneRentDetailActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float val, float max) {
+        public void onDrag(float diff, float max) {
 
         }
 

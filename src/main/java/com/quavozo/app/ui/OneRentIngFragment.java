@@ -939,7 +939,7 @@ public class OneRentIngFragment extends SupportFragment {
 
 
         @Override
-        public void onDrag(float distanceX, float distanceY) {
+        public void onDrag(float diff, float max) {
         }
 
         @Override

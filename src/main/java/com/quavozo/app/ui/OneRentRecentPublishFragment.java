@@ -368,7 +368,7 @@ public class OneRentRecentPublishFragment extends SupportFragment {
         }
 
         @Override
-        public void onDrag(float currentOffset, float maxDistance) {
+        public void onDrag(float diff, float max) {
 
         }
 

@@ -462,7 +462,7 @@ public class OneYuanDetailActivity extends SupportActivity
     private class OnRefreshListener implements SwipeRefreshLayout.OnRefreshListener
     {
         @Override
-        public void onDrag(float percent, float maxPercent)
+        public void onDrag(float diff, float max)
         {
 
         }

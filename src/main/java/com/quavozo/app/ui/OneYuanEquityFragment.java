@@ -639,7 +639,7 @@ public class OneYuanEquityFragment extends SupportFragment {
         }
 
         @Override
-        public void onDrag(float percent, float progress) {
+        public void onDrag(float diff, float max) {
         }
 
         @Override

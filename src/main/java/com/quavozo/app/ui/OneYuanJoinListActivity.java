@@ -267,7 +267,7 @@ public class OneYuanJoinListActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float scrollY, float progress) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

@@ -505,7 +505,7 @@ public class OneYuanNumberListActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float moveHeight, float pullUpHeight) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -252,7 +252,7 @@ public class OneYuanRecentFragment extends SupportFragment {
     private class OnRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
         @Override
-        public void onDrag(float v, float v2) {
+        public void onDrag(float diff, float max) {
 
         }
 

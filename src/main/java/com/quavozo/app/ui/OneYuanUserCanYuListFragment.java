@@ -330,7 +330,7 @@ public class OneYuanUserCanYuListFragment extends SupportFragment {
         }
 
         @Override
-        public void onDrag(float dragRate, float maxDragRate) {
+        public void onDrag(float diff, float max) {
 
         }
 

@@ -427,7 +427,7 @@ public class OneYuanUserJiangListFragment extends SupportFragment {
         }
 
         @Override
-        public void onDrag(float percentX, float percentY) {
+        public void onDrag(float diff, float max) {
 
         }
 

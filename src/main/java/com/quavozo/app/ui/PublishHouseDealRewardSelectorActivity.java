@@ -532,7 +532,7 @@ public class PublishHouseDealRewardSelectorActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float totalDragDistance, float mSpinnerFinalOffset) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -654,7 +654,7 @@ public class RecommendedRecordsActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float translate, float refreshDistance) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

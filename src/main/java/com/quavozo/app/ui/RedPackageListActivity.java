@@ -442,7 +442,7 @@ public class RedPackageListActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float percent, float maxDistance) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -187,7 +187,7 @@ public class RentMoneyHouseRecordActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float percent, float dragPercent) {
+        public void onDrag(float diff, float max) {
 
         }
 

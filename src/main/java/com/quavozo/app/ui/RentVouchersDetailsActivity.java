@@ -430,7 +430,7 @@ public class RentVouchersDetailsActivity extends SupportActivity implements View
 
 
     @Override
-    public void onDrag(float percent, float overscroll) {
+    public void onDrag(float diff, float max) {
 
     }
 

@@ -1495,7 +1495,7 @@ public class RentalDemandActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float cur, float max) {
+        public void onDrag(float diff, float max) {
 
         }
 

@@ -341,7 +341,7 @@ public class SearchNewsActivity extends SupportActivity {
     }
 
     @Override
-    public void onDrag(float touchY, float percent) {
+    public void onDrag(float diff, float max) {
     }
 
     @Override

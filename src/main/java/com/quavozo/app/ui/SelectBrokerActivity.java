@@ -276,7 +276,7 @@ public class SelectBrokerActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float velocityX, float velocityY) {
+        public void onDrag(float diff, float max) {
 
         }
 

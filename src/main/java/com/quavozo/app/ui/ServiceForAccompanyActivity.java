@@ -324,7 +324,7 @@ public class ServiceForAccompanyActivity extends SupportActivity {
 		}
 
 		@Override
-		public void onDrag(float total, float prevTotal) {
+		public void onDrag(float diff, float max) {
 			mSupportBarRefreshTip.setText("下拉刷新");
 			ensureRefreshTipShowing();
 		}

@@ -358,7 +358,7 @@ public class ServiceForAdsActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float offset, float total) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

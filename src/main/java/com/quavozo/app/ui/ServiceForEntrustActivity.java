@@ -526,7 +526,7 @@ public class ServiceForEntrustActivity extends SupportActivity {
 		}
 
 		@Override
-		public void onDrag(float scrollDistance, float scrollThreshold) {
+		public void onDrag(float diff, float max) {
 			mSupportBarRefreshTip.setText("下拉刷新");
 			ensureRefreshTipShowing();
 		}

@@ -247,7 +247,7 @@ public class ServiceForHouseModelActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float y, float percent) {
+        public void onDrag(float diff, float max) {
             // While dragging, the tip prompts the user to pull to refresh. Cancelling the drag
             // hides it again.
             mSupportBarRefreshTip.setText("下拉刷新");

@@ -348,7 +348,7 @@ public class ServiceForPublishrHouseBonusActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float dragDistance, float refreshDistance) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -366,7 +366,7 @@ public class ServiceForRentBankActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float v, float v2) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -249,7 +249,7 @@ public class ServiceForRentalActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float yDiff, float distanceToTriggerSync) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -283,7 +283,7 @@ public class ServiceForSecretaryActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float diff, float maxDiff) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -249,7 +249,7 @@ public class ServiceForSecurityActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float state, float total) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -559,7 +559,7 @@ public class ServiceForSignActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float positionPercent, float k) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

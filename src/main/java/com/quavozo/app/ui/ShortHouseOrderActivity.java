@@ -265,7 +265,7 @@ public class ShortHouseOrderActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float x, float y) {
+        public void onDrag(float diff, float max) {
         }
 
         @Override

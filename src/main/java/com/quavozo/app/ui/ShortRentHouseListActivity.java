@@ -601,7 +601,7 @@ public class ShortRentHouseListActivity extends SupportActivity
         }
 
         @Override
-        public void onDrag(float offset, float rate) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

@@ -561,7 +561,7 @@ public class TenantMainFightRentListFragment extends SupportFragment  {
         }
 
         @Override
-        public void onDrag(float d, float scroll) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

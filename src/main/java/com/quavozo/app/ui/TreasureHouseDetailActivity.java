@@ -627,7 +627,7 @@ public class TreasureHouseDetailActivity extends SupportActivity{
             mSearchOptions.loadData();
         }
         @Override
-        public void onDrag(float value, float total) {
+        public void onDrag(float diff, float max) {
         }
 
         @Override

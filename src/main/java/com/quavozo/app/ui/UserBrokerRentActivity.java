@@ -623,7 +623,7 @@ public class UserBrokerRentActivity extends SupportActivity implements View.OnCl
         }
 
         @Override
-        public void onDrag(float percent, float time) {
+        public void onDrag(float diff, float max) {
         }
 
         private class SearchOptions implements ListContentLoader.OnHouseListLoadListener {

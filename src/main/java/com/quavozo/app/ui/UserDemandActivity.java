@@ -386,7 +386,7 @@ public class UserDemandActivity extends SupportActivity {
          * each call.
          */
         @Override
-        public void onDrag(float xDiff, float yDiff) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -254,7 +254,7 @@ public class UserDemandNewActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float totalScrollX, float totalScrollY) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

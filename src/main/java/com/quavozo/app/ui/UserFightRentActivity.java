@@ -1073,7 +1073,7 @@ public class UserFightRentActivity extends SupportActivity implements View.OnCli
         }
 
         @Override
-        public void onDrag(float currentDragPercent, float totalDragPercent) {
+        public void onDrag(float diff, float max) {
         }
 
         @Override

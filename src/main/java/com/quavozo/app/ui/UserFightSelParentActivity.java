@@ -273,7 +273,7 @@ public class UserFightSelParentActivity extends SupportActivity {
 
 	private class OnRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 		@Override
-		public void onDrag(final float fraction, final float total) {
+		public void onDrag(final float diff, final float max) {
 
 		}
 

@@ -628,7 +628,7 @@ public class UserMessageListActivity extends SupportActivity{
         }
 
         @Override
-        public void onDrag(float deltaY, float totalY) {
+        public void onDrag(float diff, float max) {
 
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();

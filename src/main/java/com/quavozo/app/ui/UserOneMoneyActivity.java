@@ -359,7 +359,7 @@ public class UserOneMoneyActivity extends SupportActivity implements OnClickList
         }
 
         @Override
-        public void onDrag(float height, float maxHeight) {
+        public void onDrag(float diff, float max) {
         }
 
         private class DataAdapter extends ArrayAdapterSupport<OneMoneyTheSun> {
@@ -836,7 +836,7 @@ public class UserOneMoneyActivity extends SupportActivity implements OnClickList
         }
 
         @Override
-        public void onDrag(float height, float maxHeight) {
+        public void onDrag(float diff, float max) {
         }
 
         private class DataAdapter extends ArrayAdapterSupport<Object> {

@@ -672,7 +672,7 @@ public class UserOneMoneyJiangListFragment extends SupportFragment {
         }
 
         @Override
-        public void onDrag(float offset, float scrollDelta) {
+        public void onDrag(float diff, float max) {
         }
 
         /**

@@ -154,7 +154,7 @@ public class UserOriginalStockActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float dragPercent, float dragPixels) {
+        public void onDrag(float diff, float max) {
 
         }
 

@@ -536,7 +536,7 @@ public class UserSubscribeActivity extends SupportActivity {
 		}
 
 		@Override
-		public void onDrag(float percent, float restHeight) {
+		public void onDrag(float diff, float max) {
 			ensureRefreshTipShowing();
 		}
 

@@ -644,7 +644,7 @@ public class UserVipVouchersActivity extends SupportActivity {
         }
 
         @Override
-        public void onDrag(float i, float j) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

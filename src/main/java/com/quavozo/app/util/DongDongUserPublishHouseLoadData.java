@@ -299,7 +299,7 @@ public class DongDongUserPublishHouseLoadData implements SwipeAdapter.OnLoadMore
     }
 
     @Override
-    public void onDrag(float progress, float maxProgress) {
+    public void onDrag(float diff, float max) {
         ensureRefreshTipShowing();
     }
 

@@ -510,7 +510,7 @@ public class HouseDetailsCommentUtil {
 
         //滑动时的回调
         @Override
-        public void onDrag(float power, float max) {
+        public void onDrag(float diff, float max) {
             ensureRefreshTipShowing();
         }
 

@@ -235,7 +235,7 @@ public class HouseListContent implements AdapterView.OnItemClickListener, SwipeA
     }
 
     @Override
-    public void onDrag(float y, float ratio) {
+    public void onDrag(float diff, float max) {
         mSupportBarRefreshTip.setText("下拉刷新");
         ensureRefreshTipShowing();
     }

@@ -216,7 +216,7 @@ public class UserBrokerLoadDataPay implements SwipeAdapter.OnLoadMoreListener, S
 	}
 
 	@Override
-	public void onDrag(float total, float progress) {
+	public void onDrag(float diff, float max) {
 	}
 
 	@Override

@@ -394,7 +394,7 @@ public class AccountMoneyManager {
         }
 
         @Override
-        public void onDrag(float diff, float maxDiff) {
+        public void onDrag(float diff, float max) {
             this.mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

@@ -290,7 +290,7 @@ public class BankCardManager {
         }
 
         @Override
-        public void onDrag(float remainPercent, float remainHeight) {
+        public void onDrag(float diff, float max) {
 
         }
 

@@ -493,7 +493,7 @@ public class CouponMoneyManager {
 		}
 
 		@Override
-		public void onDrag(float dis, float len) {
+		public void onDrag(float diff, float max) {
 			mSupportBarRefreshTip.setText("下拉刷新");
 			ensureRefreshTipShowing();
 		}

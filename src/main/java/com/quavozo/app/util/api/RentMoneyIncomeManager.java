@@ -379,7 +379,7 @@ public class RentMoneyIncomeManager {
         }
 
         @Override
-        public void onDrag(float delta, float y) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

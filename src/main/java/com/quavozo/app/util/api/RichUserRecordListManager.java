@@ -397,7 +397,7 @@ public class RichUserRecordListManager {
 		}
 
 		@Override
-		public void onDrag(float changeInPixel, float changeInPercent) {
+		public void onDrag(float diff, float max) {
 			mSupportBarRefreshTip.setText("下拉刷新");
 			ensureRefreshTipShowing();
 		}

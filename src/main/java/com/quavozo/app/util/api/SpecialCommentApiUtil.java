@@ -573,7 +573,7 @@ public class SpecialCommentApiUtil {
         }
 
         @Override
-        public void onDrag(float delta, float total) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }

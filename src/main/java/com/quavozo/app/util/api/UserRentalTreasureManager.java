@@ -516,7 +516,7 @@ public class UserRentalTreasureManager {
         }
 
         @Override
-        public void onDrag(float totalMoved, float percent) {
+        public void onDrag(float diff, float max) {
             mSupportBarRefreshTip.setText("下拉刷新");
             ensureRefreshTipShowing();
         }
