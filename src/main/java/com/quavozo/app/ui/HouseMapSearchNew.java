@@ -283,19 +283,19 @@ public class HouseMapSearchNew {
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
             @Override
-            public boolean onMarkerClick(Marker paramAnonymousMarker) {
+            public boolean onMarkerClick(Marker marker) {
 
                 // Marker extras hold the level that was current when the marker was drawn. Tapping
                 // a level 1 or 2 marker zooms one level deeper and passes its id to the next map
                 // query. Tapping a level 3 marker opens that village's listing panel.
-                int level = paramAnonymousMarker.getExtraInfo().getInt("level");
+                int level = marker.getExtraInfo().getInt("level");
                 if (level == 1 || level == 2) {
                     int lev = 2;
                     if (level == 2) {
                         lev = 3;
                     }
-                    id = paramAnonymousMarker.getExtraInfo().getString("id");
-                    setMapZoom(lev, paramAnonymousMarker.getPosition());
+                    id = marker.getExtraInfo().getString("id");
+                    setMapZoom(lev, marker.getPosition());
                 } else {
                     mHeadView.setVisibility(View.GONE);
                     mFootView.setVisibility(View.VISIBLE);
@@ -303,9 +303,9 @@ public class HouseMapSearchNew {
                     mYinyingLine.setVisibility(View.VISIBLE);
                     // This must be set before loadPage, because both the house list and the
                     // village detail request read mVallageID.
-                    mVallageID = paramAnonymousMarker.getExtraInfo().getString("id");
+                    mVallageID = marker.getExtraInfo().getString("id");
                     mXiaoQuSearchOptions.loadPage();
-                    mVill_name.setText(paramAnonymousMarker.getExtraInfo().getString("name"));
+                    mVill_name.setText(marker.getExtraInfo().getString("name"));
                     mVill_num.setText("--套房源");
                     mVill_one_price.setText("均价--元/月");
                     setMapLocationStatus(MyLocationConfiguration.LocationMode.FOLLOWING);
