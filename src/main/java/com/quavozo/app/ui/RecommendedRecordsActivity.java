@@ -309,7 +309,7 @@ public class RecommendedRecordsActivity extends SupportActivity {
                     // starting a new load.
                     dialogBtnRetry.setOnClickListener(new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramView) {
+                                public void onClick(View v) {
                                     startAssestApi();
                                 }
                             });
