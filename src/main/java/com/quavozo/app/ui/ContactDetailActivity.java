@@ -146,9 +146,8 @@ public class ContactDetailActivity extends SupportActivity {
 		switch (requestCode) {
 			/**修改电话号码页面传递回来的结果**/
 			case REQUEST_CODE_UPDATE_PHONE_NUMBER:
-				// -1 is Activity.RESULT_OK. A cancel, or a result with no data, keeps the current
-				// phone number.
-				if(resultCode == -1 && data != null){
+				// A cancel, or a result with no data, keeps the current phone number.
+				if(resultCode == RESULT_OK && data != null){
 					String phoneNumber = data.getStringExtra("extra_update_phone_number");
 					mContactInfo.mContactPhoneText = phoneNumber;
 					mContactInfoView.updatePhoneNumberView();

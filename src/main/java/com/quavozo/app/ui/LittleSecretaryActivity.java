@@ -115,7 +115,7 @@ public class LittleSecretaryActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode 0 with RESULT_OK (-1) switches to the second tab by checking its radio
 		// button, and that triggers the listener.
-		if(requestCode==0&&resultCode==-1){
+		if(requestCode==0&&resultCode==RESULT_OK){
 			RadioButton rb=(RadioButton) detail_radiogroup.getChildAt(1);
 			rb.setChecked(true);
 		}

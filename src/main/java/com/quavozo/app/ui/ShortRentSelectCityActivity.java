@@ -114,7 +114,7 @@ public class ShortRentSelectCityActivity extends BaseActivity implements ViewFli
         Intent intent = new Intent();
         intent.putExtra("city",city);
         // -1 is Activity.RESULT_OK; the chosen city goes in the "city" extra.
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         finish();
         overridePendingTransition(0, R.anim.push_up_out);
     }
