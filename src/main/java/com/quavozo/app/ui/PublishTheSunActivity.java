@@ -295,7 +295,7 @@ public class PublishTheSunActivity extends SupportActivity {
          * network error in onShowEnd.
          */
         private void startLoadCityArea() {
-            this.mDialogBtnRetry.get().setVisibility(8);
+            this.mDialogBtnRetry.get().setVisibility(View.GONE);
             if (mPic.picUri != null) {
                 handleUriToFile();
             } else {
@@ -390,7 +390,7 @@ public class PublishTheSunActivity extends SupportActivity {
                 View btnRetry = this.mDialogBtnRetry.get();
                 if ((textView != null) && (btnRetry != null)) {
                     textView.setText("网络错误\n解决问题后点击重试");
-                    btnRetry.setVisibility(0);
+                    btnRetry.setVisibility(View.VISIBLE);
                 } else {
                     Logx.e("CityAreaLoader onShowEnd textView or btnRetry is null");
                 }
@@ -401,10 +401,10 @@ public class PublishTheSunActivity extends SupportActivity {
                         exception.printStackTrace();
                         // A Toast duration of 1 is LENGTH_LONG. Here exception is non-null, so
                         // notifyLoadEnd records a failure.
-                        Toast.makeText(activity, "图片上传失败", 1).show();
+                        Toast.makeText(activity, "图片上传失败", Toast.LENGTH_LONG).show();
                         notifyLoadEnd(exception == null);
                     } else if (response == null) {
-                        Toast.makeText(activity, "图片上传失败, 数据异常", 1).show();
+                        Toast.makeText(activity, "图片上传失败, 数据异常", Toast.LENGTH_LONG).show();
                         notifyLoadEnd(exception == null);
                     } else {
                         if (response.getStatusCode() == 200) {
@@ -415,14 +415,14 @@ public class PublishTheSunActivity extends SupportActivity {
                                 }
                             });
                             if (picture.isError) {
-                                Toast.makeText(activity, "图片上传失败", 1).show();
+                                Toast.makeText(activity, "图片上传失败", Toast.LENGTH_LONG).show();
                                 notifyLoadEnd(exception == null);
                                 return;
                             } else {
                                 // isExceedMaxnum is reported to the user as a duplicate picture
                                 // and does not count toward mPictureSize.
                                 if (picture.isExceedMaxnum) {
-                                    Toast.makeText(activity, "此图片已经上传", 1).show();
+                                    Toast.makeText(activity, "此图片已经上传", Toast.LENGTH_LONG).show();
                                     notifyLoadEnd(exception == null);
                                     return;
                                 } else {
@@ -437,7 +437,7 @@ public class PublishTheSunActivity extends SupportActivity {
                                 }
                             }
                         } else {
-                            Toast.makeText(activity, "图片上传失败", 1).show();
+                            Toast.makeText(activity, "图片上传失败", Toast.LENGTH_LONG).show();
                         }
                         super.onShowEnd(response, exception, from);
                     }
@@ -548,10 +548,10 @@ public class PublishTheSunActivity extends SupportActivity {
             this.mSumbitImage5 = ((ImageView) PublishTheSunActivity.this.findViewByID(R.id.sumbitImage5));
             // A visibility of 4 is INVISIBLE, so the hidden slots keep their layout space and the
             // row does not shift as they appear.
-            this.mSumbitImage2.setVisibility(4);
-            this.mSumbitImage3.setVisibility(4);
-            this.mSumbitImage4.setVisibility(4);
-            this.mSumbitImage5.setVisibility(4);
+            this.mSumbitImage2.setVisibility(View.INVISIBLE);
+            this.mSumbitImage3.setVisibility(View.INVISIBLE);
+            this.mSumbitImage4.setVisibility(View.INVISIBLE);
+            this.mSumbitImage5.setVisibility(View.INVISIBLE);
             this.mSumbit.setText("发表");
             this.mSumbit.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -593,7 +593,7 @@ public class PublishTheSunActivity extends SupportActivity {
                     });
                     break;
                 case 1:
-                    this.mSumbitImage2.setVisibility(0);
+                    this.mSumbitImage2.setVisibility(View.VISIBLE);
                     this.mSumbitImage2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             PublishTheSunActivity.this.mIcon = PublishTheSunActivity.ActivityContent.this.mSumbitImage2;
@@ -602,7 +602,7 @@ public class PublishTheSunActivity extends SupportActivity {
                     });
                     break;
                 case 2:
-                    this.mSumbitImage3.setVisibility(0);
+                    this.mSumbitImage3.setVisibility(View.VISIBLE);
                     this.mSumbitImage3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             PublishTheSunActivity.this.mIcon = PublishTheSunActivity.ActivityContent.this.mSumbitImage3;
@@ -611,7 +611,7 @@ public class PublishTheSunActivity extends SupportActivity {
                     });
                     break;
                 case 3:
-                    this.mSumbitImage4.setVisibility(0);
+                    this.mSumbitImage4.setVisibility(View.VISIBLE);
                     this.mSumbitImage4.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             PublishTheSunActivity.this.mIcon = PublishTheSunActivity.ActivityContent.this.mSumbitImage4;
@@ -620,7 +620,7 @@ public class PublishTheSunActivity extends SupportActivity {
                     });
                     break;
                 case 4:
-                    this.mSumbitImage5.setVisibility(0);
+                    this.mSumbitImage5.setVisibility(View.VISIBLE);
                     this.mSumbitImage5.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             PublishTheSunActivity.this.mIcon = PublishTheSunActivity.ActivityContent.this.mSumbitImage5;
@@ -820,7 +820,7 @@ public class PublishTheSunActivity extends SupportActivity {
                 View btnRetry = this.mDialogBtnRetry.get();
                 if ((textView != null) && (btnRetry != null)) {
                     textView.setText("网络错误\n解决问题后点击重试");
-                    btnRetry.setVisibility(0);
+                    btnRetry.setVisibility(View.VISIBLE);
                 }
             } else {
                 PublishTheSunActivity activity = getPerfectInformationActivity();
@@ -831,16 +831,16 @@ public class PublishTheSunActivity extends SupportActivity {
                     if (result != null) {
                         if (result.getStatusCode() == 0) {
                             ToastUtil.showLong("晒单成功,特送快递2个~");
-                            activity.setResult(-1, new Intent());
+                            activity.setResult(RESULT_OK, new Intent());
                             activity.finish();
                         } else if (result.getStatusCode() == -3052) {
                             ToastUtil.showLong("您已经晒过此单了哦~");
                             activity.finish();
                         } else {
-                            Toast.makeText(activity, "发表失败,请检查您填入的信息", 0).show();
+                            Toast.makeText(activity, "发表失败,请检查您填入的信息", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(activity, "发表失败  ,请检查您填入的信息", 0).show();
+                        Toast.makeText(activity, "发表失败  ,请检查您填入的信息", Toast.LENGTH_SHORT).show();
                     }
                     // Runs after finish() on success as well, so the dialog is dismissed and the
                     // guard state is reset.
