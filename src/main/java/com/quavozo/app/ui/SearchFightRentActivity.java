@@ -96,7 +96,7 @@ public class SearchFightRentActivity extends SupportActivity {
                     // Input is trimmed first, so whitespace-only text is rejected like empty text.
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     if (EmptyUtil.isEmpty(words)){
-                        Toast.makeText(getApplicationContext(),"请输入地名/地铁线路/站点名",0).show();
+                        Toast.makeText(getApplicationContext(),"请输入地名/地铁线路/站点名",Toast.LENGTH_SHORT).show();
                     }else {
                         onBackActivity(words);
                     }
