@@ -113,7 +113,7 @@ public class TenantServiceFragment extends SupportFragment {
         if (service == null) {
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             // The literal 0 is the short Toast duration.
-            Toast.makeText(getSupportActivity(), "加载失败", 0).show();
+            Toast.makeText(getSupportActivity(), "加载失败", Toast.LENGTH_SHORT).show();
         }else if (!service.hasService()) {
             showNoServicePanel();
         }
