@@ -110,7 +110,7 @@ public class ToPayLandLordFragment extends SupportFragment implements SwipeRefre
 				List<House> deleteList = deleteSlect();
 				
 				if( EmptyUtil.isEmpty(deleteList) ) {
-					Toast.makeText(mActivity, "请选择删除项", 0).show();
+					Toast.makeText(mActivity, "请选择删除项", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				deleteItem(deleteList);
