@@ -359,9 +359,9 @@ public class UserRentMoneyActivity extends SupportActivity {
 						}
 
 						mAdapter.addAll(list);
-						Toast.makeText(getContext(), "成功加载" + count + "条记录", 0).show();
+						Toast.makeText(getContext(), "成功加载" + count + "条记录", Toast.LENGTH_SHORT).show();
 					} else if (pageNo > 1) {
-						Toast.makeText(getContext(), "没有找到更多记录", 0).show();
+						Toast.makeText(getContext(), "没有找到更多记录", Toast.LENGTH_SHORT).show();
 					} else {
 						if (mLoadingLayout != null) {
 							mLoadingLayout.setEmptyInfo("您还没有投资记录~");
@@ -370,14 +370,14 @@ public class UserRentMoneyActivity extends SupportActivity {
 					}
 				} else {
 
-					Toast.makeText(getContext(), "加载失败", 0).show();
+					Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					if (mLoadingLayout != null) {
 						mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(getContext(), "加载失败", 0).show();
+				Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 				if (mLoadingLayout != null) {
 					mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
 				}
@@ -585,7 +585,7 @@ public class UserRentMoneyActivity extends SupportActivity {
 				loadPage(mPageNo + 1);
 			} else {
 				Logx.e("SearchOptions error logic pageCount:%s, pageNo:%s, pageSize:%s", mPageCount, mPageNo,mPageSize);
-				Toast.makeText(mActivity, "已加载完所有记录", 0).show();
+				Toast.makeText(mActivity, "已加载完所有记录", Toast.LENGTH_SHORT).show();
 			}
 		}
 
