@@ -684,7 +684,7 @@ public class VillageDetailActivity extends SupportActivity {
                 public void onClick(View v) {
                     double[] gps = VillageUtil.getGps(mVillageDetails);
                     if (gps == null) {
-                        Toast.makeText(getContext(), "暂无该小区地图信息", 1).show();
+                        Toast.makeText(getContext(), "暂无该小区地图信息", Toast.LENGTH_LONG).show();
                     } else {
 
                         Intent intent = new Intent(getContext(), HouseMapActivity.class);
@@ -784,7 +784,7 @@ public class VillageDetailActivity extends SupportActivity {
                 }
                 try {
                     if (page == null) {
-                        Toast.makeText(VillageDetailActivity.this, "房源加载失败", 1).show();
+                        Toast.makeText(VillageDetailActivity.this, "房源加载失败", Toast.LENGTH_LONG).show();
                     } else {
                         // 设置总的数据量
                         mSearchOptions.setTotalSize(Integer.parseInt(page.sum), pageNo, pageSize);
@@ -809,13 +809,13 @@ public class VillageDetailActivity extends SupportActivity {
                             villageHouseNum.setText(result.getEntity().result.sum);
                         } else {
                             if (pageNo > 1) {
-                                Toast.makeText(VillageDetailActivity.this, "没有找到更多房源", 1).show();
+                                Toast.makeText(VillageDetailActivity.this, "没有找到更多房源", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(VillageDetailActivity.this, "房源加载失败", 1).show();
+                    Toast.makeText(VillageDetailActivity.this, "房源加载失败", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -1082,7 +1082,7 @@ public class VillageDetailActivity extends SupportActivity {
             } else {
                 Logx.e("SearchOptions error logic pageCount:%s, pageNo:%s, pageSize:%s",
                         mPageCount, mPageNo, mPageSize);
-                Toast.makeText(VillageDetailActivity.this, "已加载完所有房源", 0).show();
+                Toast.makeText(VillageDetailActivity.this, "已加载完所有房源", Toast.LENGTH_SHORT).show();
             }
         }
 
