@@ -1277,7 +1277,7 @@ public class LandlordMainActivityMainFragment extends SupportFragment {
                 @Override
                 public void onClick(View v) {
                     //切换到租客
-                    mData.setViewMode(2);
+                    mData.setViewMode(MainData.VIEW_MODE_TENANT);
                     Intent intent = new Intent(getSupportActivity(), DivisionActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
