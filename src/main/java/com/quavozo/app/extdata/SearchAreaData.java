@@ -42,11 +42,11 @@ public class SearchAreaData extends ExternalSupportData implements Available {
     public List<AreaInfo> getDistrictByCityId(String cityId) {
         // Null or empty ids return null, not an empty list. After a failed load, d is null and
         // this throws.
-        return EmptyUtil.isEmpty(cityId) ? null : (List<AreaInfo>) mSearchArea.d.get(cityId);
+        return EmptyUtil.isEmpty(cityId) ? null : mSearchArea.d.get(cityId);
     }
 
     public List<AreaInfo> getBusinessByDistrictId(String districtId) {
-        return EmptyUtil.isEmpty(districtId) ? null : (List<AreaInfo>) mSearchArea.b.get(districtId);
+        return EmptyUtil.isEmpty(districtId) ? null : mSearchArea.b.get(districtId);
     }
 
     @Override
