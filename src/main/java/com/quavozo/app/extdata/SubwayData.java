@@ -197,7 +197,7 @@ public class SubwayData extends ExternalSupportData implements Available {
             // map replaces local data.
             if (exception == null && result != null && result.getStatusCode() != -3050) {
                 if (result.getStatusCode() == 0 && result.getEntity() != null && result.getEntity().result != null) {
-                    final Subway subway = (Subway) result.getEntity().result;
+                    final Subway subway = result.getEntity().result;
                     if (!EmptyUtil.isEmpty(subway) && !EmptyUtil.isEmpty(subway.l) && !EmptyUtil.isEmpty(subway.s)) {
                         // Database rewriting is moved off the callback thread.
                         ThreadPoolFactory.postBackgroundRunnable(new Runnable() {
