@@ -102,7 +102,7 @@ public class ProgressInfo {
      */
     public int getProgressPercentInt() {
         final float percent = getProgressPercent();
-        return Float.valueOf(percent).intValue();
+        return (int) percent;
     }
 
 }
