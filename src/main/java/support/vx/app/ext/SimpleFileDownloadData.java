@@ -427,8 +427,7 @@ public class SimpleFileDownloadData extends ExternalSupportData {
                 Logx.d(mClassName + " %s download to->%s current download size:" + mCurrentDownloadSize,
                         mDownloadUrl, mDownloadPath.getAbsolutePath());
 
-                String encodedUrl = mDownloadUrl;
-                URL url = new URL(encodedUrl);
+                URL url = new URL(mDownloadUrl);
                 conn = ConnectionFactory.open(url);
 
                 AvailableUtil.assertAvailable(this);
