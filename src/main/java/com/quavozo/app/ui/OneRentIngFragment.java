@@ -926,8 +926,7 @@ public class OneRentIngFragment extends SupportFragment {
          * the end; these offsets depend on the should_pay string's fixed text around the number.
          */
         private void setGreenPay(int num, TextView total_tv) {
-            // The cast to Object passes num as one format argument.
-            SpannableString totalStr = new SpannableString(mContext.getString(R.string.should_pay, (Object) num));
+            SpannableString totalStr = new SpannableString(mContext.getString(R.string.should_pay, num));
             totalStr.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_45B035)), 5,
                     totalStr.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             total_tv.setText(totalStr);
