@@ -604,12 +604,12 @@ public class MainHouseListUtil {
 			mDialogBtnRetry.get().setVisibility(View.GONE);
 			SupportActivity activity = getMainFragment();
 			if (null != activity) {
-				CloseEntrustApi user = new CloseEntrustApi(this);
+				CloseEntrustApi api = new CloseEntrustApi(this);
 
-				user.setHouseId(mHouse.houseId);
-				user.setUserId(this.user.userId);
+				api.setHouseId(mHouse.houseId);
+				api.setUserId(this.user.userId);
 
-				user.execute(this);
+				api.execute(this);
 			}
 
 		}
