@@ -108,11 +108,11 @@ public class RentMoneyHouseRecordActivity extends SupportActivity {
 
     private void loadOneGetRecords(int start, int rows) {
         mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading);
-        RentMoneyHouseRecordsApi files = new RentMoneyHouseRecordsApi(this);
-        files.setStart(String.valueOf(start));
-        files.setRows(String.valueOf(rows));
-        files.setHouseId(houseId);
-        files.execute(new OneGetRecordsCallback(this));
+        RentMoneyHouseRecordsApi api = new RentMoneyHouseRecordsApi(this);
+        api.setStart(String.valueOf(start));
+        api.setRows(String.valueOf(rows));
+        api.setHouseId(houseId);
+        api.execute(new OneGetRecordsCallback(this));
     }
 
     /**
