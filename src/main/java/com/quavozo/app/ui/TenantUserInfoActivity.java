@@ -356,8 +356,8 @@ public class TenantUserInfoActivity extends SupportActivity {
                     mHandlerUi.post(new Runnable() {
                         @Override
                         public void run() {
-                            BuyHouseDialog exception = new BuyHouseDialog(mUploadTitle);
-                            exception.show();
+                            BuyHouseDialog dialog = new BuyHouseDialog(mUploadTitle);
+                            dialog.show();
                         }
                     });
                 }
