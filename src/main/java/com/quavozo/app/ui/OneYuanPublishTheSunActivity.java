@@ -114,8 +114,8 @@ public class OneYuanPublishTheSunActivity extends SupportActivity{
                  mHandlerUi.post(new Runnable() {
                      @Override
                      public void run() {
-                         UploadImageDialog get = new UploadImageDialog(title);
-                         get.show();
+                         UploadImageDialog dialog = new UploadImageDialog(title);
+                         dialog.show();
                      }
                  });
              }
@@ -194,13 +194,13 @@ public class OneYuanPublishTheSunActivity extends SupportActivity{
      * The argument is not used. The OK button of PictuerDialog always uploads mFileToTakePicture.
      */
     private void tryAddPicture(final File pictureFile){
-        PictuerDialog tryAdd = new PictuerDialog("图片上传" , "是否上传本图片");
-        tryAdd.show();
+        PictuerDialog dialog = new PictuerDialog("图片上传" , "是否上传本图片");
+        dialog.show();
     }
 
     private void tryAddPicture(final Uri pictureFile){
-        PictureDialogUri tryAdd = new PictureDialogUri("图片上传" , "是否上传本图片", pictureFile);
-        tryAdd.show();
+        PictureDialogUri dialog = new PictureDialogUri("图片上传" , "是否上传本图片", pictureFile);
+        dialog.show();
     }
 
     /**
