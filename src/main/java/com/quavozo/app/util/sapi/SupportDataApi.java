@@ -31,10 +31,10 @@ public class SupportDataApi extends ApiRequestSocketUiCallback {
 
     @Override
     public ApiResponse.Entity<String> parseResponse(String jsonText) throws Exception {
-        ApiResponse.Entity<String> stm = new ApiResponse.Entity<String>();
+        ApiResponse.Entity<String> entity = new ApiResponse.Entity<String>();
         // The JSON is not parsed here. Callers receive the response text as it came.
-        stm.result = jsonText;
-        return stm;
+        entity.result = jsonText;
+        return entity;
     }
 
     @Override
