@@ -123,9 +123,9 @@ public class HouseListContent implements AdapterView.OnItemClickListener, SwipeA
         mSwipeAdapter.setHasMore(hasMorePage);
     }
 
-    public void onApiLoading(int actionCode, int requestId, ApiResponse<Page<House>> resp, Exception ex, SocketApiResponse.SARespFrom from) {
+    public void onApiLoading(int pageSize, int pageNo, ApiResponse<Page<House>> resp, Exception ex, SocketApiResponse.SARespFrom from) {
         // Request ids above 1 are load-more pages.
-        if (requestId > 1) {
+        if (pageNo > 1) {
             mSupportBarRefreshTip.setText("正在加载更多房源...");
         }else {
             mSupportBarRefreshTip.setText("正在加载房源...");
@@ -133,7 +133,7 @@ public class HouseListContent implements AdapterView.OnItemClickListener, SwipeA
         ensureRefreshTipShowing();
     }
 
-    public void onApiProgress(int actionCode, int requestId, ApiResponse<Page<House>> resp, ProgressInfo pi0, Exception ex, SocketApiResponse.SARespFrom from) {
+    public void onApiProgress(int pageSize, int pageNo, ApiResponse<Page<House>> resp, ProgressInfo pi0, Exception ex, SocketApiResponse.SARespFrom from) {
         SocketApiProgressInfo pi = (SocketApiProgressInfo) pi0;
 
         int progress = pi.getProgressPercentInt();
@@ -149,7 +149,7 @@ public class HouseListContent implements AdapterView.OnItemClickListener, SwipeA
             throw new IllegalAccessError("error progress from " + pi.getFrom());
         }
 
-        if (requestId > 1) {
+        if (pageNo > 1) {
             mSupportBarRefreshTip.setText("正在加载更多房源..." + progress + "%");
         }else {
             mSupportBarRefreshTip.setText("正在加载房源..." + progress + "%");
@@ -157,10 +157,10 @@ public class HouseListContent implements AdapterView.OnItemClickListener, SwipeA
         ensureRefreshTipShowing();
     }
 
-    public void onApiEnd(int actionCode, int requestId, ApiResponse<Page<House>> resp, Exception ex, SocketApiResponse.SARespFrom from) {
+    public void onApiEnd(int pageSize, int pageNo, ApiResponse<Page<House>> resp, Exception ex, SocketApiResponse.SARespFrom from) {
         // Only a failure on the first page switches the whole layout to the failed state; later
         // page errors fall through to the null-page branch below.
-        if (requestId == 1 && ex != null){
+        if (pageNo == 1 && ex != null){
             mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
         }
 
@@ -179,7 +179,7 @@ public class HouseListContent implements AdapterView.OnItemClickListener, SwipeA
             if (page != null) {
                 mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_success);
                 // The first page replaces the list contents, and later pages append.
-                if (requestId <= 1)
+                if (pageNo <= 1)
                     mAdapter.clear();
                 List<House> list = page.list;
                 int size = list != null ? list.size() : 0;
@@ -187,14 +187,14 @@ public class HouseListContent implements AdapterView.OnItemClickListener, SwipeA
                     mAdapter.addAll(list);
                     noHouseListView.setVisibility(View.GONE);
                     houseListView.setVisibility(View.VISIBLE);
-                } else if(requestId>1) {
+                } else if(pageNo>1) {
                     Toast.makeText(activity, "没有找到更多房源", Toast.LENGTH_LONG).show();
                 }else {
                     noHouseListView.setVisibility(View.VISIBLE);
                     houseListView.setVisibility(View.GONE);
                 }
             } else {
-                if (requestId <= 1)
+                if (pageNo <= 1)
                     mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
                 Toast.makeText(activity, "房源加载失败", Toast.LENGTH_LONG).show();
             }
