@@ -112,10 +112,10 @@ public class AddLandLordActivity extends BaseActivity {
 	 * Copies the array into a fresh list so each wheel gets its own list instance. An empty array
 	 * gives an empty list.
 	 */
-	public List<String> addDataList(String[] mWheelView) {
+	public List<String> addDataList(String[] arr) {
 		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < mWheelView.length; i++) {
-			list.add(mWheelView[i]);
+		for (int i = 0; i < arr.length; i++) {
+			list.add(arr[i]);
 		}
 		return list;
 	}
