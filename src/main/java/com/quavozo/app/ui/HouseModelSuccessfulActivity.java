@@ -36,14 +36,20 @@ public class HouseModelSuccessfulActivity extends SupportActivity {
         setContentView(R.layout.activity_house_model_successful);
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("成功选择房模代言");
-        // The object is removed on read, so it is only there on the first creation; after a
-        // recreation this is null and the views keep their layout defaults.
+        // The object is removed on read; onSaveInstanceState puts it back, so a recreation reads
+        // it again.
         mHouseModel = (HouseModel) mData.getTmpMemoryData().removeIntentObject(getIntent(),
                 "extra_house_model_info");
         mHouseModelSuccessfulView = new HouseModelSuccessfulView();
         if (mHouseModel != null) {
             mHouseModelSuccessfulView.updateView();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mData.getTmpMemoryData().putTmpData(getIntent().getStringExtra("extra_house_model_info"), mHouseModel);
     }
     /**
      * Field initializers call findViewByID, so this must be constructed only after setContentView.

@@ -37,7 +37,9 @@ import hirondelle.date4j.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -258,6 +260,19 @@ public class ServiceTest {
         HouseModelSuccessfulActivity success = start(HouseModelSuccessfulActivity.class, startedForResult(days, HouseModelSuccessfulActivity.class));
         waitShown(success, "小美");
         waitShown(success, title);
+    }
+
+    @Test
+    public void houseModelSuccessKeepsTheModelWhenTheScreenTurns() {
+        Intent intent = new Intent();
+        // as CaldroidSampleActivity builds it
+        ScreenRig.data().getTmpMemoryData().putIntentObject(intent, "extra_house_model_info",
+                new Gson().fromJson("{\"modelName\":\"小美\",\"applyDate\":[\"2016-05-06\"]}", HouseModel.class));
+        ActivityController<HouseModelSuccessfulActivity> success = Robolectric.buildActivity(HouseModelSuccessfulActivity.class,
+                ScreenRig.withSplashDone(intent)).setup();
+        waitShown(success.get(), "小美");
+        success.recreate();
+        waitShown(success.get(), "小美");
     }
 
     @Test
