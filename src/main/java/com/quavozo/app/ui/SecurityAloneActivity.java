@@ -1381,17 +1381,18 @@ public class SecurityAloneActivity extends SupportActivity {
 	}
 
 	public static class ScaleableImageViewFragment extends SupportFragment {
-		private String mImageUrl;
 
 		private void setImageUrl(String imageUrl) {
-			this.mImageUrl = imageUrl;
+			Bundle args = new Bundle();
+			args.putString("image_url", imageUrl);
+			setArguments(args);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			PhotoView view = new PhotoView(container.getContext());
 			view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			ImageLoader.display(mImageUrl, view, 522, 596, BitmapUtil.ScaleType.INSIDE);
+			ImageLoader.display(getArguments().getString("image_url"), view, 522, 596, BitmapUtil.ScaleType.INSIDE);
 			return view;
 		}
 

@@ -13,11 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import com.quavozo.app.api.impl.entity.HouseModel;
 import com.quavozo.app.extdata.OpenCityData;
 import com.quavozo.app.server.ServerStandIn;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 
 import hirondelle.date4j.DateTime;
@@ -446,6 +451,13 @@ public class ServiceTest {
         assertEquals(ServiceForSignActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The full-screen sample picture over the screen shows the served (red) image. */
+    private static boolean sampleShown(SecurityAloneActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f != null && f.getView() instanceof ImageView
+                && ((ImageView) f.getView()).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) f.getView()).getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
+    }
+
     /** The screen of that type the activity opened for a result (Robolectric keeps one list for the app). */
     private static Intent startedForResult(Activity activity, Class<?> type) {
         idleUntil(type.getSimpleName(), () -> {
@@ -507,6 +519,17 @@ public class ServiceTest {
         assertEquals(Host.getPHPAddress() + "mhtml/zf.html", shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
         tap(agreement.findViewById(R.id.submit));
         assertTrue(agreement.isFinishing());
+        // the sample bill shown full-screen stays shown when the screen turns
+        Bitmap sample = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        sample.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        sample.compress(Bitmap.CompressFormat.PNG, 100, png);
+        mServer.answerHttp("/doc/交割单扫描版.jpg", 200, "image/png", png.toByteArray());
+        ActivityController<SecurityAloneActivity> turned = Robolectric.buildActivity(SecurityAloneActivity.class, ScreenRig.withSplashDone(booked)).setup();
+        tap(turned.get().findViewById(R.id.showBill));
+        idleUntil("sample bill", () -> sampleShown(turned.get()));
+        turned.recreate();
+        idleUntil("sample bill again", () -> sampleShown(turned.get()));
         // accompany viewing with none left
         mServer.answer(3059, 0, entity("{\"price\":\"30\",\"hasCount\":\"1\",\"refundState\":\"0\",\"list\":[]}"));
         mServer.answer(3056, -3025, "");
