@@ -47,7 +47,8 @@ public class ShortRentSelectLableActivity extends SupportActivity {
         setContentView(R.layout.activity_short_rent_select_lable);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         // The lists arrive through the shared in-memory store, keyed by this intent, instead of as
-        // extras. open() must store them under these same two keys.
+        // extras. open() must store them under these same two keys; onSaveInstanceState puts them
+        // back, so a recreation reads them again.
         mListData = (List<SimpleLable>) mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_LIST_DATA);
         mSelectMap = (Map<String, SimpleLable>) mData.getTmpMemoryData().removeIntentObject(getIntent(), EXTRA_LIST_DATA_EDIT);
         // A null map means nothing was preselected. It is replaced with an empty map because the
@@ -73,6 +74,13 @@ public class ShortRentSelectLableActivity extends SupportActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mData.getTmpMemoryData().putTmpData(getIntent().getStringExtra(EXTRA_LIST_DATA), mListData);
+        mData.getTmpMemoryData().putTmpData(getIntent().getStringExtra(EXTRA_LIST_DATA_EDIT), mSelectMap);
     }
 
     private void initAdapter() {

@@ -31,7 +31,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -298,6 +300,21 @@ public class ShortRentTest {
         shadowOf(publish).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
         assertEquals(ShortRentPublishHouseSuccessfulActivity.class.getName(),
                 shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void facilityPickerKeepsItsLabelsWhenTheScreenTurns() {
+        mServer.answer(6103, 0, entity("[{\"dictId\":1,\"name\":\"无线网络\"},{\"dictId\":2,\"name\":\"空调\"}]"));
+        ShortRentActivity home = home();
+        tap(home.findViewById(R.id.my_rental));
+        ShortRentPublishHouseActivity publish = next(home, ShortRentPublishHouseActivity.class);
+        idleUntil("facilities", () -> !ReflectionHelpers.<List<?>>getField(publish, "mSupportingList").isEmpty());
+        tap(publish.findViewById(R.id.supporting));
+        ActivityController<ShortRentSelectLableActivity> labels = Robolectric.buildActivity(ShortRentSelectLableActivity.class,
+                ScreenRig.withSplashDone(shadowOf(publish).getNextStartedActivityForResult().intent)).setup();
+        labels.recreate();
+        final ListView labelList = labels.get().findViewById(R.id.listView);
+        idleUntil("labels again", () -> labelList.getChildCount() == 2);
     }
 
     @Test
