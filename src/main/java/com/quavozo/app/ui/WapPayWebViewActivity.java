@@ -2,6 +2,7 @@ package com.quavozo.app.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -79,15 +80,27 @@ public class WapPayWebViewActivity extends SupportActivity {
     public class JDPay {
 
         @JavascriptInterface
-        public void clickOnAndroid(String orderNo, boolean status, int type) {
-            // 支付成功时返回结果并关闭页面
-            if (status) {
-                ToastUtil.showShort("支付成功");
-                setResult(RESULT_OK);
-                finish();
-            } else {
-                ToastUtil.showShort("支付取消或失败");
-            }
+        public void clickOnAndroid(String orderNo, final boolean status, int type) {
+            // Only the payment page this screen was opened for (its host) may answer; the WebView's
+            // current page is read on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String payHost = Uri.parse(getIntent().getStringExtra("extra_web_view_web_url")).getHost();
+                    String host = Uri.parse(String.valueOf(mWebView.getUrl())).getHost();
+                    if (host == null || !host.equalsIgnoreCase(payHost)) {
+                        return;
+                    }
+                    // 支付成功时返回结果并关闭页面
+                    if (status) {
+                        ToastUtil.showShort("支付成功");
+                        setResult(RESULT_OK);
+                        finish();
+                    } else {
+                        ToastUtil.showShort("支付取消或失败");
+                    }
+                }
+            });
         }
 
     }

@@ -223,6 +223,21 @@ public class PaymentTest {
     }
 
     @Test
+    public void pageOfAnotherSiteOpenedFromTheJdPageDoesNotPay() {
+        answerAccount("0", "0");
+        PaymentActivity pay = start(PaymentActivity.class, vipOrder());
+        tap(pay.findViewById(R.id.radioJD));
+        tap(pay.findViewById(R.id.submit));
+        WapPayWebViewActivity wap = start(WapPayWebViewActivity.class, shadowOf(pay).getNextStartedActivity());
+        WebView web = wap.findViewById(R.id.webView);
+        // a link on the JD page leads to another site, which answers through the page's bridge
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/paid.html");
+        ((WapPayWebViewActivity.JDPay) shadowOf(web).getJavascriptInterface("appWapPay")).clickOnAndroid("NO123", true, 0);
+        assertFalse(wap.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(wap).getResultCode());
+    }
+
+    @Test
     public void myOrdersOpenAnOrdersInfo() {
         ok(6123, "{'list':[{'orderId':'SR77','title':'海景一居','startTime':'2024-03-01',"
                 + "'endTime':'2024-03-04','money':'900','orderStatus':0}]}");
