@@ -23,6 +23,11 @@ public class VipGiftCardListActivity extends SupportActivity {
      */
     public static int KYJ_VIP_CARD = -5689;
 
+    /**
+     * Request code open() uses; the VIP screens read the chosen card type under it.
+     */
+    public static final int REQUEST_CODE_SELECT_CARD = 10002;
+
     private RadioGroup mRadioGroup;
     private RadioButton mBtn3;
     private RadioButton mBtn4;
@@ -160,11 +165,12 @@ public class VipGiftCardListActivity extends SupportActivity {
     }
 
     /**
-     * Passes the face value under the same key that initData reads.
+     * Passes the face value under the same key that initData reads; the chosen type comes back
+     * under REQUEST_CODE_SELECT_CARD.
      */
     public static void open(SupportActivity activity, int money) {
         Intent intent = new Intent(activity, VipGiftCardListActivity.class);
         intent.putExtra("extra_vip_card_money", money);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_CODE_SELECT_CARD);
     }
 }

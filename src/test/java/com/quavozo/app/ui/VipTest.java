@@ -126,6 +126,16 @@ public class VipTest {
     }
 
     @Test
+    public void cardPickedThroughTheCardListsOpenReachesTheCaller() {
+        mServer.answer(3096, -1, "");
+        VipIntroductionActivity intro = introduction(FIRST_TIME);
+        tap(intro.findViewById(R.id.addVipBtn));
+        VipGiftCardListActivity.open(intro, 0);
+        pickCard(intro, R.id.radioBtn3);
+        assertEquals("1号店购物卡", text(dialog().findViewById(R.id.cardText)));
+    }
+
+    @Test
     public void vipIsOrderedWithCardAndAddressThenPaid() {
         mServer.answer(3096, -1, "");
         ok(1509, "{'orderNo':'V100'}");
