@@ -291,6 +291,9 @@ public class ToPayLandLordFragment extends SupportFragment implements SwipeRefre
 		}
 		// Clears any refresh or load-more spinner so the swipe gesture does not stay stuck.
 		if (!NetworkUtil.hasConnectedActiveNetwork()) {
+			if (mPageNo > 1) {
+				mPageNo--;
+			}
 			stopRefresh();
 			Toast.makeText(mActivity, "当前没有网络，请链接网络后再试", Toast.LENGTH_SHORT).show();
 			return;
@@ -315,6 +318,9 @@ public class ToPayLandLordFragment extends SupportFragment implements SwipeRefre
 				// footer keeps its current visibility.
 				if( null != fdbDetailAdapter && fdbDetailAdapter.getCount() <= 0 ) {
 					data_layout.setVisibility(View.GONE);
+				}
+				if (mPageNo > 1) {
+					mPageNo--;
 				}
 				stopRefresh();
 				loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
@@ -454,6 +460,9 @@ public class ToPayLandLordFragment extends SupportFragment implements SwipeRefre
 			}
 		} else {
 			if (EmptyUtil.isEmpty(page)) {
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				loading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);			
 				stopRefresh();
 				return;
@@ -487,8 +496,8 @@ public class ToPayLandLordFragment extends SupportFragment implements SwipeRefre
 
 	@Override
 	public void onLoad() {
-		// The page number is increased before the request and is not moved back on failure, so
-		// retry() fetches the next page, not the one that failed.
+		// The page number is increased before the request and moved back on failure, so the next
+		// load asks for the failed page again.
 		mPageNo++;
 		load();
 	}

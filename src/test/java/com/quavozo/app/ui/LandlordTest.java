@@ -38,6 +38,8 @@ import android.widget.AdapterView;
 
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
+import com.quavozo.app.widget.SwipeRefreshAndLoadLayout.SwipeRefreshLayout;
+import com.quavozo.app.widget.loadingLayout.LoadingLayout;
 import com.quavozo.app.widget.wheel.WheelView;
 
 import org.junit.Before;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -133,6 +136,26 @@ public class LandlordTest {
         Intent pay = shadowOf(touch).getNextStartedActivity();
         assertEquals(PaymentNewActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("CART1", pay.getStringExtra("extra_orderNo"));
+    }
+
+    @Test
+    public void toPayPageThatFailedIsAskedForAgain() {
+        ok(3201, "{'list':[" + HOUSE.replace("}", ",'orderPrice':'10','createDate':'1714500000000'}") + "]}");
+        TouchLandLordListActivity touch = contacts(0, 0);
+        click(touch, R.id.two_radio);
+        View toPay = touch.getSupportFragmentManager().getFragments().get(1).getView();
+        AdapterView<?> list = toPay.findViewById(R.id.fdbdetail_list);
+        idleUntil("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        LoadingLayout loading = toPay.findViewById(R.id.loading_layout);
+        // what a pull up at the list's end calls
+        SwipeRefreshLayout.OnLoadListener pullUp = ReflectionHelpers.getField(toPay.findViewById(R.id.fdbdetail_swipeRefresh), "mOnLoadListener");
+        server.answer(3201, -1, "");
+        pullUp.onLoad();
+        idleUntil("page 2 failed", () -> "2".equals(sent(3201, "start")) && loading.getCurrentStatus() == LoadingLayout.Status.loading_failed);
+        ok(3201, "{'list':[" + HOUSE.replace("h5", "h6").replace("}", ",'orderPrice':'10','createDate':'1714500000000'}") + "]}");
+        pullUp.onLoad();
+        idleUntil("page 2", () -> list.getAdapter().getCount() == 2);
+        assertEquals("2", sent(3201, "start"));
     }
 
     @Test
