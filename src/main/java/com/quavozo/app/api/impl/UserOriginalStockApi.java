@@ -49,9 +49,7 @@ public class UserOriginalStockApi extends ApiRequestSocketUiCallback<OriginalSto
     @Override
     protected Map<String, Object> buildContent() {
         Map<String, Object> map = new HashMap<String, Object>();
-        // The key carries a trailing space, so the server receives "userId " and not "userId";
-        // changing it changes the wire field name.
-        map.put("userId ", mUserId);
+        map.put("userId", mUserId);
         map.put("rows", mPageSize);
         // "start" takes mPage as set by the caller; both ints default to 0 when their setters are
         // never called.
