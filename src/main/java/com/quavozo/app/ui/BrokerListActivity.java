@@ -161,7 +161,6 @@ public class BrokerListActivity extends SupportActivity {
                                                     mSearchOptions.mDistrictId = (item.id);
                                                     mSearchOptions.mDistrictName = (item.name);
                                                     areaText.setText(item.name);
-                                                    areaText.setText("");
                                                     businessText.setText("");
                                                     mSearchOptions.mCityAreaListPosition = (listPosition);
                                                     // 下面是设置商圈自己

@@ -164,6 +164,19 @@ public class BrokerTest {
         assertEquals("V7", sent(5004).get("queryId").getAsString());
     }
 
+    @Test
+    public void aChosenDistrictIsShownOnTheBrokerList() {
+        mServer.answer(5004, 0, entity("{\"sum\":\"1\",\"list\":[" + BROKER + "]}"));
+        mServer.answer(2008, 0, entity("{\"list\":[{\"id\":\"D1\",\"name\":\"朝阳区\"}]}"));
+        // as BrokerListActivity.open builds it
+        BrokerListActivity list = start(BrokerListActivity.class, new Intent().putExtra("BrokerListActivity", 1).putExtra("house_id", "H1"));
+        tap(list.findViewById(R.id.optionArea));
+        idleUntil("districts", () -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getCount() == 2);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
+        assertEquals("朝阳区", text(list, R.id.optionAreaText));
+    }
+
     private BrokerListNewActivity brokerListFor() {
         mServer.answer(5023, 0, entity("{\"sum\":\"1\",\"list\":[" + HOUSE + "]}"));
         BrokerSelectorHouseActivity houses = start(BrokerSelectorHouseActivity.class, new Intent().putExtra("extra_house_type", 1));
