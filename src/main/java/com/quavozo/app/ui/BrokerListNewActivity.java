@@ -61,7 +61,7 @@ public class BrokerListNewActivity extends SupportActivity {
     private static final int REQUEST_CODE = 1001;
     public static final int RESULT_CODE = 1000;
     /**
-     * Extra keys shared by open4Detail and getIntentData. Both sides must use the same constant,
+     * Extra keys shared by open, open4Detail and getIntentData. Both sides must use the same constant,
      * or the value silently falls back to its default.
      */
     private static final String HOUSETYPE = "housetype";
@@ -373,10 +373,12 @@ public class BrokerListNewActivity extends SupportActivity {
     }
 
     // houseType 1:二手房；2:新房；3:别墅；4:商铺；5:写字楼
-    public static void open(Activity activity, int type, String houseId) {
+    public static void open(Activity activity, int type, String houseId, House house) {
         Intent intent = new Intent(activity, BrokerListNewActivity.class);
-        intent.putExtra("BrokerListActivity", type);
-        intent.putExtra("house_id", houseId);
+        MainData data = (MainData) MainData.getInstance();
+        data.getTmpMemoryData().putIntentObject(intent, "house", house);
+        intent.putExtra(HOUSETYPE, type);
+        intent.putExtra(HOUSEID, houseId);
         activity.startActivity(intent);
     }
 

@@ -177,6 +177,18 @@ public class BrokerTest {
         assertEquals("朝阳区", text(list, R.id.optionAreaText));
     }
 
+    @Test
+    public void brokerListOpenedWithAHouseListsItsBrokers() {
+        mServer.answer(5004, 0, entity("{\"sum\":\"1\",\"list\":[" + BROKER + "]}"));
+        com.quavozo.app.api.impl.entity.House house = new com.google.gson.Gson().fromJson(HOUSE, com.quavozo.app.api.impl.entity.House.class);
+        Activity caller = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        BrokerListNewActivity.open(caller, 4, "H1", house);
+        BrokerListNewActivity brokers = start(BrokerListNewActivity.class, opened(caller, BrokerListNewActivity.class));
+        listWith(brokers, R.id.listView, 1);
+        JsonObject sent = sent(5004);
+        assertEquals("1/4", sent.get("cityId").getAsString() + "/" + sent.get("propertyType").getAsString());
+    }
+
     private BrokerListNewActivity brokerListFor() {
         mServer.answer(5023, 0, entity("{\"sum\":\"1\",\"list\":[" + HOUSE + "]}"));
         BrokerSelectorHouseActivity houses = start(BrokerSelectorHouseActivity.class, new Intent().putExtra("extra_house_type", 1));
