@@ -186,8 +186,8 @@ public class HouseFavListActivity extends SupportActivity {
     }
 
     /**
-     * Marks loading as successful even when result is null or an exception occurred. An empty or
-     * failed load therefore shows the empty covering, not the retry state.
+     * A failed load (an exception, or no list from the database) shows the retry state; an empty
+     * list shows the empty covering.
      */
     private void onShowDataEnd(ApiResponseLocal<List<House>> result, Exception exception) {
         mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);
@@ -199,7 +199,9 @@ public class HouseFavListActivity extends SupportActivity {
         if (result != null) {
             houses = result.getEntity();
         }
-        if (EmptyUtil.isEmpty(houses)) {
+        if (exception != null || houses == null) {
+            mLoading_layout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+        } else if (EmptyUtil.isEmpty(houses)) {
             mLoadingCovering.setVisibility(View.VISIBLE);
         } else {
             mDataAdapter.addAll(houses);

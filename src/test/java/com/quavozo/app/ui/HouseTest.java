@@ -188,6 +188,27 @@ public class HouseTest {
         assertTrue(favs.findViewById(R.id.loadingCovering).isShown());
     }
 
+    @Test
+    public void favouritesThatCannotBeReadOfferARetry() {
+        tap(detail(HOUSE).findViewById(R.id.supportBarFav));
+        idleUntil("kept", () -> ShadowToast.showedToast("收藏成功"));
+        android.database.sqlite.SQLiteDatabase db = ((android.database.sqlite.SQLiteOpenHelper) org.robolectric.util.ReflectionHelpers
+                .getField(data().getAppDatabaseData().getHouseDatabase(), "mDBHelper")).getWritableDatabase();
+        db.execSQL("update house set _json = '[]' where _id = 101"); // the kept house can no longer be read
+        TenantMainActivity me = profile();
+        tap(me.findViewById(R.id.userFavView));
+        final HouseFavListActivity favs = next(me, HouseFavListActivity.class);
+        final View failed = favs.findViewById(R.id.tips_loading_failed);
+        idleUntil("failed", failed::isShown);
+        assertFalse(favs.findViewById(R.id.loadingCovering).isShown());
+        db.execSQL("update house set _json = ? where _id = 101", new Object[]{HOUSE});
+        tap(failed);
+        idleUntil("favourites", () -> rows(favs, R.id.list) == 1);
+        ListView list = favs.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+    }
+
     /** The village list as the home's openVillage opens it, with one village. */
     private VillageListActivity villages() {
         mServer.answer(3012, 0, entity("{\"sum\":\"1\",\"list\":[{\"villageId\":\"v1\",\"villageName\":\"望京花园\"}]}"));
