@@ -12,12 +12,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.google.gson.reflect.TypeToken;
 import com.quavozo.app.api.ApiRequestLocalUiCallback;
+import com.quavozo.app.api.ApiRequestSocketUiCallback;
+import com.quavozo.app.api.ApiResponse;
 import com.quavozo.app.api.ApiResponseLocal;
 import com.quavozo.app.api.impl.HouseFavAddApi;
 import com.quavozo.app.api.impl.HouseFavListApi;
 import com.quavozo.app.api.impl.entity.House;
 import com.quavozo.app.api.impl.entity.SimpleResult;
+import com.quavozo.app.httpparams.CommonApi;
+import com.quavozo.app.server.ServerStandIn;
+import com.quavozo.app.soup.api.socket.SocketApiResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import support.vx.app.SupportData;
 import support.vx.lang.Available;
 
 /**
- * The app's start (MainApplication and its MainData) and a local request on the data it opens.
+ * The app's start (MainApplication and its MainData), a local request on the data it opens, and a
+ * socket request built on CommonApi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -89,6 +98,27 @@ public class CoreTest {
         assertEquals("70001", houses.get(0).houseId);
     }
 
+    @Test
+    public void commonRequestGoesOutUnderTheCommandSetOnIt() throws Exception {
+        ServerStandIn server = ServerStandIn.forTests();
+        server.reset();
+        initialisedData();
+        Map<String, Object> params = new HashMap<>();
+        params.put("houseId", "101");
+        CommonApi<Object> api = new AnyCommonApi();
+        api.setComand(new TypeToken<ApiResponse.Entity<Object>>() {}.getType(), 3007, params);
+        SocketEnd end = new SocketEnd();
+        api.execute(end);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!end.mEnded) {
+            assertTrue("request timed out", System.currentTimeMillis() < deadline);
+            idleBriefly();
+        }
+        ServerStandIn.Request sent = server.lastRequest(3007);
+        assertNotNull("no request under 3007: " + server.getRequests(), sent);
+        assertEquals("101", sent.json().get("houseId").getAsString());
+    }
+
     private static MainData initialisedData() {
         long deadline = System.currentTimeMillis() + 10000;
         while (!SupportData.getInstance().isInitComplete()) {
@@ -104,6 +134,21 @@ public class CoreTest {
             Thread.sleep(5);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static class AnyCommonApi extends CommonApi<Object> {
+        AnyCommonApi() {
+            super(new Always());
+        }
+    }
+
+    private static class SocketEnd extends ApiRequestSocketUiCallback.UiCallback<Object> {
+        private volatile boolean mEnded;
+
+        @Override
+        protected void onShowEnd(ApiResponse<Object> result, Exception exception, SocketApiResponse.SARespFrom from) {
+            mEnded = true;
         }
     }
 

@@ -24,7 +24,7 @@ import support.vx.util.EmptyUtil;
  */
 public abstract class ApiRequestSocket<T> extends ApiRequest<ApiResponse<T>> implements ResultCreator<ApiResponse<T>> {
 
-	private int mCommand;
+	protected int mCommand;
 	private Map<String, Object> mContent;
 	private boolean mHasExecuted;
 

@@ -14,18 +14,12 @@ import support.vx.lang.Available;
  * Description:网络请求基类
  */
 public abstract class CommonApi<T> extends ApiRequestSocketUiCallback<T> {
-    /**
-     * The field is static and its value is read by the constructor. So the command sent to super
-     * is whatever the last setComand call stored on any instance (0 before the first call), not
-     * the one set on this instance afterwards.
-     */
-    private static int mCommand;
-
     private Map<String, Object> mMap;
     private Type mType;
 
     public CommonApi(Available available) {
-        super(mCommand, available);
+        // the command comes with setComand, which stores it in the base's field before execute
+        super(0, available);
     }
 
     @Override
