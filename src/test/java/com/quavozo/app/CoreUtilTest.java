@@ -3,6 +3,7 @@ package com.quavozo.app;
 import static org.junit.Assert.assertEquals;
 
 import com.quavozo.app.util.DateUtil;
+import com.quavozo.app.util.FloatUtil;
 import com.quavozo.app.util.pay.PayResult;
 
 import org.junit.After;
@@ -11,10 +12,11 @@ import org.junit.Test;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * DateUtil's formats and day arithmetic, and reading Alipay's result string.
+ * DateUtil's formats and day arithmetic, reading Alipay's result string, and FloatUtil's rounding.
  */
 public class CoreUtilTest {
 
@@ -82,5 +84,18 @@ public class CoreUtilTest {
         PayResult cancelled = new PayResult("resultStatus={6001};memo={用户中途取消};result={}");
         assertEquals("6001", cancelled.getResultStatus());
         assertEquals("", cancelled.getResult());
+    }
+
+    @Test
+    public void roundsToTwoDecimalsWhereTheLocaleWritesACommaDecimal() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(3.14f, FloatUtil.getTowFloat(3.14159f), 0f);
+            // the price text the payment screen parses
+            assertEquals("88.50", FloatUtil.getTowDouble(88.5));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

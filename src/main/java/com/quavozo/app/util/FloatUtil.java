@@ -1,19 +1,22 @@
 package com.quavozo.app.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FloatUtil {
     //保留2位小数！！！
     public static float getTowFloat(float num) {
         // Rounds through a formatted string, e.g. 3.14159 becomes "3.14" and then 3.14. The
-        // decimal separator depends on the default locale, which Float.parseFloat may reject.
-        String format = String.format("%.2f", num);
+        // string is made in Locale.US so Float.parseFloat reads its decimal point.
+        String format = String.format(Locale.US, "%.2f", num);
         float parseFloat = Float.parseFloat(format);
         return parseFloat;
     }
 
     public static String getTowDouble(Double num) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        // the payment screen parses this text again, so it is made in Locale.US
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String st = df.format(num);
         return st;
     }
