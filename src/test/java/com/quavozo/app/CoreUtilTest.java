@@ -1,23 +1,44 @@
 package com.quavozo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.quavozo.app.extdata.OpenCityData;
+import com.quavozo.app.server.ServerStandIn;
+import com.quavozo.app.ui.NewHouseVillaListActivity;
 import com.quavozo.app.util.DateUtil;
 import com.quavozo.app.util.FloatUtil;
+import com.quavozo.app.util.PositionDialogUtil;
 import com.quavozo.app.util.pay.PayResult;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import support.vx.app.SupportData;
+
 /**
- * DateUtil's formats and day arithmetic, reading Alipay's result string, and FloatUtil's rounding.
+ * DateUtil's formats and day arithmetic, reading Alipay's result string, FloatUtil's rounding and
+ * the area picker dialog.
  */
+@RunWith(RobolectricTestRunner.class)
 public class CoreUtilTest {
 
     private TimeZone mZone;
@@ -97,5 +118,28 @@ public class CoreUtilTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void areaPickerWithASavedAreaThatHasNoDistrictsStillTakesATap() throws Exception {
+        ServerStandIn.forTests().reset();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!SupportData.getInstance().isInitComplete()) {
+            assertTrue("init timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        MainData data = (MainData) MainData.getInstance();
+        data.getOpenCityData().setOpenCities(new Gson().fromJson("{\"hotCity\":[{\"id\":\"110100\",\"name\":\"北京\"}]}", OpenCityData.OpenCities.class));
+        data.setCitySelected("北京");
+        NewHouseVillaListActivity villas = Robolectric.buildActivity(NewHouseVillaListActivity.class,
+                new Intent().putExtra("support_extra_can_jump_splash", true)).setup().get();
+        final String[] picked = new String[1];
+        // 西城区 (row 2) saved with a district that the data no longer lists, as the list screen passes it
+        new PositionDialogUtil(villas, 2, -1, -1, "9", "110102", 0, true,
+                (area, subwayChild, subwayParent, businessId, areaId, station, isArea, name) -> picked[0] = name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.listParent)).performItemClick(null, 0, 0);
+        ((ListView) dialog.findViewById(R.id.listChildren)).performItemClick(null, 0, 0);
+        assertEquals("不限", picked[0]);
     }
 }

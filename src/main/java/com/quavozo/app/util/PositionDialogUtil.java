@@ -235,9 +235,8 @@ public class PositionDialogUtil {
             }
             mListChildren.setAdapter(mChildrenAdapter);
 
-            // When the restored area has no business districts, the constructor returns early. The
-            // item click listeners below are then never attached, so neither list responds to
-            // taps.
+            // When the restored area has no business districts, the child list stays empty; the
+            // item click listeners below are still attached, so another area can be picked.
             if (aid != -1) {
                 mChildrenAdapter.setPositionChecked(0);
                 if (mSearchOptions.getBussinessList(aid) != null && mSearchOptions.getBussinessList(aid).size() > 0) {
@@ -248,7 +247,6 @@ public class PositionDialogUtil {
                     ToastUtil.showShort("该区域下暂无商圈");
                     mChildrenAdapter.clear();
                     mListChildren.setAdapter(mChildrenAdapter);
-                    return;
                 }
             }
 
