@@ -2,6 +2,7 @@ package com.quavozo.app.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -96,15 +97,27 @@ public class UnionPayWebViewActivity extends SupportActivity {
          * @param type    类型
          */
         @JavascriptInterface          //仍然必不可少
-        public void clickOnAndroid(String orderNo, boolean status, int type) {
-            //结果处理
-            if(status){
-                ToastUtil.showShort("支付成功");
-                setResult(RESULT_OK);
-                finish();
-            } else {
-                ToastUtil.showShort("支付取消或失败");
-            }
+        public void clickOnAndroid(String orderNo, final boolean status, int type) {
+            // Only the payment page this screen was opened for (its host) may answer; the WebView's
+            // current page is read on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String payHost = Uri.parse(getIntent().getStringExtra("extra_web_view_web_url")).getHost();
+                    String host = Uri.parse(String.valueOf(mWebView.getUrl())).getHost();
+                    if (host == null || !host.equalsIgnoreCase(payHost)) {
+                        return;
+                    }
+                    //结果处理
+                    if(status){
+                        ToastUtil.showShort("支付成功");
+                        setResult(RESULT_OK);
+                        finish();
+                    } else {
+                        ToastUtil.showShort("支付取消或失败");
+                    }
+                }
+            });
         }
     }
 }
