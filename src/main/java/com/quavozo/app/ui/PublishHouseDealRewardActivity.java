@@ -34,8 +34,8 @@ public class PublishHouseDealRewardActivity extends SupportActivity {
     protected void onCreateSupport(Bundle savedInstanceState) {
         super.onCreateSupport(savedInstanceState);
         mData = (MainData) MainData.getInstance();
-        // The house is removed from temporary storage on read, so it is only available on the
-        // first creation with this intent.
+        // The house is removed from temporary storage on read; onSaveInstanceState puts it back
+        // under the same key, so a recreated screen reads it again.
         mHouse = mData.getTmpMemoryData().removeIntentObject(getIntent(), "house");
         setContentView(R.layout.activity_publish_house_deal_reward);
         mSupportBar = new SupportBar(this);
@@ -61,6 +61,14 @@ public class PublishHouseDealRewardActivity extends SupportActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mHouse != null) {
+            mData.getTmpMemoryData().putTmpData(getIntent().getStringExtra("house"), mHouse);
+        }
     }
 
     @Override

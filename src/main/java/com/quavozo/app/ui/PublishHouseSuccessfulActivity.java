@@ -43,8 +43,9 @@ public class PublishHouseSuccessfulActivity extends SupportActivity {
         mHouseType = getIntent().getStringExtra("house_type");
         mVillageId = getIntent().getStringExtra("vallage_id");
         mBusinessId = getIntent().getStringExtra("business_id");
-        // The house is taken out of temporary memory, so it can be read only once per intent;
-        // mHouse is dereferenced below without a null check, so open() must always supply it.
+        // The house is taken out of temporary memory; onSaveInstanceState puts it back under the
+        // same key, so a recreated screen reads it again. mHouse is dereferenced below without a
+        // null check, so open() must always supply it.
         mHouse = (House) mData.getTmpMemoryData().removeIntentObject(getIntent(), "house");;
         setContentView(R.layout.activity_user_publish_house_my_service);
         EncryptedDialogUtils.getUserIsEncrypted(PublishHouseSuccessfulActivity.this);
@@ -120,6 +121,12 @@ public class PublishHouseSuccessfulActivity extends SupportActivity {
 
     private View mAddBrokerView;
     private View mShareBtn;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mData.getTmpMemoryData().putTmpData(getIntent().getStringExtra("house"), mHouse);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -51,8 +51,9 @@ public class PublishVillaDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_publish_villa_detail);
         new SupportBar(this).getTitle().setText("填写房屋详情");
 
-        // removeIntentObject takes the House out of the store, so it is read only once. Every
-        // handler below dereferences mHouse, so a missing entry would fail on first use.
+        // removeIntentObject takes the House out of the store; onSaveInstanceState puts it back
+        // under the same key, so a recreated screen reads it again. Every handler below
+        // dereferences mHouse, so a missing entry would fail on first use.
         mHouse = (House) mData.getTmpMemoryData().removeIntentObject(getIntent(), "house");
 
         // Views must be bound before the listeners are set and before initValuesByHouse writes
@@ -61,6 +62,12 @@ public class PublishVillaDetailActivity extends BaseActivity {
         setListener();
         initValuesByHouse();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mData.getTmpMemoryData().putTmpData(getIntent().getStringExtra("house"), mHouse);
     }
 
     private void findView() {

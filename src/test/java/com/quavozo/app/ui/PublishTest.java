@@ -34,6 +34,7 @@ import com.quavozo.app.widget.wheel.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -394,5 +395,31 @@ public class PublishTest {
         tap(dialog(R.id.okBtn));
         untilSent(5025);
         assertEquals("4.5", sent(5025, "price"));
+    }
+
+    /** The screen started with the intent, then turned (recreated as after a rotation). */
+    private static <T extends Activity> T turned(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, ScreenRig.withSplashDone(intent)).setup().recreate().get();
+    }
+
+    @Test
+    public void publishScreensKeepTheirHouseWhenTheScreenTurns() {
+        House house = new Gson().fromJson(HOUSE, House.class);
+        Intent intent = new Intent(); // as the house menu opens the deal reward
+        data().getTmpMemoryData().putIntentObject(intent, "house", house);
+        PublishHouseDealRewardActivity reward = turned(PublishHouseDealRewardActivity.class, intent);
+        click(reward, R.id.submit);
+        assertStarted(PublishHouseDealRewardUploadActivity.class, reward);
+
+        PublishHouseActivity publish = start(PublishHouseActivity.class);
+        PublishHouseSuccessfulActivity.open(publish, "h9", "1", "v7", "b3", house);
+        PublishHouseSuccessfulActivity success = turned(PublishHouseSuccessfulActivity.class, shadowOf(publish).getNextStartedActivity());
+        assertEquals(View.VISIBLE, success.findViewById(R.id.addBrokerView).getVisibility());
+
+        click(publish, R.id.tab_villa);
+        click(publish, R.id.houseDetail);
+        PublishVillaDetailActivity villa = turned(PublishVillaDetailActivity.class, shadowOf(publish).getNextStartedActivity());
+        click(villa, R.id.nextBtn);
+        assertEquals(Activity.RESULT_OK, shadowOf(villa).getResultCode());
     }
 }
