@@ -32,7 +32,7 @@ public class PublishHouseTogetherFragment extends SupportFragment {
 
         // Inflated without a parent, so layout parameters from the container are not applied to
         // the root view.
-        View view = inflater.inflate(R.layout.fragment_publish_store, null);
+        View view = inflater.inflate(R.layout.fragment_publish_all_rent, null);
         return view;
     }
 

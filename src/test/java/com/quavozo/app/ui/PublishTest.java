@@ -422,4 +422,12 @@ public class PublishTest {
         click(villa, R.id.nextBtn);
         assertEquals(Activity.RESULT_OK, shadowOf(villa).getResultCode());
     }
+
+    @Test
+    public void sharedRentFragmentShowsTheSharedRentForm() {
+        PublishHouseActivity publish = start(PublishHouseActivity.class);
+        // nothing opens it
+        publish.getSupportFragmentManager().beginTransaction().replace(R.id.content_fl, new PublishHouseTogetherFragment()).commitNow();
+        assertEquals("单间", text(((ViewGroup) publish.findViewById(R.id.allRentType)).getChildAt(0)));
+    }
 }
