@@ -165,10 +165,11 @@ public class HouseDetailPreviewActivity extends SupportActivity {
         // The field is overwritten even when the response carries no house, so the favourite,
         // share and broker handlers see null afterwards and do nothing.
         mHouseDetail = house;
-        // When no house came back, only a toast is shown. The loading layout keeps its loading
-        // state and the content stays hidden.
+        // When no house came back, the loading layout shows its failed state, whose tap retries,
+        // and the content stays hidden.
         if (mHouseDetail == null) {
-            Toast.makeText(this, "房源不存在或已下架", Toast.LENGTH_SHORT).show();
+            mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
+            Toast.makeText(this, exception != null ? "房源详情加载失败" : "房源不存在或已下架", Toast.LENGTH_SHORT).show();
         } else {
             hideLoading();
             mSupportBar.updateFavStatus();

@@ -29,6 +29,7 @@ import com.quavozo.app.R;
 import com.quavozo.app.api.impl.entity.House;
 import com.quavozo.app.extdata.OpenCityData;
 import com.quavozo.app.server.ServerStandIn;
+import com.quavozo.app.widget.loadingLayout.LoadingLayout;
 import com.quavozo.app.widget.wheel.WheelView;
 
 import org.junit.Before;
@@ -429,5 +430,21 @@ public class PublishTest {
         // nothing opens it
         publish.getSupportFragmentManager().beginTransaction().replace(R.id.content_fl, new PublishHouseTogetherFragment()).commitNow();
         assertEquals("单间", text(((ViewGroup) publish.findViewById(R.id.allRentType)).getChildAt(0)));
+    }
+
+    @Test
+    public void failedPreviewOffersARetry() {
+        server.answer(3018, 0, "断开"); // a reply that cannot be read
+        PublishHouseActivity publish = start(PublishHouseActivity.class);
+        PublishHouseSuccessfulActivity.open(publish, "h9", "1", "v7", "b3", new Gson().fromJson(HOUSE, House.class));
+        PublishHouseSuccessfulActivity success = next(publish, PublishHouseSuccessfulActivity.class);
+        click(success, R.id.selectBtn);
+        HouseDetailPreviewActivity preview = next(success, HouseDetailPreviewActivity.class);
+        LoadingLayout loading = preview.findViewById(R.id.loading_layout);
+        idleUntil("retry view", () -> loading.getCurrentStatus() == LoadingLayout.Status.loading_failed);
+        assertEquals("房源详情加载失败", toast());
+        ok(3018, HOUSE.replace("}", ",'updateTime':'2024-05-02 10:00:00'}"));
+        click(preview, R.id.tips_loading_failed);
+        idleUntil("house shown", () -> preview.findViewById(R.id.linearHouseType).isShown());
     }
 }
