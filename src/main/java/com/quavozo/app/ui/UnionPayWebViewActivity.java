@@ -2,7 +2,6 @@ package com.quavozo.app.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -103,9 +102,7 @@ public class UnionPayWebViewActivity extends SupportActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String payHost = Uri.parse(getIntent().getStringExtra("extra_web_view_web_url")).getHost();
-                    String host = Uri.parse(String.valueOf(mWebView.getUrl())).getHost();
-                    if (host == null || !host.equalsIgnoreCase(payHost)) {
+                    if (!WapPayWebViewActivity.showsPayPage(UnionPayWebViewActivity.this, mWebView)) {
                         return;
                     }
                     //结果处理

@@ -1,5 +1,6 @@
 package com.quavozo.app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -86,9 +87,7 @@ public class WapPayWebViewActivity extends SupportActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String payHost = Uri.parse(getIntent().getStringExtra("extra_web_view_web_url")).getHost();
-                    String host = Uri.parse(String.valueOf(mWebView.getUrl())).getHost();
-                    if (host == null || !host.equalsIgnoreCase(payHost)) {
+                    if (!showsPayPage(WapPayWebViewActivity.this, mWebView)) {
                         return;
                     }
                     // 支付成功时返回结果并关闭页面
@@ -103,6 +102,15 @@ public class WapPayWebViewActivity extends SupportActivity {
             });
         }
 
+    }
+
+    /**
+     * Whether the WebView shows a page on the host of the payment URL the screen was opened with.
+     */
+    static boolean showsPayPage(Activity activity, WebView webView) {
+        String payHost = Uri.parse(activity.getIntent().getStringExtra("extra_web_view_web_url")).getHost();
+        String host = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+        return host != null && host.equalsIgnoreCase(payHost);
     }
 
     public static void open(SupportActivity acitivty, String url, String title) {
