@@ -44,7 +44,8 @@ public class PublishShopAndOfficeDetailActivity extends SupportActivity {
         setContentView(R.layout.fragment_publish_shop_office_detail);
         SupportBar mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("填写房屋详情");
-        // The house is removed from temporary memory on read, and the click handlers below
+        // The house is removed from temporary memory on read; onSaveInstanceState puts it back
+        // under the same key, so a recreated screen reads it again. The click handlers below
         // dereference it without a null check.
         mHouse = (House) mData.getTmpMemoryData().removeIntentObject(getIntent(), "house");
         mNextBtn = findViewById(R.id.nextBtn);
@@ -55,6 +56,12 @@ public class PublishShopAndOfficeDetailActivity extends SupportActivity {
             }
         });
         showUi();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mData.getTmpMemoryData().putTmpData(getIntent().getStringExtra("house"), mHouse);
     }
 
     private void showUi() {

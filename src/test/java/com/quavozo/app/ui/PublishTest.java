@@ -422,6 +422,13 @@ public class PublishTest {
         PublishVillaDetailActivity villa = turned(PublishVillaDetailActivity.class, shadowOf(publish).getNextStartedActivity());
         click(villa, R.id.nextBtn);
         assertEquals(Activity.RESULT_OK, shadowOf(villa).getResultCode());
+
+        click(publish, R.id.tab_shop);
+        click(publish, R.id.house_detail);
+        PublishShopAndOfficeDetailActivity shop = turned(PublishShopAndOfficeDetailActivity.class, shadowOf(publish).getNextStartedActivity());
+        type(shop, R.id.store_floor_num, "3");
+        click(shop, R.id.nextBtn);
+        assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
     }
 
     @Test
