@@ -40,8 +40,8 @@ public class ServiceDataListActivity extends SupportActivity {
 		super.onCreateSupport(savedInstanceState);
 
 		Intent intent = getIntent();
-		// The entry is removed from temporary memory on read, so a recreated activity reading the
-		// same intent gets null and the header is skipped.
+		// The entry is removed from temporary memory on read; onSaveInstanceState puts it back
+		// under the same key, so a recreated activity reads it again.
 		brokerEntry = (BrokerEntry) mData.getTmpMemoryData()
 				.removeIntentObject(intent, EXTRA_SERVICE_BROKERENTRY);
 		setContentView(R.layout.activity_service_data_list);
@@ -49,6 +49,12 @@ public class ServiceDataListActivity extends SupportActivity {
 		mSupportBar.getTitle().setText("经纪人服务记录");
 		addheader();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mData.getTmpMemoryData().putTmpData(getIntent().getStringExtra(EXTRA_SERVICE_BROKERENTRY), brokerEntry);
 	}
 
 	private void addheader() {

@@ -476,10 +476,15 @@ public class ServiceTest {
         AboutRentBankActivity host = start(AboutRentBankActivity.class);
         BrokerEntry broker = new Gson().fromJson("{\"serviceId\":\"sv1\",\"userName\":\"钱经纪\",\"sex\":\"1\",\"price\":\"50\"}", BrokerEntry.class);
         ServiceDataListActivity.open(host, broker); // as UserBrokerRentActivity.serviceDataOpen does
-        ServiceDataListActivity records = start(ServiceDataListActivity.class, shadowOf(host).getNextStartedActivity());
-        waitShown(records, "陪同看房两套");
-        waitShown(records, "服务记录：2016-05-04");
+        ActivityController<ServiceDataListActivity> records = Robolectric.buildActivity(ServiceDataListActivity.class,
+                ScreenRig.withSplashDone(shadowOf(host).getNextStartedActivity())).setup();
+        waitShown(records.get(), "陪同看房两套");
+        waitShown(records.get(), "服务记录：2016-05-04");
         assertEquals("sv1", mServer.lastRequest(6007).json().get("serviceId").getAsString());
+        // the broker and his records stay when the screen turns
+        records.recreate();
+        waitShown(records.get(), "服务费：50元");
+        waitShown(records.get(), "陪同看房两套");
     }
 
     @Test
