@@ -306,17 +306,17 @@ public class SelectCertificateActivity extends SupportActivity {
 
     public static class ScaleableImageViewFragment extends SupportFragment {
 
-        private String mImageUrl;
-
         private void setImageUrl(String imageUrl) {
-            mImageUrl = imageUrl;
+            Bundle args = new Bundle();
+            args.putString("image_url", imageUrl);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             PhotoView imageView = new PhotoView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            ImageLoader.display(mImageUrl, imageView, 522, 596, BitmapUtil.ScaleType.INSIDE);
+            ImageLoader.display(getArguments().getString("image_url"), imageView, 522, 596, BitmapUtil.ScaleType.INSIDE);
             imageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
 
                 @Override

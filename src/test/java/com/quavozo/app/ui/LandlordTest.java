@@ -30,11 +30,16 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.quavozo.app.MainData;
 import com.quavozo.app.R;
@@ -52,7 +57,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
+
+import support.vx.app.SupportActivity;
 
 /** Landlord home and profile, tenants' contacts and phone records, recommending, contracts, DongDong homes. */
 @RunWith(RobolectricTestRunner.class)
@@ -422,5 +431,32 @@ public class LandlordTest {
         check.recreate();
         idleUntil("photo viewer again", () -> check.get().getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f != null && f.getView() instanceof ViewPager && ((ViewPager) f.getView()).getAdapter().getCount() == 1));
+    }
+
+    /** The full-screen picture over the screen shows the served (red) image. */
+    private static boolean redPictureShown(SupportActivity activity) {
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        return shown != null && shown.stream().anyMatch(f -> f != null && f.getView() instanceof ImageView
+                && ((ImageView) f.getView()).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) f.getView()).getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
+    }
+
+    /** Nothing in the program opens the certificate choice; it lists the user's certificates to mail. */
+    @Test
+    public void certificatePictureOpensFullScreenAndStaysShownWhenTheScreenTurns() {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.answerHttp("/img/cert1.png", 200, "image/png", png.toByteArray());
+        ok(3097, "[{'id':'c1','certGuid':'g1','certNum':'N001','certUrl':'" + server.getHttpBase() + "img/cert1.png'}]");
+        ActivityController<SelectCertificateActivity> select = Robolectric.buildActivity(SelectCertificateActivity.class,
+                ScreenRig.withSplashDone(new Intent())).setup();
+        AdapterView<?> list = select.get().findViewById(R.id.list);
+        idleUntil("certificates", () -> list.getChildCount() > 0);
+        tap(list.getChildAt(0).findViewById(R.id.itemCertificateNumter));
+        idleUntil("certificate picture", () -> redPictureShown(select.get()));
+        select.recreate();
+        idleUntil("certificate picture again", () -> redPictureShown(select.get()));
     }
 }
