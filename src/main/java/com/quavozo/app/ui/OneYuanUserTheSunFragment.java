@@ -64,8 +64,13 @@ public class OneYuanUserTheSunFragment extends SupportFragment {
 
     }
 
+    /**
+     * The user id goes in the arguments, which the system keeps when it recreates the fragment.
+     */
     public OneYuanUserTheSunFragment(String id) {
-        this.mUserId = id;
+        Bundle args = new Bundle();
+        args.putString("user_id", id);
+        setArguments(args);
     }
 
     @Nullable
@@ -77,6 +82,7 @@ public class OneYuanUserTheSunFragment extends SupportFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        mUserId = getArguments() == null ? null : getArguments().getString("user_id");
         mLoadingLayout = (LoadingLayout) findViewByID(R.id.loading_layout);
         // An empty user id means the list shows everyone's posts, otherwise one user's, so the
         // empty-state text differs.

@@ -5,6 +5,7 @@ import static com.quavozo.app.ui.ScreenRig.idleUntil;
 import static com.quavozo.app.ui.ScreenRig.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import support.vx.app.SupportActivity;
 
@@ -189,6 +193,23 @@ public class OneYuanTest {
 
         tap(home.findViewById(R.id.one_rent_show_order));
         assertEquals("真的中了", text(row(home, R.id.listView, 0), R.id.remark));
+    }
+
+    @Test
+    public void myPostsToTheSunAreStillAskedForAsMineWhenTheScreenTurns() {
+        // my one-yuan records open on my posts to the sun; turned, they are still asked for as mine
+        mServer.answer(4046, 0, entity("{\"sum\":\"1\",\"list\":[{\"periodId\":\"11\",\"remark\":\"真的中了\",\"createTime\":\"1500000000000\"}]}"));
+        ActivityController<OneYuanUserActivity> mine = Robolectric.buildActivity(OneYuanUserActivity.class,
+                ScreenRig.withSplashDone(new Intent())).setup();
+        assertEquals("真的中了", text(row(mine.get(), R.id.listView, 0), R.id.remark));
+        int before = mServer.getRequests().size();
+        mine.recreate();
+        ScreenRig.idleFor(200);
+        assertEquals("真的中了", text(row(mine.get(), R.id.listView, 0), R.id.remark));
+        List<String> asked = mServer.getRequests().stream().skip(before).filter(r -> r.command == 4046)
+                .map(r -> String.valueOf(r.json().get("userId"))).collect(Collectors.toList());
+        assertFalse(asked.isEmpty());
+        assertTrue("asked for " + asked, asked.stream().allMatch("\"u42\""::equals));
     }
 
     @Test
