@@ -74,8 +74,8 @@ public class OneGetPrizeInfoActivity extends SupportActivity {
      */
     private void showImageExample(int imageTag) {
         ScaleableImageViewFragment fragment = new ScaleableImageViewFragment();
-        // The tag is kept only in a field, not in fragment arguments, so a recreated fragment
-        // falls back to 0 and shows the receipt image.
+        // The tag is kept in the fragment's arguments, so a recreated fragment shows the same
+        // image.
         fragment.setImageTag(imageTag);
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
                 .addToBackStack(null)
@@ -89,17 +89,17 @@ public class OneGetPrizeInfoActivity extends SupportActivity {
     public static class ScaleableImageViewFragment extends SupportFragment {
 
         // 1 shows the VIP certificate example, anything else the receipt example
-        private int mImageTag;
-
         private void setImageTag(int imageTag) {
-            this.mImageTag = imageTag;
+            Bundle args = new Bundle();
+            args.putInt("image_tag", imageTag);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             PhotoView view = new PhotoView(container.getContext());
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            if (mImageTag == 1) {
+            if (getArguments().getInt("image_tag") == 1) {
                 view.setImageResource(R.drawable.svip_example);
             } else {
                 view.setImageResource(R.drawable.svip_receipt_example);

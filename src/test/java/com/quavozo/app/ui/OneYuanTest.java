@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,8 +196,14 @@ public class OneYuanTest {
         assertEquals("真的中了", text(row(home, R.id.listView, 0), R.id.remark));
     }
 
+    /** The resource of the example picture shown full-screen over the screen, or 0. */
+    private static int exampleShown(SupportActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.getView() instanceof ImageView)
+                .mapToInt(f -> shadowOf(((ImageView) f.getView()).getDrawable()).getCreatedFromResId()).findFirst().orElse(0);
+    }
+
     @Test
-    public void myPostsToTheSunAreStillAskedForAsMineWhenTheScreenTurns() {
+    public void oneYuanScreensKeepWhatTheyShowWhenTheScreenTurns() {
         // my one-yuan records open on my posts to the sun; turned, they are still asked for as mine
         mServer.answer(4046, 0, entity("{\"sum\":\"1\",\"list\":[{\"periodId\":\"11\",\"remark\":\"真的中了\",\"createTime\":\"1500000000000\"}]}"));
         ActivityController<OneYuanUserActivity> mine = Robolectric.buildActivity(OneYuanUserActivity.class,
@@ -210,6 +217,14 @@ public class OneYuanTest {
                 .map(r -> String.valueOf(r.json().get("userId"))).collect(Collectors.toList());
         assertFalse(asked.isEmpty());
         assertTrue("asked for " + asked, asked.stream().allMatch("\"u42\""::equals));
+
+        // the prize's example certificate, as the draw detail's 奖品介绍 opens it
+        ActivityController<OneGetPrizeInfoActivity> prize = Robolectric.buildActivity(OneGetPrizeInfoActivity.class,
+                ScreenRig.withSplashDone(new Intent())).setup();
+        tap(prize.get().findViewById(R.id.vipLink));
+        assertEquals(R.drawable.svip_example, exampleShown(prize.get()));
+        prize.recreate();
+        assertEquals(R.drawable.svip_example, exampleShown(prize.get()));
     }
 
     @Test
