@@ -114,7 +114,7 @@ public class WalletTest {
     public void accountShowsBalancesAndTheStatementsOfEach() {
         mServer.answer(1507, 0, entity("{\"sum\":\"1\",\"list\":[" + ROW + "]}"));
         mServer.answer(1511, 0, entity("{\"sum\":\"1\",\"list\":[" + ROW.replace("\"1\"}", "\"0\"}") + "]}"));
-        mServer.answer(9450, 0, entity("[" + ROW + "," + ROW + "]"));
+        mServer.answer(1512, 0, entity("[" + ROW + "," + ROW + "]"));
         UserAccountActivity account = start(UserAccountActivity.class);
         idleUntil("balance", () -> text(account, R.id.accountMoney).equals("余额：88.5元"));
         assertEquals("快币：12个", text(account, R.id.accountKBMoney));
@@ -136,7 +136,7 @@ public class WalletTest {
         assertEquals("-50", cell(row(list, 0), R.id.money));
         tap(statements.findViewById(R.id.radioBtn3));
         idleUntil("coupon money rows", () -> list.getAdapter().getCount() == 2);
-        assertEquals("u42", sent(9450).get("userId").getAsString());
+        assertEquals("u42", sent(1512).get("userId").getAsString());
     }
 
     @Test

@@ -16,8 +16,8 @@ import support.vx.lang.Available;
 
 /**
  * One page of the user's coupon-money statements; start is the page number from 1.
- * Constant lists 1512 for it, shared with adding a landlord membership (AddKyjLandLordApi);
- * this request takes 9450, used by no other request.
+ * Command 1512 (Constant.COMMAND_GET_USER_COUPON_MONEY), which Constant shares with adding a
+ * landlord membership (AddKyjLandLordApi).
  */
 public class UserCouponMoneyStatementsApi extends ApiRequestSocketUiCallback<List<UserKBlInfo>> {
 
@@ -26,7 +26,7 @@ public class UserCouponMoneyStatementsApi extends ApiRequestSocketUiCallback<Lis
     private String rows;
 
     public UserCouponMoneyStatementsApi(Available available) {
-        super(9450, available);
+        super(1512, available);
     }
 
     public void setUserId(String userId) {
