@@ -165,6 +165,8 @@ public class RecommendedRecordsActivity extends SupportActivity {
             RecommendedRecordsApi loadHouseRequest = new RecommendedRecordsApi(this);
             loadHouseRequest.setDemandId(id);
             loadHouseRequest.setUserId(userId);
+            loadHouseRequest.setStart(pageNo);
+            loadHouseRequest.setRows(pageSize);
             loadHouseRequest.execute(this);
 
         }

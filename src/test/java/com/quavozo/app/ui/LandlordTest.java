@@ -225,6 +225,23 @@ public class LandlordTest {
     }
 
     @Test
+    public void recommendedRecordsAskForTheNextPageAtTheListsEnd() {
+        String page = HOUSE;
+        for (int i = 1; i < 10; i++) {
+            page += "," + HOUSE.replace("h5", "h5" + i);
+        }
+        ok(3038, "[" + page + "]");
+        RecommendedRecordsActivity records = start(RecommendedRecordsActivity.class, new Intent().putExtra("extra_buy_service_demand_id", "d3"));
+        AdapterView<?> list = records.findViewById(R.id.listView);
+        idleUntil("page 1", () -> list.getCount() == 11);
+        assertEquals("1", sent(3038, "start"));
+        ok(3038, "[" + HOUSE.replace("h5", "h6") + "]");
+        list.setSelection(list.getCount() - 1); // the user scrolls to the list's end
+        idleUntil("page 2", () -> list.getCount() == 12);
+        assertEquals("2/10", sent(3038, "start") + "/" + sent(3038, "rows"));
+    }
+
+    @Test
     public void contractIsSubmittedWithItsPhotoAndChecked() {
         ok(6030, "{'list':[{'couponCode':'SZ1','price':'500'}]}");
         server.answerHttp("/upload/house_picture", 200, "http://127.0.0.1/img/k1.jpg,71");

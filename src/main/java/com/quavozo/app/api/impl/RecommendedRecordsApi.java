@@ -25,6 +25,10 @@ public class RecommendedRecordsApi extends ApiRequestSocketUiCallback<List<House
     // 用户ID
     private String userId;
 
+    // 页码（从1开始）与每页条数
+    private int start;
+    private int rows;
+
     public RecommendedRecordsApi(Available available) {
         super(3038, available);
     }
@@ -43,6 +47,14 @@ public class RecommendedRecordsApi extends ApiRequestSocketUiCallback<List<House
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public void setRows(int rows) {
+        this.rows = rows;
     }
 
     @Override
@@ -71,6 +83,8 @@ public class RecommendedRecordsApi extends ApiRequestSocketUiCallback<List<House
         Map<String, Object> map = new HashMap<>();
         map.put("demandId", getDemandId());
         map.put("userId", getUserId());
+        map.put("start", start);
+        map.put("rows", rows);
         return map;
     }
 }
