@@ -115,9 +115,8 @@ public class RedPackageListActivity extends SupportActivity {
         private synchronized void loadData() {
             ListContentLoader loader = new ListContentLoader(this, RedPackageListActivity.this
             );
-            // getLoginUser(true) is expected to return a user here; the request is keyed only by
-            // user id, and the page size and number are kept on the loader to be echoed back to
-            // the callbacks.
+            // getLoginUser(true) is expected to return a user here; the page size and number are
+            // sent with the user id and kept on the loader to be echoed back to the callbacks.
             loader.load(mPageSize, mPageNo, mData.getUserData().getLoginUser(true).userId);
         }
 
@@ -213,6 +212,8 @@ public class RedPackageListActivity extends SupportActivity {
             mPageNo = pageNo;
             UserJoinActivityDetailApi api = new UserJoinActivityDetailApi(this);
             api.setUserId(userID);
+            api.setStart(pageNo);
+            api.setRows(pageSize);
             api.execute(this);
         }
 

@@ -140,6 +140,25 @@ public class WalletTest {
     }
 
     @Test
+    public void redPackagesAskForTheNextPageAtTheListsEnd() {
+        String red = "{\"activityName\":\"新人红包\",\"price\":\"10\",\"awardState\":\"0\",\"createTime\":\"2016-05-01\"}";
+        String page = red;
+        for (int i = 1; i < 10; i++) {
+            page += "," + red;
+        }
+        mServer.answer(5511, 0, entity("[" + page + "]"));
+        RedPackageListActivity packages = start(RedPackageListActivity.class);
+        ListView list = packages.findViewById(R.id.listView);
+        idleUntil("page 1", () -> list.getCount() == 10);
+        assertEquals("1", sent(5511).get("start").getAsString());
+        mServer.answer(5511, 0, entity("[" + red.replace("新人", "节日") + "]"));
+        list.setSelection(9); // the user scrolls to the list's end
+        idleUntil("page 2", () -> list.getCount() == 11);
+        JsonObject asked = sent(5511);
+        assertEquals("2/10", asked.get("start").getAsString() + "/" + asked.get("rows").getAsString());
+    }
+
+    @Test
     public void kCoinRechargeSucceedsOnlyOncePaid() {
         mServer.answer(3112, 0, entity("{\"orderNo\":\"KB001\"}"));
         UserAccountActivity account = start(UserAccountActivity.class);

@@ -19,6 +19,8 @@ import support.vx.lang.Available;
  */
 public class UserJoinActivityDetailApi extends ApiRequestSocketUiCallback<List<UserJoinActivityDetail>> {
     private String userId;
+    private int start;
+    private int rows;
 
     public UserJoinActivityDetailApi(Available available) {
         super(5511, available);
@@ -30,6 +32,14 @@ public class UserJoinActivityDetailApi extends ApiRequestSocketUiCallback<List<U
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public void setRows(int rows) {
+        this.rows = rows;
     }
 
     @Override
@@ -53,8 +63,10 @@ public class UserJoinActivityDetailApi extends ApiRequestSocketUiCallback<List<U
     @Override
     protected Map<String, Object> buildContent() {
         Map<String, Object> map = new HashMap<>();
-        // Only userId is sent, with no paging, so the whole list comes back in one reply.
+        // The page number from 1 goes under "start" and the page size under "rows".
         map.put("userId", getUserId());
+        map.put("start", start);
+        map.put("rows", rows);
         return map;
     }
 }
