@@ -603,6 +603,10 @@ public class RecommendedRecordsActivity extends SupportActivity {
                     }
 
                 } else {
+                    // A failed later page is asked for again by the next load-more.
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     // A missing body shows the failed state only when there is nothing on screen;
                     // rows already shown stay.
                     if (mAdapter.isEmpty()) {

@@ -394,6 +394,10 @@ public class RedPackageListActivity extends SupportActivity {
                         Toast.makeText(mContext, "您是老用户 无法参加此次活动", Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    // A failed later page is asked for again by the next load-more.
+                    if (pageNo > 1) {
+                        mSearchOptions.mPageNo = pageNo - 1;
+                    }
                     Toast.makeText(mContext, "您是老用户 无法参加此次活动", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception error) {

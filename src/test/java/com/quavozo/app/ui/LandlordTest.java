@@ -16,6 +16,7 @@ import static com.quavozo.app.ui.PublishTest.type;
 import static com.quavozo.app.ui.PublishTest.untilSent;
 import static com.quavozo.app.ui.PublishTest.untilStarted;
 import static com.quavozo.app.ui.ScreenRig.data;
+import static com.quavozo.app.ui.ScreenRig.idleFor;
 import static com.quavozo.app.ui.ScreenRig.idleUntil;
 import static com.quavozo.app.ui.ScreenRig.start;
 import static com.quavozo.app.ui.ScreenRig.tap;
@@ -225,7 +226,7 @@ public class LandlordTest {
     }
 
     @Test
-    public void recommendedRecordsAskForTheNextPageAtTheListsEnd() {
+    public void recommendedRecordsAskForTheNextPageAtTheListsEndAgainAfterAFailure() {
         String page = HOUSE;
         for (int i = 1; i < 10; i++) {
             page += "," + HOUSE.replace("h5", "h5" + i);
@@ -235,8 +236,14 @@ public class LandlordTest {
         AdapterView<?> list = records.findViewById(R.id.listView);
         idleUntil("page 1", () -> list.getCount() == 11);
         assertEquals("1", sent(3038, "start"));
-        ok(3038, "[" + HOUSE.replace("h5", "h6") + "]");
+        server.answer(3038, -1, "");
         list.setSelection(list.getCount() - 1); // the user scrolls to the list's end
+        idleUntil("page 2 failed", () -> "账户收支加载失败".equals(toast()));
+        assertEquals("2", sent(3038, "start"));
+        ok(3038, "[" + HOUSE.replace("h5", "h6") + "]");
+        list.setSelection(0); // and back, and to the end again
+        idleFor(500);
+        list.setSelection(list.getCount() - 1);
         idleUntil("page 2", () -> list.getCount() == 12);
         assertEquals("2/10", sent(3038, "start") + "/" + sent(3038, "rows"));
     }

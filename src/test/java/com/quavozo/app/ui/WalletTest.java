@@ -140,7 +140,7 @@ public class WalletTest {
     }
 
     @Test
-    public void redPackagesAskForTheNextPageAtTheListsEnd() {
+    public void redPackagesAskForTheNextPageAtTheListsEndAgainAfterAFailure() {
         String red = "{\"activityName\":\"新人红包\",\"price\":\"10\",\"awardState\":\"0\",\"createTime\":\"2016-05-01\"}";
         String page = red;
         for (int i = 1; i < 10; i++) {
@@ -151,8 +151,13 @@ public class WalletTest {
         ListView list = packages.findViewById(R.id.listView);
         idleUntil("page 1", () -> list.getCount() == 10);
         assertEquals("1", sent(5511).get("start").getAsString());
-        mServer.answer(5511, 0, entity("[" + red.replace("新人", "节日") + "]"));
+        mServer.answer(5511, -1, "");
         list.setSelection(9); // the user scrolls to the list's end
+        idleUntil("page 2 failed", () -> "2".equals(sent(5511).get("start").getAsString()) && "您是老用户 无法参加此次活动".equals(ShadowToast.getTextOfLatestToast()));
+        mServer.answer(5511, 0, entity("[" + red.replace("新人", "节日") + "]"));
+        list.setSelection(0); // and back, and to the end again
+        ScreenRig.idleFor(500);
+        list.setSelection(9);
         idleUntil("page 2", () -> list.getCount() == 11);
         JsonObject asked = sent(5511);
         assertEquals("2/10", asked.get("start").getAsString() + "/" + asked.get("rows").getAsString());
