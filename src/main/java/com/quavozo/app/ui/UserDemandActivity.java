@@ -649,10 +649,14 @@ public class UserDemandActivity extends SupportActivity {
 
             /**
              * Mirror of currentHouseCanOpenSign: any other house that already has signing blocks
-             * security on the current house.
+             * security on the current house. A type-4 demand may have no list (null), which blocks
+             * nothing.
              */
             private boolean currentHouseCanOpenSecurity(Demand item) {
                 List<House> houses = item.matchedHouseList;
+                if (houses == null) {
+                    return true;
+                }
                 for (House house : houses) {
                     if (house.hasOpenSign && !house.houseId.equals(houses.get(item.curShowPos).houseId)) {
                         return false;

@@ -256,6 +256,19 @@ public class TenantHomeTest {
             + "\"priceMin\":\"2000\",\"priceMax\":\"4000\",\"createTime\":\"2026-12-01 10:00:00\"}]";
 
     @Test
+    public void matchedDemandWithoutHousesOffersTheSecurityService() {
+        ScreenRig.logIn(USER);
+        // a type-4 demand, matched (state 23), with no matched house list and the service not open
+        mServer.answer(3037, 0, entity(DEMANDS.replace("\"recommendState\":\"11\"", "\"recommendState\":\"23\",\"recommendType\":\"4\",\"securityApply\":\"0\"")));
+        UserDemandActivity demands = start(UserDemandActivity.class);
+        final ListView list = demands.findViewById(R.id.listView);
+        idleUntil("demands", () -> list.getChildCount() == 1);
+        tap(list.getChildAt(0).findViewById(R.id.demandDisplay));
+        tap(list.getChildAt(0).findViewById(R.id.security));
+        assertEquals("是否立即开启租房保服务？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void goodIdeaIsSentAndWinnersListed() {
         ScreenRig.logIn(USER);
         mServer.answer(3078, 0, entity("[{\"userName\":\"李四\",\"mobile\":\"139****0000\",\"result\":\"一等奖\"}]"));
