@@ -430,6 +430,18 @@ public class SharedRentTest {
     }
 
     @Test
+    public void joinIsAnsweredWhenMemoryIsReclaimedDuringTheProfileCheck() {
+        mServer.answer(3145, 0, OK);
+        final FightRentDetailActivity detail = detail(POST);
+        // the click shows the check's dialog and asks 3145; the answer waits on the main looper
+        detail.findViewById(R.id.btnAllay).performClick();
+        System.gc(); // the phone reclaims memory before the answer is shown
+        idleUntil("profile checked", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(JoinTogethorRent.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void refusalsAndFailuresAreShown() {
         // the list fails to load: the tab says so
         mServer.answer(3136, -1, "");

@@ -58,15 +58,15 @@ public class FightRentUserCompleteInfoApiUtil {
     private WeakReference<TextView> mDialogText;
     private WeakReference<View> mDialogBtnRetry;
     /**
-     * Held weakly. If the listener has been collected by the time the result arrives, no answer is
-     * delivered.
+     * Held strongly: the callers pass a one-off listener and keep no helper, so this loader is all
+     * that keeps the listener until the answer arrives.
      */
-    private WeakReference<OnFightUserInfoListener> mOnFightUserInfoListenerRfef;
+    private OnFightUserInfoListener mOnFightUserInfoListener;
 
     public OnLoader(SupportActivity supportActivity, OnFightUserInfoListener onFightUserInfoListener) {
       setFlagShow(7);
       this.mActivityRef = new WeakReference<>(supportActivity);
-      this.mOnFightUserInfoListenerRfef=new WeakReference<>(onFightUserInfoListener);
+      this.mOnFightUserInfoListener=onFightUserInfoListener;
     }
 
     private SupportActivity getSupportActivity(){
@@ -74,7 +74,7 @@ public class FightRentUserCompleteInfoApiUtil {
     }
 
     private OnFightUserInfoListener getOnFightUserInfoListener(){
-      return  mOnFightUserInfoListenerRfef==null?null:mOnFightUserInfoListenerRfef.get();
+      return  mOnFightUserInfoListener;
     }
 
     /**
