@@ -71,6 +71,12 @@ public class SettingEncryptedActivity extends BaseActivity {
         mSupportBar = new SupportBar(this);
         mSupportBar.getTitle().setText("设置账号密码保护");
         mLoadingLayout = (LoadingLayout) findViewByID(R.id.loading_layout);
+        mLoadingLayout.setRetryListener(new LoadingLayout.OnRetryListener() {
+            @Override
+            public void retry() {
+                loadBZFData();
+            }
+        });
         loadBZFData();
     }
 
@@ -333,15 +339,17 @@ public class SettingEncryptedActivity extends BaseActivity {
             if (activity == null) {
                 return;
             }
-            // On failure or an empty result, setView() is never called, so the layout stays in its
-            // loading state and the spinners are never built.
+            // On failure or an empty result, setView() is never called and the layout shows its
+            // failed state, whose tap loads the questions again.
             if (result != null && result.isOk()) {
                 ApiResponse.Entity<EncryptedEntity> entity = result.getEntity();
                 if (entity != null && entity.result != null) {
                     List<ShortRentEncryptedEntity> mEquityInfo = entity.result.list;
                     activity.setView(mEquityInfo);
+                    return;
                 }
             }
+            activity.mLoadingLayout.setLoadingStatus(LoadingLayout.Status.loading_failed);
             if (ExceptionUtil.isNetworkException(exception)) {
 
             }

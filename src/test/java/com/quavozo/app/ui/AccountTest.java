@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quavozo.app.R;
 import com.quavozo.app.server.ServerStandIn;
+import com.quavozo.app.widget.loadingLayout.LoadingLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -259,6 +260,21 @@ public class AccountTest {
         JsonObject sent = mServer.lastRequest(8890).json();
         assertEquals("u42", sent.get("userId").getAsString());
         assertEquals("1=" + md5("上海") + ";2=" + md5("李梅") + ";3=" + md5("实验小学") + ";", sent.get("qStr").getAsString());
+    }
+
+    @Test
+    public void securityQuestionsThatFailToLoadAreLoadedAgainFromTheFailedState() {
+        ScreenRig.logIn(ScreenRig.USER_JSON);
+        mServer.answer(2013, 0, ServerStandIn.entity("{\"pushCount\":\"0\",\"list\":[]}"));
+        mServer.answer(8889, -1, "");
+        final SettingEncryptedActivity screen = start(SettingEncryptedActivity.class);
+        final LoadingLayout loading = screen.findViewById(R.id.loading_layout);
+        idleUntil("failed shown", () -> loading.getCurrentStatus() == LoadingLayout.Status.loading_failed);
+        mServer.answer(8889, 0, ServerStandIn.entity("{\"checkNum\":3,\"list\":[{\"qId\":\"1\",\"qName\":\"您的出生地？\"},"
+                + "{\"qId\":\"2\",\"qName\":\"您母亲的名字？\"},{\"qId\":\"3\",\"qName\":\"您的小学校名？\"}]}"));
+        tap(loading.findViewById(R.id.tips_loading_failed));
+        idleUntil("questions", () -> ((Spinner) screen.findViewById(R.id.spinner_one)).getAdapter() != null);
+        assertEquals(LoadingLayout.Status.loading_success, loading.getCurrentStatus());
     }
 
     @Test
