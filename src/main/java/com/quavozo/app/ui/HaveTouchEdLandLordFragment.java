@@ -434,8 +434,16 @@ public class HaveTouchEdLandLordFragment extends SupportFragment implements Swip
                 return;
             }
             // An empty later page means paging has run out. The toast reports that, and the status
-            // goes back to success so the rows already shown stay visible.
+            // goes back to success so the rows already shown stay visible. An empty page 1 (a pull
+            // refresh) replaces the rows with the empty state.
             if (!EmptyUtil.isEmpty(records) && EmptyUtil.isEmpty(records.list)) {
+                if (mPageNo == 1) {
+                    fdbDetailAdapter.setLandDetail(alllist);
+                    data_layout.setVisibility(View.GONE);// 隐藏下面的布局
+                    loading_layout.setLoadingStatus(LoadingLayout.Status.loading_empty);
+                    stopRefresh();
+                    return;
+                }
                 Toast.makeText(mActivity, "没有更多已联系房源了", Toast.LENGTH_SHORT).show();
                 stopRefresh();
                 loading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);

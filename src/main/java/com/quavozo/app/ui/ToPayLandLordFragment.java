@@ -467,6 +467,14 @@ public class ToPayLandLordFragment extends SupportFragment implements SwipeRefre
 				stopRefresh();
 				return;
 			} else if (!EmptyUtil.isEmpty(page)	&& EmptyUtil.isEmpty(page.list)) {
+				if (mPageNo == 1) {
+					// A pull refresh that finds nothing: the rows give way to the empty state.
+					fdbDetailAdapter.setLandDetail(alllist);
+					data_layout.setVisibility(View.GONE);
+					loading_layout.setLoadingStatus(LoadingLayout.Status.loading_empty);
+					stopRefresh();
+					return;
+				}
 				Toast.makeText(mActivity, "没有更多待支付房源记录了", Toast.LENGTH_SHORT).show();
 				fdbdetail_swipeRefresh.setLoading(false);
 				loading_layout.setLoadingStatus(LoadingLayout.Status.loading_success);

@@ -169,6 +169,28 @@ public class LandlordTest {
     }
 
     @Test
+    public void pullRefreshThatFindsNothingEmptiesTheContactsAndToPayLists() {
+        ok(3201, "{'list':[" + HOUSE.replace("}", ",'orderPrice':'10','createDate':'1714500000000'}") + "]}");
+        TouchLandLordListActivity touch = contacts(0, 0);
+        click(touch, R.id.two_radio);
+        for (int tab = 0; tab < 2; tab++) {
+            View page = touch.getSupportFragmentManager().getFragments().get(tab).getView();
+            AdapterView<?> list = page.findViewById(R.id.fdbdetail_list);
+            idleUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            LoadingLayout loading = page.findViewById(R.id.loading_layout);
+            ok(tab == 0 ? 3156 : 3201, "{'list':[]}");
+            // what a pull down past the refresh point does
+            SwipeRefreshLayout pullDown = page.findViewById(R.id.fdbdetail_swipeRefresh);
+            pullDown.setRefreshing(true);
+            ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(pullDown, "mListener").onRefresh();
+            idleUntil("refreshed", () -> loading.getCurrentStatus() != LoadingLayout.Status.loading);
+            assertEquals(LoadingLayout.Status.loading_empty, loading.getCurrentStatus());
+            assertEquals(0, list.getAdapter().getCount());
+            assertFalse(pullDown.isRefreshing());
+        }
+    }
+
+    @Test
     public void phoneRecordsAreCheckedAndObjectedTo() {
         ok(3020, "{'list':[" + HOUSE.replace("}", ",'uploadConcatStatus':2,'concatGuid':'cg1','updateConcatTime':" + System.currentTimeMillis() + "}") + "]}");
         ok(4023, "{'list':[{'name':'张租客','mobile':'13700137000','createTime':'1714600000000'}]}");
