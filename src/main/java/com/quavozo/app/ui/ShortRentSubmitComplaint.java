@@ -88,6 +88,8 @@ public class ShortRentSubmitComplaint extends BaseActivity implements AdapterVie
 
 	private String mGuid;
 	private String mCityId;
+	// the chosen complaint type, 1 for the spinner's first entry
+	private String mType = "1";
 
 	@Override
 	protected void onCreateSupport(Bundle savedInstanceState) {
@@ -134,7 +136,7 @@ public class ShortRentSubmitComplaint extends BaseActivity implements AdapterVie
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				String[] lan = getResources().getStringArray(R.array.complaint_type);
+				mType = String.valueOf(position + 1);
 			}
 
 			@Override
@@ -180,7 +182,7 @@ public class ShortRentSubmitComplaint extends BaseActivity implements AdapterVie
 		mParams.put("userId", loginUser.userId);
 		mParams.put("houseId", houseid);
 		mParams.put("content", content);
-		mParams.put("type", "1");
+		mParams.put("type", mType);
 		// The value 3178 is passed as-is to the loader along with the parameters.
 		SubmitDataLoaderDialog submitLoader = new SubmitDataLoaderDialog(this, mParams, 3178, canCancel);
 		submitLoader.onLoadEndLister(new SubmitDataLoaderDialog.DialogOnLoaderListener() {

@@ -232,11 +232,13 @@ public class ShortRentTest {
         SharedRentTest.pickPicture(complaint, grid.getChildAt(0).findViewById(R.id.iv_rental_contract));
         idleUntil("picture", () -> grid.getAdapter().getCount() == 2);
 
+        ((android.widget.Spinner) complaint.findViewById(R.id.spinner)).setSelection(2); // 卫生条件差
         mServer.answer(3178, 0, entity("{\"result\":true}"));
         tap(complaint.findViewById(R.id.tv_submit));
         idleUntil("thanked", () -> "您的投诉已提交\n请等待客服审核给予您反馈。谢谢".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("s1", sent(3178, "houseId"));
         assertEquals("房间与描述不符", sent(3178, "content"));
+        assertEquals("3", sent(3178, "type"));
         // sent again
         mServer.answer(3178, -8, "");
         tap(complaint.findViewById(R.id.tv_submit));
