@@ -467,9 +467,11 @@ public class PublishHouseAllRentFragment extends SupportFragment {
     }
 
     private void initValuesByHouse() {
-        // The city is taken from the app's current selection, not from the loaded listing.
-        mHouse.cityId = mData.getCitySelectedId();
-        mHouse.cityName = mData.getCitySelected();
+        // The city is taken from the app's current selection only if the loaded listing has none.
+        if (EmptyUtil.isEmpty(mHouse.cityId)) {
+            mHouse.cityId = mData.getCitySelectedId();
+            mHouse.cityName = mData.getCitySelected();
+        }
 
         // An unparsable or null property type leaves the radio group unchanged.
         try {

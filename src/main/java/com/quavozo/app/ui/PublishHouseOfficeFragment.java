@@ -154,11 +154,13 @@ public class PublishHouseOfficeFragment extends SupportFragment {
      * 设置房源的SVIP标记、所选城市和物业类型
      */
     private void initHouseValue(House house) {
-        // mIsSVIP is not assigned anywhere in this class, so this writes 0 unless another path
-        // sets the flag.
-        house.isSVip = mIsSVIP ? 1 : 0;
-        house.cityId = mData.getCitySelectedId();
-        house.cityName = mData.getCitySelected();
+        // mIsSVIP is not assigned anywhere in this class, so a new house gets 0; a loaded house
+        // keeps its own SVIP flag and city.
+        house.isSVip = mIsSVIP ? 1 : house.isSVip;
+        if (EmptyUtil.isEmpty(house.cityId)) {
+            house.cityId = mData.getCitySelectedId();
+            house.cityName = mData.getCitySelected();
+        }
         house.propertyType = OFFICE_TYPE;
     }
 
@@ -429,8 +431,8 @@ public class PublishHouseOfficeFragment extends SupportFragment {
     }
 
     /**
-     * Replaces the working house with the loaded one. City and property type are reapplied from
-     * the current selection, overriding what the server sent.
+     * Replaces the working house with the loaded one. Property type is reapplied, overriding what
+     * the server sent; the city is taken from the current selection only if the house has none.
      */
     private void initView(House result) {
         mHouse = result;

@@ -169,10 +169,13 @@ public class PublishHouseShopFragment extends SupportFragment {
     }
 
     private void initHouseValue(House house) {
-        // mIsSVIP is never set in this class, so isSVip is written as 0 here unless that changes.
-        house.isSVip = mIsSVIP ? 1 : 0;
-        house.cityId = mData.getCitySelectedId();
-        house.cityName = mData.getCitySelected();
+        // mIsSVIP is never set in this class, so a new house gets 0; a loaded house keeps its own
+        // SVIP flag and city.
+        house.isSVip = mIsSVIP ? 1 : house.isSVip;
+        if (EmptyUtil.isEmpty(house.cityId)) {
+            house.cityId = mData.getCitySelectedId();
+            house.cityName = mData.getCitySelected();
+        }
         house.propertyType = STORE_TYPE;
     }
 
@@ -449,8 +452,8 @@ public class PublishHouseShopFragment extends SupportFragment {
     }
 
     /**
-     * Applies a loaded house; initHouseValue runs again so city and property type follow the
-     * current selection and not the loaded values.
+     * Applies a loaded house; initHouseValue runs again so property type follows this form, and
+     * the city the current selection only if the loaded house has none.
      */
     private void initView(House h) {
         mHouse = h;

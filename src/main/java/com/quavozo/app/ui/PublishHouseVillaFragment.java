@@ -450,10 +450,12 @@ public class PublishHouseVillaFragment extends SupportFragment {
 
 
     private void initValuesByHouse() {
-        // The city always becomes the currently selected city, whatever the loaded house held. A
+        // The city becomes the currently selected city only if the loaded house has none. A
         // village picked later overwrites it again.
-        mHouse.cityId = mData.getCitySelectedId();
-        mHouse.cityName = mData.getCitySelected();
+        if (EmptyUtil.isEmpty(mHouse.cityId)) {
+            mHouse.cityId = mData.getCitySelectedId();
+            mHouse.cityName = mData.getCitySelected();
+        }
         // 房屋名
         mAllRentVillage.setValue(mHouse.villageName);
         //房屋基本信息

@@ -320,6 +320,25 @@ public class PublishTest {
     }
 
     @Test
+    public void editedHousesKeepTheirSvipFlagAndCity() {
+        // an SVIP house of another city than the one chosen in the app
+        String loaded = HOUSE.replace("\"cityName\":\"北京\"", "\"cityId\":\"310100\",\"cityName\":\"上海\",\"isSVip\":1,\"districtId\":\"d2\","
+                + "\"houseType\":\"1\",\"officeType\":\"1\",\"activityType\":\"1\",\"useArea\":\"80\",\"address\":\"南京路1号\",\"isIncludeMgrFree\":1");
+        ok(3018, loaded);
+        ok(3016, "{'result':'true'}");
+        PublishHouseActivity host = start(PublishHouseActivity.class);
+        for (int type : new int[] {PublishHouseActivity.RENTTYPE.TYPE_OFFICE, PublishHouseActivity.RENTTYPE.TYPE_SHOP,
+                PublishHouseActivity.RENTTYPE.TYPE_VILLA, PublishHouseActivity.RENTTYPE.TYPE_ALL_RENT}) {
+            PublishHouseActivity.open(host, "h5", type); // as my houses' edit button opens it
+            PublishHouseActivity edit = next(host, PublishHouseActivity.class);
+            idleUntil("house loaded", () -> "阳光小区 2室".equals(text(edit, R.id.allRentTitle)));
+            click(edit, R.id.publishBtn);
+            idleUntil("saved " + type, edit::isFinishing);
+            assertEquals("type " + type, "1/310100/上海", sent(3016, "isSVip") + "/" + sent(3016, "cityId") + "/" + sent(3016, "cityName"));
+        }
+    }
+
+    @Test
     public void aTickedFacilityIsKeptWhenTheGridIsRedrawn() {
         ok(3020, "{'list':[" + HOUSE.replace("\"5\"}", "\"0\"}") + "]}");
         ok(3018, HOUSE);
