@@ -149,7 +149,8 @@ public class OneRentIngFragment extends SupportFragment {
         }
 
         OneRentIngApi api = new OneRentIngApi(this, true);
-        api.setCityId(mData.getCitySelectedId());
+        // A city chosen in the filter is sent by its id; none chosen (0) means the app's city.
+        api.setCityId(filterDialog != null && filterDialog.getCityId() > 0 ? String.valueOf(filterDialog.getCityId()) : mData.getCitySelectedId());
         api.setRentType(rentType);
         api.setRoomType(roomType);
         api.setPage(mPage);

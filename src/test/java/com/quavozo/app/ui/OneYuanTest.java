@@ -301,6 +301,17 @@ public class OneYuanTest {
     }
 
     @Test
+    public void rentListFilteredByACityAsksForThatCity() {
+        mServer.answer(3169, 0, entity(RENT));
+        OneRentHomeActivity home = start(OneRentHomeActivity.class);
+        assertEquals("110100", sent(3169).get("cityId").getAsString());
+        tap(home.findViewById(R.id.supportBarRight));
+        tap(((ViewGroup) dialog().findViewById(R.id.rent_city)).getChildAt(2)); // 上海
+        tap(dialog().findViewById(R.id.btnOk));
+        idleUntil("filtered", () -> "310100".equals(mServer.lastRequest(3169).json().get("cityId").getAsString()));
+    }
+
+    @Test
     public void landlordBannerOpensOneYuanPublishWhichChecksItsFields() {
         mServer.answer(5051, 0, entity("[{\"sort\":\"2\",\"picUrl\":\"" + mServer.getHttpBase() + "ad.jpg\"}]"));
         LandlordMainActivity main = start(LandlordMainActivity.class);
