@@ -762,11 +762,19 @@ public class ServiceForRentBankActivity extends SupportActivity {
                 if (!EmptyUtil.isEmpty(item.picContractUrl)) {
                     System.out.println(item.picContractUrl);
                     ImageLoader.display(item.picContractUrl, holder.uploadContract, BitmapUtil.ScaleType.INSIDE);
+                } else {
+                    // a null url also drops a load still pending for the row's previous item
+                    ImageLoader.display(null, holder.uploadContract);
+                    holder.uploadContract.setImageDrawable(null);
                 }
                 if (!EmptyUtil.isEmpty(item.picHousePropertyUrl)) {
                     System.out.println(item.picHousePropertyUrl);
 
                     ImageLoader.display(item.picHousePropertyUrl, holder.uploadHouseProperty, BitmapUtil.ScaleType.INSIDE);
+                } else {
+                    // a null url also drops a load still pending for the row's previous item
+                    ImageLoader.display(null, holder.uploadHouseProperty);
+                    holder.uploadHouseProperty.setImageDrawable(null);
                 }
                 holder.uploadContract.setOnClickListener(new View.OnClickListener() {
                     @Override

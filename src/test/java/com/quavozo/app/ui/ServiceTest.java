@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -449,6 +450,30 @@ public class ServiceTest {
         assertEquals("SG1", pay.getStringExtra("extra_orderNo"));
         shadowOf(sign).receiveResult(pay, Activity.RESULT_OK, null); // paid, as the test's own answer
         assertEquals(ServiceForSignActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rentBankRowOfAHouseWithoutPhotosShowsNone() {
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        mServer.answerHttp("/img/contract.png", 200, "image/png", png.toByteArray());
+        String url = mServer.getHttpBase() + "img/contract.png";
+        mServer.answer(3059, 0, entity("[{\"income\":\"1200\",\"incomeSate\":\"0\",\"picContractUrl\":\"" + url + "\","
+                + "\"picHousePropertyUrl\":\"" + url + "\",\"houseInfo\":" + HOUSE + "},"
+                + "{\"income\":\"800\",\"incomeSate\":\"0\",\"houseInfo\":" + HOUSE.replace("明月", "清风") + "}]"));
+        ServiceForRentBankActivity bank = start(ServiceForRentBankActivity.class);
+        ListView list = bank.findViewById(R.id.list);
+        tap(firstRow(list).findViewById(R.id.btnLeft));
+        idleUntil("photos", () -> ((ImageView) firstRow(list).findViewById(R.id.uploadContract)).getDrawable() != null
+                && ((ImageView) firstRow(list).findViewById(R.id.uploadHouseProperty)).getDrawable() != null);
+        // the landlord picks the second house, which has no photos yet: its row takes the first one's view
+        ((Spinner) bank.findViewById(R.id.listSpinner)).setSelection(2);
+        idleUntil("second house", () -> list.getChildCount() == 1
+                && ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("清风"));
+        tap(firstRow(list).findViewById(R.id.btnLeft));
+        assertNull(((ImageView) firstRow(list).findViewById(R.id.uploadContract)).getDrawable());
+        assertNull(((ImageView) firstRow(list).findViewById(R.id.uploadHouseProperty)).getDrawable());
     }
 
     /** The full-screen sample picture over the screen shows the served (red) image. */
