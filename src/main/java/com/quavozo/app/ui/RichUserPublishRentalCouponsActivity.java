@@ -267,9 +267,10 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity{
 						mCouponDetailEntry = null;
 						RentalCouponPrice.setText("");
 					}
-					// While the rent is below the subsidy, the remainder shows 0 and mPriceStr is
-					// not updated from this field.
+					// While the rent is below the subsidy, the remainder is 0.
 					if (mInfoData.userPrice > price) {
+						mInfoData.mPriceStr = s.toString();
+						mInfoData.friendPrice = 0;
 						initFriendPrice(0, friendPrice);
 					} else {
 						mInfoData.mPriceStr = s.toString();
@@ -1011,7 +1012,7 @@ public class RichUserPublishRentalCouponsActivity extends SupportActivity{
 				UserPublishRentalCouponsGetOrderNoApi api = new UserPublishRentalCouponsGetOrderNoApi(this);
 				api.setUserId(activity.mData.getUserData().getLoginUser(false).userId);
 				api.setBankId(activity.mLandlordEntity.id);
-				// The remainder sent is friendPrice as last computed by getFriendPrice.
+				// The remainder sent is friendPrice as last computed.
 				api.setRechargePrice("" + activity.mInfoData.friendPrice);
 				api.setWillPayPrice(activity.mInfoData.mPriceStr);
 				if(!EmptyUtil.isEmpty(activity.mCouponDetailEntry)){

@@ -436,10 +436,10 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                         mCouponDetailEntry = null;
                         RentalCouponPrice.setText("");
                     }
-                    // When the balance is larger than the rent, the amount owed is shown as 0 and
-                    // mPriceStr is not updated. In that case the submit and coupon handlers read
-                    // mPriceStr again from the field itself.
+                    // When the balance is larger than the rent, nothing is owed.
                     if (mInfoData.userPrice > price) {
+                        mInfoData.mPriceStr = s.toString();
+                        mInfoData.friendPrice = 0;
                         initFriendPrice(0, friendPrice);
                     } else {
                         //支付金额
@@ -1142,7 +1142,7 @@ public class UserPaymentPlanActivityActivity extends SupportActivity {
                 if (!EmptyUtil.isEmpty(activity.mCouponDetailEntry)) {
                     api.setCouponCode(activity.mCouponDetailEntry.couponCode);
                 }
-                // The recharge price is the owed amount from getFriendPrice, and the will-pay
+                // The recharge price is the owed amount last worked out, and the will-pay
                 // price is the full rent typed in.
                 api.setRechargePrice(activity.mInfoData.friendPrice + "");
                 api.setWillPayPrice(activity.mInfoData.mPriceStr);

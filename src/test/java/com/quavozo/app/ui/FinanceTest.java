@@ -296,6 +296,26 @@ public class FinanceTest {
         assertEquals("0.", text(pay, R.id.price));
     }
 
+    @Test
+    public void planAmountLoweredBelowTheSubsidyLeavesNothingToTopUp() throws Exception {
+        answer(9306, page(PLAN));
+        answer(1005, "true");
+        mServer.answer(4001, -1002, "");
+        answer(4002, "{'orderNo':'P43','price':'0'}");
+        RichAccountActivity account = account();
+        tap(account.findViewById(R.id.btnHouseRentalPlan));
+        RichRentPayPlanListActivity plans = follow(account, RichRentPayPlanListActivity.class);
+        tap(row(loaded(plans, R.id.listView, 1), 0).findViewById(R.id.payBtn));
+        UserPaymentPlanActivityActivity pay = follow(plans, UserPaymentPlanActivityActivity.class);
+        idleUntil("subsidy", () -> mServer.getRequests().stream().filter(r -> r.command == 4011).count() == 2);
+        // 1500 leaves 1120 over the 380 subsidy; 300 leaves nothing
+        type(pay, R.id.price, "300");
+        tap(pay.findViewById(R.id.sumbit));
+        enterPayPassword("123456");
+        assertEquals("300", sent(4001, "price"));
+        assertEquals("0.0", sent(4002, "rechargePrice"));
+    }
+
     // ---- 3 rent money, 4 rental treasure ----
 
     @Test
