@@ -351,24 +351,27 @@ public class WalletTest {
         mServer.answer(4001, -1002, "");
         mServer.answer(4002, 0, entity("{\"orderNo\":\"RP2\",\"price\":\"0\"}"));
         ScreenRig.data().setUserPrice(380f); // as the rich account screen leaves it
-        RichUserPublishRentalCouponsActivity use = start(RichUserPublishRentalCouponsActivity.class,
-                new Intent().putExtra("extra_payment_price_num_string", 380f));
-        type(use, R.id.price, "1000");
-        type(use, R.id.price, "300");
-        tap(use.findViewById(R.id.friendName));
-        Intent pick = openedForResult(use, LandlordListActivity.class);
-        LandlordListActivity landlords = start(LandlordListActivity.class, pick);
-        ListView list = landlords.findViewById(R.id.list);
-        idleUntil("landlords", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(row(list, 0), 0, 0);
-        shadowOf(use).receiveResult(pick, shadowOf(landlords).getResultCode(), shadowOf(landlords).getResultIntent());
-        tap(use.findViewById(R.id.sumbit));
-        Dialog password = dialogWith(R.id.passwordEdit);
-        ((EditText) password.findViewById(R.id.passwordEdit)).setText("123456");
-        tap(password.findViewById(R.id.btnOk));
-        assertEquals("300", sent(4001).get("price").getAsString());
-        assertEquals("0.0", sent(4002).get("rechargePrice").getAsString());
-        ScreenRig.data().setUserPrice(0f);
+        try {
+            RichUserPublishRentalCouponsActivity use = start(RichUserPublishRentalCouponsActivity.class,
+                    new Intent().putExtra("extra_payment_price_num_string", 380f));
+            type(use, R.id.price, "1000");
+            type(use, R.id.price, "300");
+            tap(use.findViewById(R.id.friendName));
+            Intent pick = openedForResult(use, LandlordListActivity.class);
+            LandlordListActivity landlords = start(LandlordListActivity.class, pick);
+            ListView list = landlords.findViewById(R.id.list);
+            idleUntil("landlords", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            list.performItemClick(row(list, 0), 0, 0);
+            shadowOf(use).receiveResult(pick, shadowOf(landlords).getResultCode(), shadowOf(landlords).getResultIntent());
+            tap(use.findViewById(R.id.sumbit));
+            Dialog password = dialogWith(R.id.passwordEdit);
+            ((EditText) password.findViewById(R.id.passwordEdit)).setText("123456");
+            tap(password.findViewById(R.id.btnOk));
+            assertEquals("300", sent(4001).get("price").getAsString());
+            assertEquals("0.0", sent(4002).get("rechargePrice").getAsString());
+        } finally {
+            ScreenRig.data().setUserPrice(0f);
+        }
     }
 
     @Test
