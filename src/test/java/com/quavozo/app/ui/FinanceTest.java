@@ -148,6 +148,15 @@ public class FinanceTest {
         return account;
     }
 
+    /** The first plan's pay screen, opened from the account's 支付房租计划 list. */
+    private UserPaymentPlanActivityActivity planPayScreen() {
+        RichAccountActivity account = account();
+        tap(account.findViewById(R.id.btnHouseRentalPlan));
+        RichRentPayPlanListActivity plans = follow(account, RichRentPayPlanListActivity.class);
+        tap(row(loaded(plans, R.id.listView, 1), 0).findViewById(R.id.payBtn));
+        return follow(plans, UserPaymentPlanActivityActivity.class);
+    }
+
     /** Pays from the balance: the test's answers to 1505 and 1003 make the order paid. */
     private void payByBalance(Activity caller) {
         IntentForResult pay = forResult(caller, PaymentActivity.class);
@@ -268,11 +277,7 @@ public class FinanceTest {
         answer(1005, "true");
         mServer.answer(4001, -1002, "");
         answer(4002, "{'orderNo':'P42','price':'1120'}");
-        RichAccountActivity account = account();
-        tap(account.findViewById(R.id.btnHouseRentalPlan));
-        RichRentPayPlanListActivity plans = follow(account, RichRentPayPlanListActivity.class);
-        tap(row(loaded(plans, R.id.listView, 1), 0).findViewById(R.id.payBtn));
-        UserPaymentPlanActivityActivity pay = follow(plans, UserPaymentPlanActivityActivity.class);
+        UserPaymentPlanActivityActivity pay = planPayScreen();
         idleUntil("subsidy", () -> mServer.getRequests().stream().filter(r -> r.command == 4011).count() == 2);
 
         tap(pay.findViewById(R.id.sumbit));
@@ -287,11 +292,7 @@ public class FinanceTest {
     @Test
     public void planAmountOfOnlyAPointBecomesANumber() {
         answer(9306, page(PLAN));
-        RichAccountActivity account = account();
-        tap(account.findViewById(R.id.btnHouseRentalPlan));
-        RichRentPayPlanListActivity plans = follow(account, RichRentPayPlanListActivity.class);
-        tap(row(loaded(plans, R.id.listView, 1), 0).findViewById(R.id.payBtn));
-        UserPaymentPlanActivityActivity pay = follow(plans, UserPaymentPlanActivityActivity.class);
+        UserPaymentPlanActivityActivity pay = planPayScreen();
         type(pay, R.id.price, ".");
         assertEquals("0.", text(pay, R.id.price));
     }
@@ -302,11 +303,7 @@ public class FinanceTest {
         answer(1005, "true");
         mServer.answer(4001, -1002, "");
         answer(4002, "{'orderNo':'P43','price':'0'}");
-        RichAccountActivity account = account();
-        tap(account.findViewById(R.id.btnHouseRentalPlan));
-        RichRentPayPlanListActivity plans = follow(account, RichRentPayPlanListActivity.class);
-        tap(row(loaded(plans, R.id.listView, 1), 0).findViewById(R.id.payBtn));
-        UserPaymentPlanActivityActivity pay = follow(plans, UserPaymentPlanActivityActivity.class);
+        UserPaymentPlanActivityActivity pay = planPayScreen();
         idleUntil("subsidy", () -> mServer.getRequests().stream().filter(r -> r.command == 4011).count() == 2);
         // 1500 leaves 1120 over the 380 subsidy; 300 leaves nothing
         type(pay, R.id.price, "300");

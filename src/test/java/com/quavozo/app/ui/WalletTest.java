@@ -303,10 +303,21 @@ public class WalletTest {
         assertEquals("u42", sent(3122).get("userId").getAsString());
     }
 
-    @Test
-    public void rentIsPaidWithTheSubsidyTheRestPaidAndSuccessShown() throws Exception {
+    /** Picks the served landlord on the list that the form opens for its 房东 field. */
+    private void pickLandlord(RichUserPublishRentalCouponsActivity use) {
         mServer.answer(4003, 0, entity("{\"sum\":\"1\",\"list\":[{\"id\":\"b7\",\"friendName\":\"李房东\",\"accountType\":1,"
                 + "\"accountId\":\"6222020200112233\",\"houseApart\":\"幸福里3室\"}]}"));
+        tap(use.findViewById(R.id.friendName));
+        Intent pick = openedForResult(use, LandlordListActivity.class);
+        LandlordListActivity landlords = start(LandlordListActivity.class, pick);
+        ListView list = landlords.findViewById(R.id.list);
+        idleUntil("landlords", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        shadowOf(use).receiveResult(pick, shadowOf(landlords).getResultCode(), shadowOf(landlords).getResultIntent());
+    }
+
+    @Test
+    public void rentIsPaidWithTheSubsidyTheRestPaidAndSuccessShown() throws Exception {
         mServer.answer(1005, 0, OK);
         mServer.answer(4001, -1002, "");
         mServer.answer(4002, 0, entity("{\"orderNo\":\"RP1\",\"price\":\"1000\"}"));
@@ -315,13 +326,7 @@ public class WalletTest {
         RichUserPublishRentalCouponsActivity use = start(RichUserPublishRentalCouponsActivity.class,
                 new Intent().putExtra("extra_payment_price_num_string", 0f));
         type(use, R.id.price, "1000");
-        tap(use.findViewById(R.id.friendName));
-        Intent pick = openedForResult(use, LandlordListActivity.class);
-        LandlordListActivity landlords = start(LandlordListActivity.class, pick);
-        ListView list = landlords.findViewById(R.id.list);
-        idleUntil("landlords", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(row(list, 0), 0, 0);
-        shadowOf(use).receiveResult(pick, shadowOf(landlords).getResultCode(), shadowOf(landlords).getResultIntent());
+        pickLandlord(use);
         assertEquals("李房东", text(use, R.id.friendName));
         tap(use.findViewById(R.id.sumbit));
         Dialog password = dialogWith(R.id.passwordEdit);
@@ -345,8 +350,6 @@ public class WalletTest {
 
     @Test
     public void rentLoweredBelowTheSubsidyLeavesNothingToTopUp() {
-        mServer.answer(4003, 0, entity("{\"sum\":\"1\",\"list\":[{\"id\":\"b7\",\"friendName\":\"李房东\",\"accountType\":1,"
-                + "\"accountId\":\"6222020200112233\",\"houseApart\":\"幸福里3室\"}]}"));
         mServer.answer(1005, 0, OK);
         mServer.answer(4001, -1002, "");
         mServer.answer(4002, 0, entity("{\"orderNo\":\"RP2\",\"price\":\"0\"}"));
@@ -356,13 +359,7 @@ public class WalletTest {
                     new Intent().putExtra("extra_payment_price_num_string", 380f));
             type(use, R.id.price, "1000");
             type(use, R.id.price, "300");
-            tap(use.findViewById(R.id.friendName));
-            Intent pick = openedForResult(use, LandlordListActivity.class);
-            LandlordListActivity landlords = start(LandlordListActivity.class, pick);
-            ListView list = landlords.findViewById(R.id.list);
-            idleUntil("landlords", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-            list.performItemClick(row(list, 0), 0, 0);
-            shadowOf(use).receiveResult(pick, shadowOf(landlords).getResultCode(), shadowOf(landlords).getResultIntent());
+            pickLandlord(use);
             tap(use.findViewById(R.id.sumbit));
             Dialog password = dialogWith(R.id.passwordEdit);
             ((EditText) password.findViewById(R.id.passwordEdit)).setText("123456");
